@@ -1,0 +1,45 @@
+package cn.m4399.operate;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ArrayConverter implements JsonConverter2, JsonDeserializer {
+    @Override
+    public final Object toList(Object o) {
+        Object[] items = (Object[]) o;
+        List<Object> list = new ArrayList<>();
+        for (Object item : items) {
+            list.add(JsonValueEncoder.encode(item));
+        }
+        return list;
+    }
+
+    @Override
+    public final Object deserialize(Object array, Type type) {
+        Object newArray = null;
+
+        if (array.getClass().equals(org.json.alipay.b_2.class)) {
+            org.json.alipay.b_2 jsonArray = (org.json.alipay.b_2) array;
+            if (type instanceof GenericArrayType) {
+                throw new IllegalArgumentException("Does not support generic array!");
+            }
+            Class<?> aClass = ((Class<?>) type).getComponentType();
+            int length = jsonArray.a();
+            newArray = Array.newInstance(aClass, length);
+            for (int j = 0; j < length; j++) {
+                Object element = jsonArray.a(j);
+                Object converted = JsonConverter.convert(element, aClass);
+                Array.set(newArray, j, converted);
+            }
+        }
+        return newArray;
+    }
+
+    @Override
+    public final boolean canHandle(Class<?> clazz) {
+        return clazz.isArray();
+    }
+}

@@ -1,0 +1,36 @@
+package cn.m4399.operate;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.impl.client.DefaultRedirectHandler;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * A redirect handler that also follows 301 and 302 responses while fewer than five redirect
+ * checks have been made.
+ */
+public final class LimitedRedirectHandler extends DefaultRedirectHandler {
+
+  public final RedirectHost owner;
+  public int redirectCount;
+
+  /**
+   * Construct a limited redirect handler.
+   */
+  public LimitedRedirectHandler(RedirectHost owner) {
+    super();
+    this.owner = owner;
+  }
+
+  @Override
+  public final boolean isRedirectRequested(final HttpResponse response, final HttpContext context) {
+    ++redirectCount;
+    boolean redirectRequested = super.isRedirectRequested(response, context);
+    if (!redirectRequested && redirectCount < 5) {
+      int statusCode = response.getStatusLine().getStatusCode();
+      if (statusCode == 301 || statusCode == 302) {
+        return true;
+      }
+    }
+    return redirectRequested;
+  }
+}

@@ -1,0 +1,34 @@
+package cn.m4399.operate;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Iterator;
+import java.util.Map;
+
+public final class PreferenceUtils {
+    /**
+     * The second parameter names the preferences file and the third is the key inside it; value is
+     * returned when the key is absent.
+     */
+    public static String getString2(Context context, String key, String key2, String value) {
+        return context.getSharedPreferences(key, 0).getString(key2, value);
+    }
+
+    /**
+     * Writes every entry of values into the preferences file named by key and commits
+     * synchronously, in one batch.
+     */
+    public static void putStrings(Context context, String key, Map<String, String> values) {
+        SharedPreferences p = context.getSharedPreferences(key, 0);
+        SharedPreferences.Editor editor = p.edit();
+        if (editor != null) {
+            Iterator iter = values.keySet().iterator();
+            while (iter.hasNext()) {
+                String k = (String) iter.next();
+                editor.putString(k, values.get(k));
+            }
+            editor.commit();
+        }
+    }
+}

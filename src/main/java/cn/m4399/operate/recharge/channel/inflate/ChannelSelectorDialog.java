@@ -1,0 +1,32 @@
+package cn.m4399.operate.recharge.channel.inflate;
+
+import android.app.Activity;
+
+import java.util.List;
+
+/**
+ * Applies a channel picked from the full list. Picking the current channel does nothing except
+ * close the dialog.
+ */
+public class ChannelSelectorDialog extends ChannelSelector {
+    public final ChipSelectListener chipListener;
+
+    public ChannelSelectorDialog(ChipSelectListener chipListener, Activity activity, List channels) {
+        super(activity, channels);
+        this.chipListener = chipListener;
+    }
+
+    @Override
+    public void onChannelSelected(ChannelChip channel) {
+        if (!channel.isSelected(chipListener.inflater.getOrder().getChannelId())) {
+            // The chip group is changed only when the extra visible chip is actually replaced. The
+            // channel is still applied either way.
+            if (chipListener.model.changeSelection(channel)) {
+                chipListener.group.selectChip(channel);
+            }
+            CouponChannelInflater.applyChannelStatic(chipListener.inflater, chipListener.activity, chipListener.rootView, channel, chipListener.listener);
+            chipListener.listener.onChannelChosen(channel.getId());
+        }
+        dismiss();
+    }
+}

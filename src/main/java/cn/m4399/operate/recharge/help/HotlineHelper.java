@@ -1,0 +1,40 @@
+package cn.m4399.operate.recharge.help;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.m4399.operate.AppContext;
+import cn.m4399.operate.ResUtils;
+import cn.m4399.operate.ToastUtils;
+
+public class HotlineHelper {
+    /**
+     * 客服电话
+     */
+    public static String getHotline() {
+        return AppContext.getInstance().getPayConfig().hotline;
+    }
+
+    /**
+     * Only the displayed text has its commas replaced by the localized forwarding word; the
+     * configured value stays unchanged.
+     */
+    public static String getDisplayHotline() {
+        return getHotline().replace(
+                ",",
+                ResUtils.getString(ResUtils.getStringId("m4399_pay_help_tel_forwarding"))
+        );
+    }
+
+    /**
+     * ACTION_DIAL opens the dialer prefilled with "tel:" plus the raw hotline, and the user still
+     * confirms the call.
+     */
+    public static void dial(Activity activity) {
+        String uriPrefix = "tel";
+        Intent intent = new Intent(Intent.ACTION_DIAL,
+                Uri.parse(String.format("%s:%s", uriPrefix, getHotline())));
+        ToastUtils.startActivity(activity, intent);
+    }
+}

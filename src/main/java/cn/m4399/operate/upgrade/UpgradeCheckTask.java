@@ -1,0 +1,82 @@
+package cn.m4399.operate.upgrade;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.StatFs;
+
+import cn.m4399.operate.UpgradeInfo;
+import cn.m4399.operate.UpgradeProgress;
+import cn.m4399.operate.DirUtils;
+import cn.m4399.operate.SdkContext;
+import cn.m4399.operate.Md5Utils;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.FileUtils;
+import cn.m4399.operate.ResUtils;
+
+import java.io.File;
+
+public class UpgradeCheckTask extends AsyncTask<Void, Void, Result<Upgrade>> {
+
+    public final UpgradeProgress<UpgradeInfo> callback;
+
+    public UpgradeCheckTask(UpgradeProgress<UpgradeInfo> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPreExecute() {
+        callback.onStart();
+    }
+
+    @Override
+    public void onPostExecute(Result<Upgrade> data) {
+        callback.onFinished(data.getCode(), data.getMessage(), data.getData());
+    }
+
+    @Override
+    public Result<Upgrade> doInBackground(Void... voids) {
+        String srcApkPath = getSourceDir();
+        if (null == srcApkPath) {
+            return new Result<>(3, false, ResUtils.stringId("m4399_ope_upd_check_source_error"));
+        }
+
+        String dir = chooseDownloadDir(srcApkPath);
+        return UpgradeApi.check(srcApkPath, Md5Utils.getFileMd5(new File(srcApkPath)), dir);
+    }
+
+    private String getSourceDir() {
+        ApplicationInfo info = FileUtils.getApplicationInfo();
+        if (null != info) {
+            return info.sourceDir;
+        }
+        return null;
+    }
+
+    private String chooseDownloadDir(String apkPath) {
+        String leafName = SdkContext.getOptions().dirName;
+
+        Context context = SdkContext.getAppContext();
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            File externalCacheDir = context.getExternalFilesDir(null);
+            if (null != externalCacheDir && externalCacheDir.exists()) {
+                StatFs storageInfo = new StatFs(externalCacheDir.getPath());
+                long fileSize = new File(apkPath).length() >> 20;
+                int blockSize = storageInfo.getBlockSize() >> 10;
+                int availableBlocks = storageInfo.getAvailableBlocks() >> 10;
+                // Require free space of more than 1.5 times the source apk size.
+                if (availableBlocks * blockSize > fileSize * 1.5) {
+                    return externalCacheDir.getAbsolutePath() + File.separator + leafName;
+                }
+            }
+        }
+        // Otherwise fall back to the internal cache directory.
+        String relativePath = context.getCacheDir().getAbsolutePath() + File.separator + leafName;
+
+        DirUtils.createDir(relativePath);
+        DirUtils.makeAccessible(relativePath);
+
+        return relativePath;
+    }
+}

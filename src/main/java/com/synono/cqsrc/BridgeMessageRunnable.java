@@ -1,0 +1,17 @@
+package com.synono.cqsrc;
+
+/**
+ * Carries a raw bridge message onto the UI thread for onBridgeListner.
+ */
+final class BridgeMessageRunnable implements Runnable {
+    final String message;
+
+    BridgeMessageRunnable(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        MajApplication.getInstance().onBridgeListner(this.message);
+    }
+}
