@@ -1,0 +1,90 @@
+package standin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/**
+ * The partner (union SDK) server's routes on the stand-in server. Answers are computed from the
+ * request: the sign is checked the way the client makes it, and the app's URLs are made from its pid.
+ */
+public final class PartnerRoutes {
+    /** What app/info reports; a test may change them, reset() restores them. */
+    public static int selfProtectVisible;
+    public static int selfProtectDisagreeExit;
+    public static int gameStatus;
+
+    private PartnerRoutes() {
+    }
+
+    static void reset() {
+        selfProtectVisible = 1;
+        selfProtectDisagreeExit = 1;
+        gameStatus = 1;
+    }
+
+    static void register() {
+        reset();
+        StandinServer.route("/api/v1/app/info", PartnerRoutes::appInfo);
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static StandinServer.Answer result(int code, String msg, JSONObject data) {
+        try {
+            JSONObject json = new JSONObject().put("code", code).put("msg", msg);
+            if (data != null) {
+                json.put("data", data);
+            }
+            return StandinServer.Answer.json(json.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static StandinServer.Answer appInfo(StandinServer.Request request) {
+        String pid = request.param("pid");
+        if (pid.isEmpty() || !md5(pid + "YOUR_SIGN_SECRET" + request.param("t")).equals(request.param("sign"))) {
+            return result(40001, "sign error", null);
+        }
+        try {
+            String docs = "https://docs.partner.example/" + pid;
+            JSONObject data = new JSONObject()
+                    .put("app_name", "game " + pid)
+                    .put("platform", "android")
+                    .put("related_company", "jingyou")
+                    .put("related_company_name", "示例科技")
+                    .put("status", gameStatus)
+                    .put("open_wx_login", 0)
+                    .put("open_qq_login", 0)
+                    .put("open_visitor_login", 0)
+                    .put("realname_submit_rule", 0)
+                    .put("open_fcm", 0)
+                    .put("fcm_way", 0)
+                    .put("account_binding", "false")
+                    .put("self_protect_visible", selfProtectVisible)
+                    .put("self_protect_interval", 0)
+                    .put("self_protect_disagree_exit", selfProtectDisagreeExit)
+                    .put("pay_type", 0)
+                    .put("official_qq_group_number", "")
+                    .put("official_qq_group_key", "")
+                    .put("kefu_qq", "")
+                    .put("user_agreement_url", docs + "/agreement.html")
+                    .put("privacy_policy_url", docs + "/privacy.html")
+                    .put("pay_platform", "4399");
+            return result(0, "ok", data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
