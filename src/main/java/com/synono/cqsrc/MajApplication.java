@@ -438,7 +438,7 @@ public class MajApplication extends JYApplication {
         JsonObject jsonObject = gson.fromJson(value, JsonObject.class);
         if (jsonObject.has("orderId")) {
             String orderId = jsonObject.get("orderId").getAsString();
-            PayInfo payInfo = SdkInitializer.payOrders.get(orderId);
+            PayInfo payInfo = (PayInfo) SdkInitializer.payOrders.get(orderId);
             if (payInfo != null) {
                 String orderIdnew = payInfo.getOrderId();
                 // Truncates the price toward zero. For example, 6.9 is reported as 6.

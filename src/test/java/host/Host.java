@@ -1,0 +1,235 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.synono.cqsrc.AppActivity;
+import com.synono.cqsrc.MajApplication;
+import com.synono.cqsrc.SplashActivity;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import standin.StandinServer;
+
+/**
+ * The host's part of a run, in Robolectric: starts the program from its Application and launcher,
+ * lets time pass (main looper, delayed work, background requests), starts the activities the program
+ * asks for, answers permission requests, and prints each screen shown and each reply to the script.
+ */
+public class Host {
+    public Activity activity;
+    private final Set<Object> printed = new LinkedHashSet<>();
+
+    /** Starts the stand-in server and the launcher, and lets the program run until it is idle. */
+    public Host start() {
+        StandinServer.start();
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        show(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        return settle();
+    }
+
+    private void show(Activity shown) {
+        activity = shown;
+        System.out.println("screen: " + shown.getClass().getSimpleName());
+    }
+
+    /** Lets the program run: queued and delayed work (up to 10 s of program time) and replies from servers. */
+    public Host settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 400) {
+            boolean worked = !looper.isIdle();
+            looper.idle();
+            worked |= printScreens();
+            Duration next = looper.getNextScheduledTaskTime();
+            long delay = next.toMillis() - android.os.SystemClock.uptimeMillis();
+            if (!worked && next.toMillis() > 0 && delay <= 10_000) {
+                looper.idleFor(Duration.ofMillis(Math.max(delay, 0)));
+                worked = true;
+            }
+            worked |= startNextActivity();
+            worked |= printScreens();
+            if (worked) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                sleep(20);
+            }
+        }
+        return this;
+    }
+
+    private boolean startNextActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null && activity != null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        if (next == null || next.getComponent() == null) {
+            return next != null;
+        }
+        if (AppActivity.class.getName().equals(next.getComponent().getClassName())) {
+            ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, next);
+            show(controller.get());
+            controller.setup();
+        } else {
+            System.out.println("started: " + next);
+        }
+        return true;
+    }
+
+    private boolean printScreens() {
+        boolean changed = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && printed.add(dialog)) {
+                System.out.println("dialog: " + describe(dialog.getWindow().getDecorView()));
+                changed = true;
+            }
+        }
+        if (activity != null) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && printed.add(request)) {
+                System.out.println("permission request: " + String.join(", ", request.requestedPermissions));
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** The texts of a screen, buttons in brackets. */
+    public static String describe(View root) {
+        List<String> parts = new ArrayList<>();
+        collect(root, parts);
+        return String.join(" | ", parts);
+    }
+
+    private static void collect(View view, List<String> parts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            parts.add(view instanceof Button || view.isClickable() ? "[" + text + "]" : text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), parts);
+            }
+        }
+    }
+
+    /** The dialogs showing now, the last shown first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(0, dialog);
+            }
+        }
+        return showing;
+    }
+
+    /** Taps the shown view whose text is text (dialogs in front first). */
+    public Host tap(String text) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            View view = find(root, text);
+            if (view != null) {
+                System.out.println("tap: " + text);
+                view.performClick();
+                return settle();
+            }
+        }
+        throw new AssertionError("nothing shown reads " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The back key: to the dialog in front, else to the activity. */
+    public Host back() {
+        System.out.println("back");
+        List<Dialog> showing = dialogs();
+        if (!showing.isEmpty()) {
+            showing.get(0).onBackPressed();
+        } else {
+            activity.onBackPressed();
+        }
+        return settle();
+    }
+
+    /** Answers the last permission request: all granted, or all denied. */
+    public Host permissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        System.out.println("permissions " + (grant ? "allowed" : "denied"));
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return settle();
+    }
+
+    /** A message from the game script, as the script sends it. */
+    public Host script(String json) {
+        System.out.println("script -> " + json);
+        MajApplication.onRecvJavaScript(json);
+        return settle();
+    }
+
+    /** The replies the script has received so far. */
+    public List<String> replies() {
+        return Cocos2dxJavascriptJavaBridge.evaluated;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
+ * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, back, allow, deny, wait.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void run() {
+        Host host = new Host().start();
+        for (String step : System.getProperty("steps", "").split(";;")) {
+            step = step.trim();
+            if (step.startsWith("{")) {
+                host.script(step);
+            } else if (step.startsWith("tap:")) {
+                host.tap(step.substring(4));
+            } else if (step.equals("back")) {
+                host.back();
+            } else if (step.equals("allow") || step.equals("deny")) {
+                host.permissions(step.equals("allow"));
+            } else if (step.equals("wait")) {
+                host.settle();
+            }
+        }
+    }
+}
