@@ -29,6 +29,7 @@ public final class PartnerRoutes {
     static void register() {
         reset();
         StandinServer.route("/api/v1/app/info", PartnerRoutes::appInfo);
+        StandinServer.route("/upgrade/", PartnerRoutes::upgradeApk);
     }
 
     static String md5(String text) {
@@ -50,6 +51,15 @@ public final class PartnerRoutes {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The bytes of an upgrade package: made from its path, so a client can check them by MD5. */
+    public static byte[] apkBytes(String path) {
+        return ("PK upgrade package " + path).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static StandinServer.Answer upgradeApk(StandinServer.Request request) {
+        return new StandinServer.Answer(200, "application/vnd.android.package-archive", apkBytes(request.path));
     }
 
     private static StandinServer.Answer appInfo(StandinServer.Request request) {

@@ -94,6 +94,7 @@ public final class StandinServer {
     private StandinServer() {
     }
 
+    /** Routes a path; a path ending in "/" takes every file in that folder. */
     public static void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -158,6 +159,9 @@ public final class StandinServer {
                 exchange.getRequestURI().getRawQuery(), body.toString("UTF-8"));
         Integer failure = failures.get(path);
         Route route = routes.get(path);
+        if (route == null) {
+            route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+        }
         Answer answer;
         if (failure != null && failure == 0) {
             exchange.close();

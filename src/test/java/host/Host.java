@@ -40,6 +40,8 @@ import standin.StandinServer;
  */
 public class Host {
     public Activity activity;
+    /** The intents the program started that the host does not run (installers, settings, ...). */
+    public final List<Intent> started = new ArrayList<>();
     private final Set<Object> printed = new LinkedHashSet<>();
 
     /** Starts the stand-in server and the launcher, and lets the program run until it is idle. */
@@ -55,17 +57,21 @@ public class Host {
         System.out.println("screen: " + shown.getClass().getSimpleName());
     }
 
-    /** Lets the program run: queued and delayed work (up to 10 s of program time) and replies from servers. */
+    /**
+     * Lets the program run: queued work, delayed work due within 10 s (at most 20 s of program time in
+     * all, so that repeating work ends), and replies from servers.
+     */
     public Host settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long quietSince = System.currentTimeMillis();
+        long until = android.os.SystemClock.uptimeMillis() + 20_000;
         while (System.currentTimeMillis() - quietSince < 400) {
             boolean worked = !looper.isIdle();
             looper.idle();
             worked |= printScreens();
             Duration next = looper.getNextScheduledTaskTime();
             long delay = next.toMillis() - android.os.SystemClock.uptimeMillis();
-            if (!worked && next.toMillis() > 0 && delay <= 10_000) {
+            if (!worked && next.toMillis() > 0 && delay <= 10_000 && next.toMillis() <= until) {
                 looper.idleFor(Duration.ofMillis(Math.max(delay, 0)));
                 worked = true;
             }
@@ -86,15 +92,16 @@ public class Host {
         if (next == null && activity != null) {
             next = shadowOf(activity).getNextStartedActivity();
         }
-        if (next == null || next.getComponent() == null) {
-            return next != null;
+        if (next == null) {
+            return false;
         }
-        if (AppActivity.class.getName().equals(next.getComponent().getClassName())) {
+        if (next.getComponent() != null && AppActivity.class.getName().equals(next.getComponent().getClassName())) {
             ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, next);
             show(controller.get());
             controller.setup();
-        } else {
+        } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
             System.out.println("started: " + next);
+            started.add(next);
         }
         return true;
     }
@@ -150,7 +157,7 @@ public class Host {
         return showing;
     }
 
-    /** Taps the shown view whose text is text (dialogs in front first). */
+    /** Taps the shown button (or other clickable text) whose text is text, dialogs in front first. */
     public Host tap(String text) {
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : dialogs()) {
@@ -172,7 +179,7 @@ public class Host {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
