@@ -30,6 +30,8 @@ public final class PartnerRoutes {
         reset();
         StandinServer.route("/api/v1/app/info", PartnerRoutes::appInfo);
         StandinServer.route("/upgrade/", PartnerRoutes::upgradeApk);
+        StandinServer.route("/api/v2/third_platform_login/validate", PartnerRoutes::validateLogin);
+        StandinServer.route("/api/v1/purchase/pre_orders", PartnerRoutes::preOrder);
     }
 
     static String md5(String text) {
@@ -60,6 +62,52 @@ public final class PartnerRoutes {
 
     private static StandinServer.Answer upgradeApk(StandinServer.Request request) {
         return new StandinServer.Answer(200, "application/vnd.android.package-archive", apkBytes(request.path));
+    }
+
+    /**
+     * Checks a channel login (sign over pid, uuid, key, t) and answers the partner's user for it: the
+     * user id is the platform type and the channel's uid, the token is bound to the session.
+     */
+    private static StandinServer.Answer validateLogin(StandinServer.Request request) {
+        String pid = request.param("pid");
+        if (!md5(pid + request.param("uuid") + "YOUR_SIGN_KEY" + request.param("t")).equals(request.param("sign"))) {
+            return result(40001, "sign error", null);
+        }
+        String uid = request.param("uid");
+        if (uid.isEmpty() || request.param("session").isEmpty()) {
+            return result(40002, "uid and session are required", null);
+        }
+        try {
+            JSONObject user = new JSONObject()
+                    .put("user_id", request.param("platform_type") + "_" + uid)
+                    .put("nickname", request.param("nickname").isEmpty() ? uid : request.param("nickname"))
+                    .put("account_type", 0)
+                    .put("age", 0)
+                    .put("is_under_age", 0)
+                    .put("real_name_auth_status", 0)
+                    .put("login_times", 1)
+                    .put("create_time", Long.parseLong(request.param("t")) / 1000);
+            JSONObject data = new JSONObject()
+                    .put("token", md5(pid + uid + request.param("session")))
+                    .put("user", user);
+            return result(0, "ok", data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes a partner order for a game order (sign over pid, key, time, user_id). */
+    private static StandinServer.Answer preOrder(StandinServer.Request request) {
+        String pid = request.param("pid");
+        if (!md5(pid + "YOUR_PURCHASE_SIGN_KEY" + request.param("time") + request.param("user_id")).equals(request.param("sign"))) {
+            return result(40001, "sign error", null);
+        }
+        try {
+            String orderNo = "P" + md5(pid + request.param("cp_order_no") + request.param("user_id")).substring(0, 16);
+            return result(0, "ok", new JSONObject().put("order_no", orderNo).put("amount", request.param("amount")));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static StandinServer.Answer appInfo(StandinServer.Request request) {
