@@ -85,6 +85,7 @@ public final class PartnerRoutes {
                     .put("age", 0)
                     .put("is_under_age", 0)
                     .put("real_name_auth_status", 0)
+                    .put("last_login_time", Long.parseLong(request.param("t")) / 1000)
                     .put("login_times", 1)
                     .put("create_time", Long.parseLong(request.param("t")) / 1000);
             JSONObject data = new JSONObject()
