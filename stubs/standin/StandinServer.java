@@ -89,6 +89,7 @@ public final class StandinServer {
 
     static {
         PartnerRoutes.register();
+        OperateRoutes.register();
     }
 
     private StandinServer() {
@@ -107,6 +108,7 @@ public final class StandinServer {
     public static void reset() {
         failures.clear();
         PartnerRoutes.reset();
+        OperateRoutes.reset();
     }
 
     /** Starts the server once and points this JVM's http and https traffic at it. */
