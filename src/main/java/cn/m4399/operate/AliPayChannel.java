@@ -19,7 +19,7 @@ public class AliPayChannel extends RechargeHandler {
 
     @Override
     public boolean verifyOrder(JSONObject order) {
-        return new JsonValidator().require("params").require("order")
+        return new JsonValidator().addExists("params").addExists("order")
                 .validate(order);
     }
 

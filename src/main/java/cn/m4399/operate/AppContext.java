@@ -8,8 +8,8 @@ import java.util.Observer;
 
 import org.json.JSONObject;
 
-import cn.m4399.operate.account.LoginResponse;
-import cn.m4399.operate.aga.anti.AntiManager;
+import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.aga.anti.AntiController;
 import cn.m4399.operate.component.NavigationBarUtils;
 import cn.m4399.operate.coupon.CouponDelayManager;
 
@@ -33,7 +33,7 @@ public class AppContext {
 
   private final RedirectResolver redirectResolver;
   protected final StatusCache statusCache;
-  private final AntiManager antiCheat;
+  private final AntiController antiCheat;
   private final ToggleFlags toggleFlags;
   private OperateCenter.OnPhoneBindResultListener phoneBindListener;
 
@@ -52,7 +52,7 @@ public class AppContext {
     this.sessionManager = new SessionManager();
     this.redirectResolver = new RedirectResolver();
     this.statusCache = new StatusCache(this.infoManager);
-    this.antiCheat = new AntiManager(this.infoManager);
+    this.antiCheat = new AntiController(this.infoManager);
     this.toggleFlags = new ToggleFlags();
     this.orientationUtils = new OrientationUtils();
   }
@@ -63,7 +63,7 @@ public class AppContext {
     // therefore return null later.
     this.activityRef = new WeakReference<>(activity);
     this.userManager.load();
-    this.antiCheat.init();
+    this.antiCheat.setup();
     // A new CouponDelayManager is made on every init call. getCouponDelayManager() returns null
     // until init has run.
     this.couponDelayManager = new CouponDelayManager();
@@ -120,7 +120,7 @@ public class AppContext {
     this.infoManager.fetch(refreshCache,cb);
   }
 
-  public void requestLogin(String username, String password, PayCallback<LoginResponse> loginCb) {
+  public void requestLogin(String username, String password, PayCallback<OauthModel> loginCb) {
     this.infoManager.login(username,password,loginCb);
   }
 
@@ -146,8 +146,16 @@ public class AppContext {
     return activityRef.get();
   }
 
-  public AntiManager getAntiCheat() {
+  public AntiController getAntiCheat() {
     return antiCheat;
+  }
+
+  public UserManager getUserManager() {
+    return userManager;
+  }
+
+  public String getDevice() {
+    return getDeviceInfo();
   }
 
   public String getDeviceId() {

@@ -12,7 +12,7 @@ public class AuthResponse implements ResponseParser {
     public JSONObject json;
 
     @Override
-    public void setJson(JSONObject json) {
+    public void parse(JSONObject json) {
         this.json = json;
     }
 

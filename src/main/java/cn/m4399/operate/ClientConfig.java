@@ -36,7 +36,7 @@ public class ClientConfig implements ResponseParser, Serializable {
     public String apiDefault;
 
     @Override
-    public boolean isValid(int statusCode, JSONObject jsonObject) {
+    public boolean isSuccess(int statusCode, JSONObject jsonObject) {
         return statusCode == 200 && jsonObject.optInt("code") == 100 && !jsonObject.isNull("result");
     }
 

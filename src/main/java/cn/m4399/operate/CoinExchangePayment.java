@@ -35,7 +35,7 @@ public class CoinExchangePayment extends RechargeHandler {
 
     @Override
     public boolean verifyOrder(JSONObject orderInfo) {
-        return new JsonValidator().require(ORDER_NUM_KEY).validate(orderInfo);
+        return new JsonValidator().addExists(ORDER_NUM_KEY).validate(orderInfo);
     }
 
     @Override

@@ -59,7 +59,7 @@ class ConfigCallback implements PayCallback<ConfigResponse> {
             ).show();
         } else {
             new ErrorReport()
-                    .api("init.config").params(params).code(result.getCode()).message(result.getMessage())
+                    .setAction("init.config").setParams(params).setStatusCode(result.getCode()).setErrorResponse(result.getMessage())
                     .report();
             callback.onResult(result);
         }

@@ -16,13 +16,13 @@ public class ConfigResponse implements ResponseParser {
     }
 
     @Override
-    public boolean validate(int code, JSONObject object) {
+    public boolean isSuccess(int code, JSONObject object) {
         // Accepts only code 200 with result.operate_config, result.popwindow_config and
         // result.common_config present. parse then receives the result object, not the whole
         // response.
-        return (new JsonValidator()).expectValue(200, "code").requirePath(new String[]{"result",
-                "operate_config"}).requirePath(new String[]{"result", "popwindow_config"}).requirePath(new String[]{"result",
-                "common_config"}).check(object);
+        return (new JsonValidator()).addEquals(200, "code").addExists(new String[]{"result",
+                "operate_config"}).addExists(new String[]{"result", "popwindow_config"}).addExists(new String[]{"result",
+                "common_config"}).validate(object);
     }
 
     public PopwindowConfig getPopwindowConfig() {

@@ -36,14 +36,14 @@ public class CouponApi {
     public boolean available;
 
     @Override
-    public boolean checkResponse(int httpCode, JSONObject result) {
+    public boolean isSuccess(int httpCode, JSONObject result) {
       // A response is accepted only when code equals 200 and "result" is not null.
-      return new JsonValidator().expect(200, "code").notNull("result")
+      return new JsonValidator().addEquals(200, "code").addExists("result")
           .validate(result);
     }
 
     @Override
-    public void parseResult(JSONObject content) {
+    public void parse(JSONObject content) {
       // A missing or zero available_num means no coupon is available.
       available = content.optInt("available_num", 0) > 0;
     }

@@ -68,13 +68,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 // The need-for-sending data.
                 long now = System.currentTimeMillis();
 
-                SdkContext.UserState config = SdkContext.getConfig();
+                SdkContext.AppInfo config = SdkContext.getConfig();
                 SdkContext.SdkOptions options = SdkContext.getOptions();
 
                 // One key=value pair per line is written to the crash file.
                 Registry<String, String> bean = new Registry<String, String>()
                         // Device information
-                        .put("device_id", AppContext.get().getDeviceId())
+                        .put("device_id", AppContext.getInstance().getDeviceId())
                         .put("device_model", Build.MODEL)
                         .put("device_model_version", Build.VERSION.RELEASE)
                         .put("device_plateform_type", "Android")
@@ -83,7 +83,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                         .put("device_network_type", DeviceInfo3.getNetworkType())
                         // Developer application information
                         .put("app_game_key", options.appId)
-                        .put("app_version", FileUtils.getVersionName() + "+" + FileUtils.getVersionCode())
+                        .put("app_version", FileUtils.getAppVersionName() + "+" + FileUtils.getAppVersionCode())
                         .put("app_pkg_name", SdkContext.getAppContext().getPackageName())
                         // SDK information
                         .put("sdk_name", options.channel)

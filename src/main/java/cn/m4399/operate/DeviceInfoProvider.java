@@ -47,7 +47,7 @@ public class DeviceInfoProvider {
      * The object is left open; callers must add UID and call endObject().
      */
     private JSONStringer buildBaseJson() throws JSONException {
-        SdkContext env = SdkContext.getInstance();
+        SdkContext env = AppContext.getInstance();
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
 
         JSONStringer stringer = new JSONStringer();
@@ -89,7 +89,7 @@ public class DeviceInfoProvider {
         try {
             JSONStringer stringer = buildBaseJson();
 
-            SdkContext env = SdkContext.getInstance();
+            SdkContext env = AppContext.getInstance();
             // A missing server info or uid is sent as an empty string.
             String uid = env.getServerInfo() == null ||
                     env.getServerInfo().uid == null ?

@@ -58,7 +58,7 @@ public class FileUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // 安卓系统 N 以上
                 String hostName = context.getApplicationInfo().packageName;
-                String authority = hostName + "." + SdkContext.getOptions().context + ".FileProvider";
+                String authority = hostName + "." + SdkContext.getOptions().authority + ".FileProvider";
                 Logger.logErrorAlways("Target apk path: %s, hostName: %s, authority: %s",
                         filePath, hostName, authority);
 

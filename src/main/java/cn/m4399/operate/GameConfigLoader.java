@@ -2,7 +2,7 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 
-import cn.m4399.operate.support.network.HttpRequest;
+import cn.m4399.operate.support.network.RequestBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ public class GameConfigLoader {
         params.put("phone", "");
         params.put("imsi", "");
 
-        HttpRequest.create().setUrl(CONFIG_URL).addBodyParams(params)
+        RequestBuilder.post().setUrl(CONFIG_URL).addBodyParams(params)
                 .executeAsyncAs(ConfigResponse.class, new ConfigCallback(this, callback, activity, params));
     }
 }

@@ -134,4 +134,19 @@ public class Logger {
             }
         }
     }
+
+    // Names the callers use: debug-level ones print when enabled, error-level ones go to logError.
+    public static void setEnabled(boolean on) { enabled = on; }
+    public static void debug(String msg, Object... args) { printDebug(msg, args); }
+    public static void d(String msg, Object... args) { printDebug(msg, args); }
+    public static void log(String msg, Object... args) { printDebug(msg, args); }
+    public static void logf(String msg, Object... args) { printDebug(msg, args); }
+    public static void print(String msg, Object... args) { printDebug(msg, args); }
+    public static void verbose(String msg, Object... args) { printDebug(msg, args); }
+    public static void info(String msg, Object... args) { printDebug(msg, args); }
+    public static void i(String msg, Object... args) { printDebug(msg, args); }
+    public static void warn(String msg, Object... args) { logError(msg, args); }
+    public static void w(String msg, Object... args) { logError(msg, args); }
+    public static void e(String msg, Object... args) { logError(msg, args); }
+    public static void error(String msg, Object... args) { logError(msg, args); }
 }

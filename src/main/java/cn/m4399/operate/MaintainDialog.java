@@ -53,7 +53,7 @@ public class MaintainDialog extends HtmlDialog {
         });
 
         if (closable) {
-            setViewVisible(ResUtils.viewId("m4399_ope_id_iv_close"), true);
+            setViewDisplayed(ResUtils.viewId("m4399_ope_id_iv_close"), true);
             setOnClick(ResUtils.viewId("m4399_ope_id_iv_close"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -26,7 +26,7 @@ public class OperateCenterFacade {
     public static boolean isInited() {
         boolean inited = OperateInitializer.initialized;
         if (!inited) {
-            String tag = SdkContext.packageSuffix;
+            String tag = AppContext.MODULE_NAME;
             Log.e(tag, tag + " not inited");
         }
         return inited;
@@ -36,7 +36,7 @@ public class OperateCenterFacade {
         if (!isInited()) {
             return false;
         }
-        return SdkContext.getInstance().isLoggedIn();
+        return AppContext.getInstance().isLoggedIn();
     }
 
     public static void autoLogin(
@@ -79,7 +79,7 @@ public class OperateCenterFacade {
     }
 
     public static SdkContext getOperateContext() {
-        return SdkContext.getInstance();
+        return AppContext.getInstance();
     }
 
     public static void openMainPage(Activity activity) {
@@ -90,7 +90,7 @@ public class OperateCenterFacade {
         if (!isActivityValid(activity) || !isInited()) {
             return;
         }
-        if (SdkContext.getInstance().getConfig().gameId <= 0) {
+        if (AppContext.getInstance().getConfig().gameId <= 0) {
             Toast.makeText(
                             activity,
                             ResUtils.getString(
@@ -106,7 +106,7 @@ public class OperateCenterFacade {
         if (!isActivityValid(activity) || !isInited()) {
             return;
         }
-        if (!SdkContext.getInstance().getConfig().hasForum) {
+        if (!AppContext.getInstance().getConfig().hasForum) {
             Toast.makeText(
                             activity,
                             ResUtils.getString(
@@ -133,7 +133,7 @@ public class OperateCenterFacade {
     }
 
     public static void openPageByCode(Activity activity, int code) {
-        if (!SdkContext.getInstance().getConfig().hasForum) {
+        if (!AppContext.getInstance().getConfig().hasForum) {
             Toast.makeText(
                             activity,
                             ResUtils.getString(
@@ -143,14 +143,14 @@ public class OperateCenterFacade {
             return;
         }
 
-        new ActionRouter().page(code, SdkContext.getInstance().getConfig().gameKey, "extra_main_api").start(activity);
+        new ActionRouter().page(code, AppContext.getInstance().getConfig().gameKey, "extra_main_api").start(activity);
     }
 
     public static void openGamePage(Activity activity) {
         if (!isActivityValid(activity) || !isInited()) {
             return;
         }
-        String gameSign = SdkContext.getInstance().getGameInfo().gameSign;
+        String gameSign = AppContext.getInstance().getGameInfo().gameSign;
         new ActionRouter().game(gameSign).start(activity);
     }
 
@@ -162,7 +162,7 @@ public class OperateCenterFacade {
             return;
         }
 
-        SdkContext mContext = SdkContext.getInstance();
+        SdkContext mContext = AppContext.getInstance();
         if (mContext.getGameInfo().customizedDisabled) {
             String errMsg =
                     ResUtils.getString(
@@ -227,7 +227,7 @@ public class OperateCenterFacade {
                 && System.currentTimeMillis() - getOperateContext().getLastLoginTime() < 3000) {
             listener.onLoginFinished(true, 16, getUser());
         } else {
-            SdkContext.getInstance().setActivity(activity);
+            AppContext.getInstance().setActivity(activity);
             AccountManager.loginWithAgreement(
                     activity,
                     10,
@@ -266,7 +266,7 @@ public class OperateCenterFacade {
     public static boolean isActivityValid(Activity activity) {
         boolean valid = ActivityUtils.isValid(activity);
         if (!valid) {
-            Log.e(SdkContext.packageSuffix, "Activity cannot be null or isFinishing");
+            Log.e(AppContext.MODULE_NAME, "Activity cannot be null or isFinishing");
         }
         return valid;
     }
@@ -274,7 +274,7 @@ public class OperateCenterFacade {
     public static boolean isUserValid() {
         boolean valid = getOperateContext().isLoggedIn();
         if (!valid) {
-            String tag = SdkContext.packageSuffix;
+            String tag = AppContext.MODULE_NAME;
             Log.e(tag, tag + " User not Valid");
         }
         return valid;
@@ -283,7 +283,7 @@ public class OperateCenterFacade {
     public static boolean checkNotNull(Object obj, String tag) {
         boolean valid = obj != null;
         if (!valid) {
-            Log.e(SdkContext.packageSuffix, tag + " cannot be null");
+            Log.e(AppContext.MODULE_NAME, tag + " cannot be null");
         }
         return valid;
     }
@@ -291,7 +291,7 @@ public class OperateCenterFacade {
     public static boolean checkNotEmpty(String str, String tag) {
         boolean valid = !TextUtils.isEmpty(str);
         if (!valid) {
-            Log.e(SdkContext.packageSuffix, tag + " cannot be empty");
+            Log.e(AppContext.MODULE_NAME, tag + " cannot be empty");
         }
         return valid;
     }

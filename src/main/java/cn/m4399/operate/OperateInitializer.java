@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 
 public class OperateInitializer {
     static {
-        SdkContext.log(AppContext.packageSuffix, "release");
+        SdkContext.log(AppContext.MODULE_NAME, "release");
     }
 
     public static boolean initialized;
@@ -25,7 +25,7 @@ public class OperateInitializer {
      * Continues init with the maintenance notice, used by the upgrade callbacks.
      */
     public static void runNoticeCheck(OperateInitializer initializer, Activity activity,
-                                      InitConfig.OperateConfig config) {
+                                      ConfigResponse.OperateConfig config) {
         initializer.showNotice(activity, config);
     }
 
@@ -34,9 +34,9 @@ public class OperateInitializer {
 
         SdkContext.SdkOptions options = new SdkContext.SdkOptions(activity.getApplicationContext());
         options.setAppId(oc.getGameKey())
-                .setSdkName(AppContext.packageSuffix)
+                .setSdkName(AppContext.MODULE_NAME)
                 .setChannel(ResUtils.getDisplayString(ResUtils.getString("m4399_ope_init_prompt_sdk_name")))
-                .setSdkVersion(AppContext.getSdkVersion())
+                .setSdkVersion(AppContext.getVersion())
                 .setSdkBuildType("release")
                 .setAuthority("operate")
                 .setUserAgent(buildUserAgent(activity))
@@ -65,7 +65,7 @@ public class OperateInitializer {
             return;
         }
 
-        app.fetchConfig(activity, new PayCallback<Void>() {
+        app.init(activity, new PayCallback<Void>() {
             @Override
             public void onResult(Result<Void> result) {
                 if (!result.isSuccess()) {
@@ -105,14 +105,14 @@ public class OperateInitializer {
         }
     }
 
-    private void checkUpgrade(final Activity activity, final InitConfig.OperateConfig config) {
+    private void checkUpgrade(final Activity activity, final ConfigResponse.OperateConfig config) {
         if (config.autoUpdateSwitch)
             UpgradeManager.check(new UpgradeCheckCallback(this, activity, config));
         else
             showNotice(activity, config);
     }
 
-    private void showNotice(final Activity activity, final InitConfig.OperateConfig config) {
+    private void showNotice(final Activity activity, final ConfigResponse.OperateConfig config) {
         final OperateCenter.OnInitGloabListener listener = getInitListener();
 
         if (config.gameMtState) {
@@ -143,7 +143,7 @@ public class OperateInitializer {
                 new ModuleInitializer().init();
                 new ScreenshotShareBanner().registerScreenshotObservers(ac);
                 new PopupController().restartPolling();
-                RechargeManager.getInstance().updateConfig(app.getConfigJson());
+                RechargeManager.getInstance().updateConfig(app.getPayConfig());
 
                 OperateInitializer.initialized = true;
 

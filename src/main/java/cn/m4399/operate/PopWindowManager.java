@@ -273,8 +273,8 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
             // Failures are reported and swallowed, so a login never fails because of the floating
             // button.
             new ErrorReport()
-                    .action("operate.popwindow.create")
-                    .exception(e)
+                    .setAction("operate.popwindow.create")
+                    .setErrorResponse(e)
                     .report();
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class PopupConfig implements ResponseParser {
      * an earlier one.
      */
     @Override
-    public void load(JSONObject json) {
+    public void parse(JSONObject json) {
         token = json.optString("token");
         interval = json.optInt("interval");
         timeRemaining = json.optInt("time_remaining");
@@ -148,7 +148,7 @@ public class PopupConfig implements ResponseParser {
     }
 
     @Override
-    public boolean isOk(int code, JSONObject json) {
+    public boolean isSuccess(int code, JSONObject json) {
         // Only HTTP 200 counts as success; the body is not checked.
         return code == 200;
     }

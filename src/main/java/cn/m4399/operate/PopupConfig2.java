@@ -27,10 +27,10 @@ public class PopupConfig2 implements ResponseParser {
     public String errTips;
 
     @Override
-    public boolean isValid(int statusCode, JSONObject jsonObject) {
+    public boolean isSuccess(int statusCode, JSONObject jsonObject) {
         return new JsonValidator()
-                .expect(200, "code")
-                .require("result").validate(jsonObject);
+                .addEquals(200, "code")
+                .addExists("result").validate(jsonObject);
     }
 
     @Override

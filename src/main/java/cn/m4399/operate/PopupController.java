@@ -3,6 +3,7 @@ package cn.m4399.operate;
 import android.content.DialogInterface;
 import android.os.Process;
 
+import cn.m4399.operate.account.AccountManager;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
@@ -30,7 +31,7 @@ public class PopupController {
 
     private void startPolling() {
         pollingTask = new CountdownTimer(ONE);
-        pollingTask.addTask(createListener(appInstance().getConfig().checkInterval));
+        pollingTask.addTask(createListener(appInstance().getCommonConfig().watcherTime));
         pollingTask.start(ONE);
     }
 
@@ -39,10 +40,10 @@ public class PopupController {
             return;
         }
         running = true;
-        if (appInstance().getConfig().enabled) {
+        if (appInstance().getCommonConfig().healthEnabled) {
             fetchStatus(false);
             pollingTask = new CountdownTimer(ONE);
-            pollingTask.addTask(createListener(appInstance().getConfig().checkInterval));
+            pollingTask.addTask(createListener(appInstance().getCommonConfig().watcherTime));
             pollingTask.start(ONE);
         }
     }
@@ -64,7 +65,7 @@ public class PopupController {
     private void fetchStatus(final boolean retry) {
         RequestBuilder
                 .get()
-                .setUrl(appInstance().getConfig().checkUrl)
+                .setUrl(appInstance().getCommonConfig().healthUrl)
                 .executeAsync(new PayCallback<Response>() {
                     @Override
                     public void onResult(Result<Response> result) {
@@ -74,18 +75,18 @@ public class PopupController {
                                 startPolling();
                             }
                         } else {
-                            if (retryCount < appInstance().getConfig().maxFailCount) {
+                            if (retryCount < appInstance().getCommonConfig().failTimes) {
                                 ++retryCount;
                             }
                         }
 
-                        if (retryCount != appInstance().getConfig().maxFailCount) {
+                        if (retryCount != appInstance().getCommonConfig().failTimes) {
                             return;
                         }
 
-                        if (appInstance().getConfig().buttons != null) {
-                            if (appInstance().getConfig().buttons.length > 0) {
-                                ConfigResponse.CommonConfig.HealthButton firstHealthButton = appInstance().getConfig().buttons[0];
+                        if (appInstance().getCommonConfig().healthButtons != null) {
+                            if (appInstance().getCommonConfig().healthButtons.length > 0) {
+                                ConfigResponse.CommonConfig.HealthButton firstHealthButton = appInstance().getCommonConfig().healthButtons[0];
 
                                 if (firstHealthButton != null) {
                                     firstButtonName = firstHealthButton.name;
@@ -93,8 +94,8 @@ public class PopupController {
                                 }
                             }
 
-                            if (appInstance().getConfig().buttons.length > 1) {
-                                ConfigResponse.CommonConfig.HealthButton secondHealthButton = appInstance().getConfig().buttons[1];
+                            if (appInstance().getCommonConfig().healthButtons.length > 1) {
+                                ConfigResponse.CommonConfig.HealthButton secondHealthButton = appInstance().getCommonConfig().healthButtons[1];
                                 if (secondHealthButton != null) {
                                     secondButtonName = secondHealthButton.name;
                                     secondButtonLabel = secondHealthButton.func;
@@ -102,7 +103,7 @@ public class PopupController {
                             }
                         }
 
-                        new ConfirmDialog(appInstance().getActivity(), new AbsDialog.DialogParams().setTitle2(appInstance().getConfig().alertTitle).setNegativeButton(firstButtonName, new DialogInterface.OnClickListener() {
+                        new ConfirmDialog(appInstance().getActivity(), new AbsDialog.DialogParams().setTitle2(appInstance().getCommonConfig().healthTitle).setNegativeButton(firstButtonName, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handleAction(firstButtonLabel, dialog);
@@ -112,7 +113,7 @@ public class PopupController {
                             public void onClick(DialogInterface dialog, int which) {
                                 handleAction(secondButtonLabel, dialog);
                             }
-                        }), appInstance().getConfig().alertMessage)
+                        }), appInstance().getCommonConfig().healthContent)
                                 .show();
                         stopPolling();
                     }
@@ -122,8 +123,8 @@ public class PopupController {
     private void handleAction(String action, DialogInterface dialog) {
         switch (action) {
             case "kill_process":
-                SdkContext.getInstance().getCoordinator().onExit();
-                SdkContext.getInstance().getActivity().finish();
+                AccountManager.logout();
+                AppContext.getInstance().getActivity().finish();
                 Process.killProcess(Process.myPid());
                 break;
             case "retry":
@@ -136,7 +137,7 @@ public class PopupController {
         }
     }
 
-    private SdkContext appInstance() {
-        return SdkContext.getInstance();
+    private AppContext appInstance() {
+        return AppContext.getInstance();
     }
 }

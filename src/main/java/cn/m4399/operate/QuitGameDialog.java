@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
+import cn.m4399.operate.account.AccountManager;
 
 /**
  * Build quit-game dialog according to the operate config.
@@ -54,7 +55,7 @@ public class QuitGameDialog {
                   @Override
                   public void onClick(DialogInterface dialogInterface, int i) {
                     // 退出游戏时也要注销用户。
-                    AppContext.getSession().getLogin().logout();
+                    AccountManager.logout();
                     listener.onQuitGame(true);
                   }
                 })
@@ -75,7 +76,7 @@ public class QuitGameDialog {
             findViewById(ResUtils.getIdRes("m4399_ope_id_ll_quit"));
 
         // Items that have neither an action nor a wap value are left out of the dialog.
-        final ConfigResponse.OperateConfig config = AppContext.getSession().getOperateConfig();
+        final ConfigResponse.OperateConfig config = AppContext.getInstance().getOperateConfig();
 
         // If none of these items is added, display the empty item.
         final boolean isVisible = addForumItem(llItemsContainer, config)

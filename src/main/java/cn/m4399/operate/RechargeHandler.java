@@ -280,7 +280,7 @@ public abstract class RechargeHandler {
      */
     public boolean verifyOrder(JSONObject data) {
         // Channel data must contain both "order" and "url".
-        return new JsonValidator().require("order").require("url").validate(data);
+        return new JsonValidator().addExists("order").addExists("url").validate(data);
     }
 
     /**
@@ -322,7 +322,7 @@ public abstract class RechargeHandler {
         // getExtras() returns null when the intent carries no extras, so bundle.toString() then
         // throws.
         Bundle bundle = intent.getExtras();
-        new ErrorReport().withSource(packages).withData(bundle.toString()).withError(e.toString()).commit();
+        new ErrorReport().setEntry(packages).setParams(bundle.toString()).setErrorResponse(e.toString()).report();
         e.printStackTrace();
     }
 }

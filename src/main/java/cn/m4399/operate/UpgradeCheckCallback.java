@@ -11,9 +11,9 @@ import cn.m4399.operate.upgrade.UpgradeModel;
 public class UpgradeCheckCallback implements PayCallback<UpgradeModel> {
     public final OperateInitializer initializer;
     public final Activity activity;
-    public final InitConfig.OperateConfig config;
+    public final ConfigResponse.OperateConfig config;
 
-    public UpgradeCheckCallback(OperateInitializer initializer, Activity activity, InitConfig.OperateConfig config) {
+    public UpgradeCheckCallback(OperateInitializer initializer, Activity activity, ConfigResponse.OperateConfig config) {
         this.initializer = initializer;
         this.activity = activity;
         this.config = config;

@@ -49,7 +49,7 @@ public class UserInfo3 implements ResponseParser {
    * (100001).
    */
   @Override
-  public boolean checkResponse(int httpCode, JSONObject result) {
+  public boolean isSuccess(int httpCode, JSONObject result) {
     // 100001 表示返回的是账号列表。
     code = result.optInt("code");
     // Any other code, a non-200 status or a null "result" is rejected.
@@ -58,7 +58,7 @@ public class UserInfo3 implements ResponseParser {
   }
 
   @Override
-  public void parseResult(JSONObject result) {
+  public void parse(JSONObject result) {
     // Code 100 carries a single login, so only the token fields are filled and accounts stays
     // empty.
     if (code == 100) {

@@ -46,7 +46,7 @@ public class AccountLogout {
     public static void logoutAndNotify(final boolean isSwitchAccount) {
         // With no logged-in user, the listener is told at once, without clearing the session or
         // calling the server.
-        if (!AppContext.getInstance().getCurrentUser().isLoggedIn()) {
+        if (!AppContext.getInstance().getUserInfo().isLoggedIn()) {
             OperateCenter.getInstance().getOnInitGloabListener().onUserAccountLogout(isSwitchAccount);
             return;
         }
@@ -56,7 +56,7 @@ public class AccountLogout {
         AppContext.getInstance().getLoginSession().clear();
         final Map<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getCurrentUser().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         RequestBuilder.post()
                 .setUrl(oauthOutUrl)
                 .addBodyParams(params)

@@ -18,8 +18,8 @@ public class AgreementInfo implements ResponseParser {
     @Override
     public boolean isSuccess(int status, JSONObject data) {
         return new JsonValidator()
-                .expect(200, "code")
-                .requireKey("result")
+                .addEquals(200, "code")
+                .addExists("result")
                 .validate(data);
     }
 

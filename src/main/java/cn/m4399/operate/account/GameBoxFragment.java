@@ -61,7 +61,7 @@ public class GameBoxFragment extends OperateFragment {
                         .setAppId(config == null ? null : config.getGameKey())
                         .setSdkName(AppContext.packageSuffix)
                         .setChannel(ResUtils.format(ResUtils.getString("m4399_ope_init_prompt_sdk_name")))
-                        .setSdkVersion(AppContext.getSdkVersion())
+                        .setSdkVersion(AppContext.getVersion())
                         .setSdkBuildType("release")
                         .setAuthority("operate")
                         .setActivityTheme(ResUtils.getStyle("m4399TranslucentFullscreenActivityTheme"))

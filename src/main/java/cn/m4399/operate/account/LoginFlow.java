@@ -256,9 +256,9 @@ public class LoginFlow {
      */
     private void finishLogin(Activity activity, Result<LoginInfo> result) {
         new ErrorReport()
-                .setEvent("login.auth.refresh_token")
+                .setAction("login.auth.refresh_token")
                 .setActivity(activity)
-                .setCode(result.getCode())
+                .setStatusCode(result.getCode())
                 .setMessage(result.getMessage())
                 .report();
 

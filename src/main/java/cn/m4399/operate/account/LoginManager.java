@@ -93,7 +93,7 @@ public class LoginManager {
     public void requestLabelIndex(PayCallback<AgreementInfo> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getCurrentUser().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("key", "sdk_login_window");
         RequestBuilder.post()
                 .setUrl(labelIndexUrl)
@@ -111,7 +111,7 @@ public class LoginManager {
                 || loginType == 22
                 || loginType == 21
                 || loginType == 23) {
-            AccountLogout.logout(AppContext.getInstance().getCurrentUser());
+            AccountLogout.logout(AppContext.getInstance().getUserInfo());
         }
         dispatchLoginResult(result);
         showGreetingBanner(result.getData());

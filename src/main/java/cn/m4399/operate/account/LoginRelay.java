@@ -54,11 +54,11 @@ public class LoginRelay {
             ToastUtils.show(ResUtils.string("m4399_ope_game_box_start_error"));
             e.printStackTrace();
             new ErrorReport()
-                    .tag("operate.gamebox.launch_app")
-                    .intent(intent)
-                    .exception(e)
-                    .source(activity.getClass().getSimpleName())
-                    .commit();
+                    .setEntry("operate.gamebox.launch_app")
+                    .setIntent(intent)
+                    .setErrorResponse(e)
+                    .setEntry(activity.getClass().getSimpleName())
+                    .report();
         }
     }
 
@@ -74,10 +74,10 @@ public class LoginRelay {
         // canceled login, or else the intent data.
         if (resultCode != Activity.RESULT_OK || null == data) {
             new ErrorReport()
-                    .tag("login.auth.refresh_token")
-                    .intent(data)
-                    .code(resultCode)
-                    .commit();
+                    .setEntry("login.auth.refresh_token")
+                    .setIntent(data)
+                    .setStatusCode(resultCode)
+                    .report();
 
             finishWithResult(activity,
                     new Result<OAuthInfo>(18, false,
@@ -146,11 +146,11 @@ public class LoginRelay {
 
     private void finishRefreshedLogin(Activity activity, Result<OAuthInfo> tResult) {
         new ErrorReport()
-                .tag("login.auth.refresh_token")
-                .activity(activity)
-                .code(tResult.getCode())
-                .message(tResult.getMessage())
-                .commit();
+                .setEntry("login.auth.refresh_token")
+                .setEntry(activity)
+                .setStatusCode(tResult.getCode())
+                .setErrorResponse(tResult.getMessage())
+                .report();
 
         finishWithResult(activity, tResult);
     }

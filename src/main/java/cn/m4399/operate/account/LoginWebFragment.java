@@ -149,11 +149,11 @@ public class LoginWebFragment extends HtmlFragment {
             public void onPageLoaded(String url, String html) {
                 LoginWebFragment.super.onPageLoaded(url, html);
 
-                new ErrorReport().setEvent("login.web.load_url")
+                new ErrorReport().setAction("login.web.load_url")
                         .setUrl(url)
-                        .setUserAgent(webView.getUserAgent())
+                        .setUa(webView.getUserAgent())
                         .setContent(html)
-                        .send();
+                        .report();
             }
         }, new UrlInterceptor[]{new UrlInterceptor() {
             @Override
@@ -190,11 +190,11 @@ public class LoginWebFragment extends HtmlFragment {
     private void onLoginFinished(String url, Result<LoginResponse> result) {
         progressDialog.dismiss();
 
-        new ErrorReport().setEvent("login.web.calllback")
+        new ErrorReport().setAction("login.web.calllback")
                 .setUrl(url)
-                .setCode(result.getCode())
+                .setStatusCode(result.getCode())
                 .setContent(result.getMessage())
-                .send();
+                .report();
 
         ResultDispatcher.getInstance().notifyResult(result);
 

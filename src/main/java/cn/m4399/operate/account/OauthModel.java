@@ -40,7 +40,7 @@ public class OauthModel implements ResponseParser, Serializable {
      * run first.
      */
     @Override
-    public boolean isValid(int statusCode, JSONObject resp) {
+    public boolean isSuccess(int statusCode, JSONObject resp) {
         code = resp.optInt("code");
         message = resp.optString("message");
 

@@ -67,7 +67,7 @@ public class OauthRequest {
         params.put("usernames", HistoryAccounts.getHistoryAccounts());
         // state is only sent for auto-login. Without it the server just returns login page URLs.
         if (autologin) {
-            params.put("state", context.getCurrentUser().state);
+            params.put("state", context.getUserInfo().state);
         }
         params.put("top_bar", "1");
 
@@ -81,10 +81,10 @@ public class OauthRequest {
                         // sent params. The original result is forwarded either way.
                         if (!r.isSuccess() && !r.isNetworkError()) {
                             new ErrorReport()
-                                    .event("login.web.request_url")
-                                    .code(r.getCode())
-                                    .message(r.getMessage())
-                                    .params(params)
+                                    .setAction("login.web.request_url")
+                                    .setStatusCode(r.getCode())
+                                    .setErrorResponse(r.getMessage())
+                                    .setParams(params)
                                     .report();
                         }
 
@@ -105,10 +105,10 @@ public class OauthRequest {
                         if (r.isSuccess()) {
                             callback.onResult(Result.SUCCESS);
                         } else {
-                            new ErrorReport().event(reason)
-                                    .target(url)
-                                    .code(r.getCode())
-                                    .message(r.getMessage())
+                            new ErrorReport().setAction(reason)
+                                    .setEntry(url)
+                                    .setStatusCode(r.getCode())
+                                    .setErrorResponse(r.getMessage())
                                     .report();
                             callback.onResult(Result.FAILED);
                         }

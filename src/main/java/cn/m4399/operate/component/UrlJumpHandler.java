@@ -38,7 +38,7 @@ public class UrlJumpHandler {
                     ComplaintHelper.ComplaintInfo info = result.getData();
                     HtmlFragment.newBuilder().setFragment(FeedbackFragment.class).
                             setTitle(info.title).setUrl(UrlUtils.appendQuery(info.url,
-                            "sdk_version=" + AppContext.getSdkVersion())).
+                            "sdk_version=" + AppContext.getVersion())).
                             start(activity, OperateActivity.class);
                 }
             });

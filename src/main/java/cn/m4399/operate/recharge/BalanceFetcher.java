@@ -43,12 +43,12 @@ public class BalanceFetcher {
 
     private RequestBuilder buildBalanceRequest() {
         UserInfo2 user = AppContext.getInstance().getUserInfo();
-        return RequestBuilder.create()
+        return RequestBuilder.post()
                 .setUrl("https://pay.portal.example/sdk_pay_notify.php")
                 .addBodyParam("ac", "amount")
                 .addBodyParam("uid", user.uid)
                 .addBodyParam("token", user.token)
-                .addBodyParam("game_union", AppContext.getInstance().getGameConfig().gameUnion);
+                .addBodyParam("game_union", AppContext.getInstance().getOperateConfig().gameUnion);
     }
 
     public static class BalanceCache implements ResponseParser {
@@ -62,8 +62,8 @@ public class BalanceFetcher {
         private long expiresAtMs;
 
         @Override
-        public boolean validate(int flag, JSONObject json) {
-            return flag == 200 && new JsonValidator().expect("success", new String[]{"stat"}).check(json);
+        public boolean isSuccess(int flag, JSONObject json) {
+            return flag == 200 && new JsonValidator().addEquals("success", new String[]{"stat"}).validate(json);
         }
 
         @Override

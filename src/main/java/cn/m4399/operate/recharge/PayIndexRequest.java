@@ -20,7 +20,7 @@ public class PayIndexRequest {
     public static final String PAY_INDEX_URL = "https://m.operateapi.example/openapiv2/pay-index.html";
 
     public void requestPayIndex(final Order order, final PayCallback<Void> callback) {
-        RequestBuilder.create()
+        RequestBuilder.post()
                 .setUrl(PAY_INDEX_URL)
                 .addBodyParams(buildParams(order))
                 .executeAsyncAs(AuthResponse.class, new PayCallback<AuthResponse>() {

@@ -32,7 +32,7 @@ public class TaskMerge extends AsyncTask<String, Void, Result<Void>> {
         if (null != progress) {
             if (result.isSuccess()) {
                 progress.onProgress(5L);
-                boolean win = FileUtils.installApk(new File(mergedPath));
+                boolean win = FileUtils.installApkFile(new File(mergedPath));
                 if (!win) {
                     progress.onFinished(3, ResUtils.getString(ResUtils
                             .stringId("m4399_ope_upd_error_launch_apk_installer")), null);

@@ -55,7 +55,7 @@ public class UpgradeDialog extends AbsDialog {
             UpgradeManager.download(upgradeInfo, downloadProgress);
 
             // Show the downloading progress
-            setViewVisible(ResUtils.id("m4399_ope_upd_ll_container_progress"), true);
+            setViewDisplayed(ResUtils.id("m4399_ope_upd_ll_container_progress"), true);
             setPositiveLoading(true);
         }
     };
@@ -70,7 +70,7 @@ public class UpgradeDialog extends AbsDialog {
                 @Override
                 public void onStart() {
 
-                    setViewVisible(ResUtils.id("m4399_ope_upd_ll_container_info"), false);
+                    setViewDisplayed(ResUtils.id("m4399_ope_upd_ll_container_info"), false);
                 }
 
                 @Override
@@ -259,7 +259,7 @@ public class UpgradeDialog extends AbsDialog {
      */
     public class CheckState implements UiState {
         private void checkUpgrade() {
-            UpgradeManager.check(new UpgradeProgress<UpgradeInfo>() {
+            UpgradeManager.checkUpgrade(new UpgradeProgress<UpgradeInfo>() {
                 @Override
                 public void onStart() {
                     setPositiveLoading(true);
@@ -297,9 +297,9 @@ public class UpgradeDialog extends AbsDialog {
 
         @Override
         public void onEnter() {
-            setViewVisible(ResUtils.id("m4399_ope_upd_ll_container_info"), true);
+            setViewDisplayed(ResUtils.id("m4399_ope_upd_ll_container_info"), true);
             setText(ResUtils.id("m4399_ope_upd_tv_state"), "");
-            setViewVisible(ResUtils.id("m4399_ope_upd_ll_container_progress"), false);
+            setViewDisplayed(ResUtils.id("m4399_ope_upd_ll_container_progress"), false);
             setTitle(ResUtils.format(ResUtils.stringId("m4399_ope_upd_title"),
                     upgradeInfo.apkVersionName()));
             bindActionButton(ResUtils.stringId("m4399_ope_upd_now"), new View.OnClickListener() {
@@ -348,8 +348,8 @@ public class UpgradeDialog extends AbsDialog {
         public void onEnter() {
             setTitle(ResUtils.format(ResUtils.stringId("m4399_ope_upd_title"),
                     upgradeInfo.apkVersionName()));
-            setViewVisible(ResUtils.id("m4399_ope_upd_ll_container_info"), true);
-            setViewVisible(ResUtils.id("m4399_ope_upd_ll_container_progress"), false);
+            setViewDisplayed(ResUtils.id("m4399_ope_upd_ll_container_info"), true);
+            setViewDisplayed(ResUtils.id("m4399_ope_upd_ll_container_progress"), false);
             ((TextView) findViewById(ResUtils.id("m4399_ope_upd_tv_state"))).setText(
                     buildSizeText());
 
@@ -373,8 +373,8 @@ public class UpgradeDialog extends AbsDialog {
         public void onEnter() {
             setTitle(ResUtils.format(
                     ResUtils.stringId("m4399_ope_upd_install_title"), upgradeInfo.apkVersionName()));
-            setViewVisible(ResUtils.id("m4399_ope_upd_ll_container_info"), true);
-            setViewVisible(ResUtils.id("m4399_ope_upd_ll_container_progress"), false);
+            setViewDisplayed(ResUtils.id("m4399_ope_upd_ll_container_info"), true);
+            setViewDisplayed(ResUtils.id("m4399_ope_upd_ll_container_progress"), false);
             TextView info = (TextView) findViewById(ResUtils.id("m4399_ope_upd_tv_state"));
             // Uses upgradeSize rather than the apk or patch byte count, so it reflects whatever
             // the model reports as the upgrade's size.
@@ -543,14 +543,14 @@ public class UpgradeDialog extends AbsDialog {
      * Stopping also clears the spinner's drawable.
      */
     private void setPositiveLoading(boolean loading) {
-        setViewVisible(ResUtils.id("m4399_id_tv_positive"), !loading);
+        setViewDisplayed(ResUtils.id("m4399_id_tv_positive"), !loading);
 
         ImageView spinner = (ImageView) findViewById(ResUtils.id("m4399_id_iv_cpb"));
         if (loading) {
             LoadingAnimator.start(spinner);
-            setViewVisible(ResUtils.id("m4399_id_iv_cpb"), true);
+            setViewDisplayed(ResUtils.id("m4399_id_iv_cpb"), true);
         } else {
-            setViewVisible(ResUtils.id("m4399_id_iv_cpb"), false);
+            setViewDisplayed(ResUtils.id("m4399_id_iv_cpb"), false);
             spinner.setImageDrawable(null);
         }
     }

@@ -27,8 +27,8 @@ public class UpgradeManager {
         new UpgradeCheckTask(progress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void check(PayCallback<Upgrade> callback) {
-        new UpgradeApi().request(callback);
+    public static void check(PayCallback<UpgradeModel> callback) {
+        new UpgradeChecker().requestUpgrade(callback);
     }
 
     /**
@@ -38,10 +38,10 @@ public class UpgradeManager {
      * @param info     Upgrade info
      * @param progress The progress callback
      */
-    public static void download(Upgrade info, UpgradeProgress<Void> progress) {
-        final Upgrade upgrade = info;
+    public static void download(UpgradeModel info, UpgradeProgress<Void> progress) {
+        final UpgradeModel upgrade = info;
         final UpgradeProgress<Void> progressListener = progress;
-        String targetPath = upgrade.tempFilePath();
+        String targetPath = upgrade.tempFilePath;
         AsyncTask<String, Long, Result<Void>> task = new DownloadTask(new DownloadListener<Void>() {
             @Override
             public void onProgress(long... values) {
@@ -54,7 +54,7 @@ public class UpgradeManager {
                 progressListener.onFinished(code, result.getMessage(), result.getData());
                 if (code == 0
                         || code == -1) {
-                    upgrade.onDownloadFinished();
+                    upgrade.markLocalFileReady();
                 }
             }
 
@@ -65,12 +65,12 @@ public class UpgradeManager {
         });
         if (DirUtils.createFile(targetPath)) {
             DirUtils.makeAccessible(targetPath);
-            if (upgrade.hasPatch()) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, upgrade.patchUrl(),
-                        targetPath, upgrade.patchMd5());
+            if (upgrade.isPatchUpgrade()) {
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, upgrade.patchUrl,
+                        targetPath, upgrade.patchMd5);
             } else {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, upgrade.apkUrl(),
-                        targetPath, upgrade.apkMd5());
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, upgrade.apkUrl,
+                        targetPath, upgrade.apkMd5);
             }
         } else {
             progressListener.onFinished(3,
@@ -87,17 +87,17 @@ public class UpgradeManager {
      * @param info     Upgrade info
      * @param progress The progress callback
      */
-    public static void install(Upgrade info, UpgradeProgress<Void> progress) {
-        final Upgrade upgrade = info;
+    public static void install(UpgradeModel info, UpgradeProgress<Void> progress) {
+        final UpgradeModel upgrade = info;
         final UpgradeProgress<Void> progressListener = progress;
-        if (upgrade.isApkDownloaded()) {
+        if (upgrade.hasLocalApk()) {
             progressListener.onProgress(5L);
-            boolean win = FileUtils.installApk(new File(upgrade.tempFilePath()));
+            boolean win = FileUtils.installApkFile(new File(upgrade.tempFilePath));
             if (!win) {
                 progressListener.onFinished(3,
                         ResUtils.getString(ResUtils.stringId("m4399_ope_upd_error_launch_apk_installer")), null);
             }
-        } else if (upgrade.isPatchDownloaded()) {
+        } else if (upgrade.hasLocalPatch()) {
             TaskMerge merge = new TaskMerge();
             merge.setProgress(new UpgradeProgress<Void>() {
                 @Override
@@ -115,12 +115,12 @@ public class UpgradeManager {
                     progressListener.onProgress(values);
                     // Progress 5 means the merged apk is ready.
                     if (values[0] == 5L) {
-                        upgrade.onPatchMerged();
+                        upgrade.prepareApkFile();
                     }
                 }
             });
             merge.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    upgrade.sourceApkPath(), upgrade.tempFilePath());
+                    upgrade.getSourceDir(), upgrade.tempFilePath);
         } else {
             progressListener.onFinished(3,
                     ResUtils.getString(ResUtils.stringId("m4399_ope_upd_error_no_file")), null);
@@ -134,7 +134,7 @@ public class UpgradeManager {
      * @param listener The on dismiss listener of dialog.
      */
     public static void showDialog(
-            Upgrade upgrade, DialogInterface.OnDismissListener listener) {
+            UpgradeModel upgrade, DialogInterface.OnDismissListener listener) {
         UpgradeDialog dialog = new UpgradeDialog(AppContext.getInstance().getActivity(), upgrade);
         dialog.setOnDismissListener(listener);
         dialog.show();

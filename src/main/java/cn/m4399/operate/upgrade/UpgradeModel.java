@@ -47,12 +47,12 @@ public class UpgradeModel extends UpgradeInfo implements ResponseParser {
     }
 
     @Override
-    public boolean validate(int statusCode, JSONObject jsonData) {
+    public boolean isSuccess(int statusCode, JSONObject jsonData) {
         // The response must carry code 200 and a result field, or it is not parsed as an upgrade.
         return new JsonValidator()
-                .expect(200, "code")
-                .require("result")
-                .check(jsonData);
+                .addEquals(200, "code")
+                .addExists("result")
+                .validate(jsonData);
     }
 
     /**

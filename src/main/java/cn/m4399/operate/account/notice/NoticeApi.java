@@ -18,9 +18,9 @@ public class NoticeApi {
     public static void fetchNotice(PayCallback<NoticeInfo> callback) {
         RequestBuilder.get()
             .setUrl(NOTICE_URL)
-            .addParam("state", AppContext.activityRef().getConfigInfo().appId)
+            .addParam("state", AppContext.getInstance().getConfigInfo().appId)
             .addParam("gamekey", OperateCenter.getInstance().getConfig().getGameKey())
-            .addParam("sdk_version", AppContext.getSdkVersion())
+            .addParam("sdk_version", AppContext.getVersion())
             .executeAsyncAs(NoticeInfo.class, callback);
     }
 
@@ -34,7 +34,7 @@ public class NoticeApi {
             public void run() {
                 RequestBuilder.get()
                     .setUrl(CLOSE_NOTICE_URL)
-                    .addParam("state", AppContext.activityRef().getConfigInfo().appId)
+                    .addParam("state", AppContext.getInstance().getConfigInfo().appId)
                     .addParam("gamekey", OperateCenter.getInstance().getConfig().getGameKey())
                     .addParam("nid", String.valueOf(id))
                     .execute();
@@ -48,7 +48,7 @@ public class NoticeApi {
         public String content;
 
         @Override
-        public boolean isValid(int statusCode, JSONObject json) {
+        public boolean isSuccess(int statusCode, JSONObject json) {
             // Both a code of 200 and a non-null result are required; anything else is reported as
             // a failure.
             return json.optInt("code") == 200 && !json.isNull("result");

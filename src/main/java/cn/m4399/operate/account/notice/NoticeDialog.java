@@ -20,7 +20,7 @@ public class NoticeDialog extends AbsDialog implements PayCallback<String> {
     public String message;
 
     public NoticeDialog(String title, String message) {
-        super(AppContext.activityRef().getActivity(), new AbsDialog.DialogParams()
+        super(AppContext.getInstance().getActivity(), new AbsDialog.DialogParams()
             .setWidthRes(ResUtils.dimen("m4399_dialog_width_medium"))
             .setLayoutRes(ResUtils.layout("m4399_ope_notice_main_dialog"))
             .setTheme(ResUtils.style("m4399.Operate.Theme.Dialog.Content.Translucent")));
@@ -36,7 +36,7 @@ public class NoticeDialog extends AbsDialog implements PayCallback<String> {
     public void onResult(Result<String> data) {
         // data carries the target of the tapped label and is handed on with this dialog as the
         // caller.
-        UrlJumpHandler.open(AppContext.activityRef().getActivity(), this, data.getData());
+        UrlJumpHandler.open(AppContext.getInstance().getActivity(), this, data.getData());
     }
 
     @Override

@@ -49,7 +49,7 @@ public class UrlLinkMovementMethod extends LinkMovementMethod {
                     String url = link[0].getURL();
                     int theme = android.R.style.Theme_Light_NoTitleBar_Fullscreen;
                     HtmlDialog dialog;
-                    dialog = new HtmlDialog(AppContext.activityRef().getActivity(),
+                    dialog = new HtmlDialog(AppContext.getInstance().getActivity(),
                         url, 0,
                         new AbsDialog.DialogParams().setTheme(theme)
                             .setLayoutRes(

@@ -19,7 +19,7 @@ public class CaptchaResponse implements ResponseParser {
     public String captchaId;
 
     @Override
-    public boolean isValid(int httpStatusCode, JSONObject object) {
+    public boolean isSuccess(int httpStatusCode, JSONObject object) {
         return object.optInt("code") == 100;
     }
 

@@ -154,7 +154,7 @@ public class AntiController implements AntiEventListener, Observer {
         boolean show = true;
         if (dialog.firstInstall) {
             // Display only once during the first installation.
-            String key = AppContext.getInstance().getUser().uid + "_ON_DIALOG_SHOW_FIRST_INSTALL";
+            String key = AppContext.getInstance().getUserInfo().uid + "_ON_DIALOG_SHOW_FIRST_INSTALL";
             show = !PrefsStore.getBoolean(key, false);
             PrefsStore.putBoolean(key, true);
         }
@@ -172,7 +172,7 @@ public class AntiController implements AntiEventListener, Observer {
 
         boolean show = true;
         if (dialog.firstInstall) { // 首装弹, show dialog only once when first time install.
-            String key  = AppContext.getInstance().getUser().uid + "_ON_AUTH_DIALOG_FIRST_INSTALL";
+            String key  = AppContext.getInstance().getUserInfo().uid + "_ON_AUTH_DIALOG_FIRST_INSTALL";
             show = !PrefsStore.getBoolean(key, false);
             PrefsStore.putBoolean(key, true);
         }
@@ -190,7 +190,7 @@ public class AntiController implements AntiEventListener, Observer {
 
         boolean show = true;
         if (dialog.firstInstall) { // 首装弹, show dialog only once when first time install.
-            String key  = AppContext.getInstance().getUser().uid + "_ON_REVIEW_DIALOG_FIRST_INSTALL";
+            String key  = AppContext.getInstance().getUserInfo().uid + "_ON_REVIEW_DIALOG_FIRST_INSTALL";
             show = !PrefsStore.getBoolean(key, false);
             PrefsStore.putBoolean(key, true);
         }

@@ -198,7 +198,7 @@ public class AntiDialogHelper {
     public static void requestLabelIndex(final PayCallback<AuthInfo> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getUser().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("key", "sdk_smrz_window_ok");
 
         RequestBuilder.post().setUrl(labelIndexUrl).addBodyParams(params).executeAsyncAs(
@@ -241,7 +241,7 @@ public class AntiDialogHelper {
     public static void requestSmrzWindow(final PayCallback<AuthResponse> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getUser().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("key", "sdk_smrz_window_v2");
 
         RequestBuilder.post().setUrl(labelIndexUrl).addBodyParams(params).executeAsyncAs(

@@ -254,13 +254,13 @@ public class AntiDialogs {
             case "exit_game":
                 OperateCenter.getInstance().logout();
                 dismissDialogs(dialog, second);
-                AppContext.getInstance().getAntiManager().destroy();
+                AppContext.getInstance().getAntiCheat().destroy();
                 break;
             case "exit_popup":
                 // Reruns the start check. A failure or code 401, 402 or 403 shows the message as a
                 // toast and leaves the dialogs open. Otherwise the policy is reapplied with the
                 // same extra and the dialogs close.
-                AppContext.getInstance().getAntiManager().startWithActivity(AppContext.getInstance().getActivity(), false,
+                AppContext.getInstance().getAntiCheat().startWithActivity(AppContext.getInstance().getActivity(), false,
                         new PayCallback<PopupConfig>() {
                             @Override
                             public void onResult(Result<PopupConfig> result) {
@@ -277,7 +277,7 @@ public class AntiDialogs {
             case "kill_process":
                 // Destroys the manager and finishes the activity before the process is killed,
                 // because nothing after killProcess runs.
-                AppContext.getInstance().getAntiManager().destroy();
+                AppContext.getInstance().getAntiCheat().destroy();
                 AppContext.getInstance().getActivity().finish();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;

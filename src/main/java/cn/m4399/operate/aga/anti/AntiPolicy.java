@@ -64,10 +64,10 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
                 .addParam("uid", getUid())
                 .addParam("duration", host.getElapsed() + "")
                 .addParam("version", "2")
-                .addParam("sdk_version", AppContext.getSdkVersion())
+                .addParam("sdk_version", AppContext.getVersion())
                 .addParam("ptid", "2")
                 .addParam("rich_text_tip", "1")
-                .addParam("access_token", AppContext.getInstance().getCurrentUser().accessToken)
+                .addParam("access_token", AppContext.getInstance().getUserInfo().accessToken)
                 .executeAsyncAs(PopupConfig.class, this);
     }
 
@@ -92,7 +92,7 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
      * one throws NumberFormatException.
      */
     public boolean checkUidChanged() {
-        String newUid = AppContext.getInstance().getCurrentUser().uid;
+        String newUid = AppContext.getInstance().getUserInfo().uid;
         Logger.logError("olduid=%s,newUID=%s", uid, newUid);
         if (TextUtils.isEmpty(newUid)) {
             return false;
@@ -122,10 +122,10 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
                 .addParam("uid", getUid())
                 .addParam("duration", host.getElapsed() + "")
                 .addParam("version", "2")
-                .addParam("sdk_version", AppContext.getSdkVersion())
+                .addParam("sdk_version", AppContext.getVersion())
                 .addParam("ptid", "2")
                 .addParam("rich_text_tip", "1")
-                .addParam("access_token", AppContext.getInstance().getCurrentUser().accessToken)
+                .addParam("access_token", AppContext.getInstance().getUserInfo().accessToken)
                 .executeAsyncAs(PopupConfig.class, new PayCallback<PopupConfig>() {
                     @Override
                     public void onResult(Result<PopupConfig> result) {
@@ -209,9 +209,9 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
                 .addParam("uid", getUid())
                 .addParam("duration", duration + "")
                 .addParam("version", "2")
-                .addParam("sdk_version", AppContext.getSdkVersion())
+                .addParam("sdk_version", AppContext.getVersion())
                 .addParam("ptid", "2")
-                .addParam("access_token", AppContext.getInstance().getCurrentUser().accessToken)
+                .addParam("access_token", AppContext.getInstance().getUserInfo().accessToken)
                 .executeAsyncAs(PopupConfig.class, new PayCallback<PopupConfig>() {
                     @Override
                     public void onResult(Result<PopupConfig> result) {

@@ -27,7 +27,7 @@ public class BBSFragment extends HtmlFullScreenFragment {
 
         @JavascriptInterface
         public String getUser() {
-            UserInfo2 user = AppContext.getInstance().getUser();
+            UserInfo2 user = AppContext.getInstance().getUserInfo();
             String json = "";
             try {
                 json = new JSONStringer().object()

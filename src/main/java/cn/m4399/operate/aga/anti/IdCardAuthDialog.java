@@ -112,9 +112,9 @@ public class IdCardAuthDialog extends CloseDialog implements View.OnClickListene
             Link link = authData.helpLink;
             // The feedback page needs the current user's identity appended
             String url = link.url != null && link.url.contains("my.operate.example/feedback/")
-                    ? link.url + "&udid=" + AppContext.getInstance().getUdid()
-                    + "&uid=" + AppContext.getInstance().getUser().uid
-                    + "&accessToken=" + AppContext.getInstance().getUser().accessToken
+                    ? link.url + "&udid=" + AppContext.getInstance().getDeviceId()
+                    + "&uid=" + AppContext.getInstance().getUserInfo().uid
+                    + "&accessToken=" + AppContext.getInstance().getUserInfo().accessToken
                     : link.url;
 
             HtmlFullScreenFragment54.newBuilder().setFragment(UCFragment.class)

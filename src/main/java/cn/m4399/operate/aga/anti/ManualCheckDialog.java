@@ -83,9 +83,9 @@ public class ManualCheckDialog extends CloseDialog
             String url = link.url;
             // Feedback pages also get the device and account credentials
             if (url != null && isFeedbackUrl(url)) {
-                url += "&udid=" + AppContext.getInstance().udid();
-                url += "&uid=" + AppContext.getInstance().userInfo().uid;
-                url += "&accessToken=" + AppContext.getInstance().userInfo().accessToken;
+                url += "&udid=" + AppContext.getInstance().getDeviceId();
+                url += "&uid=" + AppContext.getInstance().getUserInfo().uid;
+                url += "&accessToken=" + AppContext.getInstance().getUserInfo().accessToken;
             }
             HtmlFullScreenFragment54.newLauncher()
                     .setFragment(UCFragment.class)

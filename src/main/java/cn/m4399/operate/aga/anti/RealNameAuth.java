@@ -74,9 +74,9 @@ public class RealNameAuth {
                 "m4399_ope_loading"));
         loading.show();
 
-        final UserInfo2 userInfo = AppContext.getInstance().userInfo();
+        final UserInfo2 userInfo = AppContext.getInstance().getUserInfo();
         Map<String, String> params = new HashMap<>();
-        params.put("device", AppContext.getInstance().deviceId());
+        params.put("device", AppContext.getInstance().getDeviceId());
         params.put("state", userInfo.state);
         // Name and ID number are sent wrapped by OpenApi.wrapBase64 under their own keys, never as
         // plain text.
@@ -293,7 +293,7 @@ public class RealNameAuth {
         }
 
         @Override
-        public boolean isOk(int statusCode, JSONObject result) {
+        public boolean isSuccess(int statusCode, JSONObject result) {
             JSONObject resultJson = result.optJSONObject("result");
             int code = result.optInt("code");
 
@@ -301,7 +301,7 @@ public class RealNameAuth {
         }
 
         @Override
-        public void load(JSONObject result) {
+        public void parse(JSONObject result) {
             // load receives the inner object that holds id_info; when it is missing, all fields
             // keep their defaults of 0 and false.
             JSONObject root = result == null ? null : result.optJSONObject("id_info");

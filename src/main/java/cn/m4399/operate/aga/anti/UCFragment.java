@@ -35,7 +35,7 @@ public class UCFragment extends HtmlFragment {
                         .key("version"           ).value(Build.VERSION.RELEASE)
 
                         .key("sdkName"           ).value("op")
-                        .key("sdkVersion"        ).value(AppContext.sdkVersion())
+                        .key("sdkVersion"        ).value(AppContext.getVersion())
 
                         .key("appId"             ).value(AppContext.getInstance().getConfig().appId)
 

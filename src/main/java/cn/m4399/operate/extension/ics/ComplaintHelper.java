@@ -35,7 +35,7 @@ public class ComplaintHelper {
                         info.title,
                         UrlUtils.appendQuery(
                                 info.url,
-                                "sdk_version=" + AppContext.sdkVersion()
+                                "sdk_version=" + AppContext.getVersion()
                         )
                 );
                 dialog.show();
@@ -51,8 +51,8 @@ public class ComplaintHelper {
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
-        params.put("device", AppContext.get().deviceInfo());
-        params.put("state", AppContext.get().userInfo().state);
+        params.put("device", AppContext.getInstance().deviceInfo());
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         // top_bar is always sent as "1".
         params.put("top_bar", "1");
         RequestBuilder.post().setUrl(gameUrlApi).addBodyParams(params).executeAsyncAs(ComplaintInfo.class, new PayCallback<ComplaintInfo>() {
@@ -79,7 +79,7 @@ public class ComplaintHelper {
         }
 
         @Override
-        public void parseFields(JSONObject data) {
+        public void parse(JSONObject data) {
             // Missing fields become empty strings rather than null.
             title = data.optString("title", "");
             url = data.optString("url", "");

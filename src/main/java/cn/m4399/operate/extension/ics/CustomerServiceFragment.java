@@ -136,7 +136,7 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
         serviceJs = new CustomerServiceJs(getActivity(), questionInput);
         webView.addJsInterface(serviceJs, "android");
         // 在 UA 中附加状态和游戏标识
-        webView.appendUserAgent("State/" + AppContext.get().userInfo().state
+        webView.appendUserAgent("State/" + AppContext.getInstance().getUserInfo().state
                 + " GameKey/" + OperateCenter.getInstance().getConfig().getGameKey());
         webView.setOnTouchListener(this);
         initInputViews();

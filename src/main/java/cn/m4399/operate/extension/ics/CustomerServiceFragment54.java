@@ -73,7 +73,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
     public void initViews() {
         super.initViews();
         webView.addJsInterface(new CustomerServiceInterface(), "customerService");
-        webView.appendUserAgent("Uid/" + AppContext.get().userInfo().uid);
+        webView.appendUserAgent("Uid/" + AppContext.getInstance().getUserInfo().uid);
         final DialogBuilder dialogBuilder = new DialogBuilder(findView(ResUtils.id("m4399_navigation_bar")));
         dialogBuilder.setBackListener(new View.OnClickListener() {
             @Override

@@ -100,7 +100,7 @@ public class CustomerServiceJs {
                                 .title(info.title).
                                 url(UrlUtils.appendQuery(
                                         info.url,
-                                        "sdk_version=" + AppContext.sdkVersion()
+                                        "sdk_version=" + AppContext.getVersion()
                                 )).
                                 start(fragmentActivity);
                     }
@@ -143,7 +143,7 @@ public class CustomerServiceJs {
      */
     @JavascriptInterface
     public String device() {
-        return AppContext.get().deviceInfo();
+        return AppContext.getInstance().deviceInfo();
     }
 
     /**

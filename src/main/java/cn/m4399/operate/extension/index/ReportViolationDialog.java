@@ -36,7 +36,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
             JSONStringer stringer = new JSONStringer().object();
             stringer.key("game_key")
                     .value(OperateCenter.getInstance().getConfig().getGameKey());
-            stringer.key("state").value(AppContext.getInstance().getUser().state);
+            stringer.key("state").value(AppContext.getInstance().getUserInfo().state);
 
             if (null != extraParams) {
                 for (String key : extraParams.keySet()) {

@@ -106,7 +106,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
             public void run() {
                 if(violation) {
                     new ReportViolationDialog(getOwnerActivity(), null, name,
-                            UrlUtils.appendQuery(url, "sdk_version=" + AppContext.sdkVersion()))
+                            UrlUtils.appendQuery(url, "sdk_version=" + AppContext.getVersion()))
                             .show();
                 } else {
                     new UserCenterHtmlDialog(getOwnerActivity(), name, url).show();
@@ -249,7 +249,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
         @JavascriptInterface
         public String user() {
-            UserInfo2 userInfo = AppContext.getInstance().getUser();
+            UserInfo2 userInfo = AppContext.getInstance().getUserInfo();
 
             JSONObject userJo = new JSONObject();
             try {
@@ -278,7 +278,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
         @JavascriptInterface
         public String udId() {
-            return AppContext.getInstance().getUdid();
+            return AppContext.getInstance().getDeviceId();
         }
 
         @JavascriptInterface

@@ -83,9 +83,9 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
                             public void onLoaded(String url, String innerHTML) {
                                 BindPhoneDialog.super.onPageLoaded(url, innerHTML);
                                 new ErrorReport().setUrl(url)
-                                        .setUserAgent(BindPhoneDialog.this.webView.getUserAgent())
+                                        .setUa(BindPhoneDialog.this.webView.getUserAgent())
                                         .setResponse(innerHTML)
-                                        .send();
+                                        .report();
                             }
                         },
                         new UrlInterceptor[]{

@@ -86,9 +86,9 @@ public class ChangePasswordDialog extends BaseHtmlCloseDialog {
                             public void onLoaded(String url, String innerHTML) {
                                 ChangePasswordDialog.super.onPageLoaded(url, innerHTML);
                                 new ErrorReport().setUrl(url)
-                                        .setUserAgent(ChangePasswordDialog.this.webView.getUserAgent())
+                                        .setUa(ChangePasswordDialog.this.webView.getUserAgent())
                                         .setResponse(innerHTML)
-                                        .send();
+                                        .report();
                             }
                         },
                         new UrlInterceptor[]{

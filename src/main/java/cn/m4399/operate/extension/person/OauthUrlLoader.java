@@ -40,7 +40,7 @@ public class OauthUrlLoader {
 
     // 检查返回是否可以被解析为一个个人中心各项地址的数据
     @Override
-    public boolean accepts(int statusCode, JSONObject json) {
+    public boolean isSuccess(int statusCode, JSONObject json) {
       // Only an HTTP 200 with a JSON body gets parsed. Anything else is reported to the callback
       // as a failure.
       return statusCode == 200 && json != null;
@@ -85,7 +85,7 @@ public class OauthUrlLoader {
     // server.
     Map<String, String> params = new HashMap<>();
     params.put("device", AppContext.getInstance().getDevice());
-    params.put("state", AppContext.getInstance().getUser().state);
+    params.put("state", AppContext.getInstance().getUserInfo().state);
     params.put("type", clsName);
     params.put("top_bar", "1");
 

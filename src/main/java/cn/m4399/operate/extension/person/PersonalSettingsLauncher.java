@@ -72,11 +72,11 @@ public class PersonalSettingsLauncher {
         public boolean hidden;
 
         @Override
-        public boolean check(int postCode, JSONObject info) {
+        public boolean isSuccess(int postCode, JSONObject info) {
             // A response is accepted only if it has a "result" key and its "code" is 200.
             return new JsonValidator()
-                    .requireKey("result")
-                    .requireValue(200, "code")
+                    .addExists("result")
+                    .addEquals(200, "code")
                     .validate(info);
         }
 

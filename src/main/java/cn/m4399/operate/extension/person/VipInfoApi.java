@@ -32,7 +32,7 @@ public class VipInfoApi {
         Map<String, String> params = new HashMap<>();
 
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getUser().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
 
         RequestBuilder.post()
                 .setUrl(GET_INFO_URL)
@@ -60,7 +60,7 @@ public class VipInfoApi {
         Map<String, String> params = new HashMap<>();
 
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getUser().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         // Each value is wrapped with its own key argument before sending.
         params.put(
                 "personal_realname",

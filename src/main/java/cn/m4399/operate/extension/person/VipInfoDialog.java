@@ -44,11 +44,11 @@ public class VipInfoDialog extends PersonBaseDialog {
   }
 
   private void initNickName() {
-    String nick = TextUtils.isEmpty(AppContext.getInstance().getUser().nick)
-      ? AppContext.getInstance().getUser().nick
-      : AppContext.getInstance().getUser().userName;
+    String nick = TextUtils.isEmpty(AppContext.getInstance().getUserInfo().nick)
+      ? AppContext.getInstance().getUserInfo().nick
+      : AppContext.getInstance().getUserInfo().userName;
     nick = ResUtils.format(ResUtils.getStringId("m4399_ope_vip_fmt_display_nick"),
-      new Object[] {nick, AppContext.getInstance().getUser().uid});
+      new Object[] {nick, AppContext.getInstance().getUserInfo().uid});
 
     setText(ResUtils.getId("m4399_ope_id_tv_vip_nick_name"), nick);
   }

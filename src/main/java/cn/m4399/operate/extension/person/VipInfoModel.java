@@ -106,7 +106,7 @@ public class VipInfoModel implements ResponseParser, Cloneable {
     }
 
     @Override
-    public boolean accepts(int statusCode, JSONObject json) {
+    public boolean isSuccess(int statusCode, JSONObject json) {
         // Parses any HTTP 200 reply, even when the JSON is null.
         return statusCode == 200;
     }

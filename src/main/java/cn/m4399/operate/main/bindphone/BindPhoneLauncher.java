@@ -36,7 +36,7 @@ public class BindPhoneLauncher {
         params.put("device", AppContext.getInstance().getDeviceId());
         params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("type", SAFE_BIND_PHONE_TYPE);
-        RequestBuilder.create().setUrl(BIND_PHONE_URL)
+        RequestBuilder.post().setUrl(BIND_PHONE_URL)
                 .addBodyParams(params)
                 .executeAsyncAs(AuthResponse.class, new PayCallback<AuthResponse>() {
                     @Override

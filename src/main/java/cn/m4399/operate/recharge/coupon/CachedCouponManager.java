@@ -37,7 +37,7 @@ public class CachedCouponManager extends CouponManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getAccount().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("money", String.valueOf(amount));
         final RequestBuilder requestBuilder = RequestBuilder.post()
                 .setUrl(CouponManager.PAY_LIST_URL)
@@ -60,12 +60,12 @@ public class CachedCouponManager extends CouponManager {
     public static class CachedCouponList extends CouponManager.CouponList implements ResponseParser {
 
         @Override
-        public boolean isValidResponse(int code, JSONObject json_result) {
+        public boolean isSuccess(int code, JSONObject json_result) {
             return json_result.optInt("code") == 200;
         }
 
         @Override
-        public void parseFromJson(JSONObject json) {
+        public void parse(JSONObject json) {
             // The server response is ignored and 30 items are generated; each has threshold =
             // quota + 5, so all pass the filter.
             for (int i = 0; i < 30; ++i) {

@@ -129,7 +129,7 @@ public class Coupon {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("state", AppContext.getInstance().getAccount().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("device", AppContext.getInstance().getDevice());
         params.put("pay_mark", orderId);
         params.put("pay_money", String.valueOf(totalFee));
@@ -160,7 +160,7 @@ public class Coupon {
     public void useCoupon(String payInfo, int totalFee, final PayCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         // state
-        params.put("state", AppContext.getInstance().getAccount().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("device", AppContext.getInstance().getDevice());
         // pay_mark
         params.put("pay_mark", payInfo);

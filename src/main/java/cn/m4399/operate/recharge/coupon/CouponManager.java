@@ -39,7 +39,7 @@ public class CouponManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getAccount().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("money", String.valueOf(amount));
         final RequestBuilder requestBuilder = RequestBuilder.post()
                 .setUrl(PAY_LIST_URL)
@@ -77,7 +77,7 @@ public class CouponManager {
     public void requestNewPay(String mark, PayCallback<NewPayCoupon> callback) {
         final HashMap<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getAccount().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("mark", mark);
 
         final RequestBuilder requestBuilder = RequestBuilder.post()
@@ -131,13 +131,13 @@ public class CouponManager {
     public static class CouponList extends ArrayList<Coupon> implements ResponseParser {
 
         @Override
-        public boolean isValidResponse(int code, JSONObject json_result) {
+        public boolean isSuccess(int code, JSONObject json_result) {
             // Only an in-body code of 200 counts as valid; the HTTP code argument is ignored.
             return json_result.optInt("code") == 200;
         }
 
         @Override
-        public void parseFromJson(JSONObject json) {
+        public void parse(JSONObject json) {
             JSONArray array = json.optJSONArray("result");
             if (array != null && array.length() > 0) {
                 for (int i = 0; i < array.length(); ++i) {

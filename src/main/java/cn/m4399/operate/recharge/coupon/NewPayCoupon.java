@@ -88,13 +88,13 @@ public class NewPayCoupon implements ResponseParser {
     }
 
     @Override
-    public boolean isValidResponse(int code, JSONObject json_result) {
+    public boolean isSuccess(int code, JSONObject json_result) {
         // A response is valid only when it has a result object; the code value is ignored.
         return json_result.optJSONObject("result") != null;
     }
 
     @Override
-    public void parseFromJson(JSONObject json) {
+    public void parse(JSONObject json) {
         // status and limitGames are not parsed and stay at their defaults.
         id = json.optString("id");
 
@@ -118,7 +118,7 @@ public class NewPayCoupon implements ResponseParser {
     public void requestNewPay(PayCallback<AuthResponse> callback) {
         final HashMap<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getAccount().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         // The coupon is identified as cid, unlike CouponManager.requestNewPay, which sends a mark.
         params.put("cid", id);
 

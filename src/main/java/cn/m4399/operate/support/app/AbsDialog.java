@@ -98,7 +98,7 @@ public abstract class AbsDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         if (SdkContext.getOptions().enableAnalytics) {
-            AnalyticsHook.attach(this);
+            DisplayCutoutHelper.applyCutoutForDialog(this);
         }
 
         // Must be done before calling the following methods, which take effect directly.

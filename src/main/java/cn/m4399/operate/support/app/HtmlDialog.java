@@ -44,7 +44,7 @@ public class HtmlDialog extends AbsDialog implements LoadListener {
                     navBar.setTitle(params.title);
                 }
                 if (params.titleRes > 0) {
-                    navBar.setTitleRes(params.titleRes);
+                    navBar.setTitle(params.titleRes);
                 }
             }
 
@@ -62,7 +62,7 @@ public class HtmlDialog extends AbsDialog implements LoadListener {
     }
 
     private void bindNavBarClicks() {
-        navBar.setOnBackListener(new View.OnClickListener() {
+        navBar.setReturnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();
@@ -86,12 +86,12 @@ public class HtmlDialog extends AbsDialog implements LoadListener {
                 // While the page has history, back navigates within the web view and a separate
                 // close control dismisses the dialog.
                 if (HtmlDialog.this.webView.canGoBackFrom(url)) {
-                    getNavBar(HtmlDialog.this).setOnBackListener(new View.OnClickListener() {
+                    getNavBar(HtmlDialog.this).setReturnListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             HtmlDialog.this.webView.goBack2();
                         }
-                    }).setOnCloseListener(new View.OnClickListener() {
+                    }).setCloseListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissDialog();

@@ -5,18 +5,17 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
 
-import com.synono.sdk.core.channel.m4399.union.c1;
-import com.synono.sdk.core.channel.m4399.union.d1;
-import com.synono.sdk.core.channel.m4399.union.e1;
-import com.synono.sdk.core.channel.m4399.union.i0;
-import com.synono.sdk.core.channel.m4399.union.m0;
-import com.synono.sdk.core.channel.m4399.union.s0;
-import com.synono.sdk.core.channel.m4399.union.t0;
-import com.synono.sdk.core.channel.m4399.union.u0;
-import com.synono.sdk.core.channel.m4399.union.u1;
-import com.synono.sdk.core.channel.m4399.union.v0;
-import com.synono.sdk.core.channel.m4399.union.w0;
-import com.synono.sdk.core.channel.m4399.union.z0;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ClientError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -35,10 +34,10 @@ public class ApiRequester {
 
         // Log the request, then queue it; the callback receives the parsed result.
         request.log();
-        NetworkConfig.requestQueue.a(new JsonRequest<>(request, bodyType, callback));
+        NetworkConfig.requestQueue.add(new JsonRequest<>(request, bodyType, callback));
     }
 
-    public static class JsonRequest<T extends ResponseParser> extends w0<JSONObject> {
+    public static class JsonRequest<T extends ResponseParser> extends Request<JSONObject> {
 
         public final Class<T> responseClass;
         public final RequestBuilder request;
@@ -47,9 +46,9 @@ public class ApiRequester {
         public int statusCode;
 
         public JsonRequest(RequestBuilder request, Class<T> cls, PayCallback<T> callback) {
-            super(request.getMethodCode(), request.buildUrl(), new z0.a_2() {
+            super(request.getMethodCode(), request.buildUrl(), new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(e1 volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     callback.onResult(new Result<>(parseError(volleyError)));
                 }
             });
@@ -81,79 +80,79 @@ public class ApiRequester {
         }
 
         @Override
-        public z0<JSONObject> parseNetworkResponse(t0 response) {
+        public com.android.volley.Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
             try {
                 String json;
                 // Responses to method 4 are not parsed; treat them as an empty object.
                 if (request.getMethodCode() == 4) {
                     json = "{}";
                 } else {
-                    json = new String(response.b,
-                            u1.a(response.c, "UTF-8"));
+                    json = new String(response.data,
+                            HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                 }
                 Logger.debug("\nResponse: %s, \n\tContent-length: %s \n\tHeaders:%s \n\tBody: %s",
-                        response.a, json.length(), response.c, json);
-                statusCode = response.a;
-                return z0.a(new JSONObject(json),
-                        u1.a(response));
+                        response.statusCode, json.length(), response.headers, json);
+                statusCode = response.statusCode;
+                return com.android.volley.Response.success(new JSONObject(json),
+                        HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
-                return z0.a(new v0(e));
+                return com.android.volley.Response.error(new ParseError(e));
             } catch (JSONException je) {
-                return z0.a(new v0(je));
+                return com.android.volley.Response.error(new ParseError(je));
             }
         }
     }
 
-    public static Result<?> parseError(e1 error) {
+    public static Result<?> parseError(VolleyError error) {
 
         error.printStackTrace();
 
         // Log the details of the failed response, if there is one.
-        if (null != error.a) {
+        if (null != error.networkResponse) {
             try {
                 String body;
-                body = new String(error.a.b,
-                        u1.a(error.a.c, "UTF-8"));
+                body = new String(error.networkResponse.data,
+                        HttpHeaderParser.parseCharset(error.networkResponse.headers, "UTF-8"));
                 Logger.debug("\nVolleyError: %s, \n\tContent-length: %s \n\tNetworkTime(ms): %s" +
                                 " \n\tHeaders:%s \n\tBody: %s",
-                        error.a.a, body.length(), error.a(), error.a.c, body);
+                        error.networkResponse.statusCode, body.length(), error.getNetworkTimeMs(), error.networkResponse.headers, body);
             } catch (Exception ignore) {
             }
         } else {
-            Logger.debug("VolleyError: NetworkTime %s ms", error.a());
+            Logger.debug("VolleyError: NetworkTime %s ms", error.getNetworkTimeMs());
         }
 
-        if (error instanceof i0) {
+        if (error instanceof AuthFailureError) {
             return new Result<>(181,
                     false, ResUtils.stringId("m4399_network_error_auth_failure"));
         }
 
-        if (error instanceof m0) {
+        if (error instanceof ClientError) {
             return new Result<>(182,
                     false, ResUtils.stringId("m4399_network_error_client"));
         }
 
-        if (error instanceof u0) {
+        if (error instanceof NoConnectionError) {
             return new Result<>(184,
                     false, ResUtils.stringId("m4399_network_error_no_connection"));
         }
 
-        if (error instanceof s0) {
+        if (error instanceof NetworkError) {
             return new Result<>(183,
                     false, ResUtils.stringId("m4399_network_error_network"));
         }
 
-        if (error instanceof v0) {
+        if (error instanceof ParseError) {
             return new Result<>(185,
                     false, ResUtils.stringId("m4399_network_error_parse"));
         }
 
-        if (error instanceof c1) {
+        if (error instanceof ServerError) {
             return new Result<>(186,
                     false, ResUtils.stringId("m4399_network_error_server"));
         }
 
-        if (error instanceof d1) {
+        if (error instanceof TimeoutError) {
             return new Result<>(187,
                     false, ResUtils.stringId("m4399_network_error_timeout"));
         }

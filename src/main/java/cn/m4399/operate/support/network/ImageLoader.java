@@ -6,11 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.synono.sdk.core.channel.m4399.union.ImageRequest;
-import com.synono.sdk.core.channel.m4399.union.Request;
-import com.synono.sdk.core.channel.m4399.union.RequestQueue;
-import com.synono.sdk.core.channel.m4399.union.Response;
-import com.synono.sdk.core.channel.m4399.union.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Configured through chained setters, then into(). The singleton from getInstance() shares these
  * fields across all callers, so settings from one call carry into the next.
  */
-public class ImageLoader extends com.synono.sdk.core.channel.m4399.union.ImageLoader {
+public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
 
     /**
      * Bit flags: MODE_MEMORY_AND_DISK is 1 | 2 = 3.
@@ -150,7 +150,7 @@ public class ImageLoader extends com.synono.sdk.core.channel.m4399.union.ImageLo
         Drawable apply(BitmapDrawable bitmap);
     }
 
-    public interface ImageCache extends com.synono.sdk.core.channel.m4399.union.ImageLoader.ImageCache {
+    public interface ImageCache extends com.android.volley.toolbox.ImageLoader.ImageCache {
     }
 
     public static class LruBitmapCache extends LruCache<String, Bitmap> implements ImageCache {

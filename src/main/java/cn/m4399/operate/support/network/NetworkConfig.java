@@ -2,10 +2,10 @@ package cn.m4399.operate.support.network;
 
 import android.content.Context;
 
-import com.synono.sdk.core.channel.m4399.union.DefaultRetryPolicy;
-import com.synono.sdk.core.channel.m4399.union.HurlStack;
-import com.synono.sdk.core.channel.m4399.union.RequestQueue;
-import com.synono.sdk.core.channel.m4399.union.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;

@@ -3,11 +3,10 @@ package cn.m4399.operate.support.network;
 import cn.m4399.operate.PayCallback;
 import cn.m4399.operate.Result;
 
-import com.synono.sdk.core.channel.m4399.union.e1;
-import com.synono.sdk.core.channel.m4399.union.t0;
-import com.synono.sdk.core.channel.m4399.union.u1;
-import com.synono.sdk.core.channel.m4399.union.w0;
-import com.synono.sdk.core.channel.m4399.union.z0;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.Request;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -19,19 +18,19 @@ public class ResultRequester {
 
         // Log the request, then queue it; the callback receives the raw response.
         request.log();
-        NetworkConfig.requestQueue.a(new ResultRequest(request, callback));
+        NetworkConfig.requestQueue.add(new ResultRequest(request, callback));
     }
 
-    public static class ResultRequest extends w0<Response> {
+    public static class ResultRequest extends Request<Response> {
 
         public final RequestBuilder request;
         public final PayCallback<Response> listener;
 
         public ResultRequest(
                 RequestBuilder request, PayCallback<Response> callback) {
-            super(request.getMethodCode(), request.buildUrl(), new z0.a_2() {
+            super(request.getMethodCode(), request.buildUrl(), new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(e1 volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     callback.onResult(new Result<>(ApiRequester.parseError(volleyError)));
                 }
             });
@@ -64,14 +63,14 @@ public class ResultRequester {
         }
 
         @Override
-        public z0<Response> parseNetworkResponse(t0 response) {
+        public com.android.volley.Response<Response> parseNetworkResponse(NetworkResponse response) {
             Response result = new Response();
-            result.setStatusCode(response.a)
-                    .setCacheHit(response.a == HttpURLConnection.HTTP_OK)
-                    .setHeaders(response.c)
-                    .setBody(response.b, response.b.length);
+            result.setStatusCode(response.statusCode)
+                    .setCacheHit(response.statusCode == HttpURLConnection.HTTP_OK)
+                    .setHeaders(response.headers)
+                    .setBody(response.data, response.data.length);
             result.logResponse();
-            return z0.a(result, u1.a(response));
+            return com.android.volley.Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 }

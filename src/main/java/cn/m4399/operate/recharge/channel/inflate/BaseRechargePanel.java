@@ -41,7 +41,7 @@ public abstract class BaseRechargePanel {
     }
 
     public final UserInfo2 getUserInfo() {
-        return AppContext.getInstance().getUser();
+        return AppContext.getInstance().getUserInfo();
     }
 
     public void fillOrderInfo(View container) {

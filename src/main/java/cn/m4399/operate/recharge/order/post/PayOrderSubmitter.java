@@ -65,12 +65,12 @@ public class PayOrderSubmitter {
         else
             params.put("subject", EncodeUtils.urlEncode(productName));
         params.put("pay_type", order.getPayType());
-        UserInfo2 userInfo = AppContext.getInstance().getUser();
+        UserInfo2 userInfo = AppContext.getInstance().getUserInfo();
         params.put("uid", userInfo.uid);
         params.put("uname", userInfo.name);
         params.put("token", userInfo.token);
         params.put("server", userInfo.server);
-        ConfigResponse.OperateConfig config = AppContext.getInstance().getGameConfig();
+        ConfigResponse.OperateConfig config = AppContext.getInstance().getOperateConfig();
         params.put("game_union", config.gameUnion);
         params.put("game_name", config.gameName);
         // 防篡改签名
@@ -108,8 +108,8 @@ public class PayOrderSubmitter {
                 if (result.isSuccess()) {
                     dispatchPayResult(activity, order, result, callback);
                 } else {
-                    new ErrorReport().action("pay.order").request(request.describe())
-                            .content(String.valueOf(result)).code(result.getCode()).report();
+                    new ErrorReport().setAction("pay.order").setParams(request.describe())
+                            .setErrorResponse(String.valueOf(result)).setStatusCode(result.getCode()).report();
                     callback.onResult(result);
                 }
             }
@@ -173,8 +173,8 @@ public class PayOrderSubmitter {
                 showCaptcha(activity, order, callback);
                 break;
             default:
-                new ErrorReport().action("pay.order").request(request.describe())
-                        .content(String.valueOf(order2)).code(3)
+                new ErrorReport().setAction("pay.order").setParams(request.describe())
+                        .setErrorResponse(String.valueOf(order2)).setStatusCode(3)
                         .report();
                 callback.onResult(new Result<>(3, false, msg, result.getData()));
                 break;

@@ -248,7 +248,7 @@ public class AlWebView extends RelativeLayout {
             if (mAlWebView.loadListener != null && title != null) {
                 for (String item : errorTitles()) {
                     if (title.contains(item)) {
-                        mAlWebView.loadListener.onError(mAlWebView.currentUrl, title);
+                        mAlWebView.loadListener.onLoadError(mAlWebView.currentUrl, title);
                         // Show a blank page instead of the error page.
                         view.loadUrl(BLANK_URL);
                     }

@@ -81,7 +81,7 @@ public class AlWebViewClient extends WebViewClient {
         if (alWebView.loadListener != null) {
             // Stop loading.
             view.loadUrl(AlWebView.BLANK_URL);
-            alWebView.loadListener.onError(failingUrl, getErrorMessage(description));
+            alWebView.loadListener.onLoadError(failingUrl, getErrorMessage(description));
         }
     }
 
@@ -95,7 +95,7 @@ public class AlWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-        if (SdkContext.getOptions().ignoreSslErrors) {
+        if (SdkContext.getOptions().ignoreSslError) {
             handler.proceed();
         } else {
             new AlertDialog.Builder(context)
@@ -235,7 +235,7 @@ public class AlWebViewClient extends WebViewClient {
             if (!TextUtils.isEmpty(pendingUrl) && pendingUrl.equals(lastUrl) &&
                     alWebView.loadListener != null) {
                 alWebView.stopLoading();
-                alWebView.loadListener.onError(pendingUrl,
+                alWebView.loadListener.onLoadError(pendingUrl,
                         ResUtils.getString(ResUtils.getStringId("m4399_network_error_timeout")));
             }
         }

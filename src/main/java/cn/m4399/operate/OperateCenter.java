@@ -1,0 +1,75 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * The operate SDK's public face: a singleton holding the game's config and init listener.
+ * The work is done by OperateCenterFacade (init, quit dialog, logout).
+ */
+public class OperateCenter {
+
+    public interface OnInitGloabListener {
+        void onInitFinished(boolean isLogin, User user);
+
+        void onUserAccountLogout(boolean fromUserCenter);
+
+        void onSwitchUserAccountFinished(boolean fromUserCenter, User user);
+    }
+
+    public interface OnQuitGameListener {
+        void onQuitGame(boolean shouldQuit);
+    }
+
+    public interface OnLoginFinishedListener {
+        void onLoginFinished(boolean success, int resultCode, User user);
+    }
+
+    public interface OnRechargeFinishedListener {
+        void onRechargeFinished(boolean success, int resultCode, String msg);
+    }
+
+    public interface OnPhoneBindResultListener {
+        void onPhoneBindResult(int resultCode, String msg);
+    }
+
+    /** Handed to RechargeManager's delivery history; nothing calls it yet. */
+    public interface OnDeliveringGoodsListener {
+    }
+
+    private static final OperateCenter INSTANCE = new OperateCenter();
+
+    private OperateCenterConfig config;
+    private OnInitGloabListener onInitGloabListener;
+
+    public static OperateCenter getInstance() {
+        return INSTANCE;
+    }
+
+    public void setConfig(OperateCenterConfig config) {
+        this.config = config;
+    }
+
+    public OperateCenterConfig getConfig() {
+        return config;
+    }
+
+    public OnInitGloabListener getOnInitGloabListener() {
+        return onInitGloabListener;
+    }
+
+    /** Starts the SDK (config, upgrade check, maintenance notice); the listener hears the end. */
+    public void init(Context context, OnInitGloabListener listener) {
+        this.onInitGloabListener = listener;
+        OperateCenterFacade.init(context instanceof Activity ? (Activity) context : null, config, listener);
+    }
+
+    /** Shows the quit dialog; the listener hears the player's choice. */
+    public void shouldQuitGame(Activity activity, OnQuitGameListener listener) {
+        OperateCenterFacade.quitGame(activity, listener);
+    }
+
+    public void logout() {
+        OperateCenterFacade.logout();
+    }
+}
