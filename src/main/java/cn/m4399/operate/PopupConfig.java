@@ -54,16 +54,16 @@ public class PopupConfig implements ResponseParser {
                     int type = item.optInt("type");
                     if (type == 1) {
                         dialogPopup = new DialogPopupConfig();
-                        dialogPopup.to(item);
+                        dialogPopup.parse(item);
                     } else if (type == 2) {
                         tipPopup = new Announcement();
                         tipPopup.parse(item);
                     } else if (type == 3) {
                         floatPopup = new AuthPageData();
-                        floatPopup.to(item);
+                        floatPopup.parse(item);
                     } else if (type == 4) {
                         pushPopup = new PopupConfig2();
-                        pushPopup.to(item);
+                        pushPopup.parse(item);
                     }
                 }
             }
@@ -82,7 +82,7 @@ public class PopupConfig implements ResponseParser {
             int type = offlineObj.optInt("type");
             if (type == 1) {
                 offlinePopup = new DialogPopupConfig();
-                offlinePopup.to(offlineObj);
+                offlinePopup.parse(offlineObj);
             } else {
                 return;
             }
@@ -109,7 +109,7 @@ public class PopupConfig implements ResponseParser {
                     // Type 1 here becomes AuthDialogData, not the DialogPopupConfig used for
                     // pop_config.
                     AuthDialogData config = new AuthDialogData();
-                    config.to(tempPop);
+                    config.parse(tempPop);
                     otherPopups.put(key, config);
                 } else if (type == 2) {
                     Announcement node = new Announcement();
@@ -117,11 +117,11 @@ public class PopupConfig implements ResponseParser {
                     otherPopups.put(key, node);
                 } else if (type == 3) {
                     AuthPageData config = new AuthPageData();
-                    config.to(tempPop);
+                    config.parse(tempPop);
                     otherPopups.put(key, config);
                 } else if (type == 4) {
                     PopupConfig2 config = new PopupConfig2();
-                    config.to(tempPop);
+                    config.parse(tempPop);
                     otherPopups.put(key, config);
                 }
             }
@@ -134,9 +134,9 @@ public class PopupConfig implements ResponseParser {
                 otherPopups.put(dialogPopup.key, dialogPopup);
             }
         }
-        if (tipPopup != null && !TextUtils.isEmpty(tipPopup.key)) {
-            if (!otherPopups.containsKey(tipPopup.key)) {
-                otherPopups.put(tipPopup.key, tipPopup);
+        if (tipPopup != null && !TextUtils.isEmpty(tipPopup.id)) {
+            if (!otherPopups.containsKey(tipPopup.id)) {
+                otherPopups.put(tipPopup.id, tipPopup);
             }
         }
         if (floatPopup != null && !TextUtils.isEmpty(floatPopup.key)) {

@@ -47,11 +47,11 @@ public class AgaDialog extends ActionDialog implements PayCallback<String> {
     public AgaDialog(Activity ctx, DialogPopupConfig dialog, View.OnClickListener detailClickListener,
             DialogInterface.OnClickListener onDismissListener, DialogInterface.OnClickListener onReminderListener) {
         super(ctx, new AbsDialog.DialogParams()
-                .theme(ResUtils.style("m4399.Operate.Theme.Dialog.Translucent"))
-                .layout(ResUtils.layout("m4399_ope_aga_dialog"))
-                .width(ResUtils.dimen(TextUtils.isEmpty(dialog.content) ? "m4399_dialog_width_normal" : "m4399_ope_dialog_width_big"))
-                .negative(dialog.negativeButtonText(), onDismissListener)
-                .positive(dialog.positiveButtonText(), onReminderListener));
+                .setTheme(ResUtils.style("m4399.Operate.Theme.Dialog.Translucent"))
+                .setLayoutRes(ResUtils.layout("m4399_ope_aga_dialog"))
+                .setWidthRes(ResUtils.dimen(TextUtils.isEmpty(dialog.content) ? "m4399_dialog_width_normal" : "m4399_ope_dialog_width_big"))
+                .setNegativeButton(dialog.negativeButtonText(), onDismissListener)
+                .setPositiveButton(dialog.positiveButtonText(), onReminderListener));
         setCanceledOnTouchOutside(false);
         setOwnerActivity(ctx);
 
@@ -72,15 +72,15 @@ public class AgaDialog extends ActionDialog implements PayCallback<String> {
     public AgaDialog(Activity ctx, AddictionModel dialogModel, String title, View.OnClickListener detailClickListener,
                      DialogInterface.OnClickListener positiveBtnListener) {
         super(ctx, new AbsDialog.DialogParams()
-                .layout(ResUtils.layout("m4399_ope_aga_dialog"))
-                .width(ResUtils.dimen("m4399_dialog_width_normal"))
-                .negative(Html.fromHtml(dialogModel.button1Content), new DialogInterface.OnClickListener() {
+                .setLayoutRes(ResUtils.layout("m4399_ope_aga_dialog"))
+                .setWidthRes(ResUtils.dimen("m4399_dialog_width_normal"))
+                .setNegativeButton(Html.fromHtml(dialogModel.button1Content), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-                .positive(Html.fromHtml(dialogModel.button2Content), positiveBtnListener));
+                .setPositiveButton(Html.fromHtml(dialogModel.button2Content), positiveBtnListener));
         setCanceledOnTouchOutside(false);
         setOwnerActivity(ctx);
 
@@ -224,7 +224,7 @@ public class AgaDialog extends ActionDialog implements PayCallback<String> {
 
     @Override
     public void onResult(Result<String> result) {
-        UrlJumpHandler.open(getOwnerActivity(), this, result.getData());
+        UrlJumpHandler.handle(getOwnerActivity(), this, result.getData());
     }
 
     private void makeUrlSpansClickable(TextView textView) {
@@ -247,7 +247,7 @@ public class AgaDialog extends ActionDialog implements PayCallback<String> {
         ClickableSpan clickable = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                UrlJumpHandler.open(getOwnerActivity(), this, span.getURL());
+                UrlJumpHandler.handle(getOwnerActivity(), this, span.getURL());
             }
 
             @Override

@@ -22,12 +22,12 @@ public class AntiBubbleBuilder {
      * appended to the content.
      */
     public static FloatBanner createAntiBubble(Announcement anti, PayCallback<String> callback) {
-        FloatBanner banner = FloatBanner.newInstance();
+        FloatBanner banner = FloatBanner.create();
 
         Activity activity = AppContext.getInstance().getActivity();
         View contentView = SdkContext.inflate2(
                 ResUtils.layoutId("m4399_ope_banner_anti_bubble"));
-        banner.setContentView(contentView);
+        banner.setView(contentView);
 
         AlignTextView textView = contentView.findViewById(ResUtils.viewId("m4399_ope_id_atv_content"));
         textView.setOnALabelClick(callback);

@@ -60,7 +60,7 @@ public class AntiController implements AntiEventListener, Observer {
         String today = format.format(new Date());
 
         if (AntiPrefs.getInt(today) == 0) {
-            AntiPrefs.clear2();
+            AntiPrefs.clear();
             AntiPrefs.setInt(today, 1);
         }
 
@@ -152,7 +152,7 @@ public class AntiController implements AntiEventListener, Observer {
             return;
         }
         boolean show = true;
-        if (dialog.firstInstall) {
+        if (dialog.onlyFirst) {
             // Display only once during the first installation.
             String key = AppContext.getInstance().getUserInfo().uid + "_ON_DIALOG_SHOW_FIRST_INSTALL";
             show = !PrefsStore.getBoolean(key, false);
@@ -171,7 +171,7 @@ public class AntiController implements AntiEventListener, Observer {
         }
 
         boolean show = true;
-        if (dialog.firstInstall) { // 首装弹, show dialog only once when first time install.
+        if (dialog.onlyFirst) { // 首装弹, show dialog only once when first time install.
             String key  = AppContext.getInstance().getUserInfo().uid + "_ON_AUTH_DIALOG_FIRST_INSTALL";
             show = !PrefsStore.getBoolean(key, false);
             PrefsStore.putBoolean(key, true);
@@ -189,7 +189,7 @@ public class AntiController implements AntiEventListener, Observer {
         }
 
         boolean show = true;
-        if (dialog.firstInstall) { // 首装弹, show dialog only once when first time install.
+        if (dialog.onlyFirst) { // 首装弹, show dialog only once when first time install.
             String key  = AppContext.getInstance().getUserInfo().uid + "_ON_REVIEW_DIALOG_FIRST_INSTALL";
             show = !PrefsStore.getBoolean(key, false);
             PrefsStore.putBoolean(key, true);

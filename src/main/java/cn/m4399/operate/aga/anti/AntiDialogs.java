@@ -149,7 +149,7 @@ public class AntiDialogs {
                     .setAccountClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            handleAction(currentDialog, other, info.accountButton, extra);
+                            handleAction(currentDialog, other, info.switchAccountButton, extra);
                         }
                     })
                     .setTouchListener(touchListener);
@@ -175,7 +175,7 @@ public class AntiDialogs {
                     .setAccountClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            handleAction(currentDialog, other, info.accountButton, extra);
+                            handleAction(currentDialog, other, info.switchAccountButton, extra);
                         }
                     })
                     .setTouchListener(touchListener);
@@ -204,12 +204,12 @@ public class AntiDialogs {
             }
         });
         final ButtonInfo buttonInfo = info.button;
-        if (!TextUtils.isEmpty(buttonInfo.action)) {
-            bubble.setAction(Html.fromHtml(buttonInfo.text), new View.OnClickListener() {
+        if (!TextUtils.isEmpty(buttonInfo.func)) {
+            bubble.setAction(Html.fromHtml(buttonInfo.name), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleAction(null, null, buttonInfo, extra);
-                    bubble.close();
+                    bubble.dismiss();
                 }
             });
         }
@@ -237,7 +237,7 @@ public class AntiDialogs {
      * Unknown actions do nothing.
      */
     private void handleAction(Dialog dialog, Dialog second, ButtonInfo info, Map<String, Object> extra) {
-        switch (info.action) {
+        switch (info.func) {
             case "pop_back":
                 dialog.dismiss();
                 second.show();
@@ -245,7 +245,7 @@ public class AntiDialogs {
             case "new_popups":
                 // The next popup is shown before both old ones close. If popupKey is missing from
                 // extra, both simply close.
-                showEntry(dialog, extra, info.popupKey);
+                showEntry(dialog, extra, info.popupId);
                 dismissDialogs(dialog, second);
                 break;
             case "switch_account":

@@ -19,7 +19,7 @@ public class BBSFragment extends HtmlFullScreenFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        webView.addJavascriptInterface(new BBSJsInterface(), "operateSDK");
+        webView.addJsInterface(new BBSJsInterface(), "operateSDK");
         super.onViewCreated(view, savedInstanceState);
     }
 

@@ -100,7 +100,7 @@ public class IdCardAuthDialog extends CloseDialog implements View.OnClickListene
                     });
         } else if (v.getId() == ResUtils.viewId("m4399_ope_id_atv_foreign")) {
             AppContext appContext = AppContext.getInstance();
-            UserInfo2 userInfo = appContext.getUser();
+            UserInfo2 userInfo = appContext.getUserInfo();
             // The foreign link URL is a format template filled in order with uid, accessToken and
             // the game key. A template with fewer or differently typed placeholders fails here.
             HtmlFullScreenFragment54.newBuilder().setFragment(ForeignFragment.class)

@@ -60,17 +60,17 @@ public class ManualCheckDialog extends CloseDialog
     public void onClick(View v) {
         if (v.getId() == ResUtils.id("m4399_ope_id_tv_review")) {
             AppContext appContext = AppContext.getInstance();
-            UserInfo2 userInfo = appContext.userInfo();
+            UserInfo2 userInfo = appContext.getUserInfo();
 
             HtmlFullScreenFragment54.newLauncher()
                     .setFragment(ForeignFragment.class)
                     .setMode(1)
-                    .setUrl(String.format(authInfo.buttons.link, userInfo.uid, userInfo.accessToken,
+                    .setUrl(String.format(authInfo.buttons.url, userInfo.uid, userInfo.accessToken,
                             appContext.gameInfo().gameKey))
                     .start(getOwnerActivity(), OperateActivity.class);
         } else if (v.getId() == ResUtils.id("m4399_ope_id_atv_foreign")) {
             AppContext appContext = AppContext.getInstance();
-            UserInfo2 userInfo = appContext.userInfo();
+            UserInfo2 userInfo = appContext.getUserInfo();
 
             HtmlFullScreenFragment54.newLauncher()
                     .setFragment(ForeignFragment.class)
@@ -136,10 +136,10 @@ public class ManualCheckDialog extends CloseDialog
                              AlignTextView foreignText, AlignTextView feedbackText, AlignTextView destroyText) {
         // The close icon shows only when the config gives a close URL.
         closeIcon.setVisibility(TextUtils.isEmpty(authInfo.closeButton.url) ? View.GONE : View.VISIBLE);
-        PopupConfig2.ButtonConfig accountSwitch = authInfo.switchAccountButton;
+        PopupConfig2.SwitchAccountButton accountSwitch = authInfo.switchAccountButton;
         // Uses INVISIBLE rather than GONE, so the row keeps its space in the layout.
-        accountLayout.setVisibility(accountSwitch.visible ? View.VISIBLE : View.INVISIBLE);
-        accountName.setText(accountSwitch.text);
+        accountLayout.setVisibility(accountSwitch.show ? View.VISIBLE : View.INVISIBLE);
+        accountName.setText(accountSwitch.name);
 
         titleText.setStyledText(authInfo.title, ResUtils.color("m4399_ope_color_333333"), 3, 15);
         final ImageView warnTip = (ImageView) findViewById(ResUtils.id("m4399_ope_id_iv_warn_tip"));
@@ -159,9 +159,9 @@ public class ManualCheckDialog extends CloseDialog
         findViewById(ResUtils.id("m4399_ope_id_ll_link")).setVisibility(foreignText.getVisibility() == View.VISIBLE ||
                 feedbackText.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
 
-        setTextOrHide(reviewText, authInfo.buttons.text);
+        setTextOrHide(reviewText, authInfo.buttons.name);
 
-        destroyText.setStyledText(authInfo.lawContent.text, ResUtils.color("m4399_ope_color_bbbbbb"), 2, 11);
+        destroyText.setStyledText(authInfo.lawContent.content, ResUtils.color("m4399_ope_color_bbbbbb"), 2, 11);
     }
 
     private static boolean isFeedbackUrl(String url) {

@@ -43,7 +43,7 @@ public class RealNameAuth {
     }
 
     public static void checkState(final IdCardAuthDialog dialog) {
-        AppContext.getInstance().popupService().fetch(AppContext.getInstance().options(), false, new PayCallback<PopupConfig>() {
+        AppContext.getInstance().getAntiCheat().startWithActivity(AppContext.getInstance().getActivity(), false, new PayCallback<PopupConfig>() {
             @Override
             public void onResult(Result<PopupConfig> result) {
                 int code = result.getCode();
@@ -66,11 +66,11 @@ public class RealNameAuth {
         // under-age check is switched off first, so a later isUnderAge call returns false and a
         // retry takes the request path.
         if (isValidIdCard(idSerial) && isUnderAge(idSerial)) {
-            AppContext.getInstance().underAgeCheck().setEnabled(false);
+            AppContext.getInstance().getAuthFlags().setEnabled(false);
             startVerify(activity, realName, idSerial, dialog, callback);
             return;
         }
-        final Dialog loading = ProgressDialog.create(activity, ResUtils.string(
+        final Dialog loading = ProgressDialog.showProgress(activity, ResUtils.string(
                 "m4399_ope_loading"));
         loading.show();
 
@@ -139,7 +139,7 @@ public class RealNameAuth {
             Date adulthoodDate = df.parse(adultDateString);
             // Still under age on the 18th birthday itself, because the date is parsed at midnight
             // and "now" is after it only from then on.
-            return !new Date().after(adulthoodDate) && AppContext.getInstance().underAgeCheck().isEnabled();
+            return !new Date().after(adulthoodDate) && AppContext.getInstance().getAuthFlags().isEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }

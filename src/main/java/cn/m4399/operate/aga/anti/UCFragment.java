@@ -19,7 +19,7 @@ public class UCFragment extends HtmlFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        webView.addJavascriptInterface(new Negotiation(), "clientNegotiation");
+        webView.addJsInterface(new Negotiation(), "clientNegotiation");
         super.onViewCreated(view, savedInstanceState);
     }
 
