@@ -36,6 +36,7 @@ public class AppContext {
   private final AntiController antiCheat;
   private final ToggleFlags toggleFlags;
   private OperateCenter.OnPhoneBindResultListener phoneBindListener;
+  private PayCallback<Void> authListener;
 
   /**
    * Eager singleton, created at class load. The constructor stays public, so other instances can
@@ -150,6 +151,40 @@ public class AppContext {
     return antiCheat;
   }
 
+  /** The game as the SDK knows it: the game key and the config's ids, names and switches. */
+  public GameInfo getConfig() {
+    return GameInfo.from(OperateCenter.getInstance().getConfig(), gameConfigLoader.gameConfig);
+  }
+
+  public GameInfo getGameInfo() {
+    return getConfig();
+  }
+
+  /** Forgets the signed-in user (observers hear an empty user). */
+  public void logout() {
+    this.infoManager.setUserInfo(new UserInfo2());
+  }
+
+  public boolean isLoggedIn() {
+    return getUserInfo().isLoggedIn();
+  }
+
+  public boolean isBackground() {
+    return !FileUtils.isAppForeground();
+  }
+
+  public void setAuthListener(PayCallback<Void> listener) {
+    this.authListener = listener;
+  }
+
+  public PayCallback<Void> getAuthListener() {
+    return authListener;
+  }
+
+  public long getLastLoginTime() {
+    return getInfoTimestamp();
+  }
+
   public UserManager getUserManager() {
     return userManager;
   }
@@ -238,7 +273,7 @@ public class AppContext {
   public ConfigResponse.AuthFlags getAuthFlags() {
     // Unlike getOperateConfig(), these getters do not check gameConfig for null and throw if
     // config is not loaded.
-    return gameConfigLoader.gameConfig.getAuthFlags();
+    return gameConfigLoader.gameConfig.getFlags();
   }
 
   public static String getVersion() {

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.util.Map;
 
+import cn.m4399.operate.account.AccountLogout;
 import cn.m4399.operate.account.AccountManager;
 import cn.m4399.operate.extension.ics.ComplaintHelper;
 import cn.m4399.operate.main.bindphone.BindPhoneLauncher;
@@ -68,17 +69,17 @@ public class OperateCenterFacade {
             return;
         }
 
-        new QuitGameDialog().show(activity, onQuitGameListener);
+        new QuitGameDialog().show3(activity, onQuitGameListener);
     }
 
     public static void logout() {
         if (!isInited()) {
             return;
         }
-        AccountManager.setLogEnabled(false);
+        AccountLogout.logoutAndNotify(false);
     }
 
-    public static SdkContext getOperateContext() {
+    public static AppContext getOperateContext() {
         return AppContext.getInstance();
     }
 
@@ -162,7 +163,7 @@ public class OperateCenterFacade {
             return;
         }
 
-        SdkContext mContext = AppContext.getInstance();
+        AppContext mContext = AppContext.getInstance();
         if (mContext.getGameInfo().customizedDisabled) {
             String errMsg =
                     ResUtils.getString(
@@ -260,7 +261,7 @@ public class OperateCenterFacade {
         if (!isActivityValid(activity) || !isInited() || !isUserValid()) {
             return;
         }
-        ComplaintHelper.open(activity, extra);
+        ComplaintHelper.showReportDialog(activity, extra);
     }
 
     public static boolean isActivityValid(Activity activity) {

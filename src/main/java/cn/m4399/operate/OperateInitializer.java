@@ -44,7 +44,7 @@ public class OperateInitializer {
                 .setMaxConnections(ResUtils.getAnim("m4399_ope_support_slide_in_right"))
                 .setSocketTimeout(ResUtils.getAnim("m4399_ope_support_slide_out_left"))
                 .setWriteTimeout(ResUtils.getAnim("m4399_ope_support_slide_in_left"))
-                .setBufferSize(ResUtils.getAnim("m4399_ope_support_slide_out_right"))
+                .setIgnoreSslErrorBufferSize(ResUtils.getAnim("m4399_ope_support_slide_out_right"))
                 .setCacheSize(ResUtils.getStyle("m4399.Anim.Slide"))
                 .setEnableAnalytics(OperateCenter.getInstance().getConfig().compatNotch())
                 .setUploadCrash(true);

@@ -3,7 +3,6 @@ package cn.m4399.operate;
 import android.content.DialogInterface;
 import android.os.Process;
 
-import cn.m4399.operate.account.AccountManager;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
@@ -123,7 +122,7 @@ public class PopupController {
     private void handleAction(String action, DialogInterface dialog) {
         switch (action) {
             case "kill_process":
-                AccountManager.logout();
+                AppContext.getInstance().logout();
                 AppContext.getInstance().getActivity().finish();
                 Process.killProcess(Process.myPid());
                 break;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
-import cn.m4399.operate.account.AccountManager;
 
 /**
  * Build quit-game dialog according to the operate config.
@@ -55,7 +54,7 @@ public class QuitGameDialog {
                   @Override
                   public void onClick(DialogInterface dialogInterface, int i) {
                     // 退出游戏时也要注销用户。
-                    AccountManager.logout();
+                    AppContext.getInstance().logout();
                     listener.onQuitGame(true);
                   }
                 })

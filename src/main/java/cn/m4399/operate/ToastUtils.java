@@ -17,10 +17,14 @@ public final class ToastUtils {
         show(SdkContext.getAppContext().getText(stringId));
     }
 
-    /** Starts an activity from the application context (the intent carries FLAG_ACTIVITY_NEW_TASK). */
+    /** Starts an activity (from the application context, the intent carries FLAG_ACTIVITY_NEW_TASK). */
     public static void startActivity(android.content.Intent intent) {
+        startActivity(SdkContext.getAppContext(), intent);
+    }
+
+    public static void startActivity(android.content.Context context, android.content.Intent intent) {
         try {
-            SdkContext.getAppContext().startActivity(intent);
+            context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException e) {
             Logger.logError("no activity for %s", intent);
         }

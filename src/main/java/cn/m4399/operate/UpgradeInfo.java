@@ -5,32 +5,32 @@ package cn.m4399.operate;
  * check-upgrade answer fills it (UpgradeModel).
  */
 public abstract class UpgradeInfo {
-    protected int code;
-    protected String message;
-    protected String id;
-    protected String versionName;
-    protected int versionCode;
+    public int code;
+    public String message;
+    public String id;
+    public String versionName;
+    public int versionCode;
     /** Release time, in milliseconds. */
-    protected long dateline;
-    protected boolean isCompel;
-    protected String upgradeMsg;
-    protected String apkPackage;
-    protected String apkMd5;
-    protected String apkSize;
-    protected long apkSizeByte;
-    protected String apkUrl;
-    protected String patchUrl;
-    protected String patchSize;
-    protected long patchSizeByte;
-    protected String patchMd5;
-    protected String sourceDir;
-    protected String sourceMd5;
-    protected String downloadDir;
-    protected boolean haveLocalApk;
-    protected boolean haveLocalPatch;
-    protected String tempFilePath;
+    public long dateline;
+    public boolean isCompel;
+    public String upgradeMsg;
+    public String apkPackage;
+    public String apkMd5;
+    public String apkSize;
+    public long apkSizeByte;
+    public String apkUrl;
+    public String patchUrl;
+    public String patchSize;
+    public long patchSizeByte;
+    public String patchMd5;
+    public String sourceDir;
+    public String sourceMd5;
+    public String downloadDir;
+    public boolean haveLocalApk;
+    public boolean haveLocalPatch;
+    public String tempFilePath;
     /** 0 a whole apk, 1 a patch. */
-    protected int upgradeType;
+    public int upgradeType;
 
     public int getCode() {
         return code;

@@ -7,7 +7,9 @@ package cn.m4399.operate;
 public interface UpgradeProgress<T> {
     void onStart();
 
-    void onProgress(long... values);
+    /** Steps without progress (the check) need not hear it. */
+    default void onProgress(long... values) {
+    }
 
     void onFinished(int code, String message, T data);
 }

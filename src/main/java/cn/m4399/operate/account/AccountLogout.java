@@ -24,7 +24,7 @@ public class AccountLogout {
             notifyServerLogout(user);
         }
 
-        AppContext.getInstance().getLoginSession().clear();
+        AppContext.getInstance().logout();
     }
 
     public static void notifyServerLogout(UserInfo2 user) {
@@ -53,7 +53,7 @@ public class AccountLogout {
 
         // The session is cleared before the request is sent. The listener is called without
         // waiting for the server.
-        AppContext.getInstance().getLoginSession().clear();
+        AppContext.getInstance().logout();
         final Map<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
         params.put("state", AppContext.getInstance().getUserInfo().state);

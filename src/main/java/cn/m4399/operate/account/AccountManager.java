@@ -3,6 +3,7 @@ package cn.m4399.operate.account;
 import android.app.Activity;
 
 import cn.m4399.operate.AppContext;
+import cn.m4399.operate.Logger;
 import cn.m4399.operate.PayCallback;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ToastUtils;
@@ -57,7 +58,7 @@ public class AccountManager {
      * Authenticate, with built-in agreement dialog.
      */
     public static void authWithAgreement(Activity activity, int type, PayCallback<UserInfo2> callback) {
-        LoginFlow.getInstance().requestAgreement(new AuthAgreementCallback(activity, type, callback));
+        LoginManager.getInstance().requestLabelIndex(new AuthAgreementCallback(activity, type, callback));
     }
 
     /**
@@ -71,7 +72,7 @@ public class AccountManager {
     public static void loginWithAgreement(Activity activity, int type, PayCallback<UserInfo2> callback) {
         // If the agreement request fails, login starts directly. Otherwise the user must accept
         // the dialog first, and declining reports CODE_DISAGREE.
-        LoginFlow.getInstance().requestAgreement(new AgreementCheckCallback(activity, type, callback));
+        LoginManager.getInstance().requestLabelIndex(new AgreementCheckCallback(activity, type, callback));
     }
 
     /**
@@ -83,11 +84,11 @@ public class AccountManager {
      * @param callback the callback.
      */
     public static void login(Activity activity, UserInfo2 user, int type, PayCallback<UserInfo2> callback) {
-        LoginFlow.getInstance().loginWithUser(activity, user, type, callback);
+        LoginManager.getInstance().quickLogin(activity, user, type, callback);
     }
 
     public static void setLogEnabled(boolean enabled) {
-        AccountLogger.setEnabled(enabled);
+        Logger.setEnabled(enabled);
     }
 
     public static void saveAccountId(String uid) {

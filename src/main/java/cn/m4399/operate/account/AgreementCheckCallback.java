@@ -32,7 +32,7 @@ public final class AgreementCheckCallback implements PayCallback<AgreementInfo> 
             // The time is stamped only after show(), so suppressed calls never extend the window.
             AccountManager.setLastPopupTime(System.currentTimeMillis());
         } else {
-            LoginFlow.getInstance().login(activity, requestCode, callback);
+            LoginManager.getInstance().login(activity, requestCode, callback);
         }
     }
 }

@@ -18,7 +18,7 @@ public class AgreementResultCallback implements PayCallback<Void> {
     @Override
     public void onResult(Result<Void> result) {
         if (result.isSuccess()) {
-            LoginFlow.getInstance().login(parent.activity, parent.requestCode, parent.callback);
+            LoginManager.getInstance().login(parent.activity, parent.requestCode, parent.callback);
         } else {
             Result agree = new Result(AccountManager.CODE_DISAGREE, false,
                     ResUtils.dimen(ResUtils.string("m4399_ope_account_login_disagreement")));

@@ -32,7 +32,7 @@ public final class AuthAgreementCallback implements PayCallback<AgreementInfo> {
 
             AccountManager.setLastPopupTime(System.currentTimeMillis());
         } else {
-            LoginFlow.getInstance().auth(activity, requestCode, callback);
+            LoginManager.getInstance().switchUser(activity, requestCode, callback);
         }
     }
 }

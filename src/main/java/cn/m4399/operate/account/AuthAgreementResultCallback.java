@@ -18,7 +18,7 @@ public class AuthAgreementResultCallback implements PayCallback<Void> {
     @Override
     public void onResult(Result<Void> result) {
         if (result.isSuccess()) {
-            LoginFlow.getInstance().auth(parent.activity, parent.requestCode, parent.callback);
+            LoginManager.getInstance().switchUser(parent.activity, parent.requestCode, parent.callback);
         } else {
             Result disagree = new Result(AccountManager.CODE_DISAGREE, false,
                     ResUtils.dimen(ResUtils.string("m4399_ope_account_login_disagreement")));

@@ -24,7 +24,7 @@ import cn.m4399.operate.RequestOptions;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.account.verify.CaptchaVerifier;
+import cn.m4399.operate.account.verify.VerifyDialogFactory;
 import cn.m4399.operate.account.verify.VerifyParams;
 import cn.m4399.operate.component.HtmlFullScreenDialog;
 import cn.m4399.operate.support.app.AbsDialog;
@@ -127,7 +127,7 @@ public class LoginFlow {
                                     ? 1
                                     : 22;
                             getFlowManager().deliver(
-                                    new Result<LoginInfo>(
+                                    new Result<OauthModel>(
                                             authCode,
                                             false,
                                             message
@@ -192,9 +192,9 @@ public class LoginFlow {
      * success may still need a captcha.
      */
     private void requestRefreshLogin(final Activity activity, final String refreshToken, final String deviceId) {
-        AppContext.getInstance().refreshLogin(refreshToken, deviceId, new PayCallback<LoginInfo>() {
+        AppContext.getInstance().refreshLogin(refreshToken, deviceId, new PayCallback<OauthModel>() {
             @Override
-            public void onResult(Result<LoginInfo> result) {
+            public void onResult(Result<OauthModel> result) {
                 if (result.isSuccess()) {
                     handleLoginResult(activity, result, refreshToken, deviceId);
                 } else {
@@ -208,19 +208,19 @@ public class LoginFlow {
      * May loop: each captcha round resubmits to the refresh endpoint, and the answer comes back
      * through this method until the server stops asking for a captcha or the request fails.
      */
-    private void handleLoginResult(final Activity activity, final Result<LoginInfo> result, final String refreshToken, final String deviceId) {
-        LoginInfo loginInfo = result.getData();
+    private void handleLoginResult(final Activity activity, final Result<OauthModel> result, final String refreshToken, final String deviceId) {
+        OauthModel loginInfo = result.getData();
         if (loginInfo.needCaptcha()) {
-            new CaptchaVerifier().verify(activity, loginInfo.captchaUrl, deviceId, new PayCallback<VerifyParams>() {
+            new VerifyDialogFactory().verify(activity, loginInfo.captchaUrl, deviceId, new PayCallback<VerifyParams>() {
                 @Override
                 public void onResult(Result<VerifyParams> result) {
                     if (result.isSuccess()) {
                         verifyAndRefresh(activity, refreshToken, deviceId, result.getData());
                     } else {
                         // A failed or abandoned captcha closes the flow's dialog and wraps the
-                        // verifier result as a LoginInfo failure.
+                        // verifier result as a OauthModel failure.
                         getFlowManager().dismiss();
-                        getFlowManager().deliver(new Result<LoginInfo>(result));
+                        getFlowManager().deliver(new Result<OauthModel>(result));
                     }
                 }
             });
@@ -237,11 +237,11 @@ public class LoginFlow {
                 .put("refresh_token", refreshToken)
                 .put("device", AppContext.getInstance().buildDeviceParam(deviceId));
 
-        RequestBuilder.<LoginInfo>post().setUrl(REFRESH_URL)
+        RequestBuilder.<OauthModel>post().setUrl(REFRESH_URL)
                 .addBodyParams(form)
-                .executeAsyncAs(LoginInfo.class, new PayCallback<LoginInfo>() {
+                .executeAsyncAs(OauthModel.class, new PayCallback<OauthModel>() {
                     @Override
-                    public void onResult(Result<LoginInfo> result) {
+                    public void onResult(Result<OauthModel> result) {
                         if (result.isSuccess()) {
                             handleLoginResult(activity, result, refreshToken, deviceId);
                         } else {
@@ -254,7 +254,7 @@ public class LoginFlow {
     /**
      * Both refresh paths report failures under one event name, then deliver the failure unchanged.
      */
-    private void finishLogin(Activity activity, Result<LoginInfo> result) {
+    private void finishLogin(Activity activity, Result<OauthModel> result) {
         new ErrorReport()
                 .setAction("login.auth.refresh_token")
                 .setActivity(activity)

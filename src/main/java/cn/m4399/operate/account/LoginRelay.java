@@ -15,7 +15,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtils;
-import cn.m4399.operate.account.verify.CaptchaVerifier;
+import cn.m4399.operate.account.verify.VerifyDialogFactory;
 import cn.m4399.operate.account.verify.VerifyParams;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -80,7 +80,7 @@ public class LoginRelay {
                     .report();
 
             finishWithResult(activity,
-                    new Result<OAuthInfo>(18, false,
+                    new Result<OauthModel>(18, false,
                             ResUtils.string("m4399_ope_account_login_user_cancelled")));
             return;
         }
@@ -107,9 +107,9 @@ public class LoginRelay {
     }
 
     private void requestTokenRefresh(final Activity activity, final String refreshToken, final String uid) {
-        AppContext.getInstance().refreshToken(refreshToken, uid, new PayCallback<OAuthInfo>() {
+        AppContext.getInstance().refreshToken(refreshToken, uid, new PayCallback<OauthModel>() {
             @Override
-            public void onResult(Result<OAuthInfo> tResult) {
+            public void onResult(Result<OauthModel> tResult) {
                 if (tResult.isSuccess()) {
                     handleRefreshResult(activity, tResult, refreshToken, uid);
                 } else {
@@ -123,12 +123,12 @@ public class LoginRelay {
      * This can loop. Each captcha round posts again and comes back here until no verification is
      * needed or a step fails.
      */
-    private void handleRefreshResult(final Activity activity, Result<OAuthInfo> tResult, final String refreshToken, final String uid) {
-        OAuthInfo params = tResult.getData();
+    private void handleRefreshResult(final Activity activity, Result<OauthModel> tResult, final String refreshToken, final String uid) {
+        OauthModel params = tResult.getData();
         if (!params.needsVerify()) {
             finishWithResult(activity, tResult);
         } else {
-            CaptchaVerifier calcCaptcha = new CaptchaVerifier();
+            VerifyDialogFactory calcCaptcha = new VerifyDialogFactory();
             calcCaptcha.verify(activity, params.verifyInfo, uid, new PayCallback<VerifyParams>() {
                 @Override
                 public void onResult(Result<VerifyParams> pResult) {
@@ -137,14 +137,14 @@ public class LoginRelay {
                     } else {
                         // A captcha failure or cancel is passed on as an OAuth result, without an
                         // error report.
-                        finishWithResult(activity, new Result<OAuthInfo>(pResult));
+                        finishWithResult(activity, new Result<OauthModel>(pResult));
                     }
                 }
             });
         }
     }
 
-    private void finishRefreshedLogin(Activity activity, Result<OAuthInfo> tResult) {
+    private void finishRefreshedLogin(Activity activity, Result<OauthModel> tResult) {
         new ErrorReport()
                 .setEntry("login.auth.refresh_token")
                 .setEntry(activity)
@@ -167,9 +167,9 @@ public class LoginRelay {
         RequestBuilder.post()
                 .setUrl(REFRESH_TOKEN_URL)
                 .addBodyParams(params)
-                .executeAsyncAs(OAuthInfo.class, new PayCallback<OAuthInfo>() {
+                .executeAsyncAs(OauthModel.class, new PayCallback<OauthModel>() {
                     @Override
-                    public void onResult(Result<OAuthInfo> tResult) {
+                    public void onResult(Result<OauthModel> tResult) {
                         if (tResult.isSuccess()) {
                             handleRefreshResult(activity, tResult, refreshToken, uid);
                         } else {
@@ -182,8 +182,8 @@ public class LoginRelay {
     /**
      * This is the single exit: the login flow gets the result before the host activity closes.
      */
-    private void finishWithResult(Activity activity, Result<OAuthInfo> tResult) {
-        LoginFlow.getInstance().finishOAuth(tResult);
+    private void finishWithResult(Activity activity, Result<OauthModel> tResult) {
+        LoginManager.getInstance().onOauthResult(tResult);
         activity.finish();
     }
 }

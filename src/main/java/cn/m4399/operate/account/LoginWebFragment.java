@@ -20,7 +20,7 @@ import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
-import cn.m4399.operate.account.verify.CaptchaVerifier;
+import cn.m4399.operate.account.verify.VerifyDialogFactory;
 import cn.m4399.operate.account.verify.VerifyParams;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
@@ -82,9 +82,9 @@ public class LoginWebFragment extends HtmlFragment {
         progressDialog.show();
         RequestBuilder.get()
                 .setUrl(url)
-                .executeAsyncAs(LoginResponse.class, new PayCallback<LoginResponse>() {
+                .executeAsyncAs(OauthModel.class, new PayCallback<OauthModel>() {
                     @Override
-                    public void onResult(Result<LoginResponse> result) {
+                    public void onResult(Result<OauthModel> result) {
                         if (!result.isSuccess()) {
                             onLoginFinished(url, result);
                             return;
@@ -101,9 +101,9 @@ public class LoginWebFragment extends HtmlFragment {
         RequestBuilder.get()
                 .setUrl(url)
                 .addParam("captcha", params.getCaptcha())
-                .executeAsyncAs(LoginResponse.class, new PayCallback<LoginResponse>() {
+                .executeAsyncAs(OauthModel.class, new PayCallback<OauthModel>() {
                     @Override
-                    public void onResult(Result<LoginResponse> result) {
+                    public void onResult(Result<OauthModel> result) {
                         if (!result.isSuccess()) {
                             onLoginFinished(url, result);
                             return;
@@ -114,13 +114,13 @@ public class LoginWebFragment extends HtmlFragment {
                 });
     }
 
-    private void handleResponse(final String url, Result<LoginResponse> result) {
-        LoginResponse response = result.getData();
+    private void handleResponse(final String url, Result<OauthModel> result) {
+        OauthModel response = result.getData();
 
         // A captcha is solved, then the same URL is requested again with the captcha added. This
         // repeats until no verification is needed.
         if (response.needVerify()) {
-            new CaptchaVerifier().verify(getActivity(), response.verifyInfo, "",
+            new VerifyDialogFactory().verify(getActivity(), response.verifyInfo, "",
                     new PayCallback<VerifyParams>() {
                         @Override
                         public void onResult(Result<VerifyParams> result) {
@@ -187,7 +187,7 @@ public class LoginWebFragment extends HtmlFragment {
         }});
     }
 
-    private void onLoginFinished(String url, Result<LoginResponse> result) {
+    private void onLoginFinished(String url, Result<OauthModel> result) {
         progressDialog.dismiss();
 
         new ErrorReport().setAction("login.web.calllback")
@@ -202,7 +202,7 @@ public class LoginWebFragment extends HtmlFragment {
         finishPage();
     }
 
-    private void deliverResult(Result<LoginResponse> result) {
+    private void deliverResult(Result<OauthModel> result) {
         progressDialog.dismiss();
         finishPage();
         ResultDispatcher.getInstance().notifyResult(result);

@@ -43,7 +43,7 @@ public class SyncUserHelper {
                 .executeAsyncAs(UserInfo2.class, callback);
     }
 
-    public void showSyncUserDialog(Activity activity, final LoginInfo loginInfo, final PayCallback<UserInfo2> callback) {
+    public void showSyncUserDialog(Activity activity, final OauthModel loginInfo, final PayCallback<UserInfo2> callback) {
         new SyncUserDialog(activity, loginInfo, callback).show();
     }
 
@@ -53,10 +53,10 @@ public class SyncUserHelper {
      */
     public static class SyncUserDialog extends ActionDialog {
 
-        public final LoginInfo userInfo;
+        public final OauthModel userInfo;
         public final PayCallback<UserInfo2> callback;
 
-        public SyncUserDialog(Activity activity, LoginInfo loginInfo,
+        public SyncUserDialog(Activity activity, OauthModel loginInfo,
                               PayCallback<UserInfo2> callback) {
             // The positive label comes from server HTML in the login detail.
             super(activity, new AbsDialog.DialogParams()
@@ -77,7 +77,7 @@ public class SyncUserHelper {
 
         @Override
         public void setupContent() {
-            LoginInfo.Detail detail = userInfo.detail;
+            OauthModel.Detail detail = userInfo.detail;
 
             AlignTextView alignTv = (AlignTextView) findViewById(ResUtils.getId("m4399_ope_id_atv_title"));
             alignTv.setAlignedText(detail.title, ResUtils.getColor("m4399_ope_color_333333"), 6, 16);
@@ -128,10 +128,10 @@ public class SyncUserHelper {
         }
 
         static class SyncConfirmListener implements OnClickListener {
-            private final LoginInfo info;
+            private final OauthModel info;
             private final PayCallback callback;
 
-            SyncConfirmListener(LoginInfo info, PayCallback callback) {
+            SyncConfirmListener(OauthModel info, PayCallback callback) {
                 this.info = info;
                 this.callback = callback;
             }

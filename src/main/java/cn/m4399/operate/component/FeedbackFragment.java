@@ -31,7 +31,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
         });
 
         new DialogBuilder(findView(ResUtils.getId("m4399_navigation_bar")))
-                .setOnBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {

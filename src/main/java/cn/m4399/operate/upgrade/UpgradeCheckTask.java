@@ -17,7 +17,7 @@ import cn.m4399.operate.ResUtils;
 
 import java.io.File;
 
-public class UpgradeCheckTask extends AsyncTask<Void, Void, Result<Upgrade>> {
+public class UpgradeCheckTask extends AsyncTask<Void, Void, Result<UpgradeModel>> {
 
     public final UpgradeProgress<UpgradeInfo> callback;
 
@@ -31,23 +31,23 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Result<Upgrade>> {
     }
 
     @Override
-    public void onPostExecute(Result<Upgrade> data) {
+    public void onPostExecute(Result<UpgradeModel> data) {
         callback.onFinished(data.getCode(), data.getMessage(), data.getData());
     }
 
     @Override
-    public Result<Upgrade> doInBackground(Void... voids) {
+    public Result<UpgradeModel> doInBackground(Void... voids) {
         String srcApkPath = getSourceDir();
         if (null == srcApkPath) {
             return new Result<>(3, false, ResUtils.stringId("m4399_ope_upd_check_source_error"));
         }
 
         String dir = chooseDownloadDir(srcApkPath);
-        return UpgradeApi.check(srcApkPath, Md5Utils.getFileMd5(new File(srcApkPath)), dir);
+        return UpgradeChecker.requestUpgradeSync(srcApkPath, Md5Utils.getFileMd5(new File(srcApkPath)), dir);
     }
 
     private String getSourceDir() {
-        ApplicationInfo info = FileUtils.getApplicationInfo();
+        ApplicationInfo info = FileUtils.getAppInfo();
         if (null != info) {
             return info.sourceDir;
         }
@@ -55,7 +55,7 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Result<Upgrade>> {
     }
 
     private String chooseDownloadDir(String apkPath) {
-        String leafName = SdkContext.getOptions().dirName;
+        String leafName = SdkContext.getOptions().sdkName;
 
         Context context = SdkContext.getAppContext();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

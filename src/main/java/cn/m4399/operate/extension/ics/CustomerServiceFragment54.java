@@ -75,7 +75,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
         webView.addJsInterface(new CustomerServiceInterface(), "customerService");
         webView.appendUserAgent("Uid/" + AppContext.getInstance().getUserInfo().uid);
         final DialogBuilder dialogBuilder = new DialogBuilder(findView(ResUtils.id("m4399_navigation_bar")));
-        dialogBuilder.setBackListener(new View.OnClickListener() {
+        dialogBuilder.setReturnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomerServiceFragment54.this.onBackPressed();

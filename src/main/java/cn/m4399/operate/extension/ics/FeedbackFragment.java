@@ -29,7 +29,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
         });
 
         new DialogBuilder(findView(ResUtils.id("m4399_navigation_bar")))
-                .setBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();

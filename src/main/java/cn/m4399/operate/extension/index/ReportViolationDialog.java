@@ -58,7 +58,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
         webView.addJsInterface(this, "CommitComplaintsSuccess");
         new DialogBuilder(this.findViewById(ResUtils
                 .id("m4399_ope_id_ll_container")))
-                .setBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();

@@ -44,7 +44,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
 
         new DialogBuilder(container)
                 .setTitle(title)
-                .setBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();

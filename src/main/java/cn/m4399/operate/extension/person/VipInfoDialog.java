@@ -288,7 +288,7 @@ public class VipInfoDialog extends PersonBaseDialog {
 
     new DialogBuilder(findViewById(ResUtils.getId("m4399_ope_id_ll_container")))
       .setTitle(Integer.valueOf(ResUtils.getStringId("m4399_ope_vip_info_title")))
-      .setOnBackClickListener(new View.OnClickListener() {
+      .setReturnListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           confirmDiscard();

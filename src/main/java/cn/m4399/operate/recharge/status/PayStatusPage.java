@@ -26,7 +26,7 @@ public abstract class PayStatusPage {
 
     private void showToolbar(final AbsActivity activity, View base) {
         new DialogBuilder(base).setTitle(ResUtils.getStringId("m4399_pay_status"))
-                .setBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         activity.onBackPressed();

@@ -150,7 +150,7 @@ public abstract class AbsActivity extends FragmentActivity {
 
         // getOptions() is dereferenced without a null check here, unlike in finish().
         if (SdkContext.getOptions().enableAnalytics) {
-            AnalyticsHook.attach(this);
+            DisplayCutoutHelper.applyCutoutForActivity(this);
         }
 
         // Load layout & begin transaction.

@@ -137,7 +137,7 @@ public abstract class AbsFragment extends DialogFragment {
 
     public final void setupNavigationBar() {
         // get title
-        new DialogBuilder(rootView).setTitle(getTitle()).setOnBackListener(new View.OnClickListener() {
+        new DialogBuilder(rootView).setTitle(getTitle()).setReturnListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goBack();

@@ -118,7 +118,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
 
     public void startInContainer(Activity activity, Class<? extends AbsActivity> containerClass) {
       AbsActivity.createStarter(activity, containerClass)
-          .setFragmentClass(fragmentClass)
+          .setEntryFragment(fragmentClass)
           .setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
           .setArguments(args)
           .start();
@@ -198,7 +198,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
               .setReturnListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  HtmlFragment.this.webView.navigateBack();
+                  HtmlFragment.this.webView.goBack2();
                 }
               })
               .setCloseListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
 
     Window window = dialog.getWindow();
     if (null != window) {
-      window.setWindowAnimations(SdkContext.getOptions().windowAnimations);
+      window.setWindowAnimations(SdkContext.getOptions().cacheSize);
     }
 
     return dialog;
@@ -277,7 +277,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    // This fragment is the load listener, so load failures arrive in showErrorView.
+    // This fragment is the load listener, so load failures arrive in onLoadError.
     webView.load(entryUrl, this, getJsBridges());
   }
 
@@ -290,7 +290,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
 
 
   @Override
-  public void showErrorView(String code, String msg) {
+  public void onLoadError(String code, String msg) {
     // A ViewStub can inflate only once, so the inflated view is kept and reused on later errors.
     if (errorView == null) {
       errorView = ((ViewStub) findView(ResUtils.getId("m4399_webview_stub_error_view")))
