@@ -18,9 +18,9 @@ public class CouponApi {
 
   public static void query(PayCallback<CouponResult> callback) {
     final Map<String, String> params = new HashMap<>();
-    params.put("device", AppContext.getSession().getDeviceId());
+    params.put("device", AppContext.getInstance().getDeviceId());
     // The device id and the session state identify whose coupons are listed.
-    params.put("state", AppContext.getSession().getState().state);
+    params.put("state", AppContext.getInstance().getUserInfo().state);
 
     RequestBuilder
         .post()

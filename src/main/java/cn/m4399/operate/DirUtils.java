@@ -30,6 +30,8 @@ public final class DirUtils {
         return dir.isDirectory() || dir.mkdirs();
     }
 
+    public static boolean ensureFile(File file) { return createFile(file.getAbsolutePath()); }
+
     public static boolean createDir(String path) { return ensureDir(path); }
 
     /** Makes the file (and its parents) when missing; true when it exists afterwards. */

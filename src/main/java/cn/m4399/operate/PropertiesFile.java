@@ -22,7 +22,7 @@ public class PropertiesFile {
     if (!fileName.endsWith(PROPERTIES_SUFFIX)) {
       fileName = fileName + PROPERTIES_SUFFIX;
     }
-    File file = new File(SdkContext.getOptions().getStorageDir(), fileName);
+    File file = new File(SdkContext.getOptions().getMainDir(), fileName);
     if (!DirUtils.ensureFile(file)) {
       return propertiesFile;
     }
@@ -122,7 +122,7 @@ public class PropertiesFile {
     if (TextUtils.isEmpty(fileName)) {
       return;
     }
-    File file = new File(SdkContext.getOptions().getStorageDir(), fileName);
+    File file = new File(SdkContext.getOptions().getMainDir(), fileName);
     if (DirUtils.ensureFile(file)) {
       storeProperties(file, properties);
     }

@@ -29,17 +29,17 @@ public abstract class RechargeHandler {
      */
     public static final Registry<String, Class<? extends RechargeHandler>> ORDER_HANDLERS =
             new Registry<String, Class<? extends RechargeHandler>>()
-                    .put("0", Channel0Handler.class)
+                    .put("0", CoinExchangePayment.class)
                     .put("39", Channel39Handler.class)
                     .put("54", Channel54Handler.class)
                     .put("77", AliPayChannel.class)
                     .put("126", Channel126Handler.class)
                     .put("136", Channel126Handler.class)
-                    .put("222", Channel222Handler.class)
-                    .put("160", Channel222Handler.class)
-                    .put("161", Channel222Handler.class)
-                    .put("162", Channel222Handler.class)
-                    .put("163", Channel222Handler.class);
+                    .put("222", YikatongRecharge.class)
+                    .put("160", YikatongRecharge.class)
+                    .put("161", YikatongRecharge.class)
+                    .put("162", YikatongRecharge.class)
+                    .put("163", YikatongRecharge.class);
 
     public volatile boolean started;
     // 控制只主动查询一次

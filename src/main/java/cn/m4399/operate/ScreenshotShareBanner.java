@@ -55,7 +55,7 @@ public class ScreenshotShareBanner {
         // Once never-disturb has been chosen, no banner is shown again.
         boolean neverDisturb = PrefsStore.getBoolean(NEVER_DISTURB_KEY, false);
         if (!neverDisturb) {
-            final FloatBanner banner = FloatBanner.obtain();
+            final FloatBanner banner = FloatBanner.create();
             View bannerView = SdkContext.inflate2(ResUtils.layoutId("m4399_ope_banner_share_screenshot"));
             final Activity activity = AppContext.getInstance().getActivity();
 
@@ -87,14 +87,14 @@ public class ScreenshotShareBanner {
                         }
                     })
                     .setDuration(3000, true)
-                    .setChildOnClickListener(ResUtils.viewId("m4399_ope_id_tv_never_disturb"), new View.OnClickListener() {
+                    .setButtonListener(ResUtils.viewId("m4399_ope_id_tv_never_disturb"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PrefsStore.putBoolean(NEVER_DISTURB_KEY, true);
                             banner.dismiss();
                         }
                     })
-                    .setNavigationBarOffset((!OperateCenter.getInstance().getConfig().isPortrait() || OrientationUtils.getRotation() != 0)
+                    .setOffset((!OperateCenter.getInstance().getConfig().isPortrait() || OrientationUtils.getRotation() != 0)
                             ? NavigationBarUtils.getHeight(false, activity) : 0)
                     .show(true);
 

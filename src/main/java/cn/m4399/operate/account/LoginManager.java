@@ -164,9 +164,9 @@ public class LoginManager {
 
     private void openLoginWebPage(Activity activity, String url) {
         HtmlFragment.newBuilder()
-                .fragment(LoginWebFragment.class)
+                .setFragmentClass(LoginWebFragment.class)
                 .title(titleRes)
-                .url(url)
+                .setEntryUrl(url)
                 .show(activity, OperateActivity.class);
     }
 

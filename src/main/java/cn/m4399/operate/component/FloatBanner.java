@@ -345,4 +345,72 @@ public class FloatBanner {
             }
         }, 10);
     }
+
+    /** Banners waiting while another one is on screen, shown in turn by dismiss. */
+    public static final class PopupQueue {
+        private static final PopupQueue INSTANCE = new PopupQueue();
+        private final java.util.LinkedList<FloatBanner> queue = new java.util.LinkedList<>();
+
+        public static PopupQueue getInstance() {
+            return INSTANCE;
+        }
+
+        public synchronized void submit(FloatBanner banner) {
+            queue.add(banner);
+        }
+
+        public synchronized FloatBanner next() {
+            return queue.poll();
+        }
+
+        public synchronized void clear() {
+            queue.clear();
+        }
+    }
+
+    /** The banner's vertical offset. */
+    public FloatBanner setOffset(int y) {
+        layoutParams.y = y;
+        return this;
+    }
+
+    /** Marks the banner as timed (queued timed banners are dismissed after a while). */
+    public FloatBanner setAutoDismiss(boolean timed) {
+        this.timed = timed;
+        return this;
+    }
+
+    /** Dismisses the banner durationMs after it is shown, when autoDismiss. */
+    public FloatBanner setDuration(long durationMs, boolean autoDismiss) {
+        this.timed = autoDismiss;
+        if (autoDismiss) {
+            dismissDelayed(durationMs);
+        }
+        return this;
+    }
+
+    /** After durationMs the banner's text becomes finalText (when there is one). */
+    public FloatBanner setFinalText(final String finalText, long durationMs) {
+        if (TextUtils.isEmpty(finalText) || durationMs < 0) {
+            return this;
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                TextView text = view == null ? null : (TextView) view.findViewById(ResUtils.getId("m4399_ope_id_atv_content"));
+                if (text != null) {
+                    text.setText(finalText);
+                }
+            }
+        }, durationMs);
+        return this;
+    }
+
+    /** A tap anywhere on the banner. */
+    public FloatBanner setOnClickListener(View.OnClickListener listener) {
+        if (view != null) {
+            view.setOnClickListener(listener);
+        }
+        return this;
+    }
 }

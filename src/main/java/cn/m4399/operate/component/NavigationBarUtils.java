@@ -20,4 +20,13 @@ public final class NavigationBarUtils {
         }
         return navBarHidden;
     }
+
+    /** The navigation bar's height for the portrait or landscape layout. */
+    public static int getNavBarHeight(boolean portrait, Context context) {
+        String name = portrait ? "navigation_bar_height" : "navigation_bar_height_landscape";
+        int id = context.getResources().getIdentifier(name, "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    public static int getHeight(boolean portrait, Context context) { return getNavBarHeight(portrait, context); }
 }

@@ -36,8 +36,8 @@ public class UrlJumpHandler {
                 @Override
                 public void onResult(Result<ComplaintHelper.ComplaintInfo> result) {
                     ComplaintHelper.ComplaintInfo info = result.getData();
-                    HtmlFragment.newBuilder().setFragment(FeedbackFragment.class).
-                            setTitle(info.title).setUrl(UrlUtils.appendQuery(info.url,
+                    HtmlFragment.newBuilder().setFragmentClass(FeedbackFragment.class).
+                            setTitle(info.title).setEntryUrl(UrlUtils.appendQuery(info.url,
                             "sdk_version=" + AppContext.getVersion())).
                             start(activity, OperateActivity.class);
                 }
@@ -137,7 +137,7 @@ public class UrlJumpHandler {
                 title = title.replace("&android-custom-title=", "");
             }
 
-            HtmlFragment.newBuilder().setFragment(HtmlFragment.class).
+            HtmlFragment.newBuilder().setFragmentClass(HtmlFragment.class).
                     setFlag(title == null ? 1 : 0).
                     setTitle(title).
                     setUrl(title == null ? url : url.replace("&android-custom-title=" + title, "")).

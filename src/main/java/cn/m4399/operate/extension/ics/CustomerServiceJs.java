@@ -58,8 +58,8 @@ public class CustomerServiceJs {
                     fragmentActivity.finish();
                     break;
                 case 3:
-                    HtmlFragment.builder().fragment(HtmlFragment.class)
-                            .url((String) msg.obj).start(fragmentActivity, OperateActivity.class);
+                    HtmlFragment.newBuilder().setFragmentClass(HtmlFragment.class)
+                            .setEntryUrl((String) msg.obj).startInContainer(fragmentActivity, OperateActivity.class);
                     break;
                 case 4:
                     Intent intent = new Intent(Intent.ACTION_DIAL,
@@ -96,7 +96,7 @@ public class CustomerServiceJs {
                         // ComplaintHelper calls back only on success, so info is already parsed at
                         // this point.
                         ComplaintHelper.ComplaintInfo info = ret.getData();
-                        HtmlFragment.builder().fragment(FeedbackFragment.class)
+                        HtmlFragment.newBuilder().setFragmentClass(FeedbackFragment.class)
                                 .title(info.title).
                                 url(UrlUtils.appendQuery(
                                         info.url,

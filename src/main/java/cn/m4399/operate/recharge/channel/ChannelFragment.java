@@ -14,7 +14,7 @@ import cn.m4399.operate.support.app.AbsActivity;
  * the button when a channel finishes loading.
  */
 public class ChannelFragment extends AbsPayFragment
-        implements ChannelLoadedListener {
+        implements ChannelListener {
     public static View getRootView(ChannelFragment fragment) {
         return fragment.rootView;
     }

@@ -119,7 +119,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
     public void startInContainer(Activity activity, Class<? extends AbsActivity> containerClass) {
       AbsActivity.createStarter(activity, containerClass)
           .setEntryFragment(fragmentClass)
-          .setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+          .setThemeRes(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
           .setArguments(args)
           .start();
     }

@@ -10,13 +10,13 @@ import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.UserInfo2;
 import cn.m4399.operate.recharge.RechargeManager;
-import cn.m4399.operate.recharge.channel.ChannelContext;
+import cn.m4399.operate.recharge.channel.ChannelListener;
 import cn.m4399.operate.recharge.coupon.CouponManager;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.DialogBuilder;
 
 public abstract class BaseRechargePanel {
-    public abstract void inflate(AbsActivity act, View container, ChannelContext context);
+    public abstract void inflate(AbsActivity act, View container, ChannelListener context);
 
     public DialogBuilder initTitleBar(final AbsActivity act, final View container) {
         // The title bar's return button acts as the activity's back press.

@@ -12,7 +12,7 @@ import cn.m4399.operate.Filter;
 import cn.m4399.operate.PayChannel;
 import cn.m4399.operate.Registry;
 import cn.m4399.operate.ResUtils;
-import cn.m4399.operate.recharge.channel.ChannelContext;
+import cn.m4399.operate.recharge.channel.ChannelListener;
 import cn.m4399.operate.support.app.AbsActivity;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CardRechargePanel extends RechargePanel {
      * @param root The root view of card recharge panel.
      */
     @Override
-    public void inflate(AbsActivity act, View root, ChannelContext context) {
+    public void inflate(AbsActivity act, View root, ChannelListener context) {
         // Base views are bound first; the card grid is added after them.
         super.inflate(act, root, context);
 

@@ -17,7 +17,7 @@ public class ChannelSelectorDialog extends ChannelSelector {
     }
 
     @Override
-    public void onChannelSelected(ChannelChip channel) {
+    public void onChannelSelected(ChannelRank channel) {
         if (!channel.isSelected(chipListener.inflater.getOrder().getChannelId())) {
             // The chip group is changed only when the extra visible chip is actually replaced. The
             // channel is still applied either way.
@@ -25,7 +25,7 @@ public class ChannelSelectorDialog extends ChannelSelector {
                 chipListener.group.selectChip(channel);
             }
             CouponChannelInflater.applyChannelStatic(chipListener.inflater, chipListener.activity, chipListener.rootView, channel, chipListener.listener);
-            chipListener.listener.onChannelChosen(channel.getId());
+            chipListener.listener.onChannelLoaded(channel.getId());
         }
         dismiss();
     }

@@ -35,10 +35,10 @@ public class ChipSelectListener implements ChipGroup.ItemClickListener {
         } else {
             // The position indexes the visible chips, which are the featured chips plus any extra
             // selected one. This is the same list that was handed to the group.
-            ChannelChip chip = model.getVisibleChannels().get(position);
+            ChannelRank chip = model.getVisibleChannels().get(position);
             CouponChannelInflater.applyChannelStatic(inflater, activity, rootView, chip, listener);
             // The order and coupon are updated before the listener is told about the new channel.
-            listener.onChannelChosen(chip.getId());
+            listener.onChannelLoaded(chip.getId());
         }
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
  * Builds the pay screen with a coupon bar and a row of channel chips, and keeps the coupon entry
  * in step with the order's channel and coupon.
  */
-public class CouponChannelInflater extends ChannelInflater {
+public class CouponChannelInflater extends BaseRechargePanel {
     /**
      * The static bridges let the listener classes reach the private methods of this inflater.
      */
@@ -37,7 +37,7 @@ public class CouponChannelInflater extends ChannelInflater {
         inflater.updateCouponEntry(activity, view);
     }
 
-    public static void applyChannelStatic(CouponChannelInflater inflater, Activity activity, View view, ChannelChip chip, ChannelListener listener) {
+    public static void applyChannelStatic(CouponChannelInflater inflater, Activity activity, View view, ChannelRank chip, ChannelListener listener) {
         inflater.selectChannel(activity, view, chip, listener);
     }
 
@@ -184,7 +184,7 @@ public class CouponChannelInflater extends ChannelInflater {
      * Switching channel also swaps in the best coupon for that channel, which may be null, before
      * the bar is redrawn.
      */
-    private void selectChannel(Activity activity, View view, ChannelChip chip, ChannelListener listener) {
+    private void selectChannel(Activity activity, View view, ChannelRank chip, ChannelListener listener) {
         getOrder().setChannelId(chip.getId());
         String bestCouponId = RechargeManager.getInstance().findCouponFor(chip.getId());
         getOrder().setCouponId(bestCouponId);
@@ -200,20 +200,20 @@ public class CouponChannelInflater extends ChannelInflater {
     public class ChannelChipModel {
         public static final int MAX_FEATURED = 2;
 
-        public final List<ChannelChip> featuredChannels = new ArrayList<>();
-        public final List<ChannelChip> otherChannels = new ArrayList<>();
-        public ChannelChip selectedChannel;
+        public final List<ChannelRank> featuredChannels = new ArrayList<>();
+        public final List<ChannelRank> otherChannels = new ArrayList<>();
+        public ChannelRank selectedChannel;
         public int selectedIndex = -1;
 
         public ChannelChipModel(String selected) {
             List<PayChannel> channels = getChannelData().getChannels();
-            ChannelChip chip = null;
+            ChannelRank chip = null;
             for (int i = 0; i < channels.size(); i++) {
                 PayChannel channel = channels.get(i);
                 // Consecutive channels with the same rank are merged into one chip. Only adjacent
                 // ones are merged, so the list must already be grouped by rank.
                 if (chip == null || channel.rank != chip.rank) {
-                    chip = new ChannelChip(channel, selected);
+                    chip = new ChannelRank(channel, selected);
                     // A featured chip is sent to the other list once two featured chips exist.
                     if (featuredChannels.size() < MAX_FEATURED && chip.isFeatured()) {
                         featuredChannels.add(chip);
@@ -229,7 +229,7 @@ public class CouponChannelInflater extends ChannelInflater {
             }
             // A selection outside the featured chips becomes an extra visible chip after them.
             if (TextUtils.isEmpty(selected)) return;
-            for (ChannelChip ch : otherChannels) {
+            for (ChannelRank ch : otherChannels) {
                 if (ch.isSelected(selected)) {
                     // The selected isn't in featured channels.
                     selectedChannel = ch;
@@ -242,7 +242,7 @@ public class CouponChannelInflater extends ChannelInflater {
          * Returns false when the chip has the same rank as the current extra selection, so the
          * group is not updated twice.
          */
-        public boolean changeSelection(ChannelChip channel) {
+        public boolean changeSelection(ChannelRank channel) {
             // If selected the same channel, not select it.
             boolean picked = selectedChannel == null || selectedChannel.rank != channel.rank;
             if (picked) {
@@ -258,8 +258,8 @@ public class CouponChannelInflater extends ChannelInflater {
         /**
          * This call also moves selectedIndex to the extra chip whenever one exists.
          */
-        public List<ChannelChip> getVisibleChannels() {
-            List<ChannelChip> visibleChannels;
+        public List<ChannelRank> getVisibleChannels() {
+            List<ChannelRank> visibleChannels;
             if (selectedChannel != null) {
                 visibleChannels = new ArrayList<>(featuredChannels);
                 visibleChannels.add(selectedChannel);
@@ -270,7 +270,7 @@ public class CouponChannelInflater extends ChannelInflater {
             return visibleChannels;
         }
 
-        public List<ChannelChip> getOtherChannels() {
+        public List<ChannelRank> getOtherChannels() {
             return otherChannels;
         }
     }

@@ -15,7 +15,7 @@ import cn.m4399.operate.Order;
 import cn.m4399.operate.Order2;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.recharge.RechargeManager;
-import cn.m4399.operate.recharge.channel.ChannelContext;
+import cn.m4399.operate.recharge.channel.ChannelListener;
 import cn.m4399.operate.recharge.coupon.Coupon;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.component.ExpandedGridView;
@@ -31,7 +31,7 @@ import java.util.List;
 public class RechargePanel extends BaseRechargePanel {
 
     @Override
-    public void inflate(AbsActivity act, View container, ChannelContext context) {
+    public void inflate(AbsActivity act, View container, ChannelListener context) {
         // The title bar shows the name of the session's current channel.
         initTitleBar(act, container)
                 .setTitle(getRecharge().getChannel().name);
