@@ -42,6 +42,67 @@ public class ActionRouter {
         return to("game").with("sign", gameSign);
     }
 
+    public ActionRouter circle() { return to("circle"); }
+    public ActionRouter strategy() { return asStrategy(); }
+    public ActionRouter dynamic() { return to("dynamic"); }
+    public ActionRouter website() { return to("website"); }
+    public ActionRouter qa() { return to("qa"); }
+
+    public ActionRouter gift(String giftId) {
+        return to("gift").with("id", giftId);
+    }
+
+    public ActionRouter coupon(String couponId) {
+        return to("coupon").with("id", couponId);
+    }
+
+    public ActionRouter tool(String toolId) {
+        return with("tool", toolId);
+    }
+
+    public ActionRouter gameDetail(int gameId) {
+        return to("game").with("id", String.valueOf(gameId));
+    }
+
+    public ActionRouter gameBoxActivity(int activityId, String link) {
+        return to("activity").with("id", String.valueOf(activityId)).url(link);
+    }
+
+    public ActionRouter gameBoxTool(int tab, String title, String toolId) {
+        return to("tool").with("tab", String.valueOf(tab)).title(title).tool(toolId);
+    }
+
+    /** A forum post (thread id) in a community. */
+    public ActionRouter navigate(int threadId, int communityId, String origin) {
+        return to("thread").with("tid", String.valueOf(threadId))
+                .with("community", String.valueOf(communityId)).with("origin", origin);
+    }
+
+    public ActionRouter circleThread(int threadId, String circleId, String origin) {
+        return to("thread").with("tid", String.valueOf(threadId)).with("circle", circleId).with("origin", origin);
+    }
+
+    public ActionRouter withForum(int threadId, int communityId, String origin) {
+        return navigate(threadId, communityId, origin);
+    }
+
+    /** A page of the game box's router by id, with its data. */
+    public ActionRouter setRoute(int routeId, String routeData, String origin) {
+        return to("route").with("id", String.valueOf(routeId)).with("data", routeData).with("origin", origin);
+    }
+
+    /** Shares a picture (a file path) to the game box. */
+    public ActionRouter setPicture(String path) {
+        return to("share").with("picture", path);
+    }
+
+    /** Whether the installed game box answers the action. */
+    public static boolean isSupported(String action) {
+        return ActivityUtils.isActionAvailable(action, GAME_BOX_PACKAGE);
+    }
+
+    public static boolean isActionSupported(String action) { return isSupported(action); }
+
     public ActionRouter url(String url) {
         this.url = url;
         return this;
@@ -95,5 +156,8 @@ public class ActionRouter {
     }
 
     public void launch(Activity activity) { start(activity); }
+    public void go(Activity activity) { start(activity); }
+    public void navigate(Activity activity) { start(activity); }
+    public void open(Activity activity) { start(activity); }
     public void route(Activity activity) { start(activity); }
 }

@@ -28,6 +28,22 @@ public final class ActivityUtils {
         return FileUtils.isPackageInstalled(ActionRouter.GAME_BOX_PACKAGE);
     }
 
+    public static boolean isGameBoxInstalled() { return isGameBoxAvailable(); }
+    public static boolean isQQInstalled() { return FileUtils.isPackageInstalled("com.tencent.mobileqq"); }
+    public static boolean isWeiboInstalled() { return FileUtils.isPackageInstalled("com.sina.weibo"); }
+    public static boolean isWechatInstalled() { return FileUtils.isPackageInstalled("com.tencent.mm"); }
+
+    /** Whether an activity in the package answers the intent action. */
+    public static boolean isActionAvailable(String action, String packageName) {
+        android.content.Intent intent = new android.content.Intent(action).setPackage(packageName);
+        return !SdkContext.getAppContext().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+
+    /** Whether the game box can open its router pages. */
+    public static boolean isRouteEnabled() {
+        return isActionAvailable("com.m4399.gamecenter.action.ROUTER", ActionRouter.GAME_BOX_PACKAGE);
+    }
+
     public static boolean isActive(Activity activity) { return isValid(activity); }
     public static boolean isActivityValid(Activity activity) { return isValid(activity); }
     public static boolean isActivityAlive(Activity activity) { return isValid(activity); }

@@ -97,21 +97,21 @@ public class ShareDialog extends Dialog {
         );
         // The game store channel is always listed; QQ, Weibo and WeChat only when their packages
         // are installed. The grid width is one column per channel.
-        if (FileUtils.isAppInstalled("com.tencent.mobileqq")) {
+        if (FileUtils.isPackageInstalled("com.tencent.mobileqq")) {
             channels.add(new ShareChannelItem(
                             ResUtils.getString(ResUtils.string("m4399_ope_share_qq")),
                             ResUtils.drawable("m4399_ope_share_qq_icon")
                     )
             );
         }
-        if (FileUtils.isAppInstalled("com.sina.weibo")) {
+        if (FileUtils.isPackageInstalled("com.sina.weibo")) {
             channels.add(new ShareChannelItem(
                             ResUtils.getString(ResUtils.string("m4399_ope_share_WeiBo")),
                             ResUtils.drawable("m4399_ope_share_weibo_icon")
                     )
             );
         }
-        if (FileUtils.isAppInstalled("com.tencent.mm")) {
+        if (FileUtils.isPackageInstalled("com.tencent.mm")) {
             channels.add(new ShareChannelItem(
                             ResUtils.getString(ResUtils.string("m4399_ope_share_wechat")),
                             ResUtils.drawable("m4399_ope_share_weixin")
@@ -215,7 +215,7 @@ public class ShareDialog extends Dialog {
         }
 
         @Override
-        public void bindItem(int position, ShareChannelItem item) {
+        public void bind(int position, ShareChannelItem item) {
             icon.setImageResource(item.icon);
             name.setText(item.name);
             // The extra label appears only on the game store channel.

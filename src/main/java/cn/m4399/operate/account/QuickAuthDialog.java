@@ -100,14 +100,14 @@ public class QuickAuthDialog extends AlertDialog {
         public TextView latestLabel;
 
         @Override
-        public void initViews(View view) {
+        public void bindViews(View view) {
             avatar = (NetworkImageView) view.findViewById(ResUtils.getId("m4399_ope_id_img_avatar"));
             titleView = (TextView) view.findViewById(ResUtils.getId("m4399_ope_id_tv_title"));
             latestLabel = (TextView) view.findViewById(ResUtils.getId("m4399_ope_id_tv_latest_label"));
         }
 
         @Override
-        public void bindData(int position, ConfigInfo data) {
+        public void bind(int position, ConfigInfo data) {
             // Loads the avatar with a default image for both the loading and the error state. The
             // corner radius equal to the bitmap width makes a square image render as a circle.
             ImageLoader.create(3)

@@ -1,9 +1,11 @@
 package cn.m4399.operate.component;
 
+import cn.m4399.operate.support.app.AbsFragment;
+
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.UserInfo2;
 
-public abstract class OperateFragment extends AbsFullScreenFragment {
+public abstract class OperateFragment extends AbsFragment {
 
     /**
      * Shortcuts to the shared app singleton and its current user info.

@@ -14,7 +14,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.RechargeHandler;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ToastUtils;
-import cn.m4399.operate.component.AbsFullScreenFragment;
+import cn.m4399.operate.support.app.AbsFragment;
 import cn.m4399.operate.recharge.RechargeActivity;
 import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.recharge.inquire.InquiryFragment;
@@ -25,7 +25,7 @@ import cn.m4399.operate.recharge.status.PayStatusInfo;
  * Base for payment screens: it loads the session's channel, forwards pause and resume to its pay
  * handler, and routes results to an inquiry or status screen.
  */
-public abstract class AbsPayFragment extends AbsFullScreenFragment {
+public abstract class AbsPayFragment extends AbsFragment {
     public static final String KEY_FRAGMENT_LEVEL = "AbsPayFragment.KEY_FRAGMENT_LEVEL";
     public ChannelModel channel;
     public Order2 order;

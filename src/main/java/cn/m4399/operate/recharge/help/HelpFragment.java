@@ -11,7 +11,7 @@ import cn.m4399.operate.EmptyChecker;
 import cn.m4399.operate.PayChannel;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ToastUtils;
-import cn.m4399.operate.component.AbsFullScreenFragment;
+import cn.m4399.operate.support.app.AbsFragment;
 import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.recharge.order.history.HistoryFragment;
 import cn.m4399.operate.support.app.DialogBuilder;
@@ -22,7 +22,7 @@ import java.util.List;
  * Full-screen help page listing each pay channel with its intro, plus a hotline to dial and a qq
  * contact to copy.
  */
-public class HelpFragment extends AbsFullScreenFragment {
+public class HelpFragment extends AbsFragment {
     @Override
     public int getLayoutId() {
         return ResUtils.getLayoutId("m4399_pay_help_fragment");

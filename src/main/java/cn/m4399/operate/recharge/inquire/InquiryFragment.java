@@ -10,7 +10,7 @@ import cn.m4399.operate.PayCallback;
 import cn.m4399.operate.PayChannel;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
-import cn.m4399.operate.component.AbsFullScreenFragment;
+import cn.m4399.operate.support.app.AbsFragment;
 import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.recharge.status.PayStatusFragment;
 import cn.m4399.operate.recharge.status.PayStatusInfo;
@@ -19,7 +19,7 @@ import cn.m4399.operate.support.component.progress.LoadingAnimator;
 /**
  * Blocking screen that polls the order status, then hands the final result to PayStatusFragment.
  */
-public class InquiryFragment extends AbsFullScreenFragment implements PayCallback<Void> {
+public class InquiryFragment extends AbsFragment implements PayCallback<Void> {
     public InquireTask inquiryTask;
 
     public static final int REFRESH_INTERVAL_MS = 1000;

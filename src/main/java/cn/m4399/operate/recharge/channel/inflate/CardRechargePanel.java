@@ -98,12 +98,12 @@ public class CardRechargePanel extends RechargePanel {
         public TextView nameView;
 
         @Override
-        public void bindView(View root) {
+        public void bindViews(View root) {
             nameView = root.findViewById(ResUtils.viewId("m4399_pay_card_name"));
         }
 
         @Override
-        public void bindData(int position, String cardId) {
+        public void bind(int position, String cardId) {
             // Ids missing from the registry fall back to the last label. The cast is needed
             // because the getter returns a raw Registry.
             int code = (Integer) getOperatorNames().getOrDefault(cardId, ResUtils.stringId("m4399_pay_card_DianXin"));

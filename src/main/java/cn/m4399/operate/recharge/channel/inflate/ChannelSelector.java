@@ -111,7 +111,7 @@ public abstract class ChannelSelector extends AbsDialog {
         }
 
         @Override
-        public void bindItem(int position, ChannelRank item) {
+        public void bind(int position, ChannelRank item) {
             boolean enabled = item.isSupported();
 
             // Unsupported rows stay visible but at half opacity.

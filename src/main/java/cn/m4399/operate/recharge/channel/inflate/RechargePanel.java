@@ -171,12 +171,12 @@ public class RechargePanel extends BaseRechargePanel {
         public TextView amountView;
 
         @Override
-        public void bindView(View root) {
+        public void bindViews(View root) {
             amountView = root.findViewById(ResUtils.viewId("m4399_item_view_container"));
         }
 
         @Override
-        public void bindData(int position, Integer amount) {
+        public void bind(int position, Integer amount) {
             String label = amount + ResUtils.getString(ResUtils.stringId("m4399_ope_yuan"));
             amountView.setText(label);
         }
