@@ -30,6 +30,8 @@ public class AuthPageData {
     public int nameMaxLength;
     public int idNumberMaxLength;
     public String tip = "";
+    /** Shown only once, on the first install. */
+    public boolean firstInstall;
     public final Link foreignLink = new Link();
     public final Link helpLink = new Link();
     public final Link commitAction = new Link();
@@ -58,6 +60,7 @@ public class AuthPageData {
         nameMaxLength = json.optInt("name_max_length", 20);
         idNumberMaxLength = json.optInt("id_number_max_length", 18);
         tip = json.optString("tip");
+        firstInstall = json.optInt("first_install") == 1;
         link(foreignLink, json.optJSONObject("foreign_link"));
         link(helpLink, json.optJSONObject("help_link"));
         link(commitAction, json.optJSONObject("commit"));

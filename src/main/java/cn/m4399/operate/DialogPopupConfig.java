@@ -15,6 +15,8 @@ public class DialogPopupConfig {
     public long beforeStart;
     public String beforeStartFormat = "";
     public boolean firstInstall;
+    /** Play stops while it shows. */
+    public boolean blocking;
     private final ButtonInfo negative = new ButtonInfo();
     private final ButtonInfo positive = new ButtonInfo();
 
@@ -34,6 +36,7 @@ public class DialogPopupConfig {
         beforeStart = json.optLong("before_start");
         beforeStartFormat = json.optString("before_start_format");
         firstInstall = json.optInt("first_install") == 1;
+        blocking = json.optInt("blocking") == 1;
         negative.parse(json.optJSONObject("btn_cancel"));
         positive.parse(json.optJSONObject("btn_ok"));
     }

@@ -27,7 +27,7 @@ public class ExchangeNotifyCallback implements PayCallback<Response> {
             JSONObject json = result.getData().getJson();
             if (payment.verifyOrder(json)) {
                 AuthResponse authResponse = new AuthResponse();
-                authResponse.setJson(json);
+                authResponse.parse(json);
                 callback.onResult(new Result<AuthResponse>(Result.SUCCESS, authResponse));
             } else {
                 String message = ResUtils.getString(ResUtils.stringId("m4399_pay_status_failed_details_e_data"));

@@ -85,7 +85,7 @@ public class AgreementDialog extends AbsDialog implements PayCallback<String> {
     public void onResult(Result<String> result) {
         // Called when a link label in the title or tips is tapped; the result data is the link
         // target.
-        UrlJumpHandler.open(getOwnerActivity(), this, result.getData());
+        UrlJumpHandler.handle(getOwnerActivity(), this, result.getData());
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AgreementResultCallback implements PayCallback<Void> {
             LoginManager.getInstance().login(parent.activity, parent.requestCode, parent.callback);
         } else {
             Result agree = new Result(AccountManager.CODE_DISAGREE, false,
-                    ResUtils.dimen(ResUtils.string("m4399_ope_account_login_disagreement")));
+                    ResUtils.string("m4399_ope_account_login_disagreement"));
             parent.callback.onResult(agree);
         }
     }

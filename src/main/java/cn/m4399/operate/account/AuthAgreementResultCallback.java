@@ -21,7 +21,7 @@ public class AuthAgreementResultCallback implements PayCallback<Void> {
             LoginManager.getInstance().switchUser(parent.activity, parent.requestCode, parent.callback);
         } else {
             Result disagree = new Result(AccountManager.CODE_DISAGREE, false,
-                    ResUtils.dimen(ResUtils.string("m4399_ope_account_login_disagreement")));
+                    ResUtils.string("m4399_ope_account_login_disagreement"));
             parent.callback.onResult(disagree);
         }
     }

@@ -59,7 +59,7 @@ public class GameBoxFragment extends OperateFragment {
             if (getContext() != null) {
                 final SdkContext.SdkOptions options = new SdkContext.SdkOptions(getContext().getApplicationContext())
                         .setAppId(config == null ? null : config.getGameKey())
-                        .setSdkName(AppContext.packageSuffix)
+                        .setSdkName(AppContext.MODULE_NAME)
                         .setChannel(ResUtils.format(ResUtils.getString("m4399_ope_init_prompt_sdk_name")))
                         .setSdkVersion(AppContext.getVersion())
                         .setSdkBuildType("release")

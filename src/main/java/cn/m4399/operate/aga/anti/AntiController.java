@@ -152,7 +152,7 @@ public class AntiController implements AntiEventListener, Observer {
             return;
         }
         boolean show = true;
-        if (dialog.onlyFirst) {
+        if (dialog.firstInstall) {
             // Display only once during the first installation.
             String key = AppContext.getInstance().getUserInfo().uid + "_ON_DIALOG_SHOW_FIRST_INSTALL";
             show = !PrefsStore.getBoolean(key, false);
@@ -171,7 +171,7 @@ public class AntiController implements AntiEventListener, Observer {
         }
 
         boolean show = true;
-        if (dialog.onlyFirst) { // 首装弹, show dialog only once when first time install.
+        if (dialog.firstInstall) { // 首装弹, show dialog only once when first time install.
             String key  = AppContext.getInstance().getUserInfo().uid + "_ON_AUTH_DIALOG_FIRST_INSTALL";
             show = !PrefsStore.getBoolean(key, false);
             PrefsStore.putBoolean(key, true);

@@ -149,7 +149,7 @@ public class AntiDialogs {
                     .setAccountClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            handleAction(currentDialog, other, info.switchAccountButton, extra);
+                            handleAction(currentDialog, other, info.accountButton, extra);
                         }
                     })
                     .setTouchListener(touchListener);
@@ -194,7 +194,7 @@ public class AntiDialogs {
         bubble = AntiBubbleBuilder.createAntiBubble(info, new PayCallback<String>() {
             @Override
             public void onResult(Result<String> result) {
-                UrlJumpHandler.handle(AppContext.getInstance().getActivity(), bubble,
+                UrlJumpHandler.handleWithCallback(AppContext.getInstance().getActivity(), bubble,
                         result.getData(), new PayCallback<Void>() {
                             @Override
                             public void onResult(Result<Void> result) {
@@ -205,7 +205,7 @@ public class AntiDialogs {
         });
         final ButtonInfo buttonInfo = info.button;
         if (!TextUtils.isEmpty(buttonInfo.func)) {
-            bubble.setAction(Html.fromHtml(buttonInfo.name), new View.OnClickListener() {
+            bubble.setPositiveText(Html.fromHtml(buttonInfo.name), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleAction(null, null, buttonInfo, extra);

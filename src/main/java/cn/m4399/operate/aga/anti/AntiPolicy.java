@@ -82,6 +82,11 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
         sentOnce = false;
     }
 
+    /** Play time is watched only while a user is signed in. */
+    public boolean isEnabled() {
+        return AppContext.getInstance().getUserInfo().isLoggedIn();
+    }
+
     public String getUid() {
         return String.valueOf(uid);
     }
@@ -268,7 +273,7 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
                     dialogShowing = true;
                 } else if (!sentOnce) {
                     if (data.offlinePopup != null && data.countdown != null) {
-                        host.scheduleBubble(data.offlinePopup, data.otherPopups, data.countdown, data.offlineInfo);
+                        host.scheduleBubble(data.offlinePopup, data.otherPopups, data.countdown, data.timeRemaining);
                     }
                     handleResult(data);
                     sentOnce = true;

@@ -66,7 +66,7 @@ public class ManualCheckDialog extends CloseDialog
                     .setFragment(ForeignFragment.class)
                     .setMode(1)
                     .setUrl(String.format(authInfo.buttons.url, userInfo.uid, userInfo.accessToken,
-                            appContext.gameInfo().gameKey))
+                            appContext.getGameInfo().gameKey))
                     .start(getOwnerActivity(), OperateActivity.class);
         } else if (v.getId() == ResUtils.id("m4399_ope_id_atv_foreign")) {
             AppContext appContext = AppContext.getInstance();
@@ -76,7 +76,7 @@ public class ManualCheckDialog extends CloseDialog
                     .setFragment(ForeignFragment.class)
                     .setMode(1)
                     .setUrl(String.format(authInfo.emptyKeyLink.url, userInfo.uid, userInfo.accessToken,
-                            appContext.gameInfo().gameKey))
+                            appContext.getGameInfo().gameKey))
                     .start(getOwnerActivity(), OperateActivity.class);
         } else if (v.getId() == ResUtils.id("m4399_ope_id_atv_link")) {
             Link link = authInfo.link;
@@ -135,7 +135,7 @@ public class ManualCheckDialog extends CloseDialog
                              AlignTextView hintContent, AlignTextView extraText, TextView reviewText,
                              AlignTextView foreignText, AlignTextView feedbackText, AlignTextView destroyText) {
         // The close icon shows only when the config gives a close URL.
-        closeIcon.setVisibility(TextUtils.isEmpty(authInfo.closeButton.url) ? View.GONE : View.VISIBLE);
+        closeIcon.setVisibility(TextUtils.isEmpty(authInfo.closeButton.func) ? View.GONE : View.VISIBLE);
         PopupConfig2.SwitchAccountButton accountSwitch = authInfo.switchAccountButton;
         // Uses INVISIBLE rather than GONE, so the row keeps its space in the layout.
         accountLayout.setVisibility(accountSwitch.show ? View.VISIBLE : View.INVISIBLE);

@@ -24,4 +24,10 @@ public interface UrlInterceptor extends Filter<String> {
      * @return 是否拦截该 url
      */
     boolean matches(String url);
+
+    /** As a Filter, an interceptor accepts the urls it matches. */
+    @Override
+    default boolean accept(String url) {
+        return matches(url);
+    }
 }
