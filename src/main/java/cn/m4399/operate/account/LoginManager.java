@@ -81,8 +81,8 @@ public class LoginManager {
 
     public static void launchOauthAction(Activity activity, String action) {
         AbsActivity.createStarter(activity, OperateActivity.class)
-                .withFragment(GameBoxFragment.class)
-                .putExtra("LoginRelayFragment.KEY_ACTION_OAUTH", action)
+                .setEntryFragment(GameBoxFragment.class)
+                .putString("LoginRelayFragment.KEY_ACTION_OAUTH", action)
                 .start();
     }
 

@@ -180,8 +180,8 @@ public class LoginWebFragment extends HtmlFragment {
                 // Opens support URLs in a full-screen page. Returning false leaves the WebView's
                 // own handling in place.
                 HtmlFullScreenFragment54.newLauncher()
-                        .setUrl(url)
-                        .start(getActivity(), OperateActivity.class);
+                        .setEntryUrl(url)
+                        .startInContainer(getActivity(), OperateActivity.class);
                 return false;
             }
         }});

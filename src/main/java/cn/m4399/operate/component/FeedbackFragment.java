@@ -39,21 +39,21 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                     }
                 })
                 .setTitle(getTitle())
-                .setTools(ResUtils.getLayout("m4399_ope_extension_nav_tools_iv_text"),
-                        new DialogBuilder.ToolItem(ResUtils.getId("m4399_ope_id_iv_service"), new View.OnClickListener() {
+                .inflateToolWithClicks(ResUtils.getLayout("m4399_ope_extension_nav_tools_iv_text"),
+                        new DialogBuilder.ViewClick(ResUtils.getId("m4399_ope_id_iv_service"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 String url = AppContext.getInstance().getConfig().customerServiceUrl;
                                 // Customer service URLs under this openapiv2 path open in
                                 // CustomerServiceFragment; any other URL opens in
                                 // CustomerServiceFragment54.
-                                HtmlFullScreenFragment54.newLauncher().setFragment(url.contains("https://m.openapi.example/openapiv2/") ? CustomerServiceFragment.class : CustomerServiceFragment54.class)
+                                HtmlFullScreenFragment54.newLauncher().setFragmentClass(url.contains("https://m.openapi.example/openapiv2/") ? CustomerServiceFragment.class : CustomerServiceFragment54.class)
                                         .setTitle(Integer.valueOf(ResUtils.getString("m4399_ope_index_customer_service_web_title")))
-                                        .setUrl(url)
-                                        .start(getActivity(), OperateActivity.class);
+                                        .setEntryUrl(url)
+                                        .startInContainer(getActivity(), OperateActivity.class);
                             }
                         }),
-                        new DialogBuilder.ToolItem(ResUtils.getId("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
+                        new DialogBuilder.ViewClick(ResUtils.getId("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 onBackToGame(FeedbackFragment.this);

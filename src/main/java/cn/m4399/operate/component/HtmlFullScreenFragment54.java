@@ -30,8 +30,8 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
 
     public static class Launcher extends HtmlFragment.Builder {
         @Override
-        public void start(Activity activity, Class<? extends AbsActivity> activityClass) {
-            String url = arguments.getString(KEY_ENTRY_URL);
+        public void startInContainer(Activity activity, Class<? extends AbsActivity> activityClass) {
+            String url = args.getString(KEY_ENTRY_URL);
             boolean isSDKTransition = false;
             HtmlFullScreenFragment54.orientation = "";
             if (url.contains("sdk_54kf")) {
@@ -41,16 +41,16 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
                 // fragment instead of the 54 page.
                 if (DeviceInfo3.sdkVersion < 23 && (params.get(ALTERNATE_LINK) != null)) {
                     isSDKTransition = false;
-                    arguments.putString(KEY_ENTRY_URL, params.get(ALTERNATE_LINK));
+                    args.putString(KEY_ENTRY_URL, params.get(ALTERNATE_LINK));
                 } else {
-                    arguments.putString(KEY_ENTRY_URL, params.get("url"));
-                    arguments.putString(KEY_NAVIGATION, params.get("navigation"));
-                    arguments.putString("AbsFragment.KEY_FRAGMENT_TITLE", params.get("title"));
+                    args.putString(KEY_ENTRY_URL, params.get("url"));
+                    args.putString(KEY_NAVIGATION, params.get("navigation"));
+                    args.putString("AbsFragment.KEY_FRAGMENT_TITLE", params.get("title"));
                     HtmlFullScreenFragment54.orientation = params.get("orientation");
                 }
 
             }
-            AbsActivity.createStarter(activity, activityClass).setFragment(isSDKTransition ? CustomerServiceFragment54.class : fragmentClass).setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen).setArguments(arguments).start();
+            AbsActivity.createStarter(activity, activityClass).setEntryFragment(isSDKTransition ? CustomerServiceFragment54.class : fragmentClass).setThemeRes(android.R.style.Theme_Black_NoTitleBar_Fullscreen).setArgs(args).start();
         }
 
         private Map<String, String> parseParams(String url) {

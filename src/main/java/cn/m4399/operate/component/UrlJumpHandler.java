@@ -58,10 +58,10 @@ public class UrlJumpHandler {
                 if (isSDKTransition)
                     url = url.replace("&title=" + title, "");
             }
-            HtmlFullScreenFragment54.newLauncher().setFragment((isSDKTransition || DeviceInfo3.sdkVersion < 23) ? CustomerServiceFragment.class : CustomerServiceFragment54.class)
+            HtmlFullScreenFragment54.newLauncher().setFragmentClass((isSDKTransition || DeviceInfo3.sdkVersion < 23) ? CustomerServiceFragment.class : CustomerServiceFragment54.class)
                     .setTitle(title)
-                    .setUrl(url)
-                    .start(activity, OperateActivity.class);
+                    .setEntryUrl(url)
+                    .startInContainer(activity, OperateActivity.class);
         } else if (url.startsWith("jump-to-circle")) {
             new ActionRouter().circle().go(activity);
         } else if (url.startsWith("jump-to-strategy")) {

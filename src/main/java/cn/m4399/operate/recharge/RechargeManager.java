@@ -257,7 +257,7 @@ public class RechargeManager {
                 ResUtils.getResId("m4399_pay_status_processing_details"))
                 .setTipResId(ResUtils.getResId("m4399_pay_status_processing_tips"));
         AbsActivity.createStarter(activity, RechargeActivity.class)
-                .fragment(ChannelFragment.class)
+                .setEntryFragment(ChannelFragment.class)
                 .start();
     }
 

@@ -361,11 +361,11 @@ public class AntiDialogs {
                     .launch(activity);
         } else {
             HtmlFullScreenFragment54.newLauncher()
-                    .fragment(BBSFragment.class)
-                    .url(entity.url)
-                    .mode(1)
-                    .title(entity.title)
-                    .start(activity, OperateActivity.class);
+                    .setFragmentClass(BBSFragment.class)
+                    .setEntryUrl(entity.url)
+                    .setNavigation(1)
+                    .setTitle(entity.title)
+                    .startInContainer(activity, OperateActivity.class);
         }
     }
 

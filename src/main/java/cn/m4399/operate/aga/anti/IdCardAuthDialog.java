@@ -103,11 +103,11 @@ public class IdCardAuthDialog extends CloseDialog implements View.OnClickListene
             UserInfo2 userInfo = appContext.getUserInfo();
             // The foreign link URL is a format template filled in order with uid, accessToken and
             // the game key. A template with fewer or differently typed placeholders fails here.
-            HtmlFullScreenFragment54.newBuilder().setFragment(ForeignFragment.class)
-                    .setMode(1)
-                    .setUrl(String.format(authData.foreignLink.url,
+            HtmlFullScreenFragment54.newLauncher().setFragmentClass(ForeignFragment.class)
+                    .setNavigation(1)
+                    .setEntryUrl(String.format(authData.foreignLink.url,
                             userInfo.uid, userInfo.accessToken, appContext.getGameInfo().gameKey))
-                    .start(getOwnerActivity(), OperateActivity.class);
+                    .startInContainer(getOwnerActivity(), OperateActivity.class);
         } else if (v.getId() == ResUtils.viewId("m4399_ope_id_atv_link")) {
             Link link = authData.helpLink;
             // The feedback page needs the current user's identity appended
@@ -117,10 +117,10 @@ public class IdCardAuthDialog extends CloseDialog implements View.OnClickListene
                     + "&accessToken=" + AppContext.getInstance().getUserInfo().accessToken
                     : link.url;
 
-            HtmlFullScreenFragment54.newBuilder().setFragment(UCFragment.class)
-                    .setMode(1)
-                    .setUrl(url)
-                    .start(getOwnerActivity(), OperateActivity.class);
+            HtmlFullScreenFragment54.newLauncher().setFragmentClass(UCFragment.class)
+                    .setNavigation(1)
+                    .setEntryUrl(url)
+                    .startInContainer(getOwnerActivity(), OperateActivity.class);
         }
     }
 

@@ -63,21 +63,21 @@ public class ManualCheckDialog extends CloseDialog
             UserInfo2 userInfo = appContext.getUserInfo();
 
             HtmlFullScreenFragment54.newLauncher()
-                    .setFragment(ForeignFragment.class)
-                    .setMode(1)
-                    .setUrl(String.format(authInfo.buttons.url, userInfo.uid, userInfo.accessToken,
+                    .setFragmentClass(ForeignFragment.class)
+                    .setNavigation(1)
+                    .setEntryUrl(String.format(authInfo.buttons.url, userInfo.uid, userInfo.accessToken,
                             appContext.getGameInfo().gameKey))
-                    .start(getOwnerActivity(), OperateActivity.class);
+                    .startInContainer(getOwnerActivity(), OperateActivity.class);
         } else if (v.getId() == ResUtils.id("m4399_ope_id_atv_foreign")) {
             AppContext appContext = AppContext.getInstance();
             UserInfo2 userInfo = appContext.getUserInfo();
 
             HtmlFullScreenFragment54.newLauncher()
-                    .setFragment(ForeignFragment.class)
-                    .setMode(1)
-                    .setUrl(String.format(authInfo.emptyKeyLink.url, userInfo.uid, userInfo.accessToken,
+                    .setFragmentClass(ForeignFragment.class)
+                    .setNavigation(1)
+                    .setEntryUrl(String.format(authInfo.emptyKeyLink.url, userInfo.uid, userInfo.accessToken,
                             appContext.getGameInfo().gameKey))
-                    .start(getOwnerActivity(), OperateActivity.class);
+                    .startInContainer(getOwnerActivity(), OperateActivity.class);
         } else if (v.getId() == ResUtils.id("m4399_ope_id_atv_link")) {
             Link link = authInfo.link;
             String url = link.url;
@@ -88,10 +88,10 @@ public class ManualCheckDialog extends CloseDialog
                 url += "&accessToken=" + AppContext.getInstance().getUserInfo().accessToken;
             }
             HtmlFullScreenFragment54.newLauncher()
-                    .setFragment(UCFragment.class)
-                    .setMode(1)
-                    .setUrl(url)
-                    .start(getOwnerActivity(), OperateActivity.class);
+                    .setFragmentClass(UCFragment.class)
+                    .setNavigation(1)
+                    .setEntryUrl(url)
+                    .startInContainer(getOwnerActivity(), OperateActivity.class);
         }
     }
 

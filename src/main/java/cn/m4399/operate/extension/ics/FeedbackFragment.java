@@ -36,14 +36,14 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                     }
                 })
                 .setTitle(getTitle())
-                .setTools(ResUtils.layout("m4399_ope_extension_nav_tools_iv_text"),
-                        new DialogBuilder.Tool(ResUtils.id("m4399_ope_id_iv_service"), new View.OnClickListener() {
+                .inflateToolWithClicks(ResUtils.layout("m4399_ope_extension_nav_tools_iv_text"),
+                        new DialogBuilder.ViewClick(ResUtils.id("m4399_ope_id_iv_service"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dismiss();
                             }
                         }),
-                        new DialogBuilder.Tool(ResUtils.id("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
+                        new DialogBuilder.ViewClick(ResUtils.id("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 FragmentActivity activity = getActivity();

@@ -65,8 +65,8 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
                     }
                 })
                 .setTitle(title)
-                .setTools(ResUtils.layout("m4399_ope_extension_nav_tools_iv_text"),
-                        new DialogBuilder.ToolItem(ResUtils
+                .inflateToolWithClicks(ResUtils.layout("m4399_ope_extension_nav_tools_iv_text"),
+                        new DialogBuilder.ViewClick(ResUtils
                                 .id("m4399_ope_id_iv_service"),
                                 new View.OnClickListener() {
                                     @Override
@@ -74,14 +74,14 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
                                         String url = AppContext.getInstance().getSettings().serviceUrl;
 
                                         HtmlFullScreenFragment54.newLauncher()
-                                                .fragment(url.contains("https://api.operate.example/openapiv2/") ?
+                                                .setFragmentClass(url.contains("https://api.operate.example/openapiv2/") ?
                                                         CustomerServiceFragment.class :
                                                         CustomerServiceFragment54.class)
-                                                .title(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
-                                                .url(url)
-                                                .start(getOwnerActivity(), OperateActivity.class);
+                                                .setTitle(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
+                                                .setEntryUrl(url)
+                                                .startInContainer(getOwnerActivity(), OperateActivity.class);
                                     }
-                                }), new DialogBuilder.ToolItem(ResUtils.id("m4399_ope_id_tv_to_game"),
+                                }), new DialogBuilder.ViewClick(ResUtils.id("m4399_ope_id_tv_to_game"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

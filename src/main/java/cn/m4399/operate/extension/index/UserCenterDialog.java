@@ -159,11 +159,11 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
             String url = AppContext.getInstance().getSettings().serviceUrl;
 
             HtmlFullScreenFragment54.newLauncher()
-                    .fragment(url.contains("https://api.operate.example/openapiv2/") ?
+                    .setFragmentClass(url.contains("https://api.operate.example/openapiv2/") ?
                             CustomerServiceFragment.class : CustomerServiceFragment54.class)
-                    .title(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
-                    .url(url)
-                    .start(getOwnerActivity(), OperateActivity.class);
+                    .setTitle(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
+                    .setEntryUrl(url)
+                    .startInContainer(getOwnerActivity(), OperateActivity.class);
         }
 
         @JavascriptInterface

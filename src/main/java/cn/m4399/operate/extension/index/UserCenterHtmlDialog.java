@@ -50,7 +50,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
                         onBackPressed();
                     }
                 })
-                .setTool(ResUtils.layout("m4399_ope_extension_nav_tools_single_text"),
+                .setToolClickListener(ResUtils.layout("m4399_ope_extension_nav_tools_single_text"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

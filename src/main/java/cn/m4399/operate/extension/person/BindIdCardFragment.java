@@ -201,7 +201,7 @@ public class BindIdCardFragment extends HtmlFragment {
         @Override
         public void startInContainer(Activity activity, Class<? extends AbsActivity> activityClass) {
             AbsActivity.createStarter(activity, activityClass)
-                    .setFragment(fragmentClass)
+                    .setEntryFragment(fragmentClass)
                     .setArgs(args)
                     .start();
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.OpenApi;
+import cn.m4399.operate.account.OauthRequest;
 import cn.m4399.operate.PayCallback;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
@@ -99,8 +99,8 @@ public class OauthUrlLoader {
             if (result.isSuccess()) {
               // Both addresses are handed on to the fallback fetch, which delivers a single string
               // result to the caller.
-              OpenApi.fetchWithFallback(callback,
-                result.getData().url, result.getData().urlBackup);
+              new OauthRequest().validateLoginUrls(
+                result.getData().url, result.getData().urlBackup, callback);
             } else {
               // Wraps the failed result as a String result, so the caller sees the same error in
               // its own type.

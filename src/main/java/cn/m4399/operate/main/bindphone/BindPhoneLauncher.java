@@ -45,10 +45,10 @@ public class BindPhoneLauncher {
                             dialog.dismiss();
                         }
                         if (response.getCode() == 200) {
-                            HtmlFullScreenFragment54.newLauncher().fragment(BindPhoneFragment.class)
-                                    .url(response.getData().getJson().optString("url"))
+                            HtmlFullScreenFragment54.newLauncher().setFragmentClass(BindPhoneFragment.class)
+                                    .setEntryUrl(response.getData().getJson().optString("url"))
                                     .orientation(2)
-                                    .start(activity, OperateActivity.class);
+                                    .startInContainer(activity, OperateActivity.class);
                         } else if (response.getCode() == 201) {
                             String msg = ResUtils.getString(ResUtils
                                     .getResId("m4399_ope_bind_phone_has_bound"));

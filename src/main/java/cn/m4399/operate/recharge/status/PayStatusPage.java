@@ -32,7 +32,7 @@ public abstract class PayStatusPage {
                         activity.onBackPressed();
                     }
                 })
-                .setTools(ResUtils.getLayoutId("m4399_pay_status_fragment_abnormal_tools"),
+                .setToolClickListener(ResUtils.getLayoutId("m4399_pay_status_fragment_abnormal_tools"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -120,7 +120,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
       AbsActivity.createStarter(activity, containerClass)
           .setEntryFragment(fragmentClass)
           .setThemeRes(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-          .setArguments(args)
+          .setArgs(args)
           .start();
     }
   }

@@ -256,8 +256,8 @@ public class PayOrderSubmitter {
             new ActionRouter().withForum(forumId, defaultForumId, "extra_pay_anti")
                     .start(activity);
         } else {
-            HtmlFullScreenFragment54.newLauncher().withFragment(BBSFragment.class).withUrl(url).withMode(1)
-                    .start(activity, OperateActivity.class);
+            HtmlFullScreenFragment54.newLauncher().setFragmentClass(BBSFragment.class).setEntryUrl(url).setNavigation(1)
+                    .startInContainer(activity, OperateActivity.class);
         }
     }
 }
