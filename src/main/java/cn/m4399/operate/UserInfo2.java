@@ -6,11 +6,13 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 
+import cn.m4399.operate.support.network.ResponseParser;
+
 /**
  * The signed-in user as the SDK keeps it (from the oauth answers): ids, tokens, names and
  * account flags. Empty (no uid or state) when nobody is signed in.
  */
-public class UserInfo2 implements Serializable {
+public class UserInfo2 implements ResponseParser, Serializable {
     public String uid = "";
     public String state = "";
     public String token = "";
@@ -28,7 +30,14 @@ public class UserInfo2 implements Serializable {
     public String device = "";
     public String deviceId = "";
 
+    /** An answer carrying a user: code 200 with a result. */
+    @Override
+    public boolean isSuccess(int code, JSONObject json) {
+        return new JsonValidator().addEquals(200, "code").addExists("result").validate(json);
+    }
+
     /** Fills the fields from an oauth "user" object (or the oauth result itself). */
+    @Override
     public void parse(JSONObject json) {
         uid = json.optString("uid", uid);
         state = json.optString("state", state);

@@ -30,7 +30,7 @@ public class AccountLogout {
     public static void notifyServerLogout(UserInfo2 user) {
         Map<String, String> params = new HashMap<>();
         // The device value is derived from the user's own recorded device.
-        params.put("device", AppContext.getInstance().getDeviceFor(user.device));
+        params.put("device", AppContext.getInstance().getDevice());
         params.put("state", user.state);
         RequestBuilder.post()
                 .setUrl(oauthOutUrl)

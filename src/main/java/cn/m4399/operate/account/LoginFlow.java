@@ -178,7 +178,7 @@ public class LoginFlow {
                                     new HtmlFullScreenDialog((Activity) context,
                                             ResUtils.getHtmlUrl(
                                                     ResUtils.getString("m4399_login_privacy_protocol_4399")),
-                                            new AbsDialog.DialogParams().setTitle(
+                                            new AbsDialog.DialogParams().setTitleRes(
                                                     ResUtils.getString("ct_account_title_privacy_activity"))
                                     ).show();
                                 }
@@ -235,7 +235,7 @@ public class LoginFlow {
         Registry form = new Registry<>()
                 .put("captcha", captcha.getCaptcha())
                 .put("refresh_token", refreshToken)
-                .put("device", AppContext.getInstance().buildDeviceParam(deviceId));
+                .put("device", AppContext.getInstance().getDevice());
 
         RequestBuilder.<OauthModel>post().setUrl(REFRESH_URL)
                 .addBodyParams(form)

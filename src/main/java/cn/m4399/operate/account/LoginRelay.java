@@ -162,7 +162,7 @@ public class LoginRelay {
         Registry params = new Registry<>()
                 .put("captcha", pParams.getCaptcha())
                 .put("refresh_token", refreshToken)
-                .put("device", AppContext.getInstance().getDevice(uid));
+                .put("device", AppContext.getInstance().getDevice());
 
         RequestBuilder.post()
                 .setUrl(REFRESH_TOKEN_URL)

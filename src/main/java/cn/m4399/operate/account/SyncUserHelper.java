@@ -37,7 +37,7 @@ public class SyncUserHelper {
     public static void requestSyncGameUser(UserInfo2 userInfo, PayCallback<UserInfo2> callback) {
         final Map<String, String> options = new HashMap<>();
         options.put("state", userInfo.state);
-        options.put("device", AppContext.getInstance().buildDeviceParam(userInfo.deviceId));
+        options.put("device", AppContext.getInstance().getDevice());
         RequestBuilder.post().setUrl(SYNC_USER_URL)
                 .addBodyParams(options)
                 .executeAsyncAs(UserInfo2.class, callback);
@@ -61,7 +61,7 @@ public class SyncUserHelper {
             // The positive label comes from server HTML in the login detail.
             super(activity, new AbsDialog.DialogParams()
                     .setLayoutRes(ResUtils.getLayout("m4399_ope_sync_user_dialog"))
-                    .setPositiveButton(Html.fromHtml(loginInfo.detail.body),
+                    .setPositiveButton(Html.fromHtml(loginInfo.syncUiModel.buttonText),
                             new SyncConfirmListener(loginInfo, callback)));
 
             // Touching outside is disabled so the only exits are the sync button and the confirmed
@@ -77,7 +77,7 @@ public class SyncUserHelper {
 
         @Override
         public void setupContent() {
-            OauthModel.Detail detail = userInfo.detail;
+            OauthModel.SyncUiModel detail = userInfo.syncUiModel;
 
             AlignTextView alignTv = (AlignTextView) findViewById(ResUtils.getId("m4399_ope_id_atv_title"));
             alignTv.setAlignedText(detail.title, ResUtils.getColor("m4399_ope_color_333333"), 6, 16);
@@ -85,7 +85,7 @@ public class SyncUserHelper {
             alignTv.setAlignedText(detail.content, ResUtils.getColor("m4399_ope_color_666666"), 3, 14);
 
             setText(ResUtils.getId("m4399_ope_id_tv_account"), Html.fromHtml(detail.account));
-            setText(ResUtils.getId("m4399_ope_id_tv_nick"), Html.fromHtml(detail.nick));
+            setText(ResUtils.getId("m4399_ope_id_tv_nick"), Html.fromHtml(detail.nickname));
 
             setOnClick(ResUtils.getId("m4399_ope_id_iv_close"),
                     new View.OnClickListener() {
@@ -119,11 +119,11 @@ public class SyncUserHelper {
 
                                     // Skipping the sync still reports SUCCESS, carrying the user
                                     // from the login info.
-                                    callback.onResult(new Result<>(Result.SUCCESS, userInfo.userInfo));
+                                    callback.onResult(new Result<>(Result.SUCCESS, userInfo.user));
                                 }
                             }
                     )
-                    .setTitle(ResUtils.getString("m4399_ope_account_sync_user_tip")))
+                    .setTitleRes(ResUtils.getString("m4399_ope_account_sync_user_tip")))
                     .show();
         }
 
@@ -138,7 +138,7 @@ public class SyncUserHelper {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                syncGameUser(info.userInfo, new SyncResultCallback(dialog));
+                syncGameUser(info.user, new SyncResultCallback(dialog));
             }
 
             private class SyncResultCallback implements PayCallback<UserInfo2> {

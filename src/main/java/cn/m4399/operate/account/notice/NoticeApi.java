@@ -18,7 +18,7 @@ public class NoticeApi {
     public static void fetchNotice(PayCallback<NoticeInfo> callback) {
         RequestBuilder.get()
             .setUrl(NOTICE_URL)
-            .addParam("state", AppContext.getInstance().getConfigInfo().appId)
+            .addParam("state", AppContext.getInstance().getConfig().appId)
             .addParam("gamekey", OperateCenter.getInstance().getConfig().getGameKey())
             .addParam("sdk_version", AppContext.getVersion())
             .executeAsyncAs(NoticeInfo.class, callback);
@@ -34,7 +34,7 @@ public class NoticeApi {
             public void run() {
                 RequestBuilder.get()
                     .setUrl(CLOSE_NOTICE_URL)
-                    .addParam("state", AppContext.getInstance().getConfigInfo().appId)
+                    .addParam("state", AppContext.getInstance().getConfig().appId)
                     .addParam("gamekey", OperateCenter.getInstance().getConfig().getGameKey())
                     .addParam("nid", String.valueOf(id))
                     .execute();

@@ -36,7 +36,7 @@ public class NoticeDialog extends AbsDialog implements PayCallback<String> {
     public void onResult(Result<String> data) {
         // data carries the target of the tapped label and is handed on with this dialog as the
         // caller.
-        UrlJumpHandler.open(AppContext.getInstance().getActivity(), this, data.getData());
+        UrlJumpHandler.handle(AppContext.getInstance().getActivity(), this, data.getData());
     }
 
     @Override

@@ -44,36 +44,36 @@ public class BlockVerifyDialog extends VerifyBaseDialog
         layout.setListener(this);
         api = new CaptchaApi(this);
 
-        layout.startLoading();
-        layout.showPlaceholder();
+        layout.startRefreshing();
+        layout.showLoading();
         api.loadCaptcha(captchaUrl);
     }
 
     @Override
-    public void onRefreshRequested(boolean manual) {
-        layout.startLoading();
-        layout.showPlaceholder();
+    public void onRefresh(boolean manual) {
+        layout.startRefreshing();
+        layout.showLoading();
         api.loadCaptcha(captchaUrl);
         if (manual) retryPending = true;
     }
 
     @Override
-    public void onPositionSelected(int position) {
-        layout.startLoading();
+    public void onSlideVerify(int position) {
+        layout.startRefreshing();
         api.verifyPosition(position);
     }
 
     @Override
     public void onVerified(VerifyParams params) {
-        layout.stopLoading();
+        layout.stopRefreshing();
         ToastUtils.show(ResUtils.getString("m4399_ope_verify_success"));
-        callback.onResult(new Result<>(Result.SUCCESS, params));
+        listener.onResult(new Result<>(Result.SUCCESS, params));
         dismiss();
     }
 
     @Override
     public void onCaptchaLoaded(CaptchaResponse response) {
-        layout.stopLoading();
+        layout.stopRefreshing();
         layout.showCaptcha(response);
         if (retryPending) {
             retryPending = false;
@@ -83,8 +83,8 @@ public class BlockVerifyDialog extends VerifyBaseDialog
 
     @Override
     public void onError(String message) {
-        layout.stopLoading();
-        layout.showVerifyFailed();
+        layout.stopRefreshing();
+        layout.resetCaptcha(true);
         ToastUtils.show(message);
     }
 
@@ -92,7 +92,7 @@ public class BlockVerifyDialog extends VerifyBaseDialog
     public void onLoadError(String message) {
         if (message.equals(ResUtils.normalize(ResUtils.getString("m4399_ope_verify_network_err_text")))) {
             ToastUtils.show(message);
-            layout.stopLoading();
+            layout.stopRefreshing();
             layout.setRetryable(false);
         } else {
             layout.setRetryable(true);

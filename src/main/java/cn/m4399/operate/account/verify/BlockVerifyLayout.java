@@ -84,6 +84,11 @@ public class BlockVerifyLayout extends RelativeLayout implements View.OnClickLis
         refreshView.stopSpinning();
     }
 
+    /** Whether the refresh control takes taps (not after a network failure). */
+    public void setRetryable(boolean retryable) {
+        refreshView.setEnabled(retryable);
+    }
+
     /**
      * Verify callback.
      */
@@ -152,11 +157,11 @@ public class BlockVerifyLayout extends RelativeLayout implements View.OnClickLis
 
         // Scaling comes before rounding, so the 6 dp corners apply at the final size. Both images
         // match the container height.
-        captcha.backgroundBitmap = BitmapUtils.scaleToHeight(captcha.backgroundBitmap,
+        captcha.backgroundBitmap = ImageUtils.scaleToHeight(captcha.backgroundBitmap,
                 container.getH());
-        captcha.backgroundBitmap = BitmapUtils.roundCorners(captcha.backgroundBitmap, ResUtils
-                .dpToPx(6.0F));
-        captcha.pieceBitmap = BitmapUtils.scaleToHeight(captcha.pieceBitmap, container.getH());
+        captcha.backgroundBitmap = ImageUtils.roundCorners(captcha.backgroundBitmap, ResUtils
+                .dp(6.0F));
+        captcha.pieceBitmap = ImageUtils.scaleToHeight(captcha.pieceBitmap, container.getH());
 
         // setBlocks recycles the previous captcha's bitmaps.
         container.setBlocks(captcha);

@@ -70,7 +70,7 @@ public class CaptchaApi {
                     @Override
                     public void onResult(Result<AuthResponse> result) {
                         if (result.getCode() == 100) {
-                            JSONObject object = result.getData().toJson();
+                            JSONObject object = result.getData().getJson();
                             VerifyParams params = new VerifyParams()
                                     .put("v_token", object.optString("token"))
                                     .put("captcha_id", captchaResponse.captchaId)

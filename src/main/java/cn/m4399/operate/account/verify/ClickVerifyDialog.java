@@ -64,11 +64,11 @@ public class ClickVerifyDialog extends VerifyBaseDialog
     @Override
     public void onPointsSelected(List<Pair<Integer, Integer>> points) {
         layout.startLoading();
-        presenter.verifyPoints(points);
+        presenter.submitClicks(points);
     }
 
     @Override
-    public void onCaptchaLoaded(Bitmap image, String text) {
+    public void showCaptcha(Bitmap image, String text) {
         layout.stopLoading();
         layout.showCaptcha(image, text);
         if (refreshPending) {
@@ -78,22 +78,22 @@ public class ClickVerifyDialog extends VerifyBaseDialog
     }
 
     @Override
-    public void onVerified(VerifyParams params) {
+    public void onVerifySuccess(VerifyParams params) {
         layout.stopLoading();
         ToastUtils.show(ResUtils.getString("m4399_ope_verify_success"));
-        callback.onResult(new Result<>(Result.SUCCESS, params));
+        listener.onResult(new Result<>(Result.SUCCESS, params));
         dismiss();
     }
 
     @Override
-    public void onError(String message) {
+    public void showVerifyError(String message) {
         layout.stopLoading();
         layout.stopCountdown();
         ToastUtils.show(message);
     }
 
     @Override
-    public void onLoadError(String message) {
+    public void showLoadError(String message) {
         if (TextUtils.isEmpty(message) || message.equals(ResUtils.normalize(ResUtils.getString(
                 "m4399_ope_verify_network_err_text")))) {
             ToastUtils.show(message);

@@ -25,7 +25,7 @@ public class PhoneValidatePresenter {
         // Paired with hideLoading after the response, which runs on both success and failure.
         view.showLoading();
         RequestBuilder.post().setUrl(VALIDATE_URL)
-                .addBodyParam("device", AppContext.instance().defaultDeviceInfo())
+                .addBodyParam("device", AppContext.getInstance().getDevice())
                 .addBodyParam("phone", OpenApi.wrapBase64("TiXOU", phone))
                 .addBodyParam("sms_code", code)
                 .executeAsyncAs(AuthResponse.class, new PayCallback<AuthResponse>() {

@@ -41,6 +41,11 @@ public class SMSCaptchaDialog extends AbsDialog
     }
 
     @Override
+    public void setupButtons() {
+        applyWidth();
+    }
+
+    @Override
     public void setupContent() {
         codeInput = findViewById(ResUtils.getId("m4399_ope_sms_verify_dialog_editor"));
         codeInput.setImeActionLabel(
@@ -63,7 +68,7 @@ public class SMSCaptchaDialog extends AbsDialog
         int id = v.getId();
         if (id == ResUtils.getId("m4399_ope_sms_verify_dialog_confirm_btn")) {
             showConfirmLoading();
-            presenter.verify(codeInput.getText().toString(), phoneNumber, token);
+            presenter.sendSms(codeInput.getText().toString(), phoneNumber, token);
         } else if (id == ResUtils.getId("m4399_ope_sms_verify_dialog_cancel_btn")) {
             dismiss();
             if (listener != null) listener.onCancelled();
@@ -81,7 +86,7 @@ public class SMSCaptchaDialog extends AbsDialog
     }
 
     private void requestCaptcha() {
-        presenter.requestCaptcha(token);
+        presenter.loadCaptcha(token);
         showLoading();
     }
 
@@ -89,12 +94,11 @@ public class SMSCaptchaDialog extends AbsDialog
         this.listener = listener;
     }
 
-    @Override
     public void onSent() {
     }
 
     @Override
-    public void onError(String message) {
+    public void showSmsError(String message) {
         showConfirmButton();
         requestCaptcha();
         codeInput.setText(EMPTY_TEXT);
@@ -102,26 +106,26 @@ public class SMSCaptchaDialog extends AbsDialog
     }
 
     @Override
-    public void onSuccess() {
+    public void onSmsSent() {
         showConfirmButton();
         if (listener != null) listener.onFinished();
         dismiss();
     }
 
     @Override
-    public void onLoadError(String message) {
+    public void showCaptchaError(String message) {
         showLoadFailed();
     }
 
     @Override
-    public void onFailed(String message) {
+    public void showPhoneError(String message) {
         ToastUtils.show(message);
         showConfirmButton();
         dismiss();
     }
 
     @Override
-    public void onCaptchaLoaded(Bitmap image) {
+    public void showCaptcha(Bitmap image) {
         showCaptchaImage();
         captchaImage.setImageBitmap(image);
     }

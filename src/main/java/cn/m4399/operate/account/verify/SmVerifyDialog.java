@@ -28,7 +28,7 @@ public class SmVerifyDialog extends HtmlDialog {
         super(context, html, 0,
                 new AbsDialog.DialogParams()
                         .setCancelable2(true)
-                        .setTitle(ResUtils.getString("m4399_ope_verify_dialog_title"))
+                        .setTitleRes(ResUtils.getString("m4399_ope_verify_dialog_title"))
                         .setWidthRes(-1)
                         .setTheme(ResUtils.getStyleRes("m4399.Operate.Theme.Dialog.Fullscreen"))
                         .setLayoutRes(ResUtils.getLayoutRes("m4399_ope_support_fragment_html")));

@@ -31,7 +31,7 @@ public class SmsCaptchaPresenter {
 
     public void loadCaptcha(String token) {
         RequestBuilder.post().setUrl(CAPTCHA_URL)
-                .addBodyParam("device", AppContext.instance().deviceInfo(token))
+                .addBodyParam("device", AppContext.getInstance().getDevice())
                 .executeAsyncAs(AuthResponse.class, new PayCallback<AuthResponse>() {
                     @Override
                     public void onResult(Result<AuthResponse> result) {
@@ -56,7 +56,7 @@ public class SmsCaptchaPresenter {
     public void sendSms(String captcha, String phoneNumber, String token) {
         // Null becomes EMPTY_VALUE, so captcha_code is always sent as a string.
         String code = captcha == null || captcha.isEmpty() ? EMPTY_VALUE : captcha;
-        RequestBuilder.post().setUrl(SMS_URL).addBodyParam("device", AppContext.instance().deviceInfo(token))
+        RequestBuilder.post().setUrl(SMS_URL).addBodyParam("device", AppContext.getInstance().getDevice())
                 .addBodyParam("captcha_id", captchaId)
                 .addBodyParam("captcha_code", code)
                 .addBodyParam("phone", OpenApi.wrapBase64("TiXOU", phoneNumber))

@@ -204,7 +204,7 @@ public class SmsVerifyDialog extends VerifyBaseDialog
 
     @Override
     public void showError(String message) {
-        ToastUtils.showText(message);
+        ToastUtils.show(message);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class VerifyDialogFactory {
     // Build the dialog that shows the server's message with a back button.
     private Dialog buildConfirmDialog(String message) {
         // Built on the current activity rather than the activity passed to show.
-        Activity activity = AppContext.instance().currentActivity();
+        Activity activity = AppContext.getInstance().getActivity();
         return new ConfirmDialog(activity,
                 new AbsDialog.DialogParams().setTitle2(message)
                         .setPositiveButton(

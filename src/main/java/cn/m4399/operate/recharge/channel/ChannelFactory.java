@@ -136,7 +136,7 @@ public class ChannelFactory {
                                             final Order2 order, final PayCallback<PayStatusInfo> cb) {
                     new ConfirmDialog(activity,
                             new AbsDialog.DialogParams()
-                                    .setTitle(ResUtils.string("m4399_ope_warning"))
+                                    .setTitleRes(ResUtils.string("m4399_ope_warning"))
                                     .setNegativeButton(ResUtils.string("m4399_action_cancel"),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -261,7 +261,7 @@ public class ChannelFactory {
                     if (order.getChannel().inMaintenance) {
                         new ConfirmDialog(activity,
                                 new AbsDialog.DialogParams()
-                                        .setTitle(ResUtils.string("m4399_pay_card_phone_state_maintained"))
+                                        .setTitleRes(ResUtils.string("m4399_pay_card_phone_state_maintained"))
                                         .setNegativeButton(ResUtils.string("m4399_action_confirm"),
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
