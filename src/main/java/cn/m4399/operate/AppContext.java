@@ -8,8 +8,8 @@ import java.util.Observer;
 
 import org.json.JSONObject;
 
-import cn.m4399.operate.account.LoginResponse;
-import cn.m4399.operate.aga.anti.AntiManager;
+import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.aga.anti.AntiController;
 import cn.m4399.operate.component.NavigationBarUtils;
 import cn.m4399.operate.coupon.CouponDelayManager;
 
@@ -33,9 +33,10 @@ public class AppContext {
 
   private final RedirectResolver redirectResolver;
   protected final StatusCache statusCache;
-  private final AntiManager antiCheat;
+  private final AntiController antiCheat;
   private final ToggleFlags toggleFlags;
   private OperateCenter.OnPhoneBindResultListener phoneBindListener;
+  private PayCallback<Void> authListener;
 
   /**
    * Eager singleton, created at class load. The constructor stays public, so other instances can
@@ -52,7 +53,7 @@ public class AppContext {
     this.sessionManager = new SessionManager();
     this.redirectResolver = new RedirectResolver();
     this.statusCache = new StatusCache(this.infoManager);
-    this.antiCheat = new AntiManager(this.infoManager);
+    this.antiCheat = new AntiController(this.infoManager);
     this.toggleFlags = new ToggleFlags();
     this.orientationUtils = new OrientationUtils();
   }
@@ -63,7 +64,7 @@ public class AppContext {
     // therefore return null later.
     this.activityRef = new WeakReference<>(activity);
     this.userManager.load();
-    this.antiCheat.init();
+    this.antiCheat.setup();
     // A new CouponDelayManager is made on every init call. getCouponDelayManager() returns null
     // until init has run.
     this.couponDelayManager = new CouponDelayManager();
@@ -120,7 +121,7 @@ public class AppContext {
     this.infoManager.fetch(refreshCache,cb);
   }
 
-  public void requestLogin(String username, String password, PayCallback<LoginResponse> loginCb) {
+  public void requestLogin(String username, String password, PayCallback<OauthModel> loginCb) {
     this.infoManager.login(username,password,loginCb);
   }
 
@@ -146,8 +147,50 @@ public class AppContext {
     return activityRef.get();
   }
 
-  public AntiManager getAntiCheat() {
+  public AntiController getAntiCheat() {
     return antiCheat;
+  }
+
+  /** The game as the SDK knows it: the game key and the config's ids, names and switches. */
+  public GameInfo getConfig() {
+    return GameInfo.from(OperateCenter.getInstance().getConfig(), gameConfigLoader.gameConfig);
+  }
+
+  public GameInfo getGameInfo() {
+    return getConfig();
+  }
+
+  /** Forgets the signed-in user (observers hear an empty user). */
+  public void logout() {
+    this.infoManager.setUserInfo(new UserInfo2());
+  }
+
+  public boolean isLoggedIn() {
+    return getUserInfo().isLoggedIn();
+  }
+
+  public boolean isBackground() {
+    return !FileUtils.isAppForeground();
+  }
+
+  public void setAuthListener(PayCallback<Void> listener) {
+    this.authListener = listener;
+  }
+
+  public PayCallback<Void> getAuthListener() {
+    return authListener;
+  }
+
+  public long getLastLoginTime() {
+    return getInfoTimestamp();
+  }
+
+  public UserManager getUserManager() {
+    return userManager;
+  }
+
+  public String getDevice() {
+    return getDeviceInfo();
   }
 
   public String getDeviceId() {
@@ -230,7 +273,7 @@ public class AppContext {
   public ConfigResponse.AuthFlags getAuthFlags() {
     // Unlike getOperateConfig(), these getters do not check gameConfig for null and throw if
     // config is not loaded.
-    return gameConfigLoader.gameConfig.getAuthFlags();
+    return gameConfigLoader.gameConfig.getFlags();
   }
 
   public static String getVersion() {

@@ -18,9 +18,9 @@ public class CouponApi {
 
   public static void query(PayCallback<CouponResult> callback) {
     final Map<String, String> params = new HashMap<>();
-    params.put("device", AppContext.getSession().getDeviceId());
+    params.put("device", AppContext.getInstance().getDeviceId());
     // The device id and the session state identify whose coupons are listed.
-    params.put("state", AppContext.getSession().getState().state);
+    params.put("state", AppContext.getInstance().getUserInfo().state);
 
     RequestBuilder
         .post()
@@ -36,14 +36,14 @@ public class CouponApi {
     public boolean available;
 
     @Override
-    public boolean checkResponse(int httpCode, JSONObject result) {
+    public boolean isSuccess(int httpCode, JSONObject result) {
       // A response is accepted only when code equals 200 and "result" is not null.
-      return new JsonValidator().expect(200, "code").notNull("result")
+      return new JsonValidator().addEquals(200, "code").addExists("result")
           .validate(result);
     }
 
     @Override
-    public void parseResult(JSONObject content) {
+    public void parse(JSONObject content) {
       // A missing or zero available_num means no coupon is available.
       available = content.optInt("available_num", 0) > 0;
     }

@@ -24,13 +24,13 @@ public class AccountLogout {
             notifyServerLogout(user);
         }
 
-        AppContext.getInstance().getLoginSession().clear();
+        AppContext.getInstance().logout();
     }
 
     public static void notifyServerLogout(UserInfo2 user) {
         Map<String, String> params = new HashMap<>();
         // The device value is derived from the user's own recorded device.
-        params.put("device", AppContext.getInstance().getDeviceFor(user.device));
+        params.put("device", AppContext.getInstance().getDevice());
         params.put("state", user.state);
         RequestBuilder.post()
                 .setUrl(oauthOutUrl)
@@ -46,17 +46,17 @@ public class AccountLogout {
     public static void logoutAndNotify(final boolean isSwitchAccount) {
         // With no logged-in user, the listener is told at once, without clearing the session or
         // calling the server.
-        if (!AppContext.getInstance().getCurrentUser().isLoggedIn()) {
+        if (!AppContext.getInstance().getUserInfo().isLoggedIn()) {
             OperateCenter.getInstance().getOnInitGloabListener().onUserAccountLogout(isSwitchAccount);
             return;
         }
 
         // The session is cleared before the request is sent. The listener is called without
         // waiting for the server.
-        AppContext.getInstance().getLoginSession().clear();
+        AppContext.getInstance().logout();
         final Map<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
-        params.put("state", AppContext.getInstance().getCurrentUser().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         RequestBuilder.post()
                 .setUrl(oauthOutUrl)
                 .addBodyParams(params)

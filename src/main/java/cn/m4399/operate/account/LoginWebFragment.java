@@ -20,7 +20,7 @@ import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
-import cn.m4399.operate.account.verify.CaptchaVerifier;
+import cn.m4399.operate.account.verify.VerifyDialogFactory;
 import cn.m4399.operate.account.verify.VerifyParams;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
@@ -82,9 +82,9 @@ public class LoginWebFragment extends HtmlFragment {
         progressDialog.show();
         RequestBuilder.get()
                 .setUrl(url)
-                .executeAsyncAs(LoginResponse.class, new PayCallback<LoginResponse>() {
+                .executeAsyncAs(OauthModel.class, new PayCallback<OauthModel>() {
                     @Override
-                    public void onResult(Result<LoginResponse> result) {
+                    public void onResult(Result<OauthModel> result) {
                         if (!result.isSuccess()) {
                             onLoginFinished(url, result);
                             return;
@@ -101,9 +101,9 @@ public class LoginWebFragment extends HtmlFragment {
         RequestBuilder.get()
                 .setUrl(url)
                 .addParam("captcha", params.getCaptcha())
-                .executeAsyncAs(LoginResponse.class, new PayCallback<LoginResponse>() {
+                .executeAsyncAs(OauthModel.class, new PayCallback<OauthModel>() {
                     @Override
-                    public void onResult(Result<LoginResponse> result) {
+                    public void onResult(Result<OauthModel> result) {
                         if (!result.isSuccess()) {
                             onLoginFinished(url, result);
                             return;
@@ -114,13 +114,13 @@ public class LoginWebFragment extends HtmlFragment {
                 });
     }
 
-    private void handleResponse(final String url, Result<LoginResponse> result) {
-        LoginResponse response = result.getData();
+    private void handleResponse(final String url, Result<OauthModel> result) {
+        OauthModel response = result.getData();
 
         // A captcha is solved, then the same URL is requested again with the captcha added. This
         // repeats until no verification is needed.
         if (response.needVerify()) {
-            new CaptchaVerifier().verify(getActivity(), response.verifyInfo, "",
+            new VerifyDialogFactory().verify(getActivity(), response.verifyInfo, "",
                     new PayCallback<VerifyParams>() {
                         @Override
                         public void onResult(Result<VerifyParams> result) {
@@ -149,11 +149,11 @@ public class LoginWebFragment extends HtmlFragment {
             public void onPageLoaded(String url, String html) {
                 LoginWebFragment.super.onPageLoaded(url, html);
 
-                new ErrorReport().setEvent("login.web.load_url")
+                new ErrorReport().setAction("login.web.load_url")
                         .setUrl(url)
-                        .setUserAgent(webView.getUserAgent())
+                        .setUa(webView.getUserAgent())
                         .setContent(html)
-                        .send();
+                        .report();
             }
         }, new UrlInterceptor[]{new UrlInterceptor() {
             @Override
@@ -180,21 +180,21 @@ public class LoginWebFragment extends HtmlFragment {
                 // Opens support URLs in a full-screen page. Returning false leaves the WebView's
                 // own handling in place.
                 HtmlFullScreenFragment54.newLauncher()
-                        .setUrl(url)
-                        .start(getActivity(), OperateActivity.class);
+                        .setEntryUrl(url)
+                        .startInContainer(getActivity(), OperateActivity.class);
                 return false;
             }
         }});
     }
 
-    private void onLoginFinished(String url, Result<LoginResponse> result) {
+    private void onLoginFinished(String url, Result<OauthModel> result) {
         progressDialog.dismiss();
 
-        new ErrorReport().setEvent("login.web.calllback")
+        new ErrorReport().setAction("login.web.calllback")
                 .setUrl(url)
-                .setCode(result.getCode())
+                .setStatusCode(result.getCode())
                 .setContent(result.getMessage())
-                .send();
+                .report();
 
         ResultDispatcher.getInstance().notifyResult(result);
 
@@ -202,7 +202,7 @@ public class LoginWebFragment extends HtmlFragment {
         finishPage();
     }
 
-    private void deliverResult(Result<LoginResponse> result) {
+    private void deliverResult(Result<OauthModel> result) {
         progressDialog.dismiss();
         finishPage();
         ResultDispatcher.getInstance().notifyResult(result);

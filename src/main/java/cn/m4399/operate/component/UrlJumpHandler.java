@@ -36,9 +36,9 @@ public class UrlJumpHandler {
                 @Override
                 public void onResult(Result<ComplaintHelper.ComplaintInfo> result) {
                     ComplaintHelper.ComplaintInfo info = result.getData();
-                    HtmlFragment.newBuilder().setFragment(FeedbackFragment.class).
-                            setTitle(info.title).setUrl(UrlUtils.appendQuery(info.url,
-                            "sdk_version=" + AppContext.getSdkVersion())).
+                    HtmlFragment.newBuilder().setFragmentClass(FeedbackFragment.class).
+                            setTitle(info.title).setEntryUrl(UrlUtils.appendQuery(info.url,
+                            "sdk_version=" + AppContext.getVersion())).
                             start(activity, OperateActivity.class);
                 }
             });
@@ -58,10 +58,10 @@ public class UrlJumpHandler {
                 if (isSDKTransition)
                     url = url.replace("&title=" + title, "");
             }
-            HtmlFullScreenFragment54.newLauncher().setFragment((isSDKTransition || DeviceInfo3.sdkVersion < 23) ? CustomerServiceFragment.class : CustomerServiceFragment54.class)
+            HtmlFullScreenFragment54.newLauncher().setFragmentClass((isSDKTransition || DeviceInfo3.sdkVersion < 23) ? CustomerServiceFragment.class : CustomerServiceFragment54.class)
                     .setTitle(title)
-                    .setUrl(url)
-                    .start(activity, OperateActivity.class);
+                    .setEntryUrl(url)
+                    .startInContainer(activity, OperateActivity.class);
         } else if (url.startsWith("jump-to-circle")) {
             new ActionRouter().circle().go(activity);
         } else if (url.startsWith("jump-to-strategy")) {
@@ -137,7 +137,7 @@ public class UrlJumpHandler {
                 title = title.replace("&android-custom-title=", "");
             }
 
-            HtmlFragment.newBuilder().setFragment(HtmlFragment.class).
+            HtmlFragment.newBuilder().setFragmentClass(HtmlFragment.class).
                     setFlag(title == null ? 1 : 0).
                     setTitle(title).
                     setUrl(title == null ? url : url.replace("&android-custom-title=" + title, "")).

@@ -175,7 +175,7 @@ public class AntiDialogs {
                     .setAccountClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            handleAction(currentDialog, other, info.accountButton, extra);
+                            handleAction(currentDialog, other, info.switchAccountButton, extra);
                         }
                     })
                     .setTouchListener(touchListener);
@@ -194,7 +194,7 @@ public class AntiDialogs {
         bubble = AntiBubbleBuilder.createAntiBubble(info, new PayCallback<String>() {
             @Override
             public void onResult(Result<String> result) {
-                UrlJumpHandler.handle(AppContext.getInstance().getActivity(), bubble,
+                UrlJumpHandler.handleWithCallback(AppContext.getInstance().getActivity(), bubble,
                         result.getData(), new PayCallback<Void>() {
                             @Override
                             public void onResult(Result<Void> result) {
@@ -204,12 +204,12 @@ public class AntiDialogs {
             }
         });
         final ButtonInfo buttonInfo = info.button;
-        if (!TextUtils.isEmpty(buttonInfo.action)) {
-            bubble.setAction(Html.fromHtml(buttonInfo.text), new View.OnClickListener() {
+        if (!TextUtils.isEmpty(buttonInfo.func)) {
+            bubble.setPositiveText(Html.fromHtml(buttonInfo.name), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleAction(null, null, buttonInfo, extra);
-                    bubble.close();
+                    bubble.dismiss();
                 }
             });
         }
@@ -237,7 +237,7 @@ public class AntiDialogs {
      * Unknown actions do nothing.
      */
     private void handleAction(Dialog dialog, Dialog second, ButtonInfo info, Map<String, Object> extra) {
-        switch (info.action) {
+        switch (info.func) {
             case "pop_back":
                 dialog.dismiss();
                 second.show();
@@ -245,7 +245,7 @@ public class AntiDialogs {
             case "new_popups":
                 // The next popup is shown before both old ones close. If popupKey is missing from
                 // extra, both simply close.
-                showEntry(dialog, extra, info.popupKey);
+                showEntry(dialog, extra, info.popupId);
                 dismissDialogs(dialog, second);
                 break;
             case "switch_account":
@@ -254,13 +254,13 @@ public class AntiDialogs {
             case "exit_game":
                 OperateCenter.getInstance().logout();
                 dismissDialogs(dialog, second);
-                AppContext.getInstance().getAntiManager().destroy();
+                AppContext.getInstance().getAntiCheat().destroy();
                 break;
             case "exit_popup":
                 // Reruns the start check. A failure or code 401, 402 or 403 shows the message as a
                 // toast and leaves the dialogs open. Otherwise the policy is reapplied with the
                 // same extra and the dialogs close.
-                AppContext.getInstance().getAntiManager().startWithActivity(AppContext.getInstance().getActivity(), false,
+                AppContext.getInstance().getAntiCheat().startWithActivity(AppContext.getInstance().getActivity(), false,
                         new PayCallback<PopupConfig>() {
                             @Override
                             public void onResult(Result<PopupConfig> result) {
@@ -277,7 +277,7 @@ public class AntiDialogs {
             case "kill_process":
                 // Destroys the manager and finishes the activity before the process is killed,
                 // because nothing after killProcess runs.
-                AppContext.getInstance().getAntiManager().destroy();
+                AppContext.getInstance().getAntiCheat().destroy();
                 AppContext.getInstance().getActivity().finish();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;
@@ -361,11 +361,11 @@ public class AntiDialogs {
                     .launch(activity);
         } else {
             HtmlFullScreenFragment54.newLauncher()
-                    .fragment(BBSFragment.class)
-                    .url(entity.url)
-                    .mode(1)
-                    .title(entity.title)
-                    .start(activity, OperateActivity.class);
+                    .setFragmentClass(BBSFragment.class)
+                    .setEntryUrl(entity.url)
+                    .setNavigation(1)
+                    .setTitle(entity.title)
+                    .startInContainer(activity, OperateActivity.class);
         }
     }
 

@@ -64,10 +64,10 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
                 .addParam("uid", getUid())
                 .addParam("duration", host.getElapsed() + "")
                 .addParam("version", "2")
-                .addParam("sdk_version", AppContext.getSdkVersion())
+                .addParam("sdk_version", AppContext.getVersion())
                 .addParam("ptid", "2")
                 .addParam("rich_text_tip", "1")
-                .addParam("access_token", AppContext.getInstance().getCurrentUser().accessToken)
+                .addParam("access_token", AppContext.getInstance().getUserInfo().accessToken)
                 .executeAsyncAs(PopupConfig.class, this);
     }
 
@@ -82,6 +82,11 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
         sentOnce = false;
     }
 
+    /** Play time is watched only while a user is signed in. */
+    public boolean isEnabled() {
+        return AppContext.getInstance().getUserInfo().isLoggedIn();
+    }
+
     public String getUid() {
         return String.valueOf(uid);
     }
@@ -92,7 +97,7 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
      * one throws NumberFormatException.
      */
     public boolean checkUidChanged() {
-        String newUid = AppContext.getInstance().getCurrentUser().uid;
+        String newUid = AppContext.getInstance().getUserInfo().uid;
         Logger.logError("olduid=%s,newUID=%s", uid, newUid);
         if (TextUtils.isEmpty(newUid)) {
             return false;
@@ -122,10 +127,10 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
                 .addParam("uid", getUid())
                 .addParam("duration", host.getElapsed() + "")
                 .addParam("version", "2")
-                .addParam("sdk_version", AppContext.getSdkVersion())
+                .addParam("sdk_version", AppContext.getVersion())
                 .addParam("ptid", "2")
                 .addParam("rich_text_tip", "1")
-                .addParam("access_token", AppContext.getInstance().getCurrentUser().accessToken)
+                .addParam("access_token", AppContext.getInstance().getUserInfo().accessToken)
                 .executeAsyncAs(PopupConfig.class, new PayCallback<PopupConfig>() {
                     @Override
                     public void onResult(Result<PopupConfig> result) {
@@ -209,9 +214,9 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
                 .addParam("uid", getUid())
                 .addParam("duration", duration + "")
                 .addParam("version", "2")
-                .addParam("sdk_version", AppContext.getSdkVersion())
+                .addParam("sdk_version", AppContext.getVersion())
                 .addParam("ptid", "2")
-                .addParam("access_token", AppContext.getInstance().getCurrentUser().accessToken)
+                .addParam("access_token", AppContext.getInstance().getUserInfo().accessToken)
                 .executeAsyncAs(PopupConfig.class, new PayCallback<PopupConfig>() {
                     @Override
                     public void onResult(Result<PopupConfig> result) {
@@ -268,7 +273,7 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
                     dialogShowing = true;
                 } else if (!sentOnce) {
                     if (data.offlinePopup != null && data.countdown != null) {
-                        host.scheduleBubble(data.offlinePopup, data.otherPopups, data.countdown, data.offlineInfo);
+                        host.scheduleBubble(data.offlinePopup, data.otherPopups, data.countdown, data.timeRemaining);
                     }
                     handleResult(data);
                     sentOnce = true;

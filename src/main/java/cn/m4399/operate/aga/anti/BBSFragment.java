@@ -19,7 +19,7 @@ public class BBSFragment extends HtmlFullScreenFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        webView.addJavascriptInterface(new BBSJsInterface(), "operateSDK");
+        webView.addJsInterface(new BBSJsInterface(), "operateSDK");
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -27,7 +27,7 @@ public class BBSFragment extends HtmlFullScreenFragment {
 
         @JavascriptInterface
         public String getUser() {
-            UserInfo2 user = AppContext.getInstance().getUser();
+            UserInfo2 user = AppContext.getInstance().getUserInfo();
             String json = "";
             try {
                 json = new JSONStringer().object()

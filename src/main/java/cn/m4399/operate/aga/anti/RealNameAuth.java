@@ -43,7 +43,7 @@ public class RealNameAuth {
     }
 
     public static void checkState(final IdCardAuthDialog dialog) {
-        AppContext.getInstance().popupService().fetch(AppContext.getInstance().options(), false, new PayCallback<PopupConfig>() {
+        AppContext.getInstance().getAntiCheat().startWithActivity(AppContext.getInstance().getActivity(), false, new PayCallback<PopupConfig>() {
             @Override
             public void onResult(Result<PopupConfig> result) {
                 int code = result.getCode();
@@ -66,17 +66,17 @@ public class RealNameAuth {
         // under-age check is switched off first, so a later isUnderAge call returns false and a
         // retry takes the request path.
         if (isValidIdCard(idSerial) && isUnderAge(idSerial)) {
-            AppContext.getInstance().underAgeCheck().setEnabled(false);
+            AppContext.getInstance().getAuthFlags().setEnabled(false);
             startVerify(activity, realName, idSerial, dialog, callback);
             return;
         }
-        final Dialog loading = ProgressDialog.create(activity, ResUtils.string(
+        final Dialog loading = ProgressDialog.showProgress(activity, ResUtils.string(
                 "m4399_ope_loading"));
         loading.show();
 
-        final UserInfo2 userInfo = AppContext.getInstance().userInfo();
+        final UserInfo2 userInfo = AppContext.getInstance().getUserInfo();
         Map<String, String> params = new HashMap<>();
-        params.put("device", AppContext.getInstance().deviceId());
+        params.put("device", AppContext.getInstance().getDeviceId());
         params.put("state", userInfo.state);
         // Name and ID number are sent wrapped by OpenApi.wrapBase64 under their own keys, never as
         // plain text.
@@ -139,7 +139,7 @@ public class RealNameAuth {
             Date adulthoodDate = df.parse(adultDateString);
             // Still under age on the 18th birthday itself, because the date is parsed at midnight
             // and "now" is after it only from then on.
-            return !new Date().after(adulthoodDate) && AppContext.getInstance().underAgeCheck().isEnabled();
+            return !new Date().after(adulthoodDate) && AppContext.getInstance().getAuthFlags().isEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,7 +293,7 @@ public class RealNameAuth {
         }
 
         @Override
-        public boolean isOk(int statusCode, JSONObject result) {
+        public boolean isSuccess(int statusCode, JSONObject result) {
             JSONObject resultJson = result.optJSONObject("result");
             int code = result.optInt("code");
 
@@ -301,7 +301,7 @@ public class RealNameAuth {
         }
 
         @Override
-        public void load(JSONObject result) {
+        public void parse(JSONObject result) {
             // load receives the inner object that holds id_info; when it is missing, all fields
             // keep their defaults of 0 and false.
             JSONObject root = result == null ? null : result.optJSONObject("id_info");

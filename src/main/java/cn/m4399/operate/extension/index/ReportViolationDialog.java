@@ -36,7 +36,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
             JSONStringer stringer = new JSONStringer().object();
             stringer.key("game_key")
                     .value(OperateCenter.getInstance().getConfig().getGameKey());
-            stringer.key("state").value(AppContext.getInstance().getUser().state);
+            stringer.key("state").value(AppContext.getInstance().getUserInfo().state);
 
             if (null != extraParams) {
                 for (String key : extraParams.keySet()) {
@@ -58,15 +58,15 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
         webView.addJsInterface(this, "CommitComplaintsSuccess");
         new DialogBuilder(this.findViewById(ResUtils
                 .id("m4399_ope_id_ll_container")))
-                .setBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
                 })
                 .setTitle(title)
-                .setTools(ResUtils.layout("m4399_ope_extension_nav_tools_iv_text"),
-                        new DialogBuilder.ToolItem(ResUtils
+                .inflateToolWithClicks(ResUtils.layout("m4399_ope_extension_nav_tools_iv_text"),
+                        new DialogBuilder.ViewClick(ResUtils
                                 .id("m4399_ope_id_iv_service"),
                                 new View.OnClickListener() {
                                     @Override
@@ -74,14 +74,14 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
                                         String url = AppContext.getInstance().getSettings().serviceUrl;
 
                                         HtmlFullScreenFragment54.newLauncher()
-                                                .fragment(url.contains("https://api.operate.example/openapiv2/") ?
+                                                .setFragmentClass(url.contains("https://api.operate.example/openapiv2/") ?
                                                         CustomerServiceFragment.class :
                                                         CustomerServiceFragment54.class)
-                                                .title(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
-                                                .url(url)
-                                                .start(getOwnerActivity(), OperateActivity.class);
+                                                .setTitle(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
+                                                .setEntryUrl(url)
+                                                .startInContainer(getOwnerActivity(), OperateActivity.class);
                                     }
-                                }), new DialogBuilder.ToolItem(ResUtils.id("m4399_ope_id_tv_to_game"),
+                                }), new DialogBuilder.ViewClick(ResUtils.id("m4399_ope_id_tv_to_game"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -106,7 +106,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
             public void run() {
                 if(violation) {
                     new ReportViolationDialog(getOwnerActivity(), null, name,
-                            UrlUtils.appendQuery(url, "sdk_version=" + AppContext.sdkVersion()))
+                            UrlUtils.appendQuery(url, "sdk_version=" + AppContext.getVersion()))
                             .show();
                 } else {
                     new UserCenterHtmlDialog(getOwnerActivity(), name, url).show();
@@ -159,11 +159,11 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
             String url = AppContext.getInstance().getSettings().serviceUrl;
 
             HtmlFullScreenFragment54.newLauncher()
-                    .fragment(url.contains("https://api.operate.example/openapiv2/") ?
+                    .setFragmentClass(url.contains("https://api.operate.example/openapiv2/") ?
                             CustomerServiceFragment.class : CustomerServiceFragment54.class)
-                    .title(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
-                    .url(url)
-                    .start(getOwnerActivity(), OperateActivity.class);
+                    .setTitle(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
+                    .setEntryUrl(url)
+                    .startInContainer(getOwnerActivity(), OperateActivity.class);
         }
 
         @JavascriptInterface
@@ -249,7 +249,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
         @JavascriptInterface
         public String user() {
-            UserInfo2 userInfo = AppContext.getInstance().getUser();
+            UserInfo2 userInfo = AppContext.getInstance().getUserInfo();
 
             JSONObject userJo = new JSONObject();
             try {
@@ -278,7 +278,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
         @JavascriptInterface
         public String udId() {
-            return AppContext.getInstance().getUdid();
+            return AppContext.getInstance().getDeviceId();
         }
 
         @JavascriptInterface

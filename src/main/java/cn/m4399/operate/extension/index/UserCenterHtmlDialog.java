@@ -44,13 +44,13 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
 
         new DialogBuilder(container)
                 .setTitle(title)
-                .setBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
                 })
-                .setTool(ResUtils.layout("m4399_ope_extension_nav_tools_single_text"),
+                .setToolClickListener(ResUtils.layout("m4399_ope_extension_nav_tools_single_text"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

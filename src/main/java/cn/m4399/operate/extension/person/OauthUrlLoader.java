@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.ActivityUtils;
-import cn.m4399.operate.OpenApi;
+import cn.m4399.operate.account.OauthRequest;
 import cn.m4399.operate.PayCallback;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
@@ -40,7 +40,7 @@ public class OauthUrlLoader {
 
     // 检查返回是否可以被解析为一个个人中心各项地址的数据
     @Override
-    public boolean accepts(int statusCode, JSONObject json) {
+    public boolean isSuccess(int statusCode, JSONObject json) {
       // Only an HTTP 200 with a JSON body gets parsed. Anything else is reported to the callback
       // as a failure.
       return statusCode == 200 && json != null;
@@ -85,7 +85,7 @@ public class OauthUrlLoader {
     // server.
     Map<String, String> params = new HashMap<>();
     params.put("device", AppContext.getInstance().getDevice());
-    params.put("state", AppContext.getInstance().getUser().state);
+    params.put("state", AppContext.getInstance().getUserInfo().state);
     params.put("type", clsName);
     params.put("top_bar", "1");
 
@@ -99,8 +99,8 @@ public class OauthUrlLoader {
             if (result.isSuccess()) {
               // Both addresses are handed on to the fallback fetch, which delivers a single string
               // result to the caller.
-              OpenApi.fetchWithFallback(callback,
-                result.getData().url, result.getData().urlBackup);
+              new OauthRequest().validateLoginUrls(
+                result.getData().url, result.getData().urlBackup, callback);
             } else {
               // Wraps the failed result as a String result, so the caller sees the same error in
               // its own type.

@@ -44,11 +44,11 @@ public class VipInfoDialog extends PersonBaseDialog {
   }
 
   private void initNickName() {
-    String nick = TextUtils.isEmpty(AppContext.getInstance().getUser().nick)
-      ? AppContext.getInstance().getUser().nick
-      : AppContext.getInstance().getUser().userName;
+    String nick = TextUtils.isEmpty(AppContext.getInstance().getUserInfo().nick)
+      ? AppContext.getInstance().getUserInfo().nick
+      : AppContext.getInstance().getUserInfo().userName;
     nick = ResUtils.format(ResUtils.getStringId("m4399_ope_vip_fmt_display_nick"),
-      new Object[] {nick, AppContext.getInstance().getUser().uid});
+      new Object[] {nick, AppContext.getInstance().getUserInfo().uid});
 
     setText(ResUtils.getId("m4399_ope_id_tv_vip_nick_name"), nick);
   }
@@ -288,7 +288,7 @@ public class VipInfoDialog extends PersonBaseDialog {
 
     new DialogBuilder(findViewById(ResUtils.getId("m4399_ope_id_ll_container")))
       .setTitle(Integer.valueOf(ResUtils.getStringId("m4399_ope_vip_info_title")))
-      .setOnBackClickListener(new View.OnClickListener() {
+      .setReturnListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           confirmDiscard();

@@ -26,13 +26,13 @@ public abstract class PayStatusPage {
 
     private void showToolbar(final AbsActivity activity, View base) {
         new DialogBuilder(base).setTitle(ResUtils.getStringId("m4399_pay_status"))
-                .setBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         activity.onBackPressed();
                     }
                 })
-                .setTools(ResUtils.getLayoutId("m4399_pay_status_fragment_abnormal_tools"),
+                .setToolClickListener(ResUtils.getLayoutId("m4399_pay_status_fragment_abnormal_tools"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -12,7 +12,7 @@ import cn.m4399.operate.Filter;
 import cn.m4399.operate.PayChannel;
 import cn.m4399.operate.Registry;
 import cn.m4399.operate.ResUtils;
-import cn.m4399.operate.recharge.channel.ChannelContext;
+import cn.m4399.operate.recharge.channel.ChannelListener;
 import cn.m4399.operate.support.app.AbsActivity;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CardRechargePanel extends RechargePanel {
      * @param root The root view of card recharge panel.
      */
     @Override
-    public void inflate(AbsActivity act, View root, ChannelContext context) {
+    public void inflate(AbsActivity act, View root, ChannelListener context) {
         // Base views are bound first; the card grid is added after them.
         super.inflate(act, root, context);
 
@@ -98,12 +98,12 @@ public class CardRechargePanel extends RechargePanel {
         public TextView nameView;
 
         @Override
-        public void bindView(View root) {
+        public void bindViews(View root) {
             nameView = root.findViewById(ResUtils.viewId("m4399_pay_card_name"));
         }
 
         @Override
-        public void bindData(int position, String cardId) {
+        public void bind(int position, String cardId) {
             // Ids missing from the registry fall back to the last label. The cast is needed
             // because the getter returns a raw Registry.
             int code = (Integer) getOperatorNames().getOrDefault(cardId, ResUtils.stringId("m4399_pay_card_DianXin"));
