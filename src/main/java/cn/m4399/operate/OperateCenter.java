@@ -69,6 +69,11 @@ public class OperateCenter {
         OperateCenterFacade.quitGame(activity, listener);
     }
 
+    /** Logs in (the saved login, or the login page); the listener hears the user. */
+    public void login(Activity activity, OnLoginFinishedListener listener) {
+        OperateCenterFacade.login(activity, listener);
+    }
+
     public void logout() {
         OperateCenterFacade.logout();
     }

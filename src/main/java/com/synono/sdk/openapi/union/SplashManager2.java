@@ -24,17 +24,24 @@ public class SplashManager2 {
     }
 
     public void showSplash(Application application, int orientation, AppSplashListener listener) {
+        show(application.getApplicationInfo().loadLabel(application.getPackageManager()), 0xFF1E6FD9, listener);
+    }
+
+    /**
+     * A splash of text on a background colour over the front activity; the channel's splash uses it too.
+     */
+    public void show(CharSequence text, int backgroundColor, AppSplashListener listener) {
         listener.onSplashStart();
         Activity activity = LifecycleHelper.getInstance().getCurrentActivity();
         Dialog splash = null;
         if (activity != null) {
             splash = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
             TextView logo = new TextView(activity);
-            logo.setText(application.getApplicationInfo().loadLabel(application.getPackageManager()));
+            logo.setText(text);
             logo.setGravity(Gravity.CENTER);
             logo.setTextSize(28);
             logo.setTextColor(Color.WHITE);
-            logo.setBackgroundColor(0xFF1E6FD9);
+            logo.setBackgroundColor(backgroundColor);
             splash.setContentView(logo);
             splash.setCancelable(false);
             splash.show();
