@@ -81,7 +81,7 @@ public class UserPlugin extends UserBasePlugin {
             @Override
             public void onVerifyLoginFailure(int code, String msg) {
                 ConfirmDialogHelper.showConfirmDialog(activity,
-                        ResourcesUtils.getStringFromResources(activity, "jy_sdk_app_setting_permission_tip"),
+                        ResourcesUtils.getStringFromResources(activity, "tip"),
                         String.format(ResourcesUtils.getStringFromResources(activity, "jychannel_library_login_verify_failed"), msg),
                         ResourcesUtils.getStringFromResources(activity, "jychannel_library_cancel"),
                         ResourcesUtils.getStringFromResources(activity, "jychannel_library_retry"),
