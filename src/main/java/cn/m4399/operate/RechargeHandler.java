@@ -30,11 +30,11 @@ public abstract class RechargeHandler {
     public static final Registry<String, Class<? extends RechargeHandler>> ORDER_HANDLERS =
             new Registry<String, Class<? extends RechargeHandler>>()
                     .put("0", CoinExchangePayment.class)
-                    .put("39", Channel39Handler.class)
-                    .put("54", Channel54Handler.class)
+                    .put("39", WebPayHandler.class)
+                    .put("54", WebPayHandler.class)
                     .put("77", AliPayChannel.class)
-                    .put("126", Channel126Handler.class)
-                    .put("136", Channel126Handler.class)
+                    .put("126", WebPayHandler.class)
+                    .put("136", WebPayHandler.class)
                     .put("222", YikatongRecharge.class)
                     .put("160", YikatongRecharge.class)
                     .put("161", YikatongRecharge.class)
@@ -63,7 +63,7 @@ public abstract class RechargeHandler {
         OrderHistory history = getOrderHistory();
         switch (order.getStatus()) {
             case 1:
-                history.saveKey(order.getKey());
+                history.saveKey(order.getOrderNo());
                 break;
             case 0:
             case 2:
@@ -106,7 +106,7 @@ public abstract class RechargeHandler {
      * failure is returned.
      */
     private Result<Void> checkOrder(Order2 order) {
-        if (!NetworkState.isConnected()) {
+        if (!ActivityUtils.isNetworkAvailable()) {
             return new Result<>(184, false, ResUtils.getString("m4399_network_error_no_connection"));
         }
 
@@ -115,7 +115,7 @@ public abstract class RechargeHandler {
             return checked;
         }
 
-        checked = queryStatus(order.getChannel());
+        checked = queryStatus(order.getChannelId());
         if (!checked.isSuccess()) {
             return checked;
         }
@@ -158,7 +158,7 @@ public abstract class RechargeHandler {
             ToastUtils.show(requestValidation.getMessage());
             return;
         }
-        progressDialog = ProgressDialog.create(activity, ResUtils.getString("m4399_ope_loading"));
+        progressDialog = ProgressDialog.showProgress(activity, ResUtils.getStringId("m4399_ope_loading"));
         // 标记渠道后再进行取单操作
         markAndPost(new PayCallback<String>() {
             @Override
@@ -244,7 +244,7 @@ public abstract class RechargeHandler {
         Logger.logf("======> Resume fragment after 3rd app start: %s", interval);
         if (started && !inquiring && interval > 1000) {
             inquiring = true;
-            InquireTask task = new InquireTask(RETRY_COUNT, getStatusStore().getInquiryUrl(), InquireParams.create(getOrder().getChannel()), new PayCallback<Void>() {
+            InquireTask task = new InquireTask(RETRY_COUNT, getStatusStore().getInquiryUrl(), InquireParams.getRule(getOrder().getChannelId()), new PayCallback<Void>() {
                 @Override
                 public void onResult(Result<Void> result) {
                     deliverStatus(RechargeHandler.this, wrapStatus(result), callback);
@@ -252,7 +252,7 @@ public abstract class RechargeHandler {
                     dismissProgress();
                 }
             });
-            task.start();
+            task.startInquiry();
         }
     }
 
@@ -261,17 +261,17 @@ public abstract class RechargeHandler {
         // channel is saved only on success.
         getStatusStore().applyState(result.getCode()).setDetails(result.getMessage());
         callback.onResult(wrapStatus(result));
-        if (result.isSuccess()) LatestChannelStore.saveLatestChannel(getOrder().getChannel());
+        if (result.isSuccess()) LatestChannelStore.saveLatestChannel(getOrder().getChannelId());
         dismissProgress();
     }
 
     private void markAndPost(PayCallback<String> callback) {
         Order2 order = getOrder();
-        if (order.needsMark()) {
-            order.getMarker().mark(order.channelInfo.mark(), order.getParams(), callback);
+        if (order.hasCoupon()) {
+            order.getCoupon().useCoupon(order.order.mark(), order.getMoney(), callback);
         } else {
             // When no mark is needed, the channel's own mark is returned immediately as a success.
-            callback.onResult(new Result<String>(Result.SUCCESS, order.channelInfo.mark()));
+            callback.onResult(new Result<String>(Result.SUCCESS, order.order.mark()));
         }
     }
 

@@ -42,7 +42,7 @@ public class PayIndexRequest {
     private Map<String, String> buildParams(Order order) {
         AppContext context = AppContext.getInstance();
         UserInfo2 user = context.getUserInfo();
-        ConfigResponse.OperateConfig gameConfig = context.getGameConfig();
+        ConfigResponse.OperateConfig gameConfig = context.getOperateConfig();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("device", context.getDeviceId());

@@ -10,6 +10,7 @@ import cn.m4399.operate.ChannelFilter;
 import cn.m4399.operate.Filter;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateInitializer;
 import cn.m4399.operate.Order;
 import cn.m4399.operate.Order2;
 import cn.m4399.operate.PayCallback;
@@ -194,7 +195,7 @@ public class RechargeManager {
 
     public boolean isStateBroken() {
         AppContext app = AppContext.getInstance();
-        return !app.isInited() || session.payUrl == null || !app.getUserInfo().isLoggedIn()
+        return !OperateInitializer.initialized || session.payUrl == null || !app.getUserInfo().isLoggedIn()
                 || !stateTracker.isConfigReady();
     }
 
@@ -228,7 +229,7 @@ public class RechargeManager {
         if (validator.validateOrder(order, getConfig(), activity)) {
             session.setChannel(getConfig().defaultChannel);
             final ProgressDialog dialog = ProgressDialog
-                    .create(activity, ResUtils.getResId("m4399_ope_loading"));
+                    .showProgress(activity, ResUtils.getResId("m4399_ope_loading"));
 
             PayIndexRequest payRequest = new PayIndexRequest();
             payRequest.requestPayIndex(order, new OrderCallback(this, order, dialog, activity));

@@ -27,7 +27,7 @@ public class RechargeStateTracker implements Observer {
 
     public void init(JSONObject auxConfig) {
         config = new RechargeConfig(auxConfig);
-        AppContext.getInstance().addObserver(this);
+        AppContext.getInstance().setInfoObserver(this);
 
         UserInfo2 user = AppContext.getInstance().getUserInfo();
         if (user.isLoggedIn()) {

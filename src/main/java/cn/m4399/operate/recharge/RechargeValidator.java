@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.AppContext;
+import cn.m4399.operate.OperateInitializer;
 import cn.m4399.operate.Order;
 import cn.m4399.operate.RechargeConfig;
 import cn.m4399.operate.ResUtils;
@@ -83,7 +84,7 @@ public class RechargeValidator {
     }
 
     private boolean checkInitialized() {
-        if (!AppContext.getInstance().isInited()) {
+        if (!OperateInitializer.initialized) {
             reportFailure(ResUtils.getResId("m4399_login_error_not_inited"));
             return false;
         }

@@ -49,7 +49,7 @@ public class PayStatusHelper {
         }
 
         private void loadCoupon(final View view) {
-            rechargeCenter().getCouponStore().query(getPayOrder().getOrderInfo(),
+            rechargeCenter().getCouponStore().requestNewPay(getPayOrder().getOrderNo(),
                     new PayCallback<NewPayCoupon>() {
                         @Override
                         public void onResult(Result<NewPayCoupon> result) {
@@ -174,7 +174,7 @@ public class PayStatusHelper {
 
         private void fillOrderInfo(View base) {
             Order2 order = this.getPayOrder();
-            String pid = order.getPid();
+            String pid = order.getOrderNo();
             TextView pidView = (TextView) base.findViewById(
                     ResUtils.getViewId("m4399_pay_status_order_pid"));
             if (!TextUtils.isEmpty(pid)) {

@@ -70,7 +70,7 @@ public class PayStatusInfo {
         }
 
         String query = String.format(Locale.US, "%s?ac=display&porder=%s",
-                "https://pay.example/sdk_pay_notify.php", RechargeManager.getInstance().getSession().getPid());
+                "https://pay.example/sdk_pay_notify.php", RechargeManager.getInstance().getSession().getOrderNo());
         return query;
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Order2;
-import cn.m4399.operate.PayConfig;
+import cn.m4399.operate.RechargeConfig;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.UserInfo2;
 import cn.m4399.operate.recharge.RechargeManager;
@@ -86,7 +86,7 @@ public abstract class BaseRechargePanel {
         }
     }
 
-    public final PayConfig getChannels() {
+    public final RechargeConfig getChannels() {
         return RechargeManager.getInstance().getConfig();
     }
 }

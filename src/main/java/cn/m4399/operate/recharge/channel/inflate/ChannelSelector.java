@@ -183,11 +183,11 @@ public abstract class ChannelSelector extends AbsDialog {
          * progress.
          */
         private boolean hasInapplicableCoupon() {
-            return getRechargeManager().getCouponStore().filter(new Filter<Coupon>() {
+            return getRechargeManager().getCouponStore().filterCoupons(new Filter<Coupon>() {
                 @Override
                 public boolean accept(Coupon coupon) {
                     return getRechargeManager().getSession().isCouponApplicable(
-                            getRechargeManager().getSession().inProgress.money(), coupon);
+                            getRechargeManager().getSession().order.money(), coupon);
                 }
             }).size() > 0;
         }
@@ -196,7 +196,7 @@ public abstract class ChannelSelector extends AbsDialog {
          * True when at least one stored coupon is applicable to the given channel id.
          */
         private boolean hasCoupon(final String type) {
-            return getRechargeManager().getCouponStore().filter(new Filter<Coupon>() {
+            return getRechargeManager().getCouponStore().filterCoupons(new Filter<Coupon>() {
                 @Override
                 public boolean accept(Coupon coupon) {
                     return getRechargeManager().getSession().isCouponApplicable(type, coupon);

@@ -18,14 +18,14 @@ public class ChannelSelectorDialog extends ChannelSelector {
 
     @Override
     public void onChannelSelected(ChannelRank channel) {
-        if (!channel.isSelected(chipListener.inflater.getOrder().getChannelId())) {
+        if (!channel.containsLeaf(chipListener.inflater.getRecharge().getChannelId())) {
             // The chip group is changed only when the extra visible chip is actually replaced. The
             // channel is still applied either way.
             if (chipListener.model.changeSelection(channel)) {
-                chipListener.group.selectChip(channel);
+                chipListener.group.addChip(channel);
             }
             CouponChannelInflater.applyChannelStatic(chipListener.inflater, chipListener.activity, chipListener.rootView, channel, chipListener.listener);
-            chipListener.listener.onChannelLoaded(channel.getId());
+            chipListener.listener.onChannelLoaded(channel.channelId);
         }
         dismiss();
     }

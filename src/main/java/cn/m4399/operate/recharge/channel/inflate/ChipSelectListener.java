@@ -10,7 +10,7 @@ import cn.m4399.operate.recharge.channel.ChannelListener;
  * Routes chip clicks. The select-entry chip opens the full channel list, and any other chip
  * applies its channel directly.
  */
-public class ChipSelectListener implements ChipGroup.ItemClickListener {
+public class ChipSelectListener implements ChipGroup.OnChipClickListener {
     public final CouponChannelInflater.ChannelChipModel model;
     public final ChipGroup group;
     public final Activity activity;
@@ -29,7 +29,7 @@ public class ChipSelectListener implements ChipGroup.ItemClickListener {
     }
 
     @Override
-    public void onChipSelected(ChipGroup group, View v, int position) {
+    public void onChipClick(ChipGroup group, View v, int position) {
         if (v.getId() == ResUtils.viewId("m4399_pay_chip_select_entry")) {
             new ChannelSelectorDialog(ChipSelectListener.this, activity, model.getOtherChannels()).show();
         } else {
@@ -38,7 +38,7 @@ public class ChipSelectListener implements ChipGroup.ItemClickListener {
             ChannelRank chip = model.getVisibleChannels().get(position);
             CouponChannelInflater.applyChannelStatic(inflater, activity, rootView, chip, listener);
             // The order and coupon are updated before the listener is told about the new channel.
-            listener.onChannelLoaded(chip.getId());
+            listener.onChannelLoaded(chip.channelId);
         }
     }
 }

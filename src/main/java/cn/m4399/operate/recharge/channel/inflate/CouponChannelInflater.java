@@ -44,7 +44,7 @@ public class CouponChannelInflater extends BaseRechargePanel {
     @Override
     public void inflate(final AbsActivity activity, View view,
                         final ChannelListener listener) {
-        setupTitleBar(activity, view)
+        initTitleBar(activity, view)
                 .setTitleRes(ResUtils.getString("m4399_pay_action"))
                 .setOnClick(ResUtils.widgetId("m4399_pay_entry_fragment_tools"), new View.OnClickListener() {
                     @Override
@@ -53,9 +53,9 @@ public class CouponChannelInflater extends BaseRechargePanel {
                         activity.replaceFragment(new HelpFragment(), true);
                     }
                 });
-        setupCouponBar(view);
+        fillOrderInfo(view);
 
-        setupChannelBar(view);
+        fillUserName(view);
         setupChips(activity, view, listener);
 
         // Runs last, because the coupon text depends on the channel the chips have just set on the
@@ -72,9 +72,9 @@ public class CouponChannelInflater extends BaseRechargePanel {
      * chosen yet. It rebinds the click listener every time it is called.
      */
     private void updateCouponEntry(final Activity activity, final View view) {
-        final Order2 order = getOrder();
+        final Order2 order = getRecharge();
         final View identifier = view.findViewById(ResUtils.viewId("m4399_pay_coupon_entry"));
-        if (!getCouponManager().hasCoupons()) {
+        if (!getCouponInfo().hasCoupons()) {
             // The user does not have any coupon.
             setCouponIndicator(activity, view, identifier,
                     ResUtils.localize(ResUtils.getString("m4399_pay_coupon_none_available")), false, true);
@@ -86,7 +86,7 @@ public class CouponChannelInflater extends BaseRechargePanel {
                     true, true);
         } else {
             // No coupon has been selected yet.
-            List<Coupon> coupons = getCouponManager()
+            List<Coupon> coupons = getCouponInfo()
                     .filterCoupons(new Filter<Coupon>() {
                         @Override
                         public boolean accept(Coupon coupon) {
@@ -100,14 +100,14 @@ public class CouponChannelInflater extends BaseRechargePanel {
                 // When the balance cannot take an excess, coupons are checked against the amount.
                 // If some match the amount but not here, the entry is shown as disabled and cannot
                 // be clicked.
-                if (order.balance.supportExcess()) {
+                if (order.order.supportExcess()) {
                     setCouponIndicator(activity, view, identifier, hasCoupons ?
                             ResUtils.formatString(
                                     ResUtils.getString("m4399_pay_coupon_available_fmt"), coupons.size()) :
                             ResUtils.localize(ResUtils.getString("m4399_pay_coupon_none_available")),
                             hasCoupons, true);
                 } else {
-                    List<Coupon> listMoney = getCouponManager()
+                    List<Coupon> listMoney = getCouponInfo()
                             .filterCoupons(new Filter<Coupon>() {
                                 @Override
                                 public boolean accept(Coupon coupon) {
@@ -170,10 +170,10 @@ public class CouponChannelInflater extends BaseRechargePanel {
      * The chip count passed to the group is the featured chips plus two extra slots.
      */
     private void setupChips(Activity activity, View view, ChannelListener listener) {
-        ChannelChipModel model = new ChannelChipModel(getOrder().getChannelId());
+        ChannelChipModel model = new ChannelChipModel(getRecharge().getChannelId());
 
         ChipGroup group = (ChipGroup) view.findViewById(ResUtils.viewId("m4399_pay_chip_group"));
-        group.setChips(model.getVisibleChannels(),
+        group.setItems(model.getVisibleChannels(),
                 model.selectedIndex,
                 model.getChannelCount());
         group.setItemClickListener(new ChipSelectListener(CouponChannelInflater.this, activity,
@@ -185,11 +185,11 @@ public class CouponChannelInflater extends BaseRechargePanel {
      * the bar is redrawn.
      */
     private void selectChannel(Activity activity, View view, ChannelRank chip, ChannelListener listener) {
-        getOrder().setChannelId(chip.getId());
-        String bestCouponId = RechargeManager.getInstance().findCouponFor(chip.getId());
-        getOrder().setCouponId(bestCouponId);
+        getRecharge().setChannelId(chip.channelId);
+        String bestCouponId = RechargeManager.getInstance().findCouponFor(chip.channelId);
+        getRecharge().setCouponId(bestCouponId);
 
-        setupCouponBar(view);
+        fillOrderInfo(view);
         updateCouponEntry(activity, view);
     }
 
@@ -206,7 +206,7 @@ public class CouponChannelInflater extends BaseRechargePanel {
         public int selectedIndex = -1;
 
         public ChannelChipModel(String selected) {
-            List<PayChannel> channels = getChannelData().getChannels();
+            List<PayChannel> channels = getChannels().getChannels();
             ChannelRank chip = null;
             for (int i = 0; i < channels.size(); i++) {
                 PayChannel channel = channels.get(i);
@@ -215,22 +215,22 @@ public class CouponChannelInflater extends BaseRechargePanel {
                 if (chip == null || channel.rank != chip.rank) {
                     chip = new ChannelRank(channel, selected);
                     // A featured chip is sent to the other list once two featured chips exist.
-                    if (featuredChannels.size() < MAX_FEATURED && chip.isFeatured()) {
+                    if (featuredChannels.size() < MAX_FEATURED && chip.isSupported()) {
                         featuredChannels.add(chip);
-                        if (chip.isSelected(selected)) {
+                        if (chip.containsLeaf(selected)) {
                             selectedIndex = featuredChannels.indexOf(chip);
                         }
                     } else {
                         otherChannels.add(chip);
                     }
                 } else {
-                    chip.addChannel(channel);
+                    chip.merge(channel);
                 }
             }
             // A selection outside the featured chips becomes an extra visible chip after them.
             if (TextUtils.isEmpty(selected)) return;
             for (ChannelRank ch : otherChannels) {
-                if (ch.isSelected(selected)) {
+                if (ch.containsLeaf(selected)) {
                     // The selected isn't in featured channels.
                     selectedChannel = ch;
                     break;

@@ -19,7 +19,7 @@ public class CouponEntryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        new CouponSelectorDialog(CouponEntryClickListener.this, activity, inflater.getOrder().getAmount(),
-                inflater.getOrder().getCouponId()).show();
+        new CouponSelectorDialog(CouponEntryClickListener.this, activity, inflater.getRecharge().getAmount(),
+                inflater.getRecharge().getCouponId()).show();
     }
 }

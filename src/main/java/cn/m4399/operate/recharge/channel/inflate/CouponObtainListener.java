@@ -20,7 +20,7 @@ public class CouponObtainListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final CouponListDialog dialog = new CouponListDialog(loadCallback.activity,
-                AppContext.getInstance().getSession().userId);
+                AppContext.getInstance().getUserInfo().uid);
         dialog.show();
         CouponChannelInflater.bindDialogDismissStatic(loadCallback.inflater, loadCallback.activity, loadCallback.rootView, dialog);
     }

@@ -18,9 +18,9 @@ public class CouponSelectorDialog extends CouponSelector {
     @Override
     public void onCouponSelected(String couponId) {
         // The order must be updated before the redraw, because both redraw calls read from it.
-        clickListener.inflater.getOrder().setCouponId(couponId);
+        clickListener.inflater.getRecharge().setCouponId(couponId);
 
         CouponChannelInflater.refreshCouponStatic(clickListener.inflater, clickListener.activity, clickListener.view);
-        clickListener.inflater.setupCouponBar(clickListener.view);
+        clickListener.inflater.fillOrderInfo(clickListener.view);
     }
 }

@@ -28,10 +28,10 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener 
     public void onDismiss(DialogInterface dialog) {
         // The coupon dialog has closed; reload the coupons for this order.
         final CouponManager coupons = RechargeManager.getInstance().getCouponStore();
-        final ProgressDialog progress = ProgressDialog.create(activity,
+        final ProgressDialog progress = ProgressDialog.showProgress(activity,
                 ResUtils.getString("m4399_ope_loading"));
         // The request is keyed by the order number. The progress dialog is dismissed in the
         // callback.
-        coupons.requestNewPay(inflater.getOrder().getOrderNo(), new ObtainResultCallback(DialogDismissListener.this, progress, coupons));
+        coupons.requestNewPay(inflater.getRecharge().getOrderNo(), new ObtainResultCallback(DialogDismissListener.this, progress, coupons));
     }
 }

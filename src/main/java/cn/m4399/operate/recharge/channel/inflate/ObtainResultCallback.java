@@ -30,10 +30,10 @@ public class ObtainResultCallback implements PayCallback<Void> {
 
             // Picks the best coupon for the current channel again, since the newly obtained
             // coupons may beat the old choice.
-            String bestCouponId = RechargeManager.getInstance().findCouponFor(listener.inflater.getOrder().getChannelId());
-            listener.inflater.getOrder().setCouponId(bestCouponId);
+            String bestCouponId = RechargeManager.getInstance().findCouponFor(listener.inflater.getRecharge().getChannelId());
+            listener.inflater.getRecharge().setCouponId(bestCouponId);
 
-            listener.inflater.setupCouponBar(listener.view);
+            listener.inflater.fillOrderInfo(listener.view);
             CouponChannelInflater.refreshCouponStatic(listener.inflater, listener.activity, listener.view);
         }
     }

@@ -34,7 +34,7 @@ public class RechargePanel extends BaseRechargePanel {
     public void inflate(AbsActivity act, View container, ChannelListener context) {
         // The title bar shows the name of the session's current channel.
         initTitleBar(act, container)
-                .setTitle(getRecharge().getChannel().name);
+                .setTitle(getRecharge().getChannel().shortName);
         // Order info is filled before the chips so the payable value shows before any chip is
         // clicked.
         fillOrderInfo(container);
