@@ -40,10 +40,10 @@ public class CoinExchangePayment extends RechargeHandler {
 
     @Override
     public void startPay(FragmentActivity activity, JSONObject orderInfo, PayCallback<PayStatusInfo> callback) {
-        getOrder().setOrderNum(orderInfo.optString(ORDER_NUM_KEY));
+        getOrder().setOrderNo(orderInfo.optString(ORDER_NUM_KEY));
         getOrderHistory().add(getOrder());
 
-        callback.onResult(wrapStatus(InquireParams.getRule("0").getErrorMessage(orderInfo)));
+        callback.onResult(wrapStatus(InquireParams.getRule("0").parseResult(orderInfo)));
         RechargeManager.getInstance().resetBalanceCache();
     }
 

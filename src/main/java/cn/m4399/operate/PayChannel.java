@@ -142,6 +142,11 @@ public class PayChannel {
         return ChannelFilter.isSupported(this.id);
     }
 
+    /** A channel that takes no coupon has no struck-through origin price to show. */
+    public boolean isOriginMoneyHidden() {
+        return !ChannelFilter.acceptsCoupon(this.id);
+    }
+
     public boolean allowsMoney(int money) {
         return this.allowMoney.allows(money);
     }

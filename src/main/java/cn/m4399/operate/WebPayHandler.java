@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class WebPayHandler extends RechargeHandler {
     @Override
     public void startPay(FragmentActivity activity, JSONObject params, PayCallback<PayStatusInfo> callback) {
-        String title = getOrder().getChannel().name;
+        String title = getOrder().getChannel().shortName;
         new PayWebDialogWithCallback(this, activity, title, params.optString("url"), callback).show();
     }
 
@@ -103,12 +103,12 @@ public class WebPayHandler extends RechargeHandler {
         public abstract void onResult(Result<Void> status);
 
         private void queryOrderResult(final PayCallback<Void> callback) {
-            RequestBuilder.get().setUrl(getStatusStore().getQueryUrl()).executeAsyncAs(AuthResponse.class,
+            RequestBuilder.get().setUrl(getStatusStore().getInquiryUrl()).executeAsyncAs(AuthResponse.class,
                     new PayCallback<AuthResponse>() {
                         @Override
                         public void onResult(Result<AuthResponse> result) {
                             if (result.isSuccess()) {
-                                callback.onResult(InquireParams.create(getOrder().getChannelType()).parse(result.getData().getBody()));
+                                callback.onResult(InquireParams.getRule(getOrder().getChannelId()).parseResult(result.getData().getJson()));
                             } else {
                                 callback.onResult(new Result<Void>(result));
                             }

@@ -46,7 +46,7 @@ public class YikatongRecharge extends RechargeHandler {
         }
 
         for (int[] rule : CARD_LENGTH_RULES) {
-            if (rule[0] == Integer.parseInt(order.getChannel())) {
+            if (rule[0] == Integer.parseInt(order.getChannelId())) {
                 int serialLen = rule[1], cipherLen = rule[2];
                 PayChannel channel = order.getPayChannel();
                 if (serialLen != cardSerial.length()) {
@@ -93,7 +93,7 @@ public class YikatongRecharge extends RechargeHandler {
 
     private void queryOrderStatus(final PayCallback<Void> callback) {
         String url;
-        if (ChannelFilter.isStoredUrlChannel(getOrder().getChannel())) {
+        if (ChannelFilter.isStoredUrlChannel(getOrder().getChannelId())) {
             url = getStatusStore().getInquiryUrl();
         } else {
             url = String.format(Locale.US, "%s?ac=display&porder=%s", "https://payment.example/sdk_pay_notify.php",
@@ -109,8 +109,8 @@ public class YikatongRecharge extends RechargeHandler {
                         }
 
                         JSONObject json = result.getData().getJson();
-                        Result<Void> inquiry = InquireParams.getRule(getOrder().getChannel())
-                                .getErrorMessage(json);
+                        Result<Void> inquiry = InquireParams.getRule(getOrder().getChannelId())
+                                .parseResult(json);
                         updateStatus(inquiry.getCode());
                         callback.onResult(inquiry);
                     }

@@ -41,7 +41,7 @@ public abstract class AbsPayFragment extends AbsFragment {
     }
 
     @Override
-    public boolean prepareChannel() {
+    public boolean isStateValid() {
         order = RechargeManager.getInstance().getSession();
         // The level argument picks the table: 0 (the default) reads the main table, any other
         // value the alt table. This returns false when no model is created for the id.

@@ -234,7 +234,7 @@ public class ChannelFactory {
                     // When no fragment is created, a channel-creation error is reported instead of
                     // navigating.
                     if (alt == null) {
-                        RechargeManager.getInstance().onError(activity,
+                        RechargeManager.getInstance().failWithCode(activity,
                                 ResUtils.string("m4399_pay_channel_create_error"));
                     } else {
                         activity.replaceFragment(alt, true);
@@ -258,7 +258,7 @@ public class ChannelFactory {
                                     final Order2 order, final PayCallback<PayStatusInfo> cb) {
                     // Maintenance is read from the order's channel at click time, not when the
                     // screen was built.
-                    if (order.getChannel().inMaintenance) {
+                    if (order.getChannel().inMtState) {
                         new ConfirmDialog(activity,
                                 new AbsDialog.DialogParams()
                                         .setTitleRes(ResUtils.string("m4399_pay_card_phone_state_maintained"))
@@ -269,7 +269,7 @@ public class ChannelFactory {
                                                         dialog.dismiss();
                                                     }
                                                 }),
-                                order.getChannel().maintenanceTip)
+                                order.getChannel().inMtMessage)
                                 .show();
                     } else {
                         submitCard(PluralCardChannel.this, activity, rootView, order, cb);

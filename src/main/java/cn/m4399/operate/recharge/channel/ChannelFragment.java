@@ -20,12 +20,12 @@ public class ChannelFragment extends AbsPayFragment
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return channel.getLayoutId();
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Inflates the channel's input views into the root view.
         AbsActivity activity = (AbsActivity) getActivity();
         channel.getInflator().inflate(activity, this.rootView, this);

@@ -342,7 +342,7 @@ public abstract class CouponSelector extends AbsDialog {
         }
 
         @Override
-        public void bindItem(final int position, CouponItem coupon) {
+        public void bind(final int position, CouponItem coupon) {
             quotaView.setText(String.valueOf(coupon.quota));
             minRechargeView.setText(ResUtils.format(
                     ResUtils.string("m4399_ope_message_pay_success_condition"), new Object[]{coupon.minRecharge}));

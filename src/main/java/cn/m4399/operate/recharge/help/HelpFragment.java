@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class HelpFragment extends AbsFragment {
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return ResUtils.getLayoutId("m4399_pay_help_fragment");
     }
 
@@ -71,7 +71,7 @@ public class HelpFragment extends AbsFragment {
                 .setText(HotlineHelper.getDisplayHotline());
         // The view shows the display form of the hotline, with commas replaced, but a tap dials
         // the raw configured value.
-        setClickListener(
+        setOnClick(
                 ResUtils.getViewId("m4399_pay_help_tel"),
                 new View.OnClickListener() {
                     @Override
@@ -120,13 +120,13 @@ public class HelpFragment extends AbsFragment {
      * stack.
      */
     public static void startFragment(HelpFragment self, Fragment fragment, boolean isAnimated) {
-        self.pushFragment(fragment, isAnimated);
+        self.showFragment(fragment, isAnimated);
     }
 
     /**
      * Pops this fragment from the stack.
      */
     public static void goBack(HelpFragment self) {
-        self.popFragment();
+        self.goBack();
     }
 }

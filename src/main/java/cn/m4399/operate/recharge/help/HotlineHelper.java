@@ -7,13 +7,14 @@ import android.net.Uri;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.recharge.RechargeManager;
 
 public class HotlineHelper {
     /**
      * 客服电话
      */
     public static String getHotline() {
-        return AppContext.getInstance().getPayConfig().hotline;
+        return RechargeManager.getInstance().getConfig().hotline;
     }
 
     /**

@@ -27,7 +27,7 @@ public class InquireParams {
             .put("160", InquireParams.OrderStatRule.class)
             .put("161", InquireParams.UpstatOrderRule.class)
             .put("162", InquireParams.UpstatOrderRule.class)
-            .put("163", InquireParams.UpstatOrderRule.class);
+            .put("163", InquireParams.UpstatOrderRule.class).toMap();
 
     /**
      * Success needs stat "success", upstat 1 and order_stat "1". Any other stat fails at once with

@@ -25,7 +25,7 @@ public class InquiryFragment extends AbsFragment implements PayCallback<Void> {
     public static final int REFRESH_INTERVAL_MS = 1000;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return ResUtils.getLayoutId("m4399_pay_order_inquiry_fragment");
     }
 
@@ -35,7 +35,7 @@ public class InquiryFragment extends AbsFragment implements PayCallback<Void> {
      * number of polls comes from channel.inquiryDuration.
      */
     @Override
-    public boolean prepare() {
+    public boolean isStateValid() {
         PayChannel channel = RechargeManager.getInstance().getSession().getChannel();
         InquiryRule rule = InquireParams.getRule(channel.id);
         String inquiryUrl = getStatusManager().getInquiryUrl();
@@ -82,7 +82,7 @@ public class InquiryFragment extends AbsFragment implements PayCallback<Void> {
         getStatusManager()
                 .applyState(result.getCode())
                 .setDetails(result.getMessage());
-        pushFragment(new PayStatusFragment(), false);
+        showFragment(new PayStatusFragment(), false);
     }
 
     public static InquireTask getInquiryTask(InquiryFragment self) {
@@ -94,7 +94,7 @@ public class InquiryFragment extends AbsFragment implements PayCallback<Void> {
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean interceptBack() {
         return true;
     }
 }

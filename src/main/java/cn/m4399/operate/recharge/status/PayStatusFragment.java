@@ -8,29 +8,30 @@ public class PayStatusFragment extends OperateFragment {
     public PayStatusPage statusPage;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return statusPage.layoutId;
     }
 
     @Override
-    public boolean onInit() {
+    public boolean isStateValid() {
         statusPage = PayStatusHelper.createStatusPage();
-        return super.onInit();
+        return super.isStateValid();
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         statusPage.bindView((AbsActivity) getActivity(), rootView);
     }
 
     @Override
-    public boolean onBackPressed() {
-        finishIfCachedActivityNotNull();
+    public boolean interceptBack() {
+        finishActivity();
         return true;
     }
 
     @Override
-    public void onDestroyed() {
+    public void onDestroy() {
+        super.onDestroy();
         RechargeManager.getInstance().finishRecharge();
     }
 }

@@ -185,7 +185,7 @@ public class PayStatusHelper {
 
             ((TextView) base.findViewById(ResUtils
                     .getViewId("m4399_pay_status_order_commodity"))).setText(order
-                    .getProduct().getName());
+                    .getProduct().toHtmlText());
         }
 
         private void bindTools(final AbsActivity activity, View base) {

@@ -69,7 +69,7 @@ public abstract class BaseRechargePanel {
 
         // The commodity name
         TextView commodity = container.findViewById(ResUtils.viewId("m4399_pay_status_order_commodity"));
-        commodity.setText(recharge.getCommodity().getName());
+        commodity.setText(recharge.getCommodity().toHtmlText());
     }
 
     public final CouponManager getCouponInfo() {

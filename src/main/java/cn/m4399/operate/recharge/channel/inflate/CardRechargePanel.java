@@ -82,7 +82,7 @@ public class CardRechargePanel extends RechargePanel {
      */
     private List<String> loadCards() {
         // Collect the ids of the channels whose rank equals the current channel's type
-        int channelType = getRecharge().getChannel().type;
+        int channelType = getRecharge().getChannel().rank;
         List<String> cards = new ArrayList<>();
 
         for (PayChannel channel : getChannels().getChannelList()) {
@@ -106,7 +106,7 @@ public class CardRechargePanel extends RechargePanel {
         public void bind(int position, String cardId) {
             // Ids missing from the registry fall back to the last label. The cast is needed
             // because the getter returns a raw Registry.
-            int code = (Integer) getOperatorNames().getOrDefault(cardId, ResUtils.stringId("m4399_pay_card_DianXin"));
+            int code = (Integer) getOperatorNames().get(cardId, ResUtils.stringId("m4399_pay_card_DianXin"));
             nameView.setText(code);
         }
     }

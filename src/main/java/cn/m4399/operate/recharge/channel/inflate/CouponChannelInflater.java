@@ -45,8 +45,8 @@ public class CouponChannelInflater extends BaseRechargePanel {
     public void inflate(final AbsActivity activity, View view,
                         final ChannelListener listener) {
         initTitleBar(activity, view)
-                .setTitleRes(ResUtils.getString("m4399_pay_action"))
-                .setOnClick(ResUtils.widgetId("m4399_pay_entry_fragment_tools"), new View.OnClickListener() {
+                .setTitle(ResUtils.getString("m4399_pay_action"))
+                .setToolClickListener(ResUtils.layout("m4399_pay_entry_fragment_tools"), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //转场

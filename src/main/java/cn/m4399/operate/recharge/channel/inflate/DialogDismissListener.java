@@ -30,8 +30,8 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener 
         final CouponManager coupons = RechargeManager.getInstance().getCouponStore();
         final ProgressDialog progress = ProgressDialog.showProgress(activity,
                 ResUtils.getString("m4399_ope_loading"));
-        // The request is keyed by the order number. The progress dialog is dismissed in the
-        // callback.
-        coupons.requestNewPay(inflater.getRecharge().getOrderNo(), new ObtainResultCallback(DialogDismissListener.this, progress, coupons));
+        // The pay list is fetched again for the order's amount. The progress dialog is dismissed
+        // in the callback.
+        coupons.fetchPayList(inflater.getRecharge().getMoney(), new ObtainResultCallback(DialogDismissListener.this, progress, coupons));
     }
 }

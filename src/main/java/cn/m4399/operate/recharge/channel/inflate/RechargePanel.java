@@ -161,7 +161,7 @@ public class RechargePanel extends BaseRechargePanel {
 
         // The commodity name
         TextView commodity = container.findViewById(ResUtils.viewId("m4399_pay_status_order_commodity"));
-        commodity.setText(recharge.getCommodity().getName());
+        commodity.setText(recharge.getCommodity().toHtmlText());
     }
 
     /**

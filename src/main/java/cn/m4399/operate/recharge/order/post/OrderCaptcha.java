@@ -184,14 +184,14 @@ public abstract class OrderCaptcha extends ActionDialog {
 
     private void setLoading(boolean loading) {
         // The confirm button is hidden while loading so the answer cannot be sent twice.
-        setViewVisible(ResUtils.getId("m4399_id_tv_positive"), !loading);
+        setViewShown(ResUtils.getId("m4399_id_tv_positive"), !loading);
 
         ImageView proVw = (ImageView) findViewById(ResUtils.getId("m4399_pay_refresh_refresh"));
         if (loading) {
             LoadingAnimator.start(proVw);
-            setViewVisible(ResUtils.getId("m4399_pay_refresh_refresh"), true);
+            setViewShown(ResUtils.getId("m4399_pay_refresh_refresh"), true);
         } else {
-            setViewVisible(ResUtils.getId("m4399_pay_refresh_refresh"), false);
+            setViewShown(ResUtils.getId("m4399_pay_refresh_refresh"), false);
             proVw.setImageDrawable(null);
         }
     }

@@ -50,12 +50,12 @@ public class PayOrderSubmitter {
 
     public static Map<String, String> buildPayParams(Order2 order) {
         String pt = order.getPayType();
-        String productName = order.getProduct().getSubject();
+        String productName = order.getProduct().toPlainText();
         Map<String, String> params = new HashMap<>(order.params);
         params.put("ac", "api");
         params.put("phone", "");
         params.put("device", AppContext.getInstance().getDeviceInfo());
-        final String mark = order.marker.mark();
+        final String mark = order.getMark();
         params.put("mark", mark);
         params.put("pay_money", String.valueOf(order.getMoney()));
         params.put("jelock", "1");
@@ -74,14 +74,14 @@ public class PayOrderSubmitter {
         params.put("game_union", config.gameUnion);
         params.put("game_name", config.gameName);
         // 防篡改签名
-        params.put("sdk_sign", Md5Utils.getStringMd5(EncodeUtils.joinBase64(
+        params.put("sdk_sign", Md5Utils.getStringMd5(EncodeUtils.joinBase64(new Object[]{
                 config.gameUnion,           // game_union
                 pt,                         // pay_type
                 order.getMoney(),           // pay_money
                 mark,
                 userInfo.uid,
                 EncodeUtils.urlEncode(userInfo.name),
-                userInfo.token)).substring(8, 24));
+                userInfo.token})).substring(8, 24));
         if ("77".equals(order.getPayType())) {
             params.put("body", config.gameName);
         }
@@ -108,7 +108,7 @@ public class PayOrderSubmitter {
                 if (result.isSuccess()) {
                     dispatchPayResult(activity, order, result, callback);
                 } else {
-                    new ErrorReport().setAction("pay.order").setParams(request.describe())
+                    new ErrorReport().setAction("pay.order").setParams(request.getBodyParams())
                             .setErrorResponse(String.valueOf(result)).setStatusCode(result.getCode()).report();
                     callback.onResult(result);
                 }
@@ -173,7 +173,7 @@ public class PayOrderSubmitter {
                 showCaptcha(activity, order, callback);
                 break;
             default:
-                new ErrorReport().setAction("pay.order").setParams(request.describe())
+                new ErrorReport().setAction("pay.order").setParams(request.getBodyParams())
                         .setErrorResponse(String.valueOf(order2)).setStatusCode(3)
                         .report();
                 callback.onResult(new Result<>(3, false, msg, result.getData()));
@@ -225,7 +225,7 @@ public class PayOrderSubmitter {
             public void onResult(Result<Void> result) {
                 if (result.isSuccess() && ActivityUtils.isAlive(activity)) {
                     if (order.hasCallback()) {
-                        order.getCallback().dispatch(order.marker.mark(), order.getMoney(),
+                        order.getCallback().dispatch(order.getMark(), order.getMoney(),
                                 order.getExtra());
                     }
                     // Close the pay activity
