@@ -3,6 +3,8 @@ package cn.m4399.operate;
 import android.app.Activity;
 import android.content.Context;
 
+import cn.m4399.operate.recharge.RechargeManager;
+
 /**
  * The operate SDK's public face: a singleton holding the game's config and init listener.
  * The work is done by OperateCenterFacade (init, quit dialog, logout).
@@ -71,5 +73,16 @@ public class OperateCenter {
 
     public void logout() {
         OperateCenterFacade.logout();
+    }
+
+    /**
+     * Pays money yuan for the game's order orderId (passed through as the order mark) and its
+     * product; the listener hears the end of the payment.
+     */
+    public void recharge(Activity activity, int money, String orderId, String productName,
+                         OnRechargeFinishedListener listener) {
+        boolean supportExcess = config != null && config.isSupportExcess();
+        RechargeManager.getInstance().startRecharge(activity,
+                new Order(money, orderId, productName, supportExcess), listener);
     }
 }
