@@ -2,6 +2,7 @@ package cn.m4399.operate.recharge.order.history;
 
 import android.os.Bundle;
 
+import cn.m4399.operate.RechargeConfig;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.support.app.DialogBuilder;
@@ -15,7 +16,8 @@ public class HistoryFragment extends HtmlFragment {
 
     public HistoryFragment() {
         Bundle args = new Bundle();
-        args.putString(ENTRY_URL_KEY, RechargeManager.getInstance().getConfig().historyUrl);
+        RechargeConfig config = RechargeManager.getInstance().getConfig();
+        args.putString(ENTRY_URL_KEY, config == null ? "" : config.historyUrl);
         args.putInt(NAVIGATION_KEY, DialogBuilder.MODE_OUTSIDE);
         args.putInt(KEY_FRAGMENT_TITLE, ResUtils.stringId("m4399_pay_history_title"));
         setArguments(args);
