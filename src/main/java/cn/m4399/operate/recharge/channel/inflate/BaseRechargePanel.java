@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Order2;
-import cn.m4399.operate.PayConfig;
+import cn.m4399.operate.RechargeConfig;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.UserInfo2;
 import cn.m4399.operate.recharge.RechargeManager;
@@ -69,7 +69,7 @@ public abstract class BaseRechargePanel {
 
         // The commodity name
         TextView commodity = container.findViewById(ResUtils.viewId("m4399_pay_status_order_commodity"));
-        commodity.setText(recharge.getCommodity().getName());
+        commodity.setText(recharge.getCommodity().toHtmlText());
     }
 
     public final CouponManager getCouponInfo() {
@@ -86,7 +86,7 @@ public abstract class BaseRechargePanel {
         }
     }
 
-    public final PayConfig getChannels() {
+    public final RechargeConfig getChannels() {
         return RechargeManager.getInstance().getConfig();
     }
 }

@@ -34,7 +34,7 @@ public class RechargePanel extends BaseRechargePanel {
     public void inflate(AbsActivity act, View container, ChannelListener context) {
         // The title bar shows the name of the session's current channel.
         initTitleBar(act, container)
-                .setTitle(getRecharge().getChannel().name);
+                .setTitle(getRecharge().getChannel().shortName);
         // Order info is filled before the chips so the payable value shows before any chip is
         // clicked.
         fillOrderInfo(container);
@@ -161,7 +161,7 @@ public class RechargePanel extends BaseRechargePanel {
 
         // The commodity name
         TextView commodity = container.findViewById(ResUtils.viewId("m4399_pay_status_order_commodity"));
-        commodity.setText(recharge.getCommodity().getName());
+        commodity.setText(recharge.getCommodity().toHtmlText());
     }
 
     /**
