@@ -24,13 +24,13 @@ public class GameBoxFragment extends OperateFragment {
     public final LoginRelay helper = new LoginRelay();
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         // Layout id 0 and a null view mean this fragment shows nothing on screen.
         return 0;
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
 
     }
 
@@ -53,7 +53,7 @@ public class GameBoxFragment extends OperateFragment {
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
         // Login needs a config, a ready core and a current user. If any is missing, the flow
         // reports code -153 and closes.
-        if (config == null || !getOperateCore().isReady() || getOperateCore().getUser() == null) {
+        if (config == null || !getOperateCore().hasAppContext() || getOperateCore().getUserInfo() == null) {
             // Re-initialises the SDK context from the application context, so later attempts can
             // start from a known state. A null config gives a null app id and no notch compat.
             if (getContext() != null) {
@@ -64,23 +64,23 @@ public class GameBoxFragment extends OperateFragment {
                         .setSdkVersion(AppContext.getVersion())
                         .setSdkBuildType("release")
                         .setAuthority("operate")
-                        .setActivityTheme(ResUtils.getStyle("m4399TranslucentFullscreenActivityTheme"))
-                        .setEnterAnim(ResUtils.getAnim("m4399_ope_support_slide_in_right"))
-                        .setExitAnim(ResUtils.getAnim("m4399_ope_support_slide_out_left"))
-                        .setPopEnterAnim(ResUtils.getAnim("m4399_ope_support_slide_in_left"))
-                        .setPopExitAnim(ResUtils.getAnim("m4399_ope_support_slide_out_right"))
-                        .setAnimStyle(ResUtils.getStyle("m4399.Anim.Slide"))
-                        .setCompatNotch(config != null && config.compatNotch())
+                        .setTimeout(ResUtils.getStyle("m4399TranslucentFullscreenActivityTheme"))
+                        .setMaxConnections(ResUtils.getAnim("m4399_ope_support_slide_in_right"))
+                        .setSocketTimeout(ResUtils.getAnim("m4399_ope_support_slide_out_left"))
+                        .setWriteTimeout(ResUtils.getAnim("m4399_ope_support_slide_in_left"))
+                        .setIgnoreSslErrorBufferSize(ResUtils.getAnim("m4399_ope_support_slide_out_right"))
+                        .setCacheSize(ResUtils.getStyle("m4399.Anim.Slide"))
+                        .setEnableAnalytics(config != null && config.compatNotch())
                         .setUploadCrash(true);
 
                 SdkContext.init(options);
             }
 
             ToastUtils.show(ResUtils.getString("m4399_error_broken_state"));
-            ResultDispatcher.getInstance().notifyResult(new Result<>(-153, false, ResUtils.getString("m4399_error_broken_state")));
+            LoginManager.getInstance().onOauthResult(new Result<>(-153, false, ResUtils.getString("m4399_error_broken_state")));
             // The fragment finishes after the broken-state result is sent, and the game box is
             // never launched.
-            finishPage();
+            finishActivity();
             return;
         }
 

@@ -165,9 +165,9 @@ public class LoginManager {
     private void openLoginWebPage(Activity activity, String url) {
         HtmlFragment.newBuilder()
                 .setFragmentClass(LoginWebFragment.class)
-                .title(titleRes)
+                .setTitleRes(titleRes)
                 .setEntryUrl(url)
-                .show(activity, OperateActivity.class);
+                .startInContainer(activity, OperateActivity.class);
     }
 
     /**
@@ -230,7 +230,7 @@ public class LoginManager {
             dispatchLoginResult(new Result<UserInfo2>(result, data == null ? new UserInfo2() : data.user));
             // The returned user is stored even on failure, but only when the response had data.
             if (data != null) {
-                AppContext.getInstance().setUser(data.user);
+                AppContext.getInstance().setUserInfo(data.user);
             }
         }
     }
@@ -265,7 +265,7 @@ public class LoginManager {
         }
 
         UserInfo2 user = result.getData();
-        AppContext.getInstance().setUser(user);
+        AppContext.getInstance().setUserInfo(user);
         HistoryAccounts.addHistoryAccount(user.username);
         if (user.activated) {
             finishSwitchUser(result);
@@ -369,14 +369,14 @@ public class LoginManager {
             }
         });
         final FloatBanner banner = FloatBanner.create().setView(lab).setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
-                .setAnimation(android.R.style.Animation_Toast)
+                .setWindowAnimations(android.R.style.Animation_Toast)
                 .setWidth(activityRef.get().getResources().getDimensionPixelOffset(
-                        ResUtils.dimenId("m4399_ope_login_banner_width"))).setDuration(1000L);
+                        ResUtils.dimenId("m4399_ope_login_banner_width")));
         // The banner appears 1000 ms after this call and is shown for 3000 ms.
         lab.postDelayed(new Runnable() {
             @Override
             public void run() {
-                banner.show(3000L);
+                banner.show(false).dismissDelayed(3000L);
             }
         }, 1000L);
     }

@@ -15,6 +15,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.UdidManager;
 import cn.m4399.operate.account.verify.VerifyDialogFactory;
 import cn.m4399.operate.account.verify.VerifyParams;
 import cn.m4399.operate.support.network.RequestBuilder;
@@ -34,11 +35,11 @@ public class LoginRelay {
         // The explicit package limits the intent to that app. If it is not installed,
         // startActivityForResult throws and the catch shows a toast.
         intent.setPackage("com.m4399.gamecenter");
-        intent.putExtra("client_id", AppContext.getInstance().getClientInfo().clientId);
+        intent.putExtra("client_id", AppContext.getInstance().getGameInfo().appId);
         intent.putExtra("game_id", AppContext.getInstance().getGameInfo().gameId);
         intent.putExtra("device_id", AppContext.getInstance().getDeviceId());
         intent.putExtra("game_key", OperateCenter.getInstance().getConfig().getGameKey());
-        intent.putExtra("channel", AppContext.getInstance().getChannel());
+        intent.putExtra("channel", SdkContext.getOptions().channel);
 
         final Activity activity = fragment.getActivity();
         Logger.e("Use GameBox Intent, action=[%s], extra=[%s]", intent.getAction(), intent.getExtras());
@@ -85,7 +86,7 @@ public class LoginRelay {
             return;
         }
 
-        AppContext.getInstance().setUdid(data.getStringExtra("udid"));
+        new UdidManager().cacheUdid(data.getStringExtra("udid"));
         handleGameBoxResult(activity, data);
     }
 
@@ -107,7 +108,7 @@ public class LoginRelay {
     }
 
     private void requestTokenRefresh(final Activity activity, final String refreshToken, final String uid) {
-        AppContext.getInstance().refreshToken(refreshToken, uid, new PayCallback<OauthModel>() {
+        new OauthRequest().refreshLogin(refreshToken, uid, new PayCallback<OauthModel>() {
             @Override
             public void onResult(Result<OauthModel> tResult) {
                 if (tResult.isSuccess()) {
@@ -129,7 +130,7 @@ public class LoginRelay {
             finishWithResult(activity, tResult);
         } else {
             VerifyDialogFactory calcCaptcha = new VerifyDialogFactory();
-            calcCaptcha.verify(activity, params.verifyInfo, uid, new PayCallback<VerifyParams>() {
+            calcCaptcha.show(activity, params.verifyModel, uid, new PayCallback<VerifyParams>() {
                 @Override
                 public void onResult(Result<VerifyParams> pResult) {
                     if (pResult.isSuccess()) {
@@ -166,7 +167,7 @@ public class LoginRelay {
 
         RequestBuilder.post()
                 .setUrl(REFRESH_TOKEN_URL)
-                .addBodyParams(params)
+                .addBodyParams(params.toMap())
                 .executeAsyncAs(OauthModel.class, new PayCallback<OauthModel>() {
                     @Override
                     public void onResult(Result<OauthModel> tResult) {

@@ -37,12 +37,12 @@ public class LoginWebFragment extends HtmlFragment {
     public ProgressDialog progressDialog;
 
     @Override
-    public boolean onBackPressed() {
+    public boolean interceptBack() {
         // Back navigation stays inside the page history while possible. Only when it cannot go
         // back does login end as a user cancel with code 18. The event is always consumed.
-        if (!webView.canGoBackFrom(url)) {
-            finishPage();
-            ResultDispatcher.getInstance().notifyResult(new Result<>(18, false, ResUtils.getString("m4399_ope_account_login_user_cancelled")));
+        if (!webView.canGoBackFrom(entryUrl)) {
+            finishActivity();
+            LoginManager.getInstance().onOauthResult(new Result<>(18, false, ResUtils.getString("m4399_ope_account_login_user_cancelled")));
         }
         return true;
     }
@@ -65,12 +65,12 @@ public class LoginWebFragment extends HtmlFragment {
     }
 
     @Override
-    public boolean onPrepare() {
+    public boolean isStateValid() {
         // Uses the fragment argument, or the game center OAuth action when the argument is absent.
         oauthAction = getArguments().getString("LoginRelayFragment.KEY_ACTION_OAUTH", "com.m4399.gamecenter.action.OAUTH");
         helper = new LoginRelay();
 
-        return super.onPrepare();
+        return super.isStateValid();
     }
 
     /**
@@ -119,8 +119,8 @@ public class LoginWebFragment extends HtmlFragment {
 
         // A captcha is solved, then the same URL is requested again with the captcha added. This
         // repeats until no verification is needed.
-        if (response.needVerify()) {
-            new VerifyDialogFactory().verify(getActivity(), response.verifyInfo, "",
+        if (response.needsVerify()) {
+            new VerifyDialogFactory().show(getActivity(), response.verifyModel, "",
                     new PayCallback<VerifyParams>() {
                         @Override
                         public void onResult(Result<VerifyParams> result) {
@@ -136,23 +136,20 @@ public class LoginWebFragment extends HtmlFragment {
                     });
         } else {
             deliverResult(result);
-            // The dispatcher is cleared after a final result so later results are not sent to the
-            // same listeners.
-            ResultDispatcher.getInstance().clear();
         }
     }
 
     private void setupWebView() {
 
-        webView.load(url, new LoadListener() {
+        webView.load(entryUrl, new LoadListener() {
             @Override
-            public void onPageLoaded(String url, String html) {
-                LoginWebFragment.super.onPageLoaded(url, html);
+            public void onLoadError(String url, String html) {
+                LoginWebFragment.super.onLoadError(url, html);
 
                 new ErrorReport().setAction("login.web.load_url")
                         .setUrl(url)
                         .setUa(webView.getUserAgent())
-                        .setContent(html)
+                        .setErrorResponse(html)
                         .report();
             }
         }, new UrlInterceptor[]{new UrlInterceptor() {
@@ -193,19 +190,19 @@ public class LoginWebFragment extends HtmlFragment {
         new ErrorReport().setAction("login.web.calllback")
                 .setUrl(url)
                 .setStatusCode(result.getCode())
-                .setContent(result.getMessage())
+                .setErrorResponse(result.getMessage())
                 .report();
 
-        ResultDispatcher.getInstance().notifyResult(result);
+        LoginManager.getInstance().onOauthResult(result);
 
-        // Here the result is sent before finishPage, while deliverResult finishes first.
-        finishPage();
+        // Here the result is sent before finishActivity, while deliverResult finishes first.
+        finishActivity();
     }
 
     private void deliverResult(Result<OauthModel> result) {
         progressDialog.dismiss();
-        finishPage();
-        ResultDispatcher.getInstance().notifyResult(result);
+        finishActivity();
+        LoginManager.getInstance().onOauthResult(result);
     }
 
     public class WechatSupport {

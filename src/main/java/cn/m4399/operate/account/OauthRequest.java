@@ -115,4 +115,16 @@ public class OauthRequest {
                     }
                 });
     }
+
+    /** Trades a refresh token (game box or one-tap login) for the oauth answer. */
+    public void refreshLogin(String refreshToken, String uid, PayCallback<OauthModel> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("refresh_token", refreshToken);
+        params.put("uid", uid);
+        params.put("device", AppContext.getInstance().getDevice());
+        RequestBuilder.post()
+                .setUrl(LoginRelay.REFRESH_TOKEN_URL)
+                .addBodyParams(params)
+                .executeAsyncAs(OauthModel.class, callback);
+    }
 }

@@ -8,4 +8,9 @@ public class VerifyParams extends Registry<String, String> {
         super.put(key, value);
         return this;
     }
+
+    /** The verified values as one JSON text, the "captcha" the login requests resend. */
+    public String getCaptcha() {
+        return new org.json.JSONObject(toMap()).toString();
+    }
 }
