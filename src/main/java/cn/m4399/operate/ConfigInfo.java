@@ -1,7 +1,7 @@
 package cn.m4399.operate;
 
 /**
- * Immutable credential set; register() hands this object to LoginCenter.
+ * Immutable credential set; register() hands this object to Sdk.
  */
 public class ConfigInfo {
 
@@ -40,7 +40,7 @@ public class ConfigInfo {
   }
 
   public void register() {
-    LoginCenter.getInstance().register(this);
+    Sdk.getInstance().applyAccount(this);
   }
 
 }

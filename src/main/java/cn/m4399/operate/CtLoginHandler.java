@@ -12,7 +12,7 @@ import java.util.Map;
  * Login channel backed by the CtAuth SDK. authResult must be set by a successful auth before
  * buildParams runs.
  */
-public class CtLoginHandler implements LoginChannel{
+public class CtLoginHandler implements LoginImpl {
     private final String providerName;
     private String loginToken;
     private final SessionStore sessionStore;
@@ -20,8 +20,8 @@ public class CtLoginHandler implements LoginChannel{
     private CtAuthResult authResult;
 
     public CtLoginHandler() {
-        // The provider name is fixed from ProviderType.current() when the handler is created.
-        providerName = ProviderType.current().name();
+        // The provider name is fixed from CarrierType.current() when the handler is created.
+        providerName = CarrierType.current().name();
         sessionStore = new SessionStore();
     }
 
@@ -36,18 +36,18 @@ public class CtLoginHandler implements LoginChannel{
     }
 
     @Override
-    public void init(ChannelConfig thirdPartyConfig, StatusCallback callback) {
+    public void init(ClientConfig thirdPartyConfig, AuthListener callback) {
         initSdk(thirdPartyConfig);
 
         sessionStore.init(callback);
     }
 
-    private void initSdk(ChannelConfig thirdPartyConfig) {
+    private void initSdk(ClientConfig thirdPartyConfig) {
         // get appId & appKey
-        String appId = thirdPartyConfig.getAppId();
-        String appKey = thirdPartyConfig.getAppKey();
+        String appId = thirdPartyConfig.getTelecomAppId();
+        String appKey = thirdPartyConfig.getTelecomSecret();
 
-        CtAuth.getInstance().init(SdkContext.getAppContext(), appId, appKey, SdkContext.getOptions().ctAuthLogger);
+        CtAuth.getInstance().init(SdkContext.getAppContext(), appId, appKey, null);
 
         // Set straight after the SDK init call, without checking whether it succeeded.
         this.inited = true;
@@ -55,19 +55,19 @@ public class CtLoginHandler implements LoginChannel{
     }
 
     @Override
-    public PreLoginInfo getPreLoginInfo() {
+    public PreLoginStatus getPreLoginStatus() {
         return sessionStore.getPreLoginInfo();
     }
 
     @Override
-    public void preLogin(final StatusCallback callback) {
+    public void login(final AuthListener callback) {
         // Without init, the callback gets code 80103 and a localized not-inited message instead of
         // a pre-login.
         if (isInited()) {
-            sessionStore.preLogin(new PayCallback<PreLoginResult>() {
+            sessionStore.preLogin(new PayCallback<CtAuthResult>() {
                 @Override
-                public void onResult(Result<PreLoginResult> result) {
-                    callback.onStatus(result.getCode(), result.getMessage());
+                public void onResult(Result<CtAuthResult> result) {
+                    callback.onResult(result.getCode(), result.getMessage());
 
                 }
             });
@@ -76,12 +76,12 @@ public class CtLoginHandler implements LoginChannel{
         }
         String msg = ResUtils.getString(ResUtils.stringId("m4399_login_error_not_inited"));
 
-        callback.onStatus(80103L, msg);
+        callback.onResult(80103L, msg);
 
     }
 
     @Override
-    public void login(Activity activity, ChannelConfig config, UiConfig uiConfig, FailCallback failCallback, LoginCallback callback) {
+    public void startLogin(Activity activity, ClientConfig config, LabelSource uiConfig, LoginListener failCallback, LoginOptions callback) {
         // Lazy init with the login config, so login works even if init() was never called.
         if (!inited) {
             initSdk(config);
@@ -89,17 +89,17 @@ public class CtLoginHandler implements LoginChannel{
             Logger.info("====== 3.1 Login-Ct: 3rd service OK: %s", inited);
         }
 
-        sessionStore.preLogin(new PayCallback<PreLoginResult>() {
+        sessionStore.preLogin(new PayCallback<CtAuthResult>() {
             @Override
-            public void onResult(Result<PreLoginResult> result) {
+            public void onResult(Result<CtAuthResult> result) {
                 if (result.isSuccess()) {
                     // The token is stored only after a successful pre-login; loginWithUsername
                     // later reuses it.
-                    loginToken = config.getLoginToken();
+                    loginToken = config.getTelecomApi();
 
                     startAuth(activity, uiConfig, callback);
                 } else {
-                    LoginCenter.notifyFailure(failCallback, result.getCode(), result.getMessage());
+                    Sdk.notifyLoginResult(failCallback, result.getCode(), result.getMessage());
 
                 }
 
@@ -110,8 +110,8 @@ public class CtLoginHandler implements LoginChannel{
     /**
      * 打开授权页
      */
-    private void startAuth(final Activity activity, UiConfig uiConfig, final LoginCallback loginCb) {
-        final FailCallback failCallback = LoginCenter.getInstance().getFailCallback();
+    private void startAuth(final Activity activity, LabelSource uiConfig, final LoginOptions loginCb) {
+        final LoginListener failCallback = Sdk.getInstance().getLoginListener();
 
         CtAuthUiBuilder loginUiBuilder = new CtAuthUiBuilder(activity.getLayoutInflater());
         Logger.debug("====== 3.2 Login-Ct use 3rd service...");
@@ -129,9 +129,9 @@ public class CtLoginHandler implements LoginChannel{
                         if (authInfo.isSuccess()) {
                             authResult = authInfo;
 
-                            LoginRequest.send(loginToken, buildParams(""), failCallback, loginCb);
+                            LoginHelper2.loginWithParams(loginToken, buildParams(""), failCallback, loginCb);
                         } else {
-                            LoginCenter.notifyFailure(failCallback, authInfo.getCode(), authInfo.getMessage());
+                            Sdk.notifyLoginResult(failCallback, authInfo.getCode(), authInfo.getMessage());
                         }
                         // The session is released after every auth result, whether or not login
                         // follows.
@@ -144,16 +144,16 @@ public class CtLoginHandler implements LoginChannel{
 
     @SuppressWarnings("SameParameterValue")
     @Override
-    public void loginWithUsername(String sessionKey) {
+    public void applyAccount(String sessionKey) {
      // Needs authResult from an earlier successful auth, otherwise buildParams throws
      // NullPointerException.
-     LoginRequest.send(loginToken, buildParams(sessionKey), LoginCenter.getInstance().getFailCallback());
+     LoginHelper2.loginWithParams(loginToken, buildParams(sessionKey), Sdk.getInstance().getLoginListener());
 
     }
 
     private Map<String, String> buildParams(String session) {
-        String appKey = LoginCenter.getInstance().getAppKey();
-        String packageName = SignUtils.getPackageName();
+        String appKey = Sdk.getInstance().getAppId();
+        String packageName = AppUtils.getPackageName();
         final Map<String, String> params = new HashMap<>();
         params.put("accessCode", authResult.accessCode);
         params.put("authCode", authResult.authCode);
@@ -162,7 +162,7 @@ public class CtLoginHandler implements LoginChannel{
         params.put("username", session);
         // The signature covers the same five values that are sent, so changing any of them needs a
         // matching change to sign().
-        params.put("sign", SignUtils.sign(authResult.accessCode, authResult.authCode, appKey, packageName, session));
+        params.put("sign", AppUtils.sign(authResult.accessCode, authResult.authCode, appKey, packageName, session));
         return params;
     }
 

@@ -8,7 +8,7 @@ public class LoginHelper {
         Logger.print("****** x.0 Init LoginImpl, %s ----> %s", loginImpl == null ? CarrierType.Other : loginImpl.getName(), current.name());
         if (CarrierType.Other == current) {
             loginImpl = null;
-            callback.onLoginResult(-10008L, ResUtils.getString(ResUtils.getId("m4399_login_error_over_limit")), null);
+            callback.onLoginResult(-10008L, ResUtils.getString(ResUtils.stringId("m4399_login_error_over_limit")), null);
         } else {
             LoginImpl impl = current.createLoginImpl();
             if (null != loginImpl && loginImpl.getName().equals(impl.getName())) {

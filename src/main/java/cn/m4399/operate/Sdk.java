@@ -21,7 +21,7 @@ public class Sdk {
 
     public PreLoginStatus getError() {
         return accountNegotiator.getLoginImpl() == null ?
-                new PreLoginStatus(80103L, "UN", "") : accountNegotiator.getLoginImpl().getStatus();
+                new PreLoginStatus(80103L, "UN", "") : accountNegotiator.getLoginImpl().getPreLoginStatus();
     }
 
     public boolean isInited() {
@@ -103,7 +103,7 @@ public class Sdk {
             return;
         }
 
-        accountNegotiator.getLoginImpl().negotiate(c.getAccount());
+        accountNegotiator.getLoginImpl().applyAccount(c.getSecret());
     }
 
     private boolean checkLoginArgs(Activity activity, LoginListener listener, LoginOptions options) {

@@ -10,15 +10,15 @@ import cn.m4399.operate.AppContext;
 import cn.m4399.operate.AuthResponse;
 import cn.m4399.operate.ConfigInfo;
 import cn.m4399.operate.ErrorReport;
+import cn.m4399.operate.AuthListener;
+import cn.m4399.operate.InitConfig;
 import cn.m4399.operate.LabelSource;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.LoginCallback;
+import cn.m4399.operate.LoginListener;
+import cn.m4399.operate.LoginOptions;
 import cn.m4399.operate.PayCallback;
-import cn.m4399.operate.QuickAuthCallback;
-import cn.m4399.operate.QuickInitCallback;
-import cn.m4399.operate.QuickLogin;
-import cn.m4399.operate.QuickLoginConfig;
-import cn.m4399.operate.QuickLoginInfo;
+import cn.m4399.operate.Sdk;
+import cn.m4399.operate.UserInfo3;
 import cn.m4399.operate.Registry;
 import cn.m4399.operate.RequestOptions;
 import cn.m4399.operate.Result;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Drives the one-tap login flow: checks a server switch, initialises the quick-login library,
  * shows its dialog and turns the returned token into a session through the refresh endpoint,
  * running a captcha step whenever the server asks for one. Every outcome ends in a single deliver
- * call on the FlowManager.
+ * call on LoginManager.onOauthResult.
  */
 public class LoginFlow {
     public static final String LABEL_INDEX_URL = "https://sdk-gateway.example/openapiv2/label-index.html";
@@ -54,7 +54,7 @@ public class LoginFlow {
     public void checkThirdLoginSwitch(final PayCallback<Void> callback) {
         // Check whether we can show third logins.
         Map<String, String> params = new HashMap<>();
-        params.put("state", AppContext.getInstance().getSession().state);
+        params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("device", AppContext.getInstance().getDeviceId());
         // The key is sent exactly as written, misspelling included. The server looks it up by this
         // exact string.
@@ -77,17 +77,17 @@ public class LoginFlow {
      * returned, so its answer alone decides the outcome.
      */
     private void initQuickLogin(final PayCallback<Void> callback) {
-        QuickLogin.init(
+        Sdk.getInstance().init(
                 new RequestOptions().setCancelable(false)
                         .setContext(SdkContext.getAppContext()),
-                new QuickLoginConfig().setAppKey(
-                        AppContext.getInstance().getServerConfig().appKey
+                new InitConfig().setAppKey(
+                        AppContext.getInstance().getOperateConfig().gameClientId
                 ),
-                new QuickInitCallback() {
+                new AuthListener() {
                     @Override
                     public void onResult(final long code, final String message) {
                         Logger.debug("QuickLogin init: " + code + ", " + message);
-                        QuickLogin.checkSupport(new QuickInitCallback() {
+                        Sdk.getInstance().login(new AuthListener() {
                             @Override
                             public void onResult(long check, String message) {
                                 Logger.debug("QuickLogin canSupport?:" + check);
@@ -108,25 +108,19 @@ public class LoginFlow {
      */
     public void showLoginDialog(final Activity activity, View.OnClickListener onClickForOtherLogins,
                                  View.OnClickListener onClickForAccountLogin) {
-        QuickLogin.login(activity, new LoginCallback() {
+        Sdk.getInstance().startLogin(activity, new LoginListener() {
                     @Override
-                    public void onResult(long code, String message, QuickLoginInfo loginInfo) {
+                    public void onLoginFinished(long code, String message, UserInfo3 loginInfo) {
                         if (code == 0) {
-                            requestRefreshLogin(activity, loginInfo.getToken(), loginInfo.getDeviceId());
+                            requestRefreshLogin(activity, loginInfo.getRefreshToken(), loginInfo.getUid());
                         } else {
-                            // Code 102 closes the flow's dialog before the failure is delivered.
-                            // Every other failure code leaves it open.
-                            if (code == 102) {
-                                getFlowManager().dismiss();
-                            }
-
                             // Code 80200 is mapped to 1. Every other non-zero library code
                             // collapses to 22, so the original code is lost except through the
                             // message.
                             int authCode = code == 80200
                                     ? 1
                                     : 22;
-                            getFlowManager().deliver(
+                            LoginManager.getInstance().onOauthResult(
                                     new Result<OauthModel>(
                                             authCode,
                                             false,
@@ -136,7 +130,7 @@ public class LoginFlow {
                         }
                     }
                 },
-                new QuickAuthCallback() {
+                new LoginOptions() {
                     @Override
                     public void onItems(String title, List<ConfigInfo> items) {
                         // Called when the library has several accounts to choose from. Cancelling
@@ -146,7 +140,7 @@ public class LoginFlow {
                         quickAuthDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                getFlowManager().deliver(
+                                LoginManager.getInstance().onOauthResult(
                                         new Result<>(
                                                 18,
                                                 false,
@@ -192,7 +186,7 @@ public class LoginFlow {
      * success may still need a captcha.
      */
     private void requestRefreshLogin(final Activity activity, final String refreshToken, final String deviceId) {
-        AppContext.getInstance().refreshLogin(refreshToken, deviceId, new PayCallback<OauthModel>() {
+        new OauthRequest().refreshLogin(refreshToken, deviceId, new PayCallback<OauthModel>() {
             @Override
             public void onResult(Result<OauthModel> result) {
                 if (result.isSuccess()) {
@@ -210,22 +204,21 @@ public class LoginFlow {
      */
     private void handleLoginResult(final Activity activity, final Result<OauthModel> result, final String refreshToken, final String deviceId) {
         OauthModel loginInfo = result.getData();
-        if (loginInfo.needCaptcha()) {
-            new VerifyDialogFactory().verify(activity, loginInfo.captchaUrl, deviceId, new PayCallback<VerifyParams>() {
+        if (loginInfo.needsVerify()) {
+            new VerifyDialogFactory().show(activity, loginInfo.verifyModel, deviceId, new PayCallback<VerifyParams>() {
                 @Override
                 public void onResult(Result<VerifyParams> result) {
                     if (result.isSuccess()) {
                         verifyAndRefresh(activity, refreshToken, deviceId, result.getData());
                     } else {
-                        // A failed or abandoned captcha closes the flow's dialog and wraps the
-                        // verifier result as a OauthModel failure.
-                        getFlowManager().dismiss();
-                        getFlowManager().deliver(new Result<OauthModel>(result));
+                        // A failed or abandoned captcha wraps the verifier result as a OauthModel
+                        // failure.
+                        LoginManager.getInstance().onOauthResult(new Result<OauthModel>(result));
                     }
                 }
             });
         } else {
-            getFlowManager().deliver(result);
+            LoginManager.getInstance().onOauthResult(result);
         }
     }
 
@@ -238,7 +231,7 @@ public class LoginFlow {
                 .put("device", AppContext.getInstance().getDevice());
 
         RequestBuilder.<OauthModel>post().setUrl(REFRESH_URL)
-                .addBodyParams(form)
+                .addBodyParams(form.toMap())
                 .executeAsyncAs(OauthModel.class, new PayCallback<OauthModel>() {
                     @Override
                     public void onResult(Result<OauthModel> result) {
@@ -262,10 +255,6 @@ public class LoginFlow {
                 .setMessage(result.getMessage())
                 .report();
 
-        getFlowManager().deliver(result);
-    }
-
-    private FlowManager getFlowManager() {
-        return FlowManager.getInstance();
+        LoginManager.getInstance().onOauthResult(result);
     }
 }

@@ -35,7 +35,7 @@ public class LoginRelay {
         // The explicit package limits the intent to that app. If it is not installed,
         // startActivityForResult throws and the catch shows a toast.
         intent.setPackage("com.m4399.gamecenter");
-        intent.putExtra("client_id", AppContext.getInstance().getGameInfo().appId);
+        intent.putExtra("client_id", AppContext.getInstance().getOperateConfig().gameClientId);
         intent.putExtra("game_id", AppContext.getInstance().getGameInfo().gameId);
         intent.putExtra("device_id", AppContext.getInstance().getDeviceId());
         intent.putExtra("game_key", OperateCenter.getInstance().getConfig().getGameKey());

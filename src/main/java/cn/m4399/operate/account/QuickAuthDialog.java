@@ -74,7 +74,7 @@ public class QuickAuthDialog extends AlertDialog {
 
                                     @Override
                                     public void onClick(View v) {
-                                        items.get(position).login();
+                                        items.get(position).register();
                                         QuickAuthDialog.this.dismiss();
                                     }
                                 });
@@ -111,7 +111,7 @@ public class QuickAuthDialog extends AlertDialog {
             // Loads the avatar with a default image for both the loading and the error state. The
             // corner radius equal to the bitmap width makes a square image render as a circle.
             ImageLoader.create(3)
-                    .setUrl(data.getAvatarUrl())
+                    .setUrl(data.getToken())
                     .addHeader("referer", "example")
                     .setDefaultResId(ResUtils.getDrawable("m4399_ope_avatar_default"))
                     .setErrorResId(ResUtils.getDrawable("m4399_ope_avatar_default"))
@@ -130,7 +130,7 @@ public class QuickAuthDialog extends AlertDialog {
                         }
                     })
                     .into(avatar);
-            titleView.setText(data.getTitle());
+            titleView.setText(data.getScheme());
             // Only the first row shows the latest label, so the list is expected to put the most
             // recent account first.
             latestLabel.setVisibility(position == 0 ? TextView.VISIBLE : TextView.INVISIBLE);

@@ -244,9 +244,9 @@ public class WoLoginActivity extends FragmentActivity {
         return (otherWay != null && otherWay.getVisibility() == View.VISIBLE);
     }
 
-    private void bindClickListeners(LabelSource.ClickItem... clickItems) {
+    private void bindClickListeners(LabelSource.LabelItem... clickItems) {
         if (clickItems != null && clickItems.length > 0) {
-            for (LabelSource.ClickItem item : clickItems) {
+            for (LabelSource.LabelItem item : clickItems) {
                 View view = findViewById(item.viewId);
                 if (view != null) {
                     view.setOnClickListener(item.listener);
