@@ -52,4 +52,19 @@ public class DownloadManager implements android.webkit.DownloadListener {
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, target.getAbsolutePath());
     }
+
+    /** The download of url for the app packageName, with its status (DownloadTask.getStatus). */
+    public static DownloadTask findTask(String url, String packageName) {
+        String name = Uri.parse(url).getLastPathSegment();
+        return new DownloadTask(url, packageName, new File(downloadDir, name == null ? "download" : name).getAbsolutePath());
+    }
+
+    public void download(String url, String packageName) {
+        handleTask(findTask(url, packageName));
+    }
+
+    /** A download asked for again: started (subclasses look at its status first). */
+    public void handleTask(DownloadTask task) {
+        task.start();
+    }
 }

@@ -76,4 +76,36 @@ public class DownloadTask extends AsyncTask<String, Long, Result<Void>> {
             listener.onFinished(result);
         }
     }
+
+    public String url;
+    public String packageName;
+    public String filePath;
+
+    /** The download of url (for the app packageName) into filePath, started by start(). */
+    public DownloadTask(String url, String packageName, String filePath) {
+        this(null);
+        this.url = url;
+        this.packageName = packageName;
+        this.filePath = filePath;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    /** 0 the app is installed, 8 its file is downloaded, 1 neither yet. */
+    public int getDownloadStatus() {
+        if (FileUtils.isPackageInstalled(packageName)) {
+            return 0;
+        }
+        return new java.io.File(filePath).exists() ? 8 : 1;
+    }
+
+    public void start() {
+        new DownloadManager().download(url);
+    }
 }

@@ -250,9 +250,9 @@ public class LoginFlow {
     private void finishLogin(Activity activity, Result<OauthModel> result) {
         new ErrorReport()
                 .setAction("login.auth.refresh_token")
-                .setActivity(activity)
+                .setEntry(activity)
                 .setStatusCode(result.getCode())
-                .setMessage(result.getMessage())
+                .setErrorResponse(result.getMessage())
                 .report();
 
         LoginManager.getInstance().onOauthResult(result);

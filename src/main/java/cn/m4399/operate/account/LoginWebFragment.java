@@ -214,7 +214,7 @@ public class LoginWebFragment extends HtmlFragment {
 
         @JavascriptInterface
         public int getUrlStatus(String url) {
-            return DownloadManager.findTask(url, "com.m4399.gamecenter").getStatus();
+            return DownloadManager.findTask(url, "com.m4399.gamecenter").getDownloadStatus();
         }
 
         @JavascriptInterface
@@ -239,7 +239,7 @@ public class LoginWebFragment extends HtmlFragment {
                     @Override
                     public void run() {
                         String downloadUrl = AppContext.getInstance()
-                                .getSdkInfo().downloadUrl;
+                                .getPopwindowConfig().gamestoreApkDownloadUrl;
                         new DownloadManager().download(downloadUrl,
                                 "com.m4399.gamecenter");
                     }
@@ -256,7 +256,7 @@ public class LoginWebFragment extends HtmlFragment {
          */
         @Override
         public void handleTask(DownloadTask task) {
-            int status = DownloadManager.findTask(task.getUrl(), "com.m4399.gamecenter").getStatus();
+            int status = DownloadManager.findTask(task.getUrl(), "com.m4399.gamecenter").getDownloadStatus();
             // Task status 2 is treated as running and 0 as already usable. Status 8 checks the
             // file on disk, and any other status starts the task.
             switch (status) {
@@ -267,7 +267,7 @@ public class LoginWebFragment extends HtmlFragment {
                     File file = new File(task.getFilePath());
                     // A status-8 task whose file is gone is downloaded again.
                     if (file.exists()) {
-                        if (FileUtils.canOpen(task.getFilePath())) {
+                        if (FileUtils.installApk(task.getFilePath())) {
                             ToastUtils.show(ResUtils.getString("m4399_download_toast_success"));
                         } else {
                             ToastUtils.show(ResUtils.getString("m4399_download_toast_open_file"));
