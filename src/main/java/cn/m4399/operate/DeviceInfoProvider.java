@@ -23,14 +23,14 @@ public class DeviceInfoProvider {
     public final SmHelper smHelper = new SmHelper();
     public final ChannelInfo channelInfo = new ChannelInfo();
     public final UdidManager udidProvider = new UdidManager();
-    public final IdentifierProvider identifierProvider = new IdentifierProvider();
+    public final UserManager identifierProvider = AppContext.getInstance().getUserManager();
 
     public String getChannel() {
         return channelInfo.getChannel();
     }
 
     public String getDeviceIdentifier() {
-        return identifierProvider.getIdentifier();
+        return identifierProvider.getDeviceId();
     }
 
     public void init() {
@@ -47,7 +47,7 @@ public class DeviceInfoProvider {
      * The object is left open; callers must add UID and call endObject().
      */
     private JSONStringer buildBaseJson() throws JSONException {
-        SdkContext env = AppContext.getInstance();
+        AppContext env = AppContext.getInstance();
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
 
         JSONStringer stringer = new JSONStringer();
@@ -59,10 +59,10 @@ public class DeviceInfoProvider {
                 .key("DEVICE_MODEL_VERSION").value(deviceModelVersion)
                 .key("SYSTEM_VERSION").value(DeviceInfo3.systemVersion)
                 .key("PLATFORM_TYPE").value("Android")
-                .key("SDK_VERSION").value(SdkContext.getSdkVersion())
+                .key("SDK_VERSION").value(SdkContext.getVersion())
                 .key("GAME_KEY").value(config.getGameKey())
                 .key("GAME_VERSION").value(FileUtils.getAppVersionName())
-                .key("BID").value(AppContextHolder.getContext().getPackageName())
+                .key("BID").value(SdkContext.getAppContext().getPackageName())
                 .key("IMSI").value("")
                 .key("PHONE").value("")
                 .key("RUNTIME").value(channelTag)
@@ -77,7 +77,7 @@ public class DeviceInfoProvider {
             stringer.key("DEVICE_IDENTIFIER_SM").value(sm);
         }
 
-        String serial = env.getServerInfo() == null ? "" : env.getServerInfo().serial;
+        String serial = env.getUserInfo().server;
         if (!TextUtils.isEmpty(serial)) {
             stringer.key("SERVER_SERIAL").value(serial);
         }
@@ -89,11 +89,10 @@ public class DeviceInfoProvider {
         try {
             JSONStringer stringer = buildBaseJson();
 
-            SdkContext env = AppContext.getInstance();
+            AppContext env = AppContext.getInstance();
             // A missing server info or uid is sent as an empty string.
-            String uid = env.getServerInfo() == null ||
-                    env.getServerInfo().uid == null ?
-                    "" : env.getServerInfo().uid;
+            String uid = env.getUserInfo().uid == null ?
+                    "" : env.getUserInfo().uid;
 
             stringer.key("UID").value(uid).endObject();
             json = stringer.toString();
@@ -110,7 +109,7 @@ public class DeviceInfoProvider {
         // Override device model from external storage.
         if (DirUtils.exists(MODEL_JSON_PATH)) {
             // Line breaks and tabs are stripped even inside string values.
-            String jstrng = DirUtils.readFile(MODEL_JSON_PATH);
+            String jstrng = DirUtils.readText(MODEL_JSON_PATH);
 
             if (!TextUtils.isEmpty(jstrng)) {
                 // Strip line breaks and tabs before parsing.
@@ -131,7 +130,7 @@ public class DeviceInfoProvider {
     public void detectChannel() {
         // Check game assistant.
         channelTag = ORIGIN_TAG;
-        File caches = AppContextHolder.getContext().getFilesDir();
+        File caches = SdkContext.getAppContext().getFilesDir();
         if (new File(caches, "com.m4399.gamecenter").exists()) {
             channelTag = GAME_BOX_TAG;
         } else if (new File(caches, "com.diskplay.app").exists()) {
