@@ -27,8 +27,13 @@ public final class LoginHelper2 {
                         Logger.logError("====== 4.0 Login api: %s, %s", result.getCode(), result.getMessage());
                         if (!result.isSuccess()) {
                             Sdk.notifyLoginResult(listener, result.getCode(), result.getMessage());
-                        } else if (result.getData().code == 100001 && options != null) {
-                            options.onItems(result.getData().phone, result.getData().accounts);
+                        } else if (result.getData().code == 100001) {
+                            // Several accounts: only a login that can offer the choice goes on.
+                            if (options != null) {
+                                options.onItems(result.getData().phone, result.getData().accounts);
+                            } else {
+                                Sdk.notifyLoginResult(listener, 100001, result.getMessage());
+                            }
                         } else if (listener != null) {
                             listener.onLoginFinished(0, result.getMessage(), result.getData());
                         }
