@@ -309,4 +309,14 @@ public class AppContext {
   public OperateCenter.OnPhoneBindResultListener getPhoneBindListener() {
     return phoneBindListener;
   }
+
+  private PopWindowManager floatWindow;
+
+  /** The user-center button's owner; it follows logins through the user info observers. */
+  public PopWindowManager getFloatWindow() {
+    if (floatWindow == null) {
+      floatWindow = new PopWindowManager(infoManager);
+    }
+    return floatWindow;
+  }
 }

@@ -58,12 +58,26 @@ public class FabConfig {
         public float cornerRadius;
         public float lineSpacing;
         public float textSize;
+        // Bubble content: the title is the body text, the message the hint line above it.
+        public final String text;
+        public final String hint;
+        public final boolean showLook;
+        public final boolean queued;
+        // Filled in by FloatingBallView.measureLines/computeOffset.
+        public String[] lines;
+        public int lineHeight;
+        public int textHeight;
+        public int hintOffset;
 
         public BallModel(DialogBuilder builder) {
             this.message = builder.message;
             this.title = builder.title;
             this.cancelable = builder.cancelable;
             this.outsideCancelable = builder.outsideCancelable;
+            this.text = builder.title;
+            this.hint = builder.message;
+            this.showLook = builder.cancelable;
+            this.queued = builder.outsideCancelable;
         }
     }
 

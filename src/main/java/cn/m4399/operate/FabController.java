@@ -27,10 +27,9 @@ public class FabController
     this.fabView = new ActivityLayoutWatcher(activity);
 
     // Create the views.
-    this.panel = PingView.builder(activity)
-        .setMenuItems(options.menuItems)
-        .setListener(options.listener)
-        .setPosition(options.x, options.y)
+    this.panel = FabPanel.builder(activity)
+        .setSize(options.width, options.height)
+        .setPosition(options.offset, options.gravity)
         .build();
 
     this.stateManager = FabStateManager.of(activity).build();
@@ -89,7 +88,7 @@ public class FabController
 
   @Override
   public void refreshMenu() {
-    menu.placeAt(panel.getX(), panel.getY(), panel.getEdge());
+    menu.placeAt(panel.getX(), panel.getY(), panel.getSize());
   }
 
   public Pair<Integer, Integer> getPosition() {
@@ -204,7 +203,7 @@ public class FabController
   @Override
   public void onPanelShown(boolean hidden) {
     if (callback != null) {
-      callback.onShown(hidden);
+      callback.onResult(hidden);
     }
   }
 
@@ -232,7 +231,22 @@ public class FabController
   @Override
   public void onDismissed() {
     // Dismiss the fab.
-    AppContext.getSession().getFab().setFabEnabled(false);
+    AppContext.getInstance().getToggleFlags().setEnabled(false);
     panel.hide(false);
+  }
+
+  public void showRedDot(boolean show) {
+    setCount(show ? 1 : 0);
+  }
+
+  public void updateDelay(int delay) {
+    if (panel != null) {
+      panel.setDelay(delay);
+    }
+  }
+
+  public void expand() {
+    stateManager.expand();
+    panel.expand();
   }
 }

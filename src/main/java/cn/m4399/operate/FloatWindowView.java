@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Floating tips attached to the system window, shown one after another.
  */
-public class FloatWindowView extends FloatingBallView implements ScreenMonitor.SizeListener {
+public class FloatWindowView extends FloatingBallView implements ActivityLayoutWatcher.SizeListener {
 
     /**
      * Extra margin added to the anchor size before deciding which screen edge the anchor is near.
@@ -37,7 +37,7 @@ public class FloatWindowView extends FloatingBallView implements ScreenMonitor.S
     public int screenHeight;
 
     public FloatWindowView(Context context) {
-        super(context, FloatingBallView.newBuilder(context).build());
+        super(context, FloatingBallView.newBuilder(context).getStyle());
         layoutParams = WindowHelper.createLayoutParams(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Pair<Integer, Integer> widthHeight = WindowHelper.getScreenSize(context);
@@ -221,20 +221,20 @@ public class FloatWindowView extends FloatingBallView implements ScreenMonitor.S
         // The inset is only applied in landscape when an inset mode is set; otherwise it stays 0.
         if (OrientationUtils.getInsetMode() != 0
                 && !OperateCenter.getInstance().getConfig().isPortrait()) {
-            inset = OrientationUtils.getInset((Context) AppContext.getInstance().getCurrentActivity());
+            inset = OrientationUtils.getInset((Context) AppContext.getInstance().getActivity());
         }
         posX = x;
         posY = y;
         this.size = size;
-        int ballSize = theme.bubble.width;
+        int ballSize = style.dimens.width;
         // With size 40, the anchor counts as near the top when y <= 45.
         final int zone = getEdgeZone(x, y, size + EDGE_GAP);
         if (zone == 2) {
-            layout.setAnchor(0.5f, 0.5f);
+            layout.setOffset(0.5f, 0.5f);
             layoutParams.x = x - ballSize;
             layoutParams.y = y + size/2 - measureHeight()/2;
         } else if (zone == 1) {
-            layout.setAnchor(0.5f, 0.5f);
+            layout.setOffset(0.5f, 0.5f);
             layoutParams.x = x + size;
             layoutParams.y = y + size/2 - measureHeight()/2;
 
@@ -248,11 +248,11 @@ public class FloatWindowView extends FloatingBallView implements ScreenMonitor.S
                 // than 1.5 arrow widths; e.g. arrowSize 10 keeps it at least 15 px in.
                 float wsize = x - inset;
 
-                float baseLine = theme.bubble.arrowSize * 3.0f / 2.0f;
+                float baseLine = style.dimens.arrowSize * 3.0f / 2.0f;
                 if (wsize < baseLine) {
-                    layout.setAnchor(baseLine * 1.0f / ballSize, 0);
+                    layout.setOffset(baseLine * 1.0f / ballSize, 0);
                 } else {
-                    layout.setAnchor(wsize * 1.0f / ballSize, 0);
+                    layout.setOffset(wsize * 1.0f / ballSize, 0);
                 }
                 // on left edge
                 layoutParams.x = 0;
@@ -260,12 +260,12 @@ public class FloatWindowView extends FloatingBallView implements ScreenMonitor.S
             } else if (x > screenWidth - ballSize / 2) {
                 // Near the right edge the anchor fraction grows toward 1 as x nears screenWidth.
                 float v = 1.0f - ((screenWidth - x) * 1.0f / ballSize);
-                layout.setAnchor(v, v);
+                layout.setOffset(v, v);
                 // on right edge
                 layoutParams.x = screenWidth - ballSize;
                 layoutParams.y = y;
             } else {
-                layout.setAnchor(0.5f, 0.5f);
+                layout.setOffset(0.5f, 0.5f);
                 layoutParams.x = x - ballSize / 2;
                 layoutParams.y = y;
             }
@@ -278,11 +278,11 @@ public class FloatWindowView extends FloatingBallView implements ScreenMonitor.S
                 // on left edge
 
                 float wsize = x - inset;
-                float baseLine = theme.bubble.arrowSize * 3.0f / 2.0f;
+                float baseLine = style.dimens.arrowSize * 3.0f / 2.0f;
                 if (wsize < baseLine) {
-                    layout.setAnchor(baseLine * 1.0f / ballSize, 0);
+                    layout.setOffset(baseLine * 1.0f / ballSize, 0);
                 } else {
-                    layout.setAnchor(wsize * 1.0f / ballSize, 0);
+                    layout.setOffset(wsize * 1.0f / ballSize, 0);
                 }
                 layoutParams.x = 0;
                 layoutParams.y = y - measureHeight();
@@ -290,16 +290,16 @@ public class FloatWindowView extends FloatingBallView implements ScreenMonitor.S
                 // on right edge
 
                 float progress = 1.0f - ((screenWidth - x) * 1.0f / ballSize);
-                layout.setAnchor(progress, progress);
+                layout.setOffset(progress, progress);
                 layoutParams.x = screenWidth - ballSize;
                 layoutParams.y = y - measureHeight();
             } else {
-                layout.setAnchor(0.5f, 0.5f);
+                layout.setOffset(0.5f, 0.5f);
                 layoutParams.x = x - ballSize / 2;
                 layoutParams.y = y - measureHeight();
             }
         }
-        layout.setArrow(zone, theme.bubble.arrowSize);
+        layout.setEdge(zone, style.dimens.arrowSize);
         // Keeps the bubble clear of the landscape inset on the left.
         if (layoutParams.x < inset) {
             layoutParams.x = inset;
@@ -332,10 +332,10 @@ public class FloatWindowView extends FloatingBallView implements ScreenMonitor.S
                 listener);
 
         // Measurement runs for every tip, queued or not, using the current paint and theme.
-        prepareMeasure();
-        FloatingBallView.computeOffset(model, theme.bubble);
+        resetPaint();
+        FloatingBallView.computeOffset(model, style.dimens);
         setBodyPaint();
-        FloatingBallView.measureLines(model, paint, theme.bubble);
+        FloatingBallView.measureLines(model, paint, style.dimens);
 
         // Show at once while the timer is idle, otherwise queue it.
         if (hideTimer.isPaused()) {

@@ -36,8 +36,8 @@ public class FloatingBallView extends View {
     public final Path arrowPath = new Path();
     public static String lookLabel, nextLabel;
     public int textY;
-    public BallPopup.BallModel model;
-    public BallPopup.ClickListener listener;
+    public FabConfig.BallModel model;
+    public FabConfig.ClickListener listener;
 
     public FloatingBallView(Context context, Style style) {
         super(context);
@@ -58,7 +58,7 @@ public class FloatingBallView extends View {
      * from the full length. A single character wider than width yields an empty slice at that
      * start and the loop never advances.
      */
-    public static String[] splitText(BallPopup.BallModel popView, Paint painter, int width) {
+    public static String[] splitText(FabConfig.BallModel popView, Paint painter, int width) {
         List<String> lines = new ArrayList<>();
         int length = popView.text.length();
         for (int start = 0; start < length; length--) {
@@ -78,7 +78,7 @@ public class FloatingBallView extends View {
         return split;
     }
 
-    public static String[] splitWithLook(BallPopup.BallModel popView, Paint painter, int width) {
+    public static String[] splitWithLook(FabConfig.BallModel popView, Paint painter, int width) {
         String[] lines = splitText(popView, painter, width);
         if (lines.length == 0) {
             return lines;
@@ -97,7 +97,7 @@ public class FloatingBallView extends View {
         return lines;
     }
 
-    public static void measureLines(BallPopup.BallModel popView, Paint paint, Style.Dimens dimens) {
+    public static void measureLines(FabConfig.BallModel popView, Paint paint, Style.Dimens dimens) {
         popView.lines = popView.showLook ? splitWithLook(popView, paint, dimens.textWidth)
                 : splitText(popView, paint, dimens.textWidth);
         int lines = popView.lines.length;
@@ -106,7 +106,7 @@ public class FloatingBallView extends View {
         popView.textHeight = popView.lineHeight * lines - dimens.lineGap;
     }
 
-    public static void computeOffset(BallPopup.BallModel popView, Style.Dimens dimens) {
+    public static void computeOffset(FabConfig.BallModel popView, Style.Dimens dimens) {
         popView.hintOffset = EmptyChecker.isNotEmpty(popView.hint) ? (dimens.paddingY + dimens.hintSize) : 0;
     }
 
@@ -204,7 +204,7 @@ public class FloatingBallView extends View {
         textY += (style.dimens.paddingY);
     }
 
-    private void resetPaint() {
+    public void resetPaint() {
         // opaque white for the background.
         paint.setColor(0xFFFFFFFF);
         paint.setAlpha(255);
@@ -328,7 +328,7 @@ public class FloatingBallView extends View {
 
     private void notifyClick() {
         if (listener != null) {
-            listener.onClick();
+            listener.onAction();
         }
     }
 
@@ -338,7 +338,7 @@ public class FloatingBallView extends View {
     public void onCountClick(boolean ball) {
     }
 
-    public void setListener(BallPopup.ClickListener listener) {
+    public void setListener(FabConfig.ClickListener listener) {
         this.listener = listener;
     }
 

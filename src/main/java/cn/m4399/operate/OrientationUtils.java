@@ -74,4 +74,12 @@ public class OrientationUtils {
             setDialogFullScreen(dialog);
         }
     }
+
+    /** Keeps a floating window in the game's orientation. */
+    public static void setForceOrientation(WindowManager.LayoutParams params) {
+        OperateCenterConfig config = OperateCenter.getInstance().getConfig();
+        if (config != null) {
+            params.screenOrientation = config.getOrientation();
+        }
+    }
 }

@@ -52,7 +52,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
                             // check then runs on "".
                             final String id = result.getData().getJson().optString("id");
                             if (!couponReceived && !new RedDotStore().isMessageRead(id)) {
-                                popWindow.showActionPrompt(
+                                popWindow.show(
                                         new FabConfig.DialogBuilder()
                                                 .setTitle(ResUtils.getString(ResUtils.stringId("m4399_ope_fab_msg_prompt")))
                                                 .setCancelable(true)
@@ -106,7 +106,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
             popWindow.showRedDot(true);
         }
         if (new RedDotStore().shouldPromptClose()) {
-            popWindow.showPrompt(
+            popWindow.show(
                     new FabConfig.DialogBuilder()
                             .setMessage(ResUtils.getString(ResUtils.stringId("m4399_ope_fab_close_prompt")))
                             .setTitle(ResUtils.getString(ResUtils.stringId("m4399_ope_fab_close_prompt_content")))
@@ -145,7 +145,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
      * checkFabPrompt runs after every outcome, except the early return below.
      */
     private void checkCouponReceive() {
-        AppContext.getInstance().getCouponChecker().check(new PayCallback<Response>() {
+        AppContext.getInstance().getCouponDelayManager().check(new PayCallback<Response>() {
 
             @Override
             public void onResult(Result<Response> result) {
@@ -156,7 +156,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
                     // Set before the window check, so a missing window still uses up this login's
                     // prompt.
                     prompted = true;
-                    int time = getSession().getCouponChecker().getDelaySeconds();
+                    int time = getSession().getCouponDelayManager().getDelaySeconds();
                     if (popWindow == null) {
                         // Returning here also skips checkFabPrompt, so the message and notice
                         // checks do not run.
@@ -167,7 +167,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
                     String prompt = time == 0
                             ? ResUtils.getString(ResUtils.stringId("m4399_ope_fab_delay_coupon_receive"))
                             : ResUtils.formatString(ResUtils.stringId("m4399_ope_fab_delay_prompt"), min);
-                    popWindow.showActionPrompt(
+                    popWindow.show(
                             new FabConfig.DialogBuilder()
                                     .setTitle(prompt)
                                     .setCancelable(true)
@@ -176,7 +176,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
                                 @Override
                                 public void onAction() {
                                     new CouponListDialog(getSession().getActivity(),
-                                            AppContext.getInstance().getSettings().couponConfig).show();
+                                            AppContext.getInstance().getCommonConfig().couponConfig).show();
                                 }
                             });
                 }
@@ -202,7 +202,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
                 if (popWindow == null || valid) {
                     return;
                 }
-                popWindow.showActionPrompt(new FabConfig.DialogBuilder()
+                popWindow.show(new FabConfig.DialogBuilder()
                                 .setMessage(response.getJson().optString("title"))
                                 .setTitle(response.getJson().optString("content"))
                                 .setCancelable(true)
@@ -233,7 +233,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
         ActionStats.record(5);
         popWindow.showRedDot(false);
         new UserCenterDialog(AppContext.getInstance().getActivity(),
-                AppContext.getInstance().getFeatureConfig().userCenter).show();
+                AppContext.getInstance().getPopwindowConfig().userCenterUrl).show();
     }
 
     /**
@@ -241,7 +241,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
      * a new one.
      */
     private void createPopWindow() {
-        if (!AppContext.getInstance().getFeatureConfig().fabEnabled) {
+        if (!AppContext.getInstance().getPopwindowConfig().gameAssistEnabled) {
             return;
         }
         // only destroy, no observer removal
@@ -251,18 +251,18 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
         try {
             // java.util.Observable ignores a duplicate addObserver, so creating the window again
             // keeps a single registration.
-            getSession().getPingMonitor().addObserver(this);
+            getSession().getSessionManager().getPingMonitor().addObserver(this);
             FabConfig.FabOptions fabOptions = FabConfig.createViewBuilder(
                     getSession().getActivity())
-                    .setSize(AppContext.getInstance().getSettings().fabWidth, AppContext.getInstance().getSettings().fabHeight)
+                    .setSize(ResUtils.dp(48), ResUtils.dp(48))
                     .setOffset(OperateCenter.getInstance().getConfig().getPopWinPosition().ordinal())
-                    .setGravity(OperateCenter.getInstance().getConfig().getPopLogoStyle());
+                    .setGravity(OperateCenter.getInstance().getConfig().getPopLogoStyle().ordinal());
             popWindow = new FabController(fabOptions);
             popWindow.open();
 
             // The listener is attached only after open, so listener callbacks come from the opened
             // window.
-            popWindow.setFabListener(this);
+            popWindow.setCallback(this);
 
             // prompt info
             showStatePrompts();
@@ -288,9 +288,9 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
         if (popWindow == null) {
             return;
         }
-        getSession().getPingMonitor().deleteObserver(this);
+        getSession().getSessionManager().getPingMonitor().deleteObserver(this);
         popWindow.close();
-        popWindow.setFabListener((FabConfig.FabListener) null);
+        popWindow.setCallback((FabConfig.FabListener) null);
         popWindow = null;
     }
 
@@ -369,7 +369,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
             if (changed) {
                 popWindow.expand();
             }
-            popWindow.showPrompt(
+            popWindow.show(
                     new FabConfig.DialogBuilder()
                             .setMessage(ResUtils.getString(ResUtils.stringId("m4399_ope_fab_clock_prompt")))
                             .setTitle(ResUtils.getString(ResUtils.stringId("m4399_ope_fab_clock_prompt_content")))

@@ -12,7 +12,7 @@ public final class Sha1Util {
      */
     public static String sha1Hex(String rawSign) {
         try {
-            if (MapUtils.isEmpty(rawSign)) {
+            if (android.text.TextUtils.isEmpty(rawSign)) {
                 return null;
             }
             MessageDigest md = MessageDigest.getInstance("SHA-1");

@@ -77,4 +77,16 @@ public class UserInfo2 implements ResponseParser, Serializable {
     public String toString() {
         return "UserInfo2{uid='" + uid + "', name='" + name + "', nick='" + nick + "', loggedIn=" + isLoggedIn() + '}';
     }
+
+    public int idcardState;
+    public boolean idCheckedReal;
+    public boolean idcardEditable;
+    public int validateState;
+
+    public void updateIdCardState(int idcardState, boolean idCheckedReal, boolean idcardEditable, int validateState) {
+        this.idcardState = idcardState;
+        this.idCheckedReal = idCheckedReal;
+        this.idcardEditable = idcardEditable;
+        this.validateState = validateState;
+    }
 }

@@ -58,7 +58,7 @@ public class WindowHelper {
         // The timestamp gives each window its own title.
         params.setTitle("GameAssistWindow:" + System.currentTimeMillis());
 
-        ScreenUtils.setForceOrientation(params);
+        OrientationUtils.setForceOrientation(params);
         return params;
     }
 
@@ -72,24 +72,24 @@ public class WindowHelper {
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         boolean isPortrait = OperateCenter.getInstance().getConfig().isPortrait();
-        int statusHeight = ScreenUtils.getStatusBarHeight(context);
+        int statusHeight = OrientationUtils.getStatusBarHeight(context);
         // On API 28+, the real display size replaces the default size when the screen is rotated,
         // or when it is larger than the default size plus the status bar while the navigation bar
         // is hidden.
-        if (DeviceInfo.apiLevel >= 28) {
+        if (DeviceInfo3.sdkLevel >= 28) {
             Point pt = new Point();
             wm.getDefaultDisplay().getRealSize(pt);
             boolean sizeChanged = isPortrait ? (pt.y > height + statusHeight) : (pt.x > width + statusHeight);
             boolean immersive = NavigationBarUtils.isNavBarHiddenFlag(context);
 
-            if (ScreenUtils.getRotation() != Surface.ROTATION_0 || (sizeChanged && immersive)) {
+            if (OrientationUtils.getRotation() != Surface.ROTATION_0 || (sizeChanged && immersive)) {
                 height = pt.y;
                 width = pt.x;
             }
 
             // When the screen is rotated and the navigation bar is shown, its height is taken off
             // the long side. For example, a 2340 real height with a 130 bar leaves 2210.
-            if (ScreenUtils.getRotation() != Surface.ROTATION_0 && sizeChanged && !immersive) {
+            if (OrientationUtils.getRotation() != Surface.ROTATION_0 && sizeChanged && !immersive) {
                 if (isPortrait) {
                     height -= NavigationBarUtils.getNavBarHeight(true, context);
                 } else {
@@ -99,7 +99,7 @@ public class WindowHelper {
         }
 
         // 高屏比且 28 以下减去状态栏高度
-        if (isTallScreen(context) && DeviceInfo.apiLevel < 28) {
+        if (isTallScreen(context) && DeviceInfo3.sdkLevel < 28) {
             if (isPortrait) {
                 height -= statusHeight;
             } else {

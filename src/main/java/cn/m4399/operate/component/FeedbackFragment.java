@@ -35,7 +35,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
 
                     @Override
                     public void onClick(View view) {
-                        onBackPressed();
+                        goBack();
                     }
                 })
                 .setTitle(getTitle())
@@ -48,7 +48,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                                 // CustomerServiceFragment; any other URL opens in
                                 // CustomerServiceFragment54.
                                 HtmlFullScreenFragment54.newLauncher().setFragmentClass(url.contains("https://m.openapi.example/openapiv2/") ? CustomerServiceFragment.class : CustomerServiceFragment54.class)
-                                        .setTitle(Integer.valueOf(ResUtils.getString("m4399_ope_index_customer_service_web_title")))
+                                        .setTitleRes(Integer.valueOf(ResUtils.getString("m4399_ope_index_customer_service_web_title")))
                                         .setEntryUrl(url)
                                         .startInContainer(getActivity(), OperateActivity.class);
                             }
@@ -62,10 +62,10 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
     }
 
     private static void onComplaintSubmitted(FeedbackFragment fragment) {
-        fragment.close();
+        fragment.closeFragment();
     }
 
     private static void onBackToGame(FeedbackFragment fragment) {
-        fragment.close();
+        fragment.closeFragment();
     }
 }

@@ -39,7 +39,7 @@ public class UrlJumpHandler {
                     HtmlFragment.newBuilder().setFragmentClass(FeedbackFragment.class).
                             setTitle(info.title).setEntryUrl(UrlUtils.appendQuery(info.url,
                             "sdk_version=" + AppContext.getVersion())).
-                            start(activity, OperateActivity.class);
+                            startInContainer(activity, OperateActivity.class);
                 }
             });
         } else if (url.startsWith("jump-to-server:") || url.startsWith("jump-to-54-server:")) {
@@ -74,7 +74,7 @@ public class UrlJumpHandler {
             new ActionRouter().website().go(activity);
         } else if (url.startsWith("jump-to-post-detail:")) {
             String postId = url.replace("jump-to-post-detail:", "");
-            int communityId = AppContext.getInstance().getCommunity().communityId;
+            int communityId = AppContext.getInstance().getPopwindowConfig().gameForumsId;
             // A non-numeric post id throws NumberFormatException, uncaught here.
             new ActionRouter().navigate(Integer.parseInt(postId), communityId, "extra_a_label_click").go(activity);
         } else if (url.startsWith("jump-to-post-coupon:")) {
@@ -116,7 +116,7 @@ public class UrlJumpHandler {
                 e.printStackTrace();
             }
         } else if (url.startsWith("jump-to-auth-H5")) {
-            BindIdCardFragment.start(activity, true, new PayCallback<Void>() {
+            BindIdCardFragment.startBindIdCard(activity, true, new PayCallback<Void>() {
                 @Override
                 public void onResult(Result<Void> result) {
                     // Whatever opened the link is closed once binding finishes, whatever the
@@ -138,10 +138,10 @@ public class UrlJumpHandler {
             }
 
             HtmlFragment.newBuilder().setFragmentClass(HtmlFragment.class).
-                    setFlag(title == null ? 1 : 0).
+                    setNavigation(title == null ? 1 : 0).
                     setTitle(title).
-                    setUrl(title == null ? url : url.replace("&android-custom-title=" + title, "")).
-                    start(activity, OperateActivity.class);
+                    setEntryUrl(title == null ? url : url.replace("&android-custom-title=" + title, "")).
+                    startInContainer(activity, OperateActivity.class);
         }
     }
 

@@ -378,7 +378,7 @@ public class AntiDialogs {
         public void onTouch(MotionEvent rawEvent) {
             int rawX = (int) rawEvent.getRawX();
             int rawY = (int) rawEvent.getRawY();
-            Pair<Integer, Integer> position = AppContext.getInstance().getFloatWindow().getPosition();
+            Pair<Integer, Integer> position = AppContext.getInstance().getFloatWindow().getPopSize();
             int startX = position.first == null ? 0 : position.first;
             int startY = position.second == null ? 0 : position.second;
             if (startX == 0 && startY == 0) {
@@ -389,7 +389,7 @@ public class AntiDialogs {
                     rawX < startX + iconSize &&
                     rawY > startY - iconSize / 3 &&
                     rawY < startY + iconSize) {
-                AppContext.getInstance().getFloatWindow().onIconTouched();
+                AppContext.getInstance().getFloatWindow().openUserCenter();
             }
         }
     };

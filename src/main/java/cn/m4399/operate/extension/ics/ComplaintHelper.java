@@ -51,7 +51,7 @@ public class ComplaintHelper {
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
-        params.put("device", AppContext.getInstance().deviceInfo());
+        params.put("device", AppContext.getInstance().getDeviceInfo());
         params.put("state", AppContext.getInstance().getUserInfo().state);
         // top_bar is always sent as "1".
         params.put("top_bar", "1");

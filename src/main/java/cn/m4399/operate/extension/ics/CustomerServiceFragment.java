@@ -31,12 +31,12 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
 
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return ResUtils.layout("m4399_ope_customer_service_fragment");
     }
 
     private void initInputViews() {
-        final TextView sendButton = (TextView) rootLayout.findViewById(ResUtils.id("m4399_ope_id_tv_send"));
+        final TextView sendButton = (TextView) rootView.findViewById(ResUtils.id("m4399_ope_id_tv_send"));
 
         questionInput.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -47,14 +47,14 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
                         .isEmpty(questionInput.getText().toString().trim()));
                 // This lets the page know the input changed on every edit, including the clear
                 // that follows a send.
-                webView.loadJavascript("javascript:window.editorInputStatus();");
+                webView.loadUrl("javascript:window.editorInputStatus();");
             }
         });
 
         // 解决不同尺寸手机的键盘遮挡问题
         if (ActivityUtils.isValid(getActivity())) {
-            final View contentView = rootLayout.findViewById(ResUtils.id("m4399_ope_id_ll_parent"));
-            final View rootView = rootLayout.findViewById(ResUtils.id("m4399_ope_id_ll_content"));
+            final View contentView = rootView.findViewById(ResUtils.id("m4399_ope_id_ll_parent"));
+            final View rootView = this.rootView.findViewById(ResUtils.id("m4399_ope_id_ll_content"));
             decorView = getActivity().getWindow().getDecorView();
             ViewTreeObserver vto = decorView.getViewTreeObserver();
             // The listener is attached to the decor view's observer, and onDestroy removes it from
@@ -71,7 +71,7 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
                         .replace("'", "\\'")
                         .replace("\n", "\\n")
                         .replace("\r", "\\r");
-                webView.loadJavascript("javascript:window.editorRenderData('"
+                webView.loadUrl("javascript:window.editorRenderData('"
                         + question + "');");
                 questionInput.setText("");
                 serviceJs.hideSoftInputFromWindow();
@@ -108,7 +108,7 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadJavascript("javascript:window.editorScrollToBottom(0);");
+                        webView.loadUrl("javascript:window.editorScrollToBottom(0);");
                     }
                 });
             }
@@ -131,7 +131,7 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
     public void initViews() {
         super.initViews();
         // 与页面的 JS 交互
-        questionInput = (EditText) rootLayout.findViewById(ResUtils.id("m4399_ope_id_edt_question"));
+        questionInput = (EditText) rootView.findViewById(ResUtils.id("m4399_ope_id_edt_question"));
         // Created before initInputViews, which relies on serviceJs in the send and touch handlers.
         serviceJs = new CustomerServiceJs(getActivity(), questionInput);
         webView.addJsInterface(serviceJs, "android");
@@ -180,7 +180,7 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
                         webView.setVisibility(View.VISIBLE);
                         errorView.setVisibility(View.GONE);
                         findView(ResUtils.id("m4399_ope_ll_question")).setVisibility(View.VISIBLE);
-                        webView.loadUrlClearingHistory(pageUrl);
+                        webView.loadUrlClearingHistory(entryUrl);
                     }
                 });
     }

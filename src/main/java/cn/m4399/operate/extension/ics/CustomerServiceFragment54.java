@@ -41,7 +41,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
     public int lastVisibleHeight;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return ResUtils.layout("m4399_ope_support_fragment_html");
     }
 
@@ -78,14 +78,14 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
         dialogBuilder.setReturnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomerServiceFragment54.this.onBackPressed();
+                CustomerServiceFragment54.this.interceptBack();
             }
         });
         setupLayoutListener();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean interceptBack() {
         // Back never closes the page directly. It always asks for confirmation, and it returns
         // true so the back event is consumed.
         AbsDialog confirmDialog = new ConfirmDialog(getActivity(), new AbsDialog.DialogParams()
@@ -94,7 +94,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // The page is told the session is closing before the fragment closes.
-                        webView.loadJavascript("javascript:window.IM.SDKServer.closeByWindow()");
+                        webView.loadUrl("javascript:window.IM.SDKServer.closeByWindow()");
                         finishFragment(CustomerServiceFragment54.this);
                     }
                 })
@@ -110,7 +110,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
     }
 
     private static void finishFragment(CustomerServiceFragment54 customerServiceFragment54) {
-        customerServiceFragment54.close();
+        customerServiceFragment54.closeFragment();
     }
 
     /** 获取导航条高度 */

@@ -97,12 +97,12 @@ public class CustomerServiceJs {
                         // this point.
                         ComplaintHelper.ComplaintInfo info = ret.getData();
                         HtmlFragment.newBuilder().setFragmentClass(FeedbackFragment.class)
-                                .title(info.title).
-                                url(UrlUtils.appendQuery(
+                                .setTitle(info.title).
+                                setEntryUrl(UrlUtils.appendQuery(
                                         info.url,
                                         "sdk_version=" + AppContext.getVersion()
                                 )).
-                                start(fragmentActivity);
+                                startInContainer(fragmentActivity, OperateActivity.class);
                     }
                 });
     }
@@ -143,7 +143,7 @@ public class CustomerServiceJs {
      */
     @JavascriptInterface
     public String device() {
-        return AppContext.getInstance().deviceInfo();
+        return AppContext.getInstance().getDeviceInfo();
     }
 
     /**

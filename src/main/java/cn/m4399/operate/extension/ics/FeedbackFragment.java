@@ -32,7 +32,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                 .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onBackPressed();
+                        goBack();
                     }
                 })
                 .setTitle(getTitle())

@@ -71,13 +71,13 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        String url = AppContext.getInstance().getSettings().serviceUrl;
+                                        String url = AppContext.getInstance().getConfig().customerServiceUrl;
 
                                         HtmlFullScreenFragment54.newLauncher()
                                                 .setFragmentClass(url.contains("https://api.operate.example/openapiv2/") ?
                                                         CustomerServiceFragment.class :
                                                         CustomerServiceFragment54.class)
-                                                .setTitle(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
+                                                .setTitleRes(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
                                                 .setEntryUrl(url)
                                                 .startInContainer(getOwnerActivity(), OperateActivity.class);
                                     }

@@ -43,8 +43,8 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
     @Override
     public void dismiss() {
-        AppContext.getInstance().getPingObservable().deleteObserver(this);
-        AppContext.getInstance().getFloatingState().setEnabled(true);
+        AppContext.getInstance().getSessionManager().getPingMonitor().deleteObserver(this);
+        AppContext.getInstance().getToggleFlags().setEnabled(true);
         super.dismiss();
     }
 
@@ -55,7 +55,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
         webView.addJsInterface(new UserCenterJsInterface(),
                 "personalCenter");
 
-        AppContext.getInstance().getPingObservable().addObserver(this);
+        AppContext.getInstance().getSessionManager().getPingMonitor().addObserver(this);
         webView.setWebViewClient(new AlWebViewClient(getOwnerActivity(), webView) {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -73,9 +73,9 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
         int latency = (int) o;
         if (latency <= 0) {
             latencyShown = ResUtils.format(ResUtils.string("m4399_ope_index_ping_no_value"), new Object[]{latency});
-        } else if (latency < AppContext.getInstance().getSettings().pingFluentLimit) {
+        } else if (latency < AppContext.getInstance().getOperateConfig().pingThresholdLow) {
             latencyShown = ResUtils.format(ResUtils.string("m4399_ope_index_ping_fluent"), new Object[]{latency});
-        } else if (latency < AppContext.getInstance().getSettings().pingNormalLimit) {
+        } else if (latency < AppContext.getInstance().getOperateConfig().pingThresholdHigh) {
             latencyShown = ResUtils.format(ResUtils.string("m4399_ope_index_ping_normal"), new Object[]{latency});
         } else {
             latencyShown = ResUtils.format(ResUtils.string("m4399_ope_index_ping_un_smooth"), new Object[]{latency});
@@ -119,7 +119,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
         @JavascriptInterface
         public String gameUnion() {
-            return AppContext.getInstance().getSettings().gameUnion;
+            return AppContext.getInstance().getOperateConfig().gameUnion;
         }
 
         @JavascriptInterface
@@ -135,7 +135,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
                             @Override
                             public void run() {
                                 new CouponListDialog(getOwnerActivity(),
-                                        AppContext.getInstance().getSettings().couponData).show();
+                                        AppContext.getInstance().getCommonConfig().couponConfig).show();
                             }
                         });
                         break;
@@ -156,12 +156,12 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
         @JavascriptInterface
         public void serviceClick() {
-            String url = AppContext.getInstance().getSettings().serviceUrl;
+            String url = AppContext.getInstance().getConfig().customerServiceUrl;
 
             HtmlFullScreenFragment54.newLauncher()
                     .setFragmentClass(url.contains("https://api.operate.example/openapiv2/") ?
                             CustomerServiceFragment.class : CustomerServiceFragment54.class)
-                    .setTitle(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
+                    .setTitleRes(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
                     .setEntryUrl(url)
                     .startInContainer(getOwnerActivity(), OperateActivity.class);
         }
@@ -242,8 +242,8 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
         @JavascriptInterface
         public boolean isNewCouponState() {
-            boolean show = AppContext.getInstance().getCouponState().isNew();
-            AppContext.getInstance().getCouponState().setNew(false);
+            boolean show = AppContext.getInstance().getCouponDelayManager().isNew();
+            AppContext.getInstance().getCouponDelayManager().setNew(false);
             return show;
         }
 
@@ -329,8 +329,8 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
                         new ActionRouter()
                                 .url(url)
-                                .tool(itemId, itemName, url)
-                                .title((CharSequence) itemName)
+                                .tool(String.valueOf(itemId))
+                                .title(itemName)
                                 .navigate(getOwnerActivity());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -344,13 +344,13 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
             getOwnerActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final Dialog loading = ProgressDialog.showLoading(getOwnerActivity(),
+                    final Dialog loading = ProgressDialog.showProgress(getOwnerActivity(),
                             ResUtils.string("m4399_ope_loading"));
-                    AppContext.getInstance().loadUser(false, new PayCallback<UserInfo2>() {
+                    AppContext.getInstance().fetchUserInfo(false, new PayCallback<UserInfo2>() {
                         @Override
                         public void onResult(Result<UserInfo2> result) {
                             loading.dismiss();
-                            PersonalSettingsLauncher.launch(getOwnerActivity());
+                            PersonalSettingsLauncher.show5(getOwnerActivity());
                         }
                     });
                 }

@@ -51,7 +51,7 @@ public abstract class BasePersonalDialog extends AbsDialog {
     }
 
     @Override
-    public void initViews() {
+    public void setupButtons() {
         // Override by subclass
     }
 

@@ -132,7 +132,7 @@ public class BindIdCardFragment extends HtmlFragment {
             if (verified) {
                 // Refreshes the user info before reporting back. The callback and the finish run
                 // whatever the refresh result is.
-                AppContext.getInstance().refreshUserInfo(true, new PayCallback<UserInfo2>() {
+                AppContext.getInstance().fetchUserInfo(true, new PayCallback<UserInfo2>() {
                     @Override
                     public void onResult(Result<UserInfo2> result) {
                         if (resultCallback != null) {

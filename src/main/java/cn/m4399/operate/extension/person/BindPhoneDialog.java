@@ -80,11 +80,11 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
                         "javascript:window.TimeoutCheck.checkResponse(document.body.innerHTML);",
                         new LoadListener() {
                             @Override
-                            public void onLoaded(String url, String innerHTML) {
-                                BindPhoneDialog.super.onPageLoaded(url, innerHTML);
+                            public void onLoadError(String url, String innerHTML) {
+                                BindPhoneDialog.super.onLoadError(url, innerHTML);
                                 new ErrorReport().setUrl(url)
                                         .setUa(BindPhoneDialog.this.webView.getUserAgent())
-                                        .setResponse(innerHTML)
+                                        .setErrorResponse(innerHTML)
                                         .report();
                             }
                         },
@@ -102,7 +102,7 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
                                         // The user info is refreshed before the caller is told.
                                         // SUCCESS is reported and the dialog dismissed whatever
                                         // the refresh result is.
-                                        AppContext.getInstance().refreshUserInfo(false, new PayCallback<UserInfo2>() {
+                                        AppContext.getInstance().fetchUserInfo(false, new PayCallback<UserInfo2>() {
                                             @Override
                                             public void onResult(Result<UserInfo2> result) {
                                                 if (null != callback) {

@@ -83,11 +83,11 @@ public class ChangePasswordDialog extends BaseHtmlCloseDialog {
                         "javascript:window.TimeoutCheck.checkResponse(document.body.innerHTML);",
                         new LoadListener() {
                             @Override
-                            public void onLoaded(String url, String innerHTML) {
-                                ChangePasswordDialog.super.onPageLoaded(url, innerHTML);
+                            public void onLoadError(String url, String innerHTML) {
+                                ChangePasswordDialog.super.onLoadError(url, innerHTML);
                                 new ErrorReport().setUrl(url)
                                         .setUa(ChangePasswordDialog.this.webView.getUserAgent())
-                                        .setResponse(innerHTML)
+                                        .setErrorResponse(innerHTML)
                                         .report();
                             }
                         },

@@ -42,7 +42,7 @@ public class PersonalSettingDialog extends BasePersonalDialog {
      * Left empty on purpose. All views are set up in setupContent().
      */
     @Override
-    public void initViews() {
+    public void setupButtons() {
         //Override the method, and this is empty.
     }
 
@@ -77,7 +77,7 @@ public class PersonalSettingDialog extends BasePersonalDialog {
         ((TextView) findViewById(ResUtils.getViewId("m4399_ope_id_tv_version"))).setText(
                 ResUtils.formatString(
                         ResUtils.getStringRes("m4399_ope_vip_info_version"),
-                        AppContext.getVersionName()));
+                        AppContext.getVersion()));
     }
 
     @Override

@@ -32,7 +32,7 @@ import cn.m4399.operate.support.component.SimpleTextWatcher;
  * Edits the personal info. savedInfo holds the last state known to the server and editingInfo
  * holds what the user has typed. Comparing the two decides whether leaving needs a confirmation.
  */
-public class VipInfoDialog extends PersonBaseDialog {
+public class VipInfoDialog extends BasePersonalDialog {
   public VipInfoModel savedInfo;
   public VipInfoModel editingInfo;
 
@@ -293,7 +293,7 @@ public class VipInfoDialog extends PersonBaseDialog {
         public void onClick(View v) {
           confirmDiscard();
         }
-      }).setRightTools(ResUtils.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+      }).setToolClickListener(ResUtils.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         validateAndSubmit();

@@ -25,7 +25,7 @@ public class BindPhoneFragment extends HtmlFullScreenFragment {
             .getResId("m4399_ope_bind_phone_cancel_bind"));
 
     @Override
-    public boolean onBackPressed() {
+    public boolean interceptBack() {
         AppContext.getInstance().getPhoneBindListener().onPhoneBindResult(resultCode,
                 resultMessage);
         return false;
@@ -55,12 +55,12 @@ public class BindPhoneFragment extends HtmlFullScreenFragment {
         this.resultCode = resultCode;
         this.resultMessage = message;
         AppContext.getInstance().getPhoneBindListener().onPhoneBindResult(resultCode, message);
-        close();
+        closeFragment();
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        JsBridge.addJsInterface(BindPhoneFragment.this,"bindPhoneCallback");
+        webView.addJsInterface(BindPhoneFragment.this,"bindPhoneCallback");
         super.onViewCreated(view, savedInstanceState);
     }
 }

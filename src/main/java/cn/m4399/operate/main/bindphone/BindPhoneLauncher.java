@@ -47,7 +47,6 @@ public class BindPhoneLauncher {
                         if (response.getCode() == 200) {
                             HtmlFullScreenFragment54.newLauncher().setFragmentClass(BindPhoneFragment.class)
                                     .setEntryUrl(response.getData().getJson().optString("url"))
-                                    .orientation(2)
                                     .startInContainer(activity, OperateActivity.class);
                         } else if (response.getCode() == 201) {
                             String msg = ResUtils.getString(ResUtils
