@@ -50,7 +50,7 @@ public class BindIdCardFragment extends HtmlFragment {
 
     @Override
     public int getLayoutRes() {
-        return ResUtils.getResId("m4399_ope_uc_general_html");
+        return ResUtils.getLayoutId("m4399_ope_uc_general_html");
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BindIdCardFragment extends HtmlFragment {
 
     private void initNavigation() {
         new DialogBuilder(findView(ResUtils.getViewId("m4399_ope_id_ll_container")))
-                .setToolClickListener(ResUtils.getResId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+                .setToolClickListener(ResUtils.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBindClick();

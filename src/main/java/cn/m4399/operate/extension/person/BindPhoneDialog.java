@@ -31,7 +31,7 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
 
     public BindPhoneDialog(final Activity activity, String url, final PayCallback<Void> callback) {
         super(activity, false, url, 0,
-                new AbsDialog.DialogParams().setLayoutRes(ResUtils.getResId("m4399_ope_uc_general_html")));
+                new AbsDialog.DialogParams().setLayoutRes(ResUtils.getLayoutId("m4399_ope_uc_general_html")));
         this.callback = callback;
     }
 
@@ -57,7 +57,7 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
             public void onClick(View view) {
                 dismiss();
             }
-        }).setToolClickListener(ResUtils.getResId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+        }).setToolClickListener(ResUtils.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendCloseBroadcast();

@@ -30,7 +30,7 @@ public class ChangePasswordDialog extends BaseHtmlCloseDialog {
 
     public ChangePasswordDialog(Activity activity, String url) {
         super(activity, false, url, 0,
-                new AbsDialog.DialogParams().setLayoutRes(ResUtils.getResId("m4399_ope_uc_general_html")));
+                new AbsDialog.DialogParams().setLayoutRes(ResUtils.getLayoutId("m4399_ope_uc_general_html")));
     }
 
     public static void showChangePassword(final Activity ownerActivity) {
@@ -57,7 +57,7 @@ public class ChangePasswordDialog extends BaseHtmlCloseDialog {
             public void onClick(View view) {
                 dismiss();
             }
-        }).setToolClickListener(ResUtils.getResId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+        }).setToolClickListener(ResUtils.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendCloseBroadcast();

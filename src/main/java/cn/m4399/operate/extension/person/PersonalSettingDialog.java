@@ -33,7 +33,7 @@ public class PersonalSettingDialog extends BasePersonalDialog {
     public SettingInfo settings;
 
     public PersonalSettingDialog(Activity activity, SettingInfo info) {
-        super(activity, new AbsDialog.DialogParams().setLayoutRes(ResUtils.getResId("m4399_ope_uc_setting_dialog")));
+        super(activity, new AbsDialog.DialogParams().setLayoutRes(ResUtils.getLayoutId("m4399_ope_uc_setting_dialog")));
         setOwnerActivity(activity);
         this.settings = info;
     }
@@ -59,7 +59,7 @@ public class PersonalSettingDialog extends BasePersonalDialog {
                         dismiss();
                     }
                 })
-                .setToolClickListener(ResUtils.getResId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+                .setToolClickListener(ResUtils.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         navigateBack();
