@@ -51,14 +51,14 @@ public class UpdateDialogs {
     public static void startDownload(final Activity activity, final DownloadTask task, final String message) {
         new DownloadManager() {
             @Override
-            public void onLoaded(DownloadTask task) {
-                switch (DownloadManager.getTask(task.getUrl()).getStatus()) {
+            public void handleTask(DownloadTask task) {
+                switch (DownloadManager.findTask(task.getUrl(), ActionRouter.GAME_BOX_PACKAGE).getDownloadStatus()) {
                     // Status 8 leads to opening the downloaded file; if that file is gone, the
                     // user is asked to download again.
                     case 8:
                         File file = new File(task.getFilePath());
                         if (file.exists()) {
-                            if (FileUtils.open(task.getFilePath())) {
+                            if (FileUtils.installApk(task.getFilePath())) {
                                 ToastUtils.show(ResUtils.getString("m4399_download_toast_success"));
                             } else {
                                 ToastUtils.show(ResUtils.getString("m4399_download_toast_open_file"));
@@ -78,12 +78,12 @@ public class UpdateDialogs {
                         break;
                 }
             }
-        }.load(task.getUrl());
+        }.download(task.getUrl(), ActionRouter.GAME_BOX_PACKAGE);
     }
 
     public static void showTip(final Activity activity, String message) {
         // The task is keyed by the redirect URL, so every tip shares the same download task.
-        DownloadTask task = DownloadManager.getTask(RedirectResolver.getRedirectUrl());
+        DownloadTask task = DownloadManager.findTask(RedirectResolver.getRedirectUrl(), ActionRouter.GAME_BOX_PACKAGE);
         startDownload(activity, task, message);
     }
 
@@ -92,7 +92,7 @@ public class UpdateDialogs {
         // Html.fromHtml.
         String format = "<font color='#54ba3d'>《" + AppContext.getInstance().getConfig().name + "》</font>";
         String message = ResUtils.format(resId, new Object[]{format});
-        DownloadTask task = DownloadManager.getTask(RedirectResolver.getRedirectUrl());
+        DownloadTask task = DownloadManager.findTask(RedirectResolver.getRedirectUrl(), ActionRouter.GAME_BOX_PACKAGE);
         startDownload(activity, task, message);
     }
 }
