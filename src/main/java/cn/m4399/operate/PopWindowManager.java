@@ -176,7 +176,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
                                 @Override
                                 public void onAction() {
                                     new CouponListDialog(getSession().getActivity(),
-                                            AppContext.getInstance().getCommonConfig().couponConfig).show();
+                                            AppContext.getInstance().getUserInfo().uid).show();
                                 }
                             });
                 }

@@ -31,4 +31,11 @@ public class ViewUtils {
         return TextUtils.isEmpty(text) ?
                 SdkContext.getAppContext().getResources().getString(source.getTextRes()) : text;
     }
+
+    /** A label given as text, or as a string resource when the text is empty. */
+    public interface LabelSource {
+        String getText();
+
+        int getTextRes();
+    }
 }

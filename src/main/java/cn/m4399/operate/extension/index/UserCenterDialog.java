@@ -135,7 +135,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
                             @Override
                             public void run() {
                                 new CouponListDialog(getOwnerActivity(),
-                                        AppContext.getInstance().getCommonConfig().couponConfig).show();
+                                        AppContext.getInstance().getUserInfo().uid).show();
                             }
                         });
                         break;
