@@ -49,11 +49,11 @@ public class RedirectResolver {
     }
 
     /**
-     * Starts a background lookup only when redirectUrl is already non-empty, according to
-     * EmptyChecker.
+     * Starts a background lookup of urlString's redirect when urlString is non-empty, according
+     * to EmptyChecker.
      */
     public void resolveRedirect(String urlString) {
-        if (!EmptyChecker.isEmpty(new CharSequence[]{redirectUrl})) {
+        if (!EmptyChecker.isEmpty(new CharSequence[]{urlString})) {
             // Follow redirect
             RedirectTask task = new RedirectTask();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
