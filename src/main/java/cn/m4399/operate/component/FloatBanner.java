@@ -47,7 +47,7 @@ public class FloatBanner {
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.RIGHT | Gravity.END | Gravity.TOP;
-        layoutParams.windowAnimations = ResUtils.getAnim("m4399AnimBanner");
+        layoutParams.windowAnimations = ResUtils.getStyle("m4399AnimBanner");
     }
 
     public static FloatBanner create() {
