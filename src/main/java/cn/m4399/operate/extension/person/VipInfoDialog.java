@@ -44,7 +44,7 @@ public class VipInfoDialog extends BasePersonalDialog {
   }
 
   private void initNickName() {
-    String nick = TextUtils.isEmpty(AppContext.getInstance().getUserInfo().nick)
+    String nick = !TextUtils.isEmpty(AppContext.getInstance().getUserInfo().nick)
       ? AppContext.getInstance().getUserInfo().nick
       : AppContext.getInstance().getUserInfo().userName;
     nick = ResUtils.format(ResUtils.getStringId("m4399_ope_vip_fmt_display_nick"),
