@@ -31,7 +31,7 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
 
     public BindPhoneDialog(final Activity activity, String url, final PayCallback<Void> callback) {
         super(activity, false, url, 0,
-                new AbsDialog.DialogParams().setLayoutRes(ResUtils.getResId("m4399_ope_uc_general_html")));
+                new AbsDialog.DialogParams().setLayoutRes(ResUtils.getLayoutId("m4399_ope_uc_general_html")));
         this.callback = callback;
     }
 
@@ -57,7 +57,7 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
             public void onClick(View view) {
                 dismiss();
             }
-        }).setToolClickListener(ResUtils.getResId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+        }).setToolClickListener(ResUtils.getLayoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendCloseBroadcast();
@@ -80,11 +80,11 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
                         "javascript:window.TimeoutCheck.checkResponse(document.body.innerHTML);",
                         new LoadListener() {
                             @Override
-                            public void onLoaded(String url, String innerHTML) {
-                                BindPhoneDialog.super.onPageLoaded(url, innerHTML);
+                            public void onLoadError(String url, String innerHTML) {
+                                BindPhoneDialog.super.onLoadError(url, innerHTML);
                                 new ErrorReport().setUrl(url)
                                         .setUa(BindPhoneDialog.this.webView.getUserAgent())
-                                        .setResponse(innerHTML)
+                                        .setErrorResponse(innerHTML)
                                         .report();
                             }
                         },
@@ -102,7 +102,7 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
                                         // The user info is refreshed before the caller is told.
                                         // SUCCESS is reported and the dialog dismissed whatever
                                         // the refresh result is.
-                                        AppContext.getInstance().refreshUserInfo(false, new PayCallback<UserInfo2>() {
+                                        AppContext.getInstance().fetchUserInfo(false, new PayCallback<UserInfo2>() {
                                             @Override
                                             public void onResult(Result<UserInfo2> result) {
                                                 if (null != callback) {
