@@ -18,7 +18,7 @@ public final class DeviceInfo3 {
     private DeviceInfo3() {
     }
 
-    /** "WIFI", "MOBILE" (or the type name), or "NONE" when there is no connected network. */
+    /** "WIFI", "MOBILE", or "NONE" when there is no connected network. */
     public static String getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) SdkContext.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -26,6 +26,6 @@ public final class DeviceInfo3 {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase(java.util.Locale.US);
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 }
