@@ -69,14 +69,16 @@ public class Host {
             boolean worked = !looper.isIdle();
             looper.idle();
             worked |= printScreens();
+            worked |= startNextActivity();
             Duration next = looper.getNextScheduledTaskTime();
             long delay = next.toMillis() - android.os.SystemClock.uptimeMillis();
-            if (!worked && next.toMillis() > 0 && delay <= 10_000 && next.toMillis() <= until) {
+            // Program time moves on only once nothing has happened for a while, so that replies
+            // from servers arrive before the program's timers fire, as they would on a device.
+            if (!worked && System.currentTimeMillis() - quietSince > 150
+                    && next.toMillis() > 0 && delay <= 10_000 && next.toMillis() <= until) {
                 looper.idleFor(Duration.ofMillis(Math.max(delay, 0)));
                 worked = true;
             }
-            worked |= startNextActivity();
-            worked |= printScreens();
             if (worked) {
                 quietSince = System.currentTimeMillis();
             } else {

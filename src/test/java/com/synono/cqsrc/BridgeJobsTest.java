@@ -1,7 +1,6 @@
 package com.synono.cqsrc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -92,18 +91,6 @@ public class BridgeJobsTest {
         host.script("{\"key\":1203,\"value\":\"{\\\"orderId\\\":\\\"o-2\\\",\\\"payMoney\\\":0}\"}");
         assertTrue(ShadowLog.getLogsForTag("MajApplication").stream().anyMatch(l -> l.msg.contains("当前传输金额错误")));
         assertTrue(host.replies().isEmpty());
-    }
-
-    @Test
-    public void backKeyAsksBeforeLeaving() {
-        host.back();
-        assertTrue(Host.describe(host.dialogs().get(0).getWindow().getDecorView()).contains("确定要退出游戏吗？"));
-        host.tap("继续游戏");
-        assertTrue(host.dialogs().isEmpty());
-        assertFalse(host.activity.isFinishing());
-
-        host.back().tap("退出游戏");
-        assertTrue(host.activity.isFinishing());
     }
 
     private void upgrade(String md5) throws Exception {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.synono.sdk.openapi.base.open.listener.BackPressedListener;
 import com.synono.sdk.openapi.base.open.model.AppInfo;
 import com.synono.sdk.openapi.base.open.permission.PermissionCheckUtils;
 
@@ -40,6 +41,18 @@ public class AccessApiProxy extends JYSdkProxy {
         reportInitInfo(application);
         if (channelProxy != null) {
             channelProxy.applicationOnCreate(application);
+        }
+    }
+
+    /**
+     * A channel with its own quit dialog takes the back key; without one the SDK's exit dialog shows.
+     */
+    @Override
+    public void onBackPressed(Activity activity, BackPressedListener listener) {
+        if (channelProxy != null) {
+            channelProxy.onBackPressed(activity, listener);
+        } else {
+            super.onBackPressed(activity, listener);
         }
     }
 
