@@ -2,7 +2,10 @@ package com.synono.cqsrc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -104,10 +107,16 @@ public class BridgeJobsTest {
         info.apkMd5 = md5;
         Beta.upgradeListener.onUpgrade(0, info, false, false);
         host.settle().tap("立即更新");
-        for (int i = 0; i < 40 && host.started.isEmpty(); i++) {
+        for (int i = 0; i < 40 && host.started.isEmpty() && !notified("下载失败，请稍后重试"); i++) {
             Thread.sleep(50);
             host.settle();
         }
+    }
+
+    private static boolean notified(String text) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     @Test
@@ -123,6 +132,7 @@ public class BridgeJobsTest {
     @Test
     public void upgradePackageWithWrongMd5IsNotInstalled() throws Exception {
         upgrade("00000000000000000000000000000000");
+        assertTrue(notified("下载失败，请稍后重试"));
         assertTrue(host.started.isEmpty());
     }
 }
