@@ -50,7 +50,7 @@ public final class StandinServer {
                 try {
                     params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
                             eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (IOException ignored) {
+                } catch (IOException | IllegalArgumentException ignored) {
                 }
             }
         }
