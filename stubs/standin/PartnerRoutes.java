@@ -65,7 +65,8 @@ public final class PartnerRoutes {
     }
 
     /**
-     * Checks a channel login (sign over pid, uuid, key, t) and answers the partner's user for it: the
+     * Checks a channel login (sign over pid, uuid, key, t; the session one the 4399 sign-in stand-in
+     * issued to the uid) and answers the partner's user for it: the
      * user id is the platform type and the channel's uid, the token is bound to the session.
      */
     private static StandinServer.Answer validateLogin(StandinServer.Request request) {
@@ -76,6 +77,9 @@ public final class PartnerRoutes {
         String uid = request.param("uid");
         if (uid.isEmpty() || request.param("session").isEmpty()) {
             return result(40002, "uid and session are required", null);
+        }
+        if (!AccountRoutes.issued(uid, request.param("session"))) {
+            return result(40003, "session is not one the 4399 server issued to this uid", null);
         }
         try {
             JSONObject user = new JSONObject()

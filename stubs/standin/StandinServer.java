@@ -90,6 +90,7 @@ public final class StandinServer {
     static {
         PartnerRoutes.register();
         OperateRoutes.register();
+        AccountRoutes.register();
     }
 
     private StandinServer() {
@@ -110,6 +111,7 @@ public final class StandinServer {
         failures.clear();
         PartnerRoutes.reset();
         OperateRoutes.reset();
+        AccountRoutes.reset();
     }
 
     /** Starts the server once and points this JVM's http and https traffic at it. */

@@ -7,11 +7,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import cn.m4399.operate.account.LoginWebFragment;
+import cn.m4399.operate.support.component.webview.AlWebView;
 
 import com.synono.cqsrc.AppActivity;
 import com.synono.cqsrc.MajApplication;
@@ -26,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -43,6 +49,11 @@ public class Host {
     /** The intents the program started that the host does not run (installers, settings, ...). */
     public final List<Intent> started = new ArrayList<>();
     private final Set<Object> printed = new LinkedHashSet<>();
+    /** The activities shown, in order (their simple names). */
+    public final List<String> screens = new ArrayList<>();
+    /** The activities under the one shown, with their controllers, the nearest first. */
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
+    private ActivityController<? extends Activity> shown;
 
     /** Starts the stand-in server and the launcher, and lets the program run until it is idle. */
     public Host start() {
@@ -54,6 +65,7 @@ public class Host {
 
     private void show(Activity shown) {
         activity = shown;
+        screens.add(shown.getClass().getSimpleName());
         System.out.println("screen: " + shown.getClass().getSimpleName());
     }
 
@@ -97,6 +109,20 @@ public class Host {
         }
         if (next.getComponent() != null && AppActivity.class.getName().equals(next.getComponent().getClassName())) {
             ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, next);
+            shown = controller;
+            show(controller.get());
+            controller.setup();
+        } else if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+            // Another of the program's own activities (the SDK's pages): shown above the current one.
+            ActivityController<? extends Activity> controller;
+            try {
+                controller = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            below.push(shown);
+            shown = controller;
             show(controller.get());
             controller.setup();
         } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
@@ -108,6 +134,12 @@ public class Host {
 
     private boolean printScreens() {
         boolean changed = false;
+        if (activity != null && activity.isFinishing() && !below.isEmpty()) {
+            shown.pause().stop().destroy();
+            shown = below.pop();
+            show(shown.get());
+            changed = true;
+        }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && printed.add(dialog)) {
                 System.out.println("dialog: " + describe(dialog.getWindow().getDecorView()));
@@ -225,6 +257,40 @@ public class Host {
         System.out.println("script -> " + json);
         MajApplication.onRecvJavaScript(json);
         return settle();
+    }
+
+    /**
+     * The web login page's part (the page does not run here): the user signs in as user on the shown
+     * login page, and the page loads the oauth callback with its ticket and the account name, which
+     * the web view client hands to the SDK's interceptor.
+     */
+    public Host webLogin(String user) {
+        AlWebView page = findView(activity.getWindow().getDecorView(), AlWebView.class);
+        if (page == null) {
+            throw new AssertionError("no web page shown");
+        }
+        Uri shownUrl = Uri.parse(shadowOf(page.webView).getLastLoadedUrl());
+        String callback = Uri.parse(LoginWebFragment.OAUTH_CALLBACK_URL).buildUpon()
+                .appendQueryParameter("ticket", shownUrl.getQueryParameter("ticket"))
+                .appendQueryParameter("username", user).build().toString();
+        System.out.println("web: signed in as " + user + ", page loads " + callback);
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, callback);
+        return settle();
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The replies the script has received so far. */

@@ -61,9 +61,9 @@ public class UserManager {
         prefs().edit().putString(KEY_ACCOUNT_NAME, name).apply();
     }
 
-    /** The saved user as the game sees it (empty when none). */
+    /** The signed-in user as the game sees it (empty when none), with its state for the game server. */
     public User getUser() {
-        return new User(getUserId(), getAccountName(), "", "");
+        return AppContext.getInstance().getUserInfo().toUser();
     }
 
     /** The device description the servers take as "device": a JSON object. */

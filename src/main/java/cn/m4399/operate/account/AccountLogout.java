@@ -51,12 +51,12 @@ public class AccountLogout {
             return;
         }
 
-        // The session is cleared before the request is sent. The listener is called without
+        // The session is cleared once the request has its state. The listener is called without
         // waiting for the server.
-        AppContext.getInstance().logout();
         final Map<String, String> params = new HashMap<>();
         params.put("device", AppContext.getInstance().getDevice());
         params.put("state", AppContext.getInstance().getUserInfo().state);
+        AppContext.getInstance().logout();
         RequestBuilder.post()
                 .setUrl(oauthOutUrl)
                 .addBodyParams(params)
