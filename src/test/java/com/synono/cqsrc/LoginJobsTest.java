@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,9 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import cn.m4399.operate.AppContext;
+import cn.m4399.operate.UserInfo2;
 import cn.m4399.operate.UserInfoManager;
 import cn.m4399.operate.account.AccountManager;
 
+import com.synono.sdk.openapi.JYSDK;
 import com.synono.sdk.openapi.union.BaseSdk;
 import com.synono.sdk.openapi.union.UnionSdk;
 
@@ -37,7 +41,9 @@ public class LoginJobsTest {
         // have left a login under way): put back what a process starts with.
         set(UnionSdk.getInstance(), "loggingIn", false);
         set(UnionSdk.getInstance(), "userData", null);
-        AppContext.getInstance().logout();
+        if (AppContext.getInstance().isLoggedIn()) {
+            AppContext.getInstance().logout();
+        }
         AccountManager.setLastPopupTime(0);
         if (System.getProperty("logs") != null) ShadowLog.stream = System.out;
         // Init ends in the login (SdkGlobalCallback calls onLoginMgr): the login agreement shows.
@@ -115,5 +121,45 @@ public class LoginJobsTest {
         host.tap("不同意");
         assertTrue(host.replies().isEmpty());
         assertTrue(ShadowLog.getLogsForTag("JingYSdkInit").stream().anyMatch(l -> l.msg.contains("登录失败")));
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        host.tap("同意并登录").webLogin("hero42");
+        UserInfo2 user = AppContext.getInstance().getUserInfo();
+        host.replies().clear();
+
+        host.script("{\"key\":1004}");
+
+        assertEquals("cc.jsbcb.onBridgeRecv('{\"key\":1004}')", lastReply());
+        assertFalse(JYSDK.getInstance().isLogined());
+        assertFalse(AccountRoutes.issued(user.uid, user.state));
+    }
+
+    @Test
+    public void newAccountIsActivatedWithItsCode() {
+        AccountRoutes.activation = true;
+        host.tap("同意并登录").webLogin("hero42");
+        assertTrue(host.replies().isEmpty());
+
+        String code = AccountRoutes.activationCode(AppContext.getInstance().getUserInfo().state);
+        int input = host.activity.getResources().getIdentifier("m4399_ope_id_edt_input_code", "id", host.activity.getPackageName());
+        ((EditText) host.dialogs().get(0).findViewById(input)).setText(code);
+        host.tap("激活").settle();
+
+        assertTrue(AppContext.getInstance().getUserInfo().activated);
+        assertEquals(loginReply(), lastReply());
+    }
+
+    @Test
+    public void accountSyncAskedByTheServerRunsBeforeTheLogin() {
+        AccountRoutes.sync = true;
+        host.tap("同意并登录").webLogin("hero42");
+        assertTrue(Host.describe(host.dialogs().get(0).getWindow().getDecorView()).contains("账号：hero42"));
+        assertTrue(host.replies().isEmpty());
+
+        host.tap("同步").settle();
+
+        assertEquals(loginReply(), lastReply());
     }
 }
