@@ -45,7 +45,6 @@ public class LoginJobsTest {
             AppContext.getInstance().logout();
         }
         AccountManager.setLastPopupTime(0);
-        if (System.getProperty("logs") != null) ShadowLog.stream = System.out;
         // Init ends in the login (SdkGlobalCallback calls onLoginMgr): the login agreement shows.
         host = new Host().start().tap("同意").permissions(true);
         host.replies().clear();
@@ -120,7 +119,7 @@ public class LoginJobsTest {
     public void declinedAgreementEndsTheLoginAsFailed() {
         host.tap("不同意");
         assertTrue(host.replies().isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("JingYSdkInit").stream().anyMatch(l -> l.msg.contains("登录失败")));
+        assertTrue(ShadowLog.getLogsForTag("JingYSdkInit").stream().anyMatch(l -> l.msg.contains("登录失败：code：24")));
     }
 
     @Test
