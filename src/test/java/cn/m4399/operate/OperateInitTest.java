@@ -86,7 +86,7 @@ public class OperateInitTest {
 
     @Test
     public void backKeyShowsTheChannelsQuitDialog() {
-        Host host = new Host().start().tap("同意").permissions(true).back();
+        Host host = new Host().start().tap("同意").permissions(true).tap("不同意").back();
         assertEquals("敬请期待 | 下载游戏盒获取更多内容 | [退出游戏] | [继续游戏]", front(host));
 
         host.tap("继续游戏");
