@@ -136,6 +136,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void switchingAccountFromTheSdkLogsOut() {
+        host.tap("同意并登录").webLogin("hero42");
+        host.replies().clear();
+
+        UnionSdk.getInstance().switching();
+        host.settle();
+
+        assertEquals("cc.jsbcb.onBridgeRecv('{\"key\":1004}')", lastReply());
+        assertFalse(JYSDK.getInstance().isLogined());
+    }
+
+    @Test
     public void newAccountIsActivatedWithItsCode() {
         AccountRoutes.activation = true;
         host.tap("同意并登录").webLogin("hero42");
