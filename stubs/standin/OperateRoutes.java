@@ -4,9 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * The operate SDK's server routes on the stand-in server (the 4399 operate API: game config,
@@ -29,8 +26,6 @@ public final class OperateRoutes {
     /** 1 turns on switch_auto_update; upgradeVersion > 0 makes check-upgrade offer that version. */
     public static int autoUpdate;
     public static int upgradeVersion;
-    /** Every request the routes saw, as "path?params", in order. */
-    public static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
 
     private OperateRoutes() {
     }
@@ -42,7 +37,6 @@ public final class OperateRoutes {
         healthWatcherTime = 1;
         autoUpdate = 0;
         upgradeVersion = 0;
-        seen.clear();
     }
 
     static void register() {
@@ -52,10 +46,6 @@ public final class OperateRoutes {
         StandinServer.route(REPORT_ERROR, OperateRoutes::report);
         StandinServer.route(REPORT_CRASH, OperateRoutes::report);
         StandinServer.route(HEALTH, OperateRoutes::health);
-    }
-
-    private static void record(StandinServer.Request request) {
-        seen.add(request.path + "?" + request.params);
     }
 
     private static StandinServer.Answer answer(int code, String message, Object result) {
@@ -72,7 +62,6 @@ public final class OperateRoutes {
 
     /** The game's config; names and ids are made from the device the client sends. */
     private static StandinServer.Answer gameConf(StandinServer.Request request) {
-        record(request);
         if (!request.params.containsKey("device")) {
             return answer(400, "missing device", null);
         }
@@ -126,7 +115,6 @@ public final class OperateRoutes {
 
     /** 10501 (no newer version) unless a test set upgradeVersion above the client's versioncode. */
     private static StandinServer.Answer checkUpgrade(StandinServer.Request request) {
-        record(request);
         int current;
         try {
             current = Integer.parseInt(request.param("versioncode"));
@@ -154,13 +142,11 @@ public final class OperateRoutes {
     }
 
     private static StandinServer.Answer report(StandinServer.Request request) {
-        record(request);
         return answer(200, "success", null);
     }
 
     /** Healthy: 200 with an empty body (what the client counts as up). */
     private static StandinServer.Answer health(StandinServer.Request request) {
-        record(request);
         return new StandinServer.Answer(200, "text/plain", new byte[0]);
     }
 }
