@@ -10,22 +10,6 @@ public class DeviceInfo {
         this.builder = builder;
     }
 
-    public String getIMEI() {
-        return builder.imei;
-    }
-
-    public String getOAID() {
-        return builder.oaid;
-    }
-
-    public String getUUID() {
-        return builder.uuid;
-    }
-
-    public String getAndroidID() {
-        return builder.android_id;
-    }
-
     public static final class Builder {
         public String imei = "";
         public String oaid = "";
