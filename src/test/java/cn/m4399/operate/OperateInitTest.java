@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.synono.cqsrc.AppActivity;
 import com.synono.sdk.openapi.JYSDK;
 
 import org.junit.Before;
@@ -86,12 +87,15 @@ public class OperateInitTest {
 
     @Test
     public void backKeyShowsTheChannelsQuitDialog() {
-        Host host = new Host().start().tap("同意").permissions(true).tap("不同意").back();
+        Host host = new Host().start().tap("同意").permissions(true);
+        // The back key in the game activity, whatever the login shows meanwhile.
+        AppActivity.getInstance().onBackPressed();
+        host.settle();
         assertEquals("敬请期待 | 下载游戏盒获取更多内容 | [退出游戏] | [继续游戏]", front(host));
 
         host.tap("继续游戏");
 
-        assertTrue(host.dialogs().isEmpty());
-        assertFalse(host.activity.isFinishing());
+        assertFalse(host.dialogs().stream().anyMatch(d -> Host.describe(d.getWindow().getDecorView()).startsWith("敬请期待")));
+        assertFalse(AppActivity.getInstance().isFinishing());
     }
 }
