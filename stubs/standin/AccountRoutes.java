@@ -69,15 +69,7 @@ public final class AccountRoutes {
     }
 
     private static StandinServer.Answer answer(int code, String message, JSONObject result) {
-        try {
-            JSONObject json = new JSONObject().put("code", code).put("message", message);
-            if (result != null) {
-                json.put("result", result);
-            }
-            return StandinServer.Answer.json(json.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return OperateRoutes.answer(code, message, result);
     }
 
     private static JSONObject json(Object... pairs) {

@@ -48,7 +48,8 @@ public final class OperateRoutes {
         StandinServer.route(HEALTH, OperateRoutes::health);
     }
 
-    private static StandinServer.Answer answer(int code, String message, Object result) {
+    /** The operate API's answer: {"code", "message", "result"}. */
+    static StandinServer.Answer answer(int code, String message, Object result) {
         try {
             JSONObject json = new JSONObject().put("code", code).put("message", message);
             if (result != null) {
