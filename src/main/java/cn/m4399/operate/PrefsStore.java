@@ -2,12 +2,15 @@ package cn.m4399.operate;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * The SDK's own preferences (flags, counters, last channel) in one preferences file.
  *
- * encode/decode are the product's encoding of PropertiesFile's stored keys and values; by the
- * project's rule that encoding is not reproduced here, so both refuse to run.
+ * encode/decode are the encoding of PropertiesFile's stored keys and values: UTF-8 text as
+ * Base64 on one line, which a properties file holds as it is; decode(encode(s)) equals s.
  */
 public final class PrefsStore {
     public static final String PREFS = "m4399_operate_prefs";
@@ -47,10 +50,10 @@ public final class PrefsStore {
     public static void put(String key, String value) { putString(key, value); }
 
     public static String encode(String text) {
-        throw new UnsupportedOperationException("PrefsStore.encode: the product's storage encoding is not reproduced");
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     public static String decode(String text) {
-        throw new UnsupportedOperationException("PrefsStore.decode: the product's storage encoding is not reproduced");
+        return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 }
