@@ -9,9 +9,9 @@ import org.apache.http.protocol.HttpContext;
  */
 public final class KeepAliveStrategy implements ConnectionKeepAliveStrategy {
 
-  public final ConnectionHolder connectionHolder;
+  public final HttpClientManager connectionHolder;
 
-  public KeepAliveStrategy(ConnectionHolder connectionHolder) {
+  public KeepAliveStrategy(HttpClientManager connectionHolder) {
     // The holder is kept but not used when computing the duration.
     super();
     this.connectionHolder = connectionHolder;

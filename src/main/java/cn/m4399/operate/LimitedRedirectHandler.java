@@ -10,13 +10,13 @@ import org.apache.http.protocol.HttpContext;
  */
 public final class LimitedRedirectHandler extends DefaultRedirectHandler {
 
-  public final RedirectHost owner;
+  public final HttpClientManager owner;
   public int redirectCount;
 
   /**
    * Construct a limited redirect handler.
    */
-  public LimitedRedirectHandler(RedirectHost owner) {
+  public LimitedRedirectHandler(HttpClientManager owner) {
     super();
     this.owner = owner;
   }
