@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class ArrayConverter implements JsonConverter2, JsonDeserializer {
     @Override
-    public final Object toList(Object o) {
+    public final Object serialize(Object o) {
         Object[] items = (Object[]) o;
         List<Object> list = new ArrayList<>();
         for (Object item : items) {
@@ -21,16 +21,16 @@ public final class ArrayConverter implements JsonConverter2, JsonDeserializer {
     public final Object deserialize(Object array, Type type) {
         Object newArray = null;
 
-        if (array.getClass().equals(org.json.alipay.b_2.class)) {
-            org.json.alipay.b_2 jsonArray = (org.json.alipay.b_2) array;
+        if (array.getClass().equals(org.json.JSONArray.class)) {
+            org.json.JSONArray jsonArray = (org.json.JSONArray) array;
             if (type instanceof GenericArrayType) {
                 throw new IllegalArgumentException("Does not support generic array!");
             }
             Class<?> aClass = ((Class<?>) type).getComponentType();
-            int length = jsonArray.a();
+            int length = jsonArray.length();
             newArray = Array.newInstance(aClass, length);
             for (int j = 0; j < length; j++) {
-                Object element = jsonArray.a(j);
+                Object element = jsonArray.opt(j);
                 Object converted = JsonConverter.convert(element, aClass);
                 Array.set(newArray, j, converted);
             }

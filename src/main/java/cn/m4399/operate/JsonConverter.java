@@ -12,11 +12,11 @@ public final class JsonConverter {
         adapters.add(new StringAdapter());
         adapters.add(new NumberAdapter());
         adapters.add(new BooleanAdapter());
-        adapters.add(new DateAdapter());
-        adapters.add(new CollectionAdapter());
+        adapters.add(new DateJsonConverter());
+        adapters.add(new SetTypeHandler());
         adapters.add(new MapAdapter());
-        adapters.add(new ArrayAdapter());
-        adapters.add(new BeanAdapter());
+        adapters.add(new ArrayConverter());
+        adapters.add(new ReflectiveJsonAdapter());
     }
 
     /**
@@ -37,16 +37,16 @@ public final class JsonConverter {
     /**
      * Parse and convert a json string as a special type.
      */
-    public static final Object parseJson(String json, Type type) {
+    public static final Object parseJson(String json, Type type) throws org.json.JSONException {
         if (json == null || json.length() == 0) {
             return null;
         }
         json = json.trim();
         Object result;
         if (json.startsWith("[") && json.endsWith("]"))
-            result = new org.json.alipay.b_2(json);
+            result = new org.json.JSONArray(json);
         else if (json.startsWith("{") && json.endsWith("}"))
-            result = new org.json.alipay.c(json);
+            result = new org.json.JSONObject(json);
         else
             return convert(json, type);
         return convert(result, type);

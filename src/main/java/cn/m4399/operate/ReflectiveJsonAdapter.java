@@ -56,10 +56,10 @@ public final class ReflectiveJsonAdapter implements JsonConverter2, JsonDeserial
   @Override
   public final Object deserialize(Object json, Type type) {
     Object empty = null;
-    if (!json.getClass().equals(org.json.alipay.c.class)) {
+    if (!json.getClass().equals(org.json.JSONObject.class)) {
       return empty;
     }
-    org.json.alipay.c jObject = (org.json.alipay.c) json;
+    org.json.JSONObject jObject = (org.json.JSONObject) json;
     Class clazz1 = (Class) type;
     try {
       empty = clazz1.newInstance();
@@ -70,9 +70,9 @@ public final class ReflectiveJsonAdapter implements JsonConverter2, JsonDeserial
           for (Field f : field) {
             String fieldName = f.getName();
             Type fieldType = f.getGenericType();
-            if (jObject.b(fieldName)) {
+            if (jObject.has(fieldName)) {
               f.setAccessible(true);
-              f.set(empty, JsonConverter.convert(jObject.a(fieldName), fieldType));
+              f.set(empty, JsonConverter.convert(jObject.opt(fieldName), fieldType));
             }
           }
         }

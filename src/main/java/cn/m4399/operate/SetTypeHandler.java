@@ -13,18 +13,18 @@ public final class SetTypeHandler implements JsonConverter2 {
     public final Object deserialize(Object value, Type type) {
         // Only that exact array class is handled; anything else yields null, and a null value
         // throws here.
-        if (!value.getClass().equals(org.json.alipay.b_2.class)) {
+        if (!value.getClass().equals(org.json.JSONArray.class)) {
             return null;
         } else {
-            org.json.alipay.b_2 array = (org.json.alipay.b_2) value;
+            org.json.JSONArray array = (org.json.JSONArray) value;
             Set result = new HashSet();
             // A raw Set type converts its elements as Object. Duplicate converted elements
             // collapse into one.
             Type elementType = type instanceof ParameterizedType ? ((ParameterizedType) type)
                     .getActualTypeArguments()[0] : Object.class;
 
-            for (int i = 0; i < array.a(); ++i) {
-                result.add(JsonConverter.convert(array.a(i), elementType));
+            for (int i = 0; i < array.length(); ++i) {
+                result.add(JsonConverter.convert(array.opt(i), elementType));
             }
 
             return result;
