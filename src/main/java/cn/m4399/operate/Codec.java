@@ -3,16 +3,16 @@ package cn.m4399.operate;
 public class Codec {
 
   public String encode(byte[] base64) {
-    // Flag 2 is passed to Base64Coder before the text encoding; decode() applies only the text
-    // decoding.
-    return TextCodec.encode(Base64Coder.encodeToString(base64, 2));
+    // Flag 2 (NO_WRAP) is passed to Base64 before the text encoding; decode() applies only the
+    // text decoding.
+    return PrefsStore.encode(android.util.Base64.encodeToString(base64, 2));
   }
 
   public String decode(String base64) {
-    return TextCodec.decode(base64);
+    return PrefsStore.decode(base64);
   }
 
   public String encode(String content) {
-    return TextCodec.encode(content);
+    return PrefsStore.encode(content);
   }
 }

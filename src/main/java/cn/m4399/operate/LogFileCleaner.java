@@ -62,7 +62,7 @@ public final class LogFileCleaner {
         }
 
         // keep the reported file when it could not be sent.
-        boolean isSent = uploader.send(buildErrorJson(LogFileNames.readFile(logDir.getAbsolutePath(), last)));
+        boolean isSent = uploader.send(buildErrorJson(DirUtils.readText(new File(logDir, last).getPath())));
         if (!isSent) {
             todayIndex -= 1;
         }

@@ -43,7 +43,7 @@ public final class PayResultParser {
     try {
       result = parseResultMap(rawResult);
     } catch (Throwable e) {
-      EventLogger.logError("biz", "FormatResultEx", e);
+      Logger.logErrorWithThrowable(e, "biz FormatResultEx");
     }
 
     return result;
