@@ -57,7 +57,7 @@ public final class ActionCall {
             // Save errors are swallowed, but the database is always closed and the in-memory
             // TidInfo stays updated.
             try {
-                database.save(DeviceInfo2.of(context).getPrimaryId(), DeviceInfo2.of(context).getSecondaryId(),
+                database.save(DeviceInfo2.getInstance(context).getImei(), DeviceInfo2.getInstance(context).getImsi(),
                         instance.tid, instance.key);
             } catch (Exception e) {
             } finally {
