@@ -127,16 +127,18 @@ public final class OperateRoutes {
         }
         try {
             String apk = "https://m.sdk-api.example/download/game-" + upgradeVersion + ".apk";
-            return answer(200, "success", new JSONObject()
+            JSONObject result = new JSONObject()
                     .put("id", String.valueOf(upgradeVersion))
                     .put("version", "1." + upgradeVersion)
                     .put("versioncode", upgradeVersion)
                     .put("dateline", System.currentTimeMillis() / 1000)
                     .put("is_compel", "0")
                     .put("applog", "version " + upgradeVersion)
-                    .put("packag", "game-" + upgradeVersion + ".apk")
+                    .put("packag", "game-" + upgradeVersion)
                     .put("downurl", apk)
-                    .put("size", "1M"));
+                    .put("size", "1M");
+            UpgradeRoutes.describe(result, upgradeVersion, request.param("md5File"));
+            return answer(200, "success", result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

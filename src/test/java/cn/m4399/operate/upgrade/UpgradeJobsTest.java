@@ -1,0 +1,53 @@
+package cn.m4399.operate.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.m4399.operate.OperateInitializer;
+import cn.m4399.operate.PopupController;
+import host.Host;
+import standin.OperateRoutes;
+import standin.StandinServer;
+
+/** The operate SDK's upgrade, offered by the auto check after init. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeJobsTest {
+
+    @Before
+    public void offerVersion2() {
+        StandinServer.reset();
+        OperateInitializer.initialized = false;
+        PopupController.running = false;
+        OperateRoutes.autoUpdate = 1;
+        OperateRoutes.upgradeVersion = 2;
+    }
+
+    private static String front(Host host) {
+        return Host.describe(host.dialogs().get(0).getWindow().getDecorView());
+    }
+
+    @Test
+    public void autoCheckDownloadsTheNewVersionAndStartsItsInstaller() {
+        Host host = new Host().start();
+        assertTrue(front(host).startsWith("发现新版本 1.2 | [version 2]"));
+        assertFalse(OperateInitializer.initialized);
+
+        host.tap("立即更新").tap("下载");
+
+        assertEquals(1, host.started.size());
+        Intent install = host.started.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.jygame.dlhj.m4399.operate.FileProvider/operate_upgrade/game-2.apk",
+                install.getData().toString());
+        assertTrue(front(host).startsWith("安装新版本 1.2"));
+    }
+}
