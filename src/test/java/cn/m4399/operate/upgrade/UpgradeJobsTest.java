@@ -5,25 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.m4399.operate.OperateInitializer;
 import cn.m4399.operate.PopupController;
 import host.Host;
 import standin.OperateRoutes;
 import standin.StandinServer;
+import standin.UpgradeRoutes;
 
 /** The operate SDK's upgrade, offered by the auto check after init. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobsTest {
 
     @Before
-    public void offerVersion2() {
+    public void offerVersion2() throws ReflectiveOperationException {
         StandinServer.reset();
+        // A new process: FileProvider keeps the roots of the app directories it first saw.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         OperateInitializer.initialized = false;
         PopupController.running = false;
         OperateRoutes.autoUpdate = 1;
@@ -49,5 +59,15 @@ public class UpgradeJobsTest {
         assertEquals("content://com.jygame.dlhj.m4399.operate.FileProvider/operate_upgrade/game-2.apk",
                 install.getData().toString());
         assertTrue(front(host).startsWith("安装新版本 1.2"));
+    }
+
+    @Test
+    public void damagedDownloadFailsTheMd5CheckAndIsNotInstalled() {
+        UpgradeRoutes.damaged = true;
+        Host host = new Host().start().tap("立即更新").tap("下载");
+
+        assertTrue(host.started.isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("md5 mismatch"));
+        assertTrue(front(host).endsWith("[下次再说] | [重试]"));
     }
 }
