@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.m4399.operate.OperateInitializer;
@@ -69,5 +74,23 @@ public class UpgradeJobsTest {
         assertTrue(host.started.isEmpty());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("md5 mismatch"));
         assertTrue(front(host).endsWith("[下次再说] | [重试]"));
+    }
+
+    @Test
+    public void patchFromTheInstalledApkIsMergedAndInstalled() throws IOException {
+        UpgradeRoutes.installedApk = RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir;
+        Host host = new Host().start().tap("立即更新");
+        assertTrue(front(host).contains("更新包大小："));
+
+        host.tap("下载");
+
+        assertEquals(1, host.started.size());
+        assertEquals("content://com.jygame.dlhj.m4399.operate.FileProvider/operate_upgrade/game-2.apk",
+                host.started.get(0).getData().toString());
+        File merged = new File(RuntimeEnvironment.getApplication().getCacheDir(), "operate/game-2.apk");
+        try (ZipFile apk = new ZipFile(merged);
+             Scanner version = new Scanner(apk.getInputStream(apk.getEntry("assets/version.txt")), "UTF-8")) {
+            assertEquals("1.2", version.nextLine());
+        }
     }
 }
