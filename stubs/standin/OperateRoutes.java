@@ -43,8 +43,6 @@ public final class OperateRoutes {
         reset();
         StandinServer.route(GAME_CONF, OperateRoutes::gameConf);
         StandinServer.route(CHECK_UPGRADE, OperateRoutes::checkUpgrade);
-        StandinServer.route(REPORT_ERROR, OperateRoutes::report);
-        StandinServer.route(REPORT_CRASH, OperateRoutes::report);
         StandinServer.route(HEALTH, OperateRoutes::health);
     }
 
@@ -142,10 +140,6 @@ public final class OperateRoutes {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static StandinServer.Answer report(StandinServer.Request request) {
-        return answer(200, "success", null);
     }
 
     /** Healthy: 200 with an empty body (what the client counts as up). */
