@@ -9,9 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import cn.m4399.operate.upgrade.UpgradeDialog;
 import host.Host;
+import standin.AccountRoutes;
 import standin.ReportRoutes;
 import standin.StandinServer;
 
@@ -49,5 +54,18 @@ public class ReportJobsTest {
         assertEquals(1, ReportRoutes.crashes.size());
         assertTrue(ReportRoutes.crashes.get(0).get("error_msg").contains("at cn.m4399.operate.upgrade.UpgradeDialog.<init>"));
         assertEquals(0, crashDir.list().length);
+    }
+
+    @Test
+    public void loginPageOutOfReachIsReportedForBothAddresses() throws JSONException {
+        StandinServer.fail(AccountRoutes.LOGIN_PAGE, 404);
+        new Host().start().tap("同意").permissions(true).tap("同意并登录");
+
+        assertEquals(2, ReportRoutes.errors.size());
+        Map<String, String> main = ReportRoutes.errors.get(0);
+        assertEquals("login.web.validate_main", main.get("action"));
+        JSONObject detail = new JSONObject(main.get("detail"));
+        assertTrue(detail.getString("entry").startsWith("https://m.4399api.com" + AccountRoutes.LOGIN_PAGE));
+        assertEquals("login.web.validate_backup", ReportRoutes.errors.get(1).get("action"));
     }
 }
