@@ -93,4 +93,27 @@ public class UpgradeJobsTest {
             assertEquals("1.2", version.nextLine());
         }
     }
+
+    @Test
+    public void compelledUpgradeCannotBeLeftForTheGame() {
+        UpgradeRoutes.compel = true;
+        Host host = new Host().start();
+        assertFalse(front(host).contains("下次再说"));
+
+        host.back();
+        assertEquals("本次为必要更新", ShadowToast.getTextOfLatestToast());
+        assertTrue(front(host).startsWith("发现新版本 1.2"));
+        assertFalse(OperateInitializer.initialized);
+
+        host.back();
+        assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void nextTimeLeavesTheUpgradeAndInitGoesOn() {
+        Host host = new Host().start().tap("下次再说");
+
+        assertTrue(OperateInitializer.initialized);
+        assertTrue(host.started.isEmpty());
+    }
 }
