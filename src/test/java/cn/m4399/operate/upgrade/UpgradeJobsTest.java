@@ -10,6 +10,9 @@ import android.support.v4.content.FileProvider;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.zip.ZipFile;
@@ -21,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.m4399.operate.OperateCenterFacade;
 import cn.m4399.operate.OperateInitializer;
 import cn.m4399.operate.PopupController;
+import cn.m4399.operate.UpgradeInfo;
+import cn.m4399.operate.UpgradeProgress;
 import host.Host;
 import standin.OperateRoutes;
 import standin.StandinServer;
@@ -115,5 +121,39 @@ public class UpgradeJobsTest {
 
         assertTrue(OperateInitializer.initialized);
         assertTrue(host.started.isEmpty());
+    }
+
+    /** The game's own upgrade: check, download and install through the operate SDK's facade. */
+    @Test
+    public void gameChecksDownloadsAndInstallsThroughTheFacade() {
+        OperateRoutes.autoUpdate = 0;
+        Host host = new Host().start();
+        final List<String> heard = new ArrayList<>();
+        final UpgradeInfo[] offered = new UpgradeInfo[1];
+        OperateCenterFacade.checkUpgrade(host.activity, new UpgradeProgress<UpgradeInfo>() {
+            public void onStart() {
+            }
+
+            public void onFinished(int code, String message, UpgradeInfo info) {
+                heard.add("check " + code);
+                offered[0] = info;
+            }
+        });
+        host.settle();
+        UpgradeProgress<Void> progress = new UpgradeProgress<Void>() {
+            public void onStart() {
+            }
+
+            public void onFinished(int code, String message, Void data) {
+                heard.add("finished " + code);
+            }
+        };
+        OperateCenterFacade.upgrade(offered[0], progress);
+        host.settle();
+        OperateCenterFacade.upgradeSilently(offered[0], progress);
+        host.settle();
+
+        assertEquals(Arrays.asList("check 200", "finished 0"), heard);
+        assertEquals(1, host.started.size());
     }
 }
