@@ -86,7 +86,7 @@ public final class OperateRoutes {
                     .put("game_forums_id", 0)
                     .put("user_center_url", "")
                     .put("gamestore_download_url", "")
-                    .put("gamestore_apk_download_url", "");
+                    .put("gamestore_apk_download_url", UpgradeRoutes.HOST + UpgradeRoutes.DOWNLOAD + UpgradeRoutes.GAME_BOX);
             JSONObject common = new JSONObject();
             if (health) {
                 JSONArray buttons = new JSONArray()

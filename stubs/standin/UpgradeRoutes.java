@@ -16,15 +16,18 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The operate SDK's upgrade downloads on the stand-in server: the APK of the version check-upgrade
- * offers (a plain package made here, the same bytes for the same version), and a patch from the
- * installed APK to it, made with Debian's xdelta3. check-upgrade gives their URLs, MD5s and sizes.
+ * The operate SDK's downloads on the stand-in server: the APK of the version check-upgrade offers
+ * (a plain package made here, the same bytes for the same version), a patch from the installed APK
+ * to it, made with Debian's xdelta3, and the game box app's package (a plain one). check-upgrade
+ * gives the first two's URLs, MD5s and sizes; the game config gives the game box's URL.
  * A patch is offered when a test (or the start's -Dstandin.installedApk) names the installed APK and
  * the client's md5File is its MD5. A test may make the upgrade compelled or the downloads damaged.
  */
 public final class UpgradeRoutes {
     public static final String DOWNLOAD = "/download/";
     public static final String HOST = "https://m.sdk-api.example";
+    /** The game box app's package (the game config's gamestore_apk_download_url). */
+    public static final String GAME_BOX = "gamecenter.apk";
 
     /** The APK the client runs was installed from (null: no patch is offered). */
     public static String installedApk;
@@ -72,12 +75,14 @@ public final class UpgradeRoutes {
         }
     }
 
-    /** /download/game-VERSION.apk, or game-VERSION.apk.patch?from=MD5 of the installed APK. */
+    /** /download/game-VERSION.apk, game-VERSION.apk.patch?from=MD5 of the installed APK, or gamecenter.apk. */
     private static StandinServer.Answer download(StandinServer.Request request) {
         String name = request.path.substring(DOWNLOAD.length());
         byte[] body = null;
         try {
-            if (name.matches("game-\\d+\\.apk")) {
+            if (name.equals(GAME_BOX)) {
+                body = pack("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nPackage: com.m4399.gamecenter\n");
+            } else if (name.matches("game-\\d+\\.apk")) {
                 body = apk(Integer.parseInt(name.replaceAll("\\D", "")));
             } else if (name.matches("game-\\d+\\.apk\\.patch")) {
                 body = patch(Integer.parseInt(name.replaceAll("\\D", "")), request.param("from"));
@@ -94,19 +99,21 @@ public final class UpgradeRoutes {
         return new StandinServer.Answer(200, "application/vnd.android.package-archive", body);
     }
 
-    /** The new version's package: its manifest's version and a payload, with fixed entry times. */
+    /** The new version's package: its manifest's version and a payload. */
     static byte[] apk(int version) {
+        return pack("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nVersion-Code: " + version + "\n",
+                "assets/version.txt", "1." + version + "\n");
+    }
+
+    /** A package of the given entries (name, text, ...), with fixed entry times: the same bytes each time. */
+    private static byte[] pack(String... entries) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            String[][] entries = {
-                    {"META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nVersion-Code: " + version + "\n"},
-                    {"assets/version.txt", "1." + version + "\n"},
-            };
-            for (String[] entry : entries) {
-                ZipEntry e = new ZipEntry(entry[0]);
+            for (int i = 0; i < entries.length; i += 2) {
+                ZipEntry e = new ZipEntry(entries[i]);
                 e.setTime(0);
                 zip.putNextEntry(e);
-                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         } catch (IOException e) {

@@ -307,4 +307,34 @@ public class Host {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The object the shown web page's script reaches under name (the page's JavaScript interface). */
+    public Object pageInterface(String name) {
+        AlWebView page = findView(activity.getWindow().getDecorView(), AlWebView.class);
+        return page == null ? null : shadowOf(page.webView).getJavascriptInterface(name);
+    }
+
+    /**
+     * What a new process starts with, signed out, as far as the program's singletons go (the JVM
+     * keeps them between tests): the SDK's options (set up again by the next init, with this run's
+     * directories), FileProvider's roots, no login under way or kept, the login agreement due, no
+     * crash handler.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        cn.m4399.operate.SdkContext.options = null;
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        java.lang.reflect.Field loggingIn = com.synono.sdk.openapi.union.BaseSdk.class.getDeclaredField("loggingIn");
+        java.lang.reflect.Field userData = com.synono.sdk.openapi.union.BaseSdk.class.getDeclaredField("userData");
+        loggingIn.setAccessible(true);
+        userData.setAccessible(true);
+        loggingIn.set(com.synono.sdk.openapi.union.UnionSdk.getInstance(), false);
+        userData.set(com.synono.sdk.openapi.union.UnionSdk.getInstance(), null);
+        if (cn.m4399.operate.AppContext.getInstance().isLoggedIn()) {
+            cn.m4399.operate.AppContext.getInstance().logout();
+        }
+        cn.m4399.operate.account.AccountManager.setLastPopupTime(0);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 }

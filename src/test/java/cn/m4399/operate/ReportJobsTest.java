@@ -25,16 +25,15 @@ import standin.StandinServer;
 public class ReportJobsTest {
 
     @Before
-    public void newProcess() {
+    public void newProcess() throws ReflectiveOperationException {
         StandinServer.reset();
         OperateInitializer.initialized = false;
         PopupController.running = false;
-        // SdkContext keeps its options for the process: a new process sets them up again.
-        SdkContext.options = null;
+        Host.newProcess();
     }
 
     @Test
-    public void crashLeftByTheLastRunIsUploadedAtTheNextStart() {
+    public void crashLeftByTheLastRunIsUploadedAtTheNextStart() throws ReflectiveOperationException {
         new Host().start();
         // The run crashes in the SDK; the crash reporter the init installed writes the crash file.
         Throwable crash = null;

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.zip.ZipFile;
 
@@ -41,10 +38,7 @@ public class UpgradeJobsTest {
     @Before
     public void offerVersion2() throws ReflectiveOperationException {
         StandinServer.reset();
-        // A new process: FileProvider keeps the roots of the app directories it first saw.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Host.newProcess();
         OperateInitializer.initialized = false;
         PopupController.running = false;
         OperateRoutes.autoUpdate = 1;
