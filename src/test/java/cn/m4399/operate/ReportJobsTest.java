@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import cn.m4399.operate.upgrade.UpgradeDialog;
 import host.Host;
 import standin.AccountRoutes;
+import standin.OperateRoutes;
 import standin.ReportRoutes;
 import standin.StandinServer;
 
@@ -66,5 +67,29 @@ public class ReportJobsTest {
         JSONObject detail = new JSONObject(main.get("detail"));
         assertTrue(detail.getString("entry").startsWith("https://m.4399api.com" + AccountRoutes.LOGIN_PAGE));
         assertEquals("login.web.validate_backup", ReportRoutes.errors.get(1).get("action"));
+    }
+
+    @Test
+    public void onlyTheSdksCrashesAreKeptUntilTheServerTakesThem() throws ReflectiveOperationException {
+        new Host().start();
+        Throwable gameCrash = new IllegalStateException("the game's own");
+        gameCrash.setStackTrace(new StackTraceElement[]{
+                new StackTraceElement("com.synono.cqsrc.AppActivity", "onCreate", "AppActivity.java", 1)});
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), gameCrash);
+        File crashDir = new File(SdkContext.getOptions().getMainDir(), "crash");
+        assertEquals(0, crashDir.list().length);
+        Throwable sdkCrash = null;
+        try {
+            new UpgradeDialog(AppContext.getInstance().getActivity(), null);
+        } catch (NullPointerException e) {
+            sdkCrash = e;
+        }
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), sdkCrash);
+
+        newProcess();
+        StandinServer.fail(OperateRoutes.REPORT_CRASH, 500);
+        new Host().start();
+
+        assertEquals(1, crashDir.list().length);
     }
 }
