@@ -43,8 +43,6 @@ public final class OperateRoutes {
         reset();
         StandinServer.route(GAME_CONF, OperateRoutes::gameConf);
         StandinServer.route(CHECK_UPGRADE, OperateRoutes::checkUpgrade);
-        StandinServer.route(REPORT_ERROR, OperateRoutes::report);
-        StandinServer.route(REPORT_CRASH, OperateRoutes::report);
         StandinServer.route(HEALTH, OperateRoutes::health);
     }
 
@@ -88,7 +86,7 @@ public final class OperateRoutes {
                     .put("game_forums_id", 0)
                     .put("user_center_url", "")
                     .put("gamestore_download_url", "")
-                    .put("gamestore_apk_download_url", "");
+                    .put("gamestore_apk_download_url", UpgradeRoutes.HOST + UpgradeRoutes.DOWNLOAD + UpgradeRoutes.GAME_BOX);
             JSONObject common = new JSONObject();
             if (health) {
                 JSONArray buttons = new JSONArray()
@@ -127,23 +125,21 @@ public final class OperateRoutes {
         }
         try {
             String apk = "https://m.sdk-api.example/download/game-" + upgradeVersion + ".apk";
-            return answer(200, "success", new JSONObject()
+            JSONObject result = new JSONObject()
                     .put("id", String.valueOf(upgradeVersion))
                     .put("version", "1." + upgradeVersion)
                     .put("versioncode", upgradeVersion)
                     .put("dateline", System.currentTimeMillis() / 1000)
                     .put("is_compel", "0")
                     .put("applog", "version " + upgradeVersion)
-                    .put("packag", "game-" + upgradeVersion + ".apk")
+                    .put("packag", "game-" + upgradeVersion)
                     .put("downurl", apk)
-                    .put("size", "1M"));
+                    .put("size", "1M");
+            UpgradeRoutes.describe(result, upgradeVersion, request.param("md5File"));
+            return answer(200, "success", result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static StandinServer.Answer report(StandinServer.Request request) {
-        return answer(200, "success", null);
     }
 
     /** Healthy: 200 with an empty body (what the client counts as up). */

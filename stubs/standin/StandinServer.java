@@ -91,6 +91,8 @@ public final class StandinServer {
         PartnerRoutes.register();
         OperateRoutes.register();
         AccountRoutes.register();
+        UpgradeRoutes.register();
+        ReportRoutes.register();
     }
 
     private StandinServer() {
@@ -112,6 +114,8 @@ public final class StandinServer {
         PartnerRoutes.reset();
         OperateRoutes.reset();
         AccountRoutes.reset();
+        UpgradeRoutes.reset();
+        ReportRoutes.reset();
     }
 
     /** Starts the server once and points this JVM's http and https traffic at it. */
