@@ -63,6 +63,16 @@ public final class AccountRoutes {
         return user != null && user.optString("uid").equals(uid);
     }
 
+    /** The user of a session this server issued whose field (state, access_token) has value, or null. */
+    public static JSONObject user(String field, String value) {
+        for (JSONObject user : sessions.values()) {
+            if (user.optString(field).equals(value)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** The activation code a session's user gets (what the activation-info page shows). */
     public static String activationCode(String state) {
         return PartnerRoutes.md5("activate" + state).substring(0, 6);
@@ -98,6 +108,9 @@ public final class AccountRoutes {
                         "btn_cancel", json("name", "不同意")));
             case "sdk_third_login_swith":
                 return answer(200, "success", json("func_switch", 0));
+            case "sdk_smrz_window_v2":
+            case "sdk_smrz_window_ok":
+                return AntiRoutes.label(request);
             default:
                 return answer(404, "no label " + request.param("key"), null);
         }

@@ -307,4 +307,32 @@ public class Host {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Types text into the shown input whose hint is hint (dialogs in front first). */
+    public Host type(String hint, String text) {
+        for (Dialog dialog : dialogs()) {
+            android.widget.EditText input = findInput(dialog.getWindow().getDecorView(), hint);
+            if (input != null) {
+                System.out.println("type: " + hint + " = " + text);
+                input.setText(text);
+                return settle();
+            }
+        }
+        throw new AssertionError("no input reads " + hint);
+    }
+
+    private static android.widget.EditText findInput(View view, String hint) {
+        if (view instanceof android.widget.EditText && hint.equals(String.valueOf(((TextView) view).getHint()))) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findInput(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

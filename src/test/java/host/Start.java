@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
- * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, web:USERNAME (signs in on the
+ * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, type:HINT=TEXT, web:USERNAME (signs in on the
  * shown web login page), back, allow, deny, wait.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +21,8 @@ public class Start {
                 host.script(step);
             } else if (step.startsWith("tap:")) {
                 host.tap(step.substring(4));
+            } else if (step.startsWith("type:")) {
+                host.type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
             } else if (step.startsWith("web:")) {
                 host.webLogin(step.substring(4));
             } else if (step.equals("back")) {

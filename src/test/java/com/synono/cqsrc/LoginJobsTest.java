@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 
 import host.Host;
 import standin.AccountRoutes;
+import standin.AntiRoutes;
 import standin.StandinServer;
 
 /** Login, logout and account switch through the operate SDK, each from the program's start. */
@@ -37,6 +38,8 @@ public class LoginJobsTest {
     @Before
     public void startAndInit() {
         StandinServer.reset();
+        // hero42 has a real name: the anti-addiction heartbeat after the login asks for nothing.
+        AntiRoutes.idNumbers.put("hero42", "110101199003071233");
         // A new process. The SDKs are singletons the JVM keeps between tests (an earlier test may
         // have left a login under way): put back what a process starts with.
         set(UnionSdk.getInstance(), "loggingIn", false);

@@ -227,6 +227,7 @@ public class AntiController implements AntiEventListener, Observer {
     private void startWatch() {
         if (!policy.isEnabled()) { return; }
         Logger.logObject("start watch");
+        policy.checkUidChanged();
         scheduler.removeAll();
         elapsed = 1;
         timedOut = false;

@@ -1,0 +1,96 @@
+package cn.m4399.operate.aga.anti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.m4399.operate.AppContext;
+import cn.m4399.operate.account.AccountManager;
+import cn.m4399.operate.account.notice.NoticeDialog;
+
+import com.synono.sdk.openapi.union.BaseSdk;
+import com.synono.sdk.openapi.union.UnionSdk;
+
+import java.lang.reflect.Field;
+import java.time.LocalTime;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import host.Host;
+import standin.AntiRoutes;
+import standin.StandinServer;
+
+/** Anti-addiction, real-name authentication and the notice after a login, each from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class AntiAddictionJobsTest {
+    private static final String ADULT = "110101199003071233";
+    private static final String MINOR = "110101201506011232";
+    private Host host;
+
+    @Before
+    public void startAndInit() {
+        StandinServer.reset();
+        // A new process: the SDKs are singletons the JVM keeps between tests.
+        set(UnionSdk.getInstance(), "loggingIn", false);
+        set(UnionSdk.getInstance(), "userData", null);
+        if (AppContext.getInstance().isLoggedIn()) {
+            AppContext.getInstance().logout();
+        }
+        AccountManager.setLastPopupTime(0);
+        host = new Host().start().tap("同意").permissions(true);
+    }
+
+    @After
+    public void logOut() {
+        host.script("{\"key\":1004}");
+    }
+
+    private static void set(BaseSdk sdk, String field, Object value) {
+        try {
+            Field f = BaseSdk.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(sdk, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Host login() {
+        return host.tap("同意并登录").webLogin("hero42");
+    }
+
+    private String front() {
+        return Host.describe(host.dialogs().get(0).getWindow().getDecorView());
+    }
+
+    private boolean showing(Class<? extends Dialog> type) {
+        return host.dialogs().stream().anyMatch(type::isInstance);
+    }
+
+    private Host submit(String id) {
+        return host.type("请输入真实姓名", "张三").type("请输入身份证号", id).tap("提交");
+    }
+
+    @Test
+    public void adultIdAuthenticatesAndPlayGoesOn() {
+        login();
+        assertTrue(host.dialogs().get(0) instanceof IdCardAuthDialog);
+
+        submit(ADULT);
+
+        assertFalse(showing(IdCardAuthDialog.class));
+        assertTrue(AppContext.getInstance().getUserInfo().idCheckedReal);
+        assertEquals(ADULT, AntiRoutes.idNumbers.get("hero42"));
+        assertTrue(AppContext.getInstance().isLoggedIn());
+    }
+}
