@@ -93,4 +93,54 @@ public class AntiAddictionJobsTest {
         assertEquals(ADULT, AntiRoutes.idNumbers.get("hero42"));
         assertTrue(AppContext.getInstance().isLoggedIn());
     }
+
+    @Test
+    public void minorsIdShowsTheLimitsWithACountdownAndExitLogsOut() {
+        AntiRoutes.minorFrom = LocalTime.now().plusHours(2);
+        AntiRoutes.minorTo = AntiRoutes.minorFrom.plusHours(1);
+        login();
+        submit(MINOR);
+        assertTrue(front().contains("未成年人提示"));
+
+        host.tap("确认提交");
+        assertTrue(host.dialogs().get(0) instanceof AgaDialog);
+        String before = countdown(front());
+        host.settle();
+        assertNotEquals(before, countdown(front()));
+
+        host.replies().clear();
+        host.tap("退出游戏");
+        assertEquals("cc.jsbcb.onBridgeRecv('{\"key\":1004}')", host.replies().get(host.replies().size() - 1));
+        assertFalse(AppContext.getInstance().isLoggedIn());
+    }
+
+    private static String countdown(String text) {
+        Matcher m = Pattern.compile("还有(\\d+时\\d+分\\d+秒)").matcher(text);
+        assertTrue(text, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void countdownEndAsksTheServerAgainAndPlayGoesOn() {
+        login();
+        submit(MINOR);
+        AntiRoutes.minorFrom = LocalTime.now().plusSeconds(3);
+        AntiRoutes.minorTo = AntiRoutes.minorFrom.plusHours(1);
+        host.tap("确认提交");
+        long until = System.currentTimeMillis() + 10_000;
+        while (showing(AgaDialog.class) && System.currentTimeMillis() < until) {
+            host.settle();
+        }
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(AgaDialog.class::isInstance));
+        assertFalse(showing(AgaDialog.class));
+        assertTrue(AppContext.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void backFromTheMinorNoticeShowsTheFormAgain() {
+        login();
+        submit(MINOR).tap("返回修改");
+        assertTrue(host.dialogs().get(0) instanceof IdCardAuthDialog);
+        assertTrue(AntiRoutes.idNumbers.isEmpty());
+    }
 }
