@@ -143,4 +143,30 @@ public class AntiAddictionJobsTest {
         assertTrue(host.dialogs().get(0) instanceof IdCardAuthDialog);
         assertTrue(AntiRoutes.idNumbers.isEmpty());
     }
+
+    @Test
+    public void refusedIdNumberShowsTheMessageAndRegistersNothing() {
+        login();
+        // The input takes digits and X only: the letter is dropped, 17 characters remain.
+        submit("11010119900307123A");
+        assertTrue(front().contains("身份证号码有误"));
+        // A wrong check character.
+        submit("110101199003071234");
+        assertTrue(host.dialogs().get(0) instanceof IdCardAuthDialog);
+        assertTrue(AntiRoutes.idNumbers.isEmpty());
+    }
+
+    @Test
+    public void idNumberRules() {
+        assertTrue(RealNameAuth.isValidIdCard("11010519491231002x"));
+        assertFalse(RealNameAuth.isValidIdCard("110101199003071234"));
+        assertFalse(RealNameAuth.isValidIdCard("110101900307123"));
+        java.util.Calendar birth = java.util.Calendar.getInstance();
+        birth.add(java.util.Calendar.YEAR, -18);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
+        // An adult from the 18th birthday on; a minor the day before it.
+        assertFalse(RealNameAuth.isUnderAge("110101" + format.format(birth.getTime()) + "0011"));
+        birth.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        assertTrue(RealNameAuth.isUnderAge("110101" + format.format(birth.getTime()) + "0011"));
+    }
 }
