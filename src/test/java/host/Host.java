@@ -213,7 +213,8 @@ public class Host {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())
+                || view.isClickable() && text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

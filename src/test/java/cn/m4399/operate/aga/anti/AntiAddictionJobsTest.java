@@ -169,4 +169,23 @@ public class AntiAddictionJobsTest {
         birth.add(java.util.Calendar.DAY_OF_MONTH, 1);
         assertTrue(RealNameAuth.isUnderAge("110101" + format.format(birth.getTime()) + "0011"));
     }
+
+    @Test
+    public void manualReviewShowsTheReviewTip() {
+        AntiRoutes.manualReview = true;
+        login();
+        submit(ADULT);
+        assertTrue(host.dialogs().get(0) instanceof ManualCheckDialog);
+        assertTrue(front().contains("你的实名信息正在人工审核"));
+    }
+
+    @Test
+    public void closingTheFormShowsTheVisitorTipAndItsWayBack() {
+        login();
+        host.tap("关闭");
+        assertTrue(front().contains("游客模式下无法进入游戏"));
+
+        host.tap("去实名");
+        assertTrue(host.dialogs().get(0) instanceof IdCardAuthDialog);
+    }
 }
