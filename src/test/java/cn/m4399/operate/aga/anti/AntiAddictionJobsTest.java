@@ -188,4 +188,26 @@ public class AntiAddictionJobsTest {
         host.tap("去实名");
         assertTrue(host.dialogs().get(0) instanceof IdCardAuthDialog);
     }
+
+    @Test
+    public void noticeShowsOnceAndDontShowAgainClosesIt() throws InterruptedException {
+        AntiRoutes.idNumbers.put("hero42", ADULT);
+        AntiRoutes.noticeTitle = "停服维护公告";
+        AntiRoutes.noticeContent = "本周四 6:00-8:00 停服维护";
+        login();
+        assertTrue(host.dialogs().get(0) instanceof NoticeDialog);
+        assertTrue(front().contains("停服维护公告"));
+
+        host.tap("不再提示").tap("关闭");
+        for (int i = 0; i < 50 && AntiRoutes.closedNotices.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, AntiRoutes.closedNotices.size());
+
+        host.script("{\"key\":1004}");
+        AccountManager.setLastPopupTime(0);
+        host.script("{\"key\":1000}").tap("同意并登录").webLogin("hero42");
+        assertTrue(AppContext.getInstance().isLoggedIn());
+        assertFalse(showing(NoticeDialog.class));
+    }
 }
