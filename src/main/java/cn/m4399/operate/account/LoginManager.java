@@ -41,6 +41,8 @@ public class LoginManager {
     public PayCallback<UserInfo2> callback;
     public WeakReference<Activity> activityRef;
     public int loginType;
+    /** The user signed in when this login succeeded (logged out by an account switch). */
+    private UserInfo2 switchedFrom = new UserInfo2();
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -102,8 +104,8 @@ public class LoginManager {
     }
 
     /**
-     * For loginType 20 to 24, whatever AppContext returns as the current user is logged out before
-     * the result is dispatched. Other types skip the logout.
+     * For loginType 20 to 24, the user signed in before this login is logged out at the server
+     * before the result is dispatched. Other types skip the logout.
      */
     private void finishSwitchUser(final Result<UserInfo2> result) {
         if (loginType == 20
@@ -111,7 +113,9 @@ public class LoginManager {
                 || loginType == 22
                 || loginType == 21
                 || loginType == 23) {
-            AccountLogout.logout(AppContext.getInstance().getUserInfo());
+            if (switchedFrom.isLoggedIn()) {
+                AccountLogout.notifyServerLogout(switchedFrom);
+            }
         }
         dispatchLoginResult(result);
         showGreetingBanner(result.getData());
@@ -265,6 +269,7 @@ public class LoginManager {
         }
 
         UserInfo2 user = result.getData();
+        switchedFrom = AppContext.getInstance().getUserInfo();
         AppContext.getInstance().setUserInfo(user);
         HistoryAccounts.addHistoryAccount(user.username);
         if (user.activated) {

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.m4399.operate.AppContext;
+import cn.m4399.operate.UserInfo2;
 import cn.m4399.operate.account.AccountManager;
 import cn.m4399.operate.account.notice.NoticeDialog;
 
@@ -27,6 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import host.Host;
+import standin.AccountRoutes;
 import standin.AntiRoutes;
 import standin.StandinServer;
 
@@ -112,6 +114,27 @@ public class AntiAddictionJobsTest {
         host.tap("退出游戏");
         assertEquals("cc.jsbcb.onBridgeRecv('{\"key\":1004}')", host.replies().get(host.replies().size() - 1));
         assertFalse(AppContext.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void switchAccountFromTheLimitsSignsInTheOtherAccount() {
+        AntiRoutes.idNumbers.put("hero42", MINOR);
+        AntiRoutes.minorFrom = LocalTime.now().plusHours(2);
+        AntiRoutes.minorTo = AntiRoutes.minorFrom.plusHours(1);
+        login();
+        UserInfo2 minor = AppContext.getInstance().getUserInfo();
+        assertTrue(host.dialogs().get(0) instanceof AgaDialog);
+
+        host.tap("切换账号").tap("同意并登录").webLogin("hero43");
+
+        assertEquals("hero43", AppContext.getInstance().getUserInfo().username);
+        assertTrue(AppContext.getInstance().isLoggedIn());
+        assertFalse(showing(AgaDialog.class));
+        assertFalse(AccountRoutes.issued(minor.uid, minor.state));
+        // The channel tells the game of a switch as of a logout; the game logs in again.
+        host.script("{\"key\":1000}");
+        assertTrue(host.replies().get(host.replies().size() - 1)
+                .contains("4399_" + AppContext.getInstance().getUserInfo().uid));
     }
 
     private static String countdown(String text) {
