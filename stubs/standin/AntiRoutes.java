@@ -163,7 +163,10 @@ public final class AntiRoutes {
                 "account", json("show", false, "name", ""));
     }
 
-    /** What the heartbeat answers the signed-in user: 201 real name asked, 202 minor's hours, 200 play on. */
+    /**
+     * What the heartbeat answers the signed-in user: 201 real name asked (or under review), 202 a
+     * minor outside the play hours, 201 with a tip for a minor in them, 200 play on.
+     */
     private static StandinServer.Answer heartbeat(StandinServer.Request request) {
         JSONObject user = AccountRoutes.user("access_token", request.param("access_token"));
         if (user == null || !user.optString("uid").equals(request.param("uid"))) {
@@ -204,6 +207,12 @@ public final class AntiRoutes {
                         "btn_cancel", button("退出游戏", "exit_game"),
                         "btn_ok", button("切换账号", "switch_account")));
                 return answer(202, "未成年人限制", result);
+            }
+            if (minor(id)) {
+                popups.put(json("type", 2, "id", "minor_tip",
+                        "content", String.format("你是未成年人，今日可游戏至 %tR", minorTo),
+                        "link", json("text", "防沉迷规定", "url", "https://m.4399api.com/anti.html")));
+                return answer(201, "未成年人游戏时段", result);
             }
             return answer(200, "success", result);
         } catch (JSONException e) {

@@ -213,6 +213,7 @@ public class AntiDialogs {
                 }
             });
         }
+        bubble.show(false);
     }
 
     /**

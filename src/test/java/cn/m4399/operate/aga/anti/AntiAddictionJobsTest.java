@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +158,19 @@ public class AntiAddictionJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(AgaDialog.class::isInstance));
         assertFalse(showing(AgaDialog.class));
         assertTrue(AppContext.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void minorInThePlayHoursGetsTheTipBubble() {
+        AntiRoutes.idNumbers.put("hero42", MINOR);
+        AntiRoutes.minorFrom = LocalTime.now().minusHours(1);
+        AntiRoutes.minorTo = LocalTime.now().plusHours(1);
+        login();
+
+        assertFalse(showing(AgaDialog.class));
+        View bubble = AppContext.getInstance().getAntiCheat().dialogs.bubble.view;
+        assertTrue(bubble.isAttachedToWindow());
+        assertTrue(Host.describe(bubble).contains("你是未成年人，今日可游戏至"));
     }
 
     @Test
