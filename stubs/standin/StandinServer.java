@@ -93,6 +93,7 @@ public final class StandinServer {
         AccountRoutes.register();
         UpgradeRoutes.register();
         ReportRoutes.register();
+        AntiRoutes.register();
     }
 
     private StandinServer() {
@@ -116,6 +117,7 @@ public final class StandinServer {
         AccountRoutes.reset();
         UpgradeRoutes.reset();
         ReportRoutes.reset();
+        AntiRoutes.reset();
     }
 
     /** Starts the server once and points this JVM's http and https traffic at it. */
