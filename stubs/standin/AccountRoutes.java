@@ -147,9 +147,14 @@ public final class AccountRoutes {
      */
     private static StandinServer.Answer callback(StandinServer.Request request) {
         String username = request.param("username");
-        if (tickets.remove(request.param("ticket")) == null || username.isEmpty()) {
+        if (!tickets.containsKey(request.param("ticket")) || username.isEmpty()) {
             return answer(403, "登录已失效，请重新登录", null);
         }
+        StandinServer.Answer verify = CaptchaRoutes.required(request, json("username", username));
+        if (verify != null) {
+            return verify;
+        }
+        tickets.remove(request.param("ticket"));
         String uid = String.valueOf(Long.parseLong(PartnerRoutes.md5(username).substring(0, 7), 16));
         String state = PartnerRoutes.md5(uid + request.param("ticket") + issued.incrementAndGet());
         JSONObject user = json("uid", uid, "state", state, "username", username, "name", username,

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.m4399.operate.account.LoginWebFragment;
+import cn.m4399.operate.account.verify.BlockVerifyLayout;
 import cn.m4399.operate.support.component.webview.AlWebView;
 
 import com.synono.cqsrc.AppActivity;
@@ -58,6 +59,9 @@ public class Host {
     /** Starts the stand-in server and the launcher, and lets the program run until it is idle. */
     public Host start() {
         StandinServer.start();
+        // Animations end at once (a device's "animator duration scale: off"), so that an endless
+        // spinner does not keep the host stepping through its frames.
+        android.animation.ValueAnimator.setDurationScale(0);
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         show(Robolectric.buildActivity(SplashActivity.class).setup().get());
         return settle();
@@ -306,5 +310,19 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Slides the shown block captcha's piece to x (in the captcha image's 544 units) and lets go, as
+     * the seek bar reports a drag to its listener.
+     */
+    public Host slide(int x) {
+        BlockVerifyLayout layout = findView(dialogs().get(0).getWindow().getDecorView(), BlockVerifyLayout.class);
+        int offset = Math.round(x * layout.container.getW() / 544f) + layout.container.mMinOffset;
+        System.out.println("slide: " + x);
+        layout.seekBar.progress = (int) (offset / layout.seekBar.scale);
+        layout.onProgress(offset);
+        layout.onDragEnd();
+        return settle();
     }
 }

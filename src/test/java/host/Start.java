@@ -4,10 +4,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.CaptchaRoutes;
+
 /**
  * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
  * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, web:USERNAME (signs in on the
- * shown web login page), back, allow, deny, wait.
+ * shown web login page), captcha:KIND (the sign-in stand-in asks for that verification), slide:X,
+ * back, allow, deny, wait.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -23,6 +26,10 @@ public class Start {
                 host.tap(step.substring(4));
             } else if (step.startsWith("web:")) {
                 host.webLogin(step.substring(4));
+            } else if (step.startsWith("captcha:")) {
+                CaptchaRoutes.ask = step.substring(8);
+            } else if (step.startsWith("slide:")) {
+                host.slide(Integer.parseInt(step.substring(6)));
             } else if (step.equals("back")) {
                 host.back();
             } else if (step.equals("allow") || step.equals("deny")) {
