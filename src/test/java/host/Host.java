@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.m4399.operate.account.LoginWebFragment;
@@ -324,5 +325,30 @@ public class Host {
         layout.onProgress(offset);
         layout.onDragEnd();
         return settle();
+    }
+
+    /** Types text into the edit box of the dialog in front (else the screen) whose hint is hint. */
+    public Host type(String hint, String text) {
+        View root = dialogs().isEmpty() ? activity.getWindow().getDecorView() : dialogs().get(0).getWindow().getDecorView();
+        for (EditText edit : findViews(root, EditText.class, new ArrayList<>())) {
+            if (edit.getHint() != null && hint.equals(edit.getHint().toString())) {
+                System.out.println("type: " + hint + " = " + text);
+                edit.setText(text);
+                return settle();
+            }
+        }
+        throw new AssertionError("no edit box reads " + hint);
+    }
+
+    private static <T extends View> List<T> findViews(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findViews(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -116,5 +117,29 @@ public class LoginVerifyTest {
         host.slide(CaptchaRoutes.gap(second));
 
         assertEquals(loginReply(), lastReply());
+    }
+
+    @Test
+    public void smsCodeSentToThePhoneLogsIn() {
+        CaptchaRoutes.ask = "sms";
+        host.tap("同意并登录").webLogin("hero42");
+        host.type("手机号", "13800138000").tap("获取验证码");
+        host.type("图形验证码", CaptchaRoutes.imageCode()).tap("确定");
+
+        host.type("验证码", CaptchaRoutes.smsCode("13800138000")).tap("确定");
+
+        assertEquals(loginReply(), lastReply());
+    }
+
+    @Test
+    public void emptySmsCodeGetsTheCodesMessage() {
+        CaptchaRoutes.ask = "sms";
+        host.tap("同意并登录").webLogin("hero42");
+        host.type("手机号", "13800138000");
+
+        host.tap("确定");
+
+        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.replies().isEmpty());
     }
 }
