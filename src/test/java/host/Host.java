@@ -85,7 +85,7 @@ public class Host {
         while (System.currentTimeMillis() - quietSince < 400) {
             boolean worked = !looper.isIdle();
             looper.idle();
-            worked |= printScreens();
+            worked |= printScreens() | tapWhenShown();
             worked |= startNextActivity();
             Duration next = looper.getNextScheduledTaskTime();
             long delay = next.toMillis() - android.os.SystemClock.uptimeMillis();
@@ -350,5 +350,30 @@ public class Host {
             }
         }
         return found;
+    }
+
+    /** A text to tap the moment it shows, before program time moves on. */
+    private String tapWhenShown;
+
+    /** Taps text the moment it shows (while the next steps run), before program time moves on. */
+    public Host tapWhenShown(String text) {
+        tapWhenShown = text;
+        return this;
+    }
+
+    private boolean tapWhenShown() {
+        if (tapWhenShown == null) {
+            return false;
+        }
+        for (Dialog dialog : dialogs()) {
+            View view = find(dialog.getWindow().getDecorView(), tapWhenShown);
+            if (view != null) {
+                System.out.println("tap (when shown): " + tapWhenShown);
+                tapWhenShown = null;
+                view.performClick();
+                return true;
+            }
+        }
+        return false;
     }
 }

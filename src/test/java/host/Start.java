@@ -10,7 +10,7 @@ import standin.CaptchaRoutes;
  * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
  * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, web:USERNAME (signs in on the
  * shown web login page), captcha:KIND (the sign-in stand-in asks for that verification), slide:X,
- * type:HINT=TEXT, back, allow, deny, wait.
+ * type:HINT=TEXT, tapWhenShown:TEXT, back, allow, deny, wait.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -32,6 +32,8 @@ public class Start {
                 host.slide(Integer.parseInt(step.substring(6)));
             } else if (step.startsWith("type:")) {
                 host.type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else if (step.startsWith("tapWhenShown:")) {
+                host.tapWhenShown(step.substring(13));
             } else if (step.equals("back")) {
                 host.back();
             } else if (step.equals("allow") || step.equals("deny")) {
