@@ -94,6 +94,7 @@ public final class StandinServer {
         UpgradeRoutes.register();
         ReportRoutes.register();
         AntiRoutes.register();
+        CaptchaRoutes.register();
     }
 
     private StandinServer() {
@@ -118,6 +119,7 @@ public final class StandinServer {
         UpgradeRoutes.reset();
         ReportRoutes.reset();
         AntiRoutes.reset();
+        CaptchaRoutes.reset();
     }
 
     /** Starts the server once and points this JVM's http and https traffic at it. */

@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.m4399.operate.account.LoginWebFragment;
+import cn.m4399.operate.account.verify.BlockVerifyLayout;
 import cn.m4399.operate.support.component.webview.AlWebView;
 
 import com.synono.cqsrc.AppActivity;
@@ -58,6 +60,9 @@ public class Host {
     /** Starts the stand-in server and the launcher, and lets the program run until it is idle. */
     public Host start() {
         StandinServer.start();
+        // Animations end at once (a device's "animator duration scale: off"), so that an endless
+        // spinner does not keep the host stepping through its frames.
+        android.animation.ValueAnimator.setDurationScale(0);
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         show(Robolectric.buildActivity(SplashActivity.class).setup().get());
         return settle();
@@ -80,7 +85,7 @@ public class Host {
         while (System.currentTimeMillis() - quietSince < 400) {
             boolean worked = !looper.isIdle();
             looper.idle();
-            worked |= printScreens();
+            worked |= printScreens() | tapWhenShown();
             worked |= startNextActivity();
             Duration next = looper.getNextScheduledTaskTime();
             long delay = next.toMillis() - android.os.SystemClock.uptimeMillis();
@@ -339,31 +344,73 @@ public class Host {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    /** Types text into the shown input whose hint is hint (dialogs in front first). */
-    public Host type(String hint, String text) {
-        for (Dialog dialog : dialogs()) {
-            android.widget.EditText input = findInput(dialog.getWindow().getDecorView(), hint);
-            if (input != null) {
-                System.out.println("type: " + hint + " = " + text);
-                input.setText(text);
-                return settle();
-            }
-        }
-        throw new AssertionError("no input reads " + hint);
+    /**
+     * Slides the shown block captcha's piece to x (in the captcha image's 544 units) and lets go, as
+     * the seek bar reports a drag to its listener.
+     */
+    public Host slide(int x) {
+        BlockVerifyLayout layout = findView(dialogs().get(0).getWindow().getDecorView(), BlockVerifyLayout.class);
+        int offset = Math.round(x * layout.container.getW() / 544f) + layout.container.mMinOffset;
+        System.out.println("slide: " + x);
+        layout.seekBar.progress = (int) (offset / layout.seekBar.scale);
+        layout.onProgress(offset);
+        layout.onDragEnd();
+        return settle();
     }
 
-    private static android.widget.EditText findInput(View view, String hint) {
-        if (view instanceof android.widget.EditText && hint.equals(String.valueOf(((TextView) view).getHint()))) {
-            return (android.widget.EditText) view;
+    /** Types text into the shown edit box whose hint is hint (dialogs in front first, then the screen). */
+    public Host type(String hint, String text) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.EditText found = findInput(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            for (EditText edit : findViews(root, EditText.class, new ArrayList<>())) {
+                if (edit.getHint() != null && hint.equals(edit.getHint().toString())) {
+                    System.out.println("type: " + hint + " = " + text);
+                    edit.setText(text);
+                    return settle();
                 }
             }
         }
-        return null;
+        throw new AssertionError("no edit box reads " + hint);
+    }
+
+    private static <T extends View> List<T> findViews(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findViews(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    /** A text to tap the moment it shows, before program time moves on. */
+    private String tapWhenShown;
+
+    /** Taps text the moment it shows (while the next steps run), before program time moves on. */
+    public Host tapWhenShown(String text) {
+        tapWhenShown = text;
+        return this;
+    }
+
+    private boolean tapWhenShown() {
+        if (tapWhenShown == null) {
+            return false;
+        }
+        for (Dialog dialog : dialogs()) {
+            View view = find(dialog.getWindow().getDecorView(), tapWhenShown);
+            if (view != null) {
+                System.out.println("tap (when shown): " + tapWhenShown);
+                tapWhenShown = null;
+                view.performClick();
+                return true;
+            }
+        }
+        return false;
     }
 }
