@@ -63,6 +63,11 @@ public final class AccountRoutes {
         return user != null && user.optString("uid").equals(uid);
     }
 
+    /** The user a session state was issued to (uid, username, ...), or null when it is not a live session. */
+    public static JSONObject user(String state) {
+        return sessions.get(state);
+    }
+
     /** The activation code a session's user gets (what the activation-info page shows). */
     public static String activationCode(String state) {
         return PartnerRoutes.md5("activate" + state).substring(0, 6);

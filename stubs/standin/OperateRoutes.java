@@ -26,6 +26,8 @@ public final class OperateRoutes {
     /** 1 turns on switch_auto_update; upgradeVersion > 0 makes check-upgrade offer that version. */
     public static int autoUpdate;
     public static int upgradeVersion;
+    /** game_assist_enabled in popwindow_config: the float ball and its menu (on unless a test turns it off). */
+    public static boolean assist;
 
     private OperateRoutes() {
     }
@@ -37,6 +39,7 @@ public final class OperateRoutes {
         healthWatcherTime = 1;
         autoUpdate = 0;
         upgradeVersion = 0;
+        assist = true;
     }
 
     static void register() {
@@ -81,13 +84,14 @@ public final class OperateRoutes {
                     .put("heartbeat_time_interval", 20)
                     .put("gamewatcher_time_interval", 5)
                     .put("customer_tel", "")
-                    .put("game_ping_address", "");
+                    .put("game_ping_address", "localhost")
+                    .put("my_coupon_url", "https://m.sdk-api.example/openapiv2/coupon-list.html");
             JSONObject popwindow = new JSONObject()
-                    .put("game_assist_enabled", 0)
-                    .put("game_box_id", 0)
+                    .put("game_assist_enabled", assist ? 1 : 0)
+                    .put("game_box_id", Integer.parseInt(id.substring(0, 4), 16))
                     .put("game_forums_id", 0)
-                    .put("user_center_url", "")
-                    .put("gamestore_download_url", "")
+                    .put("user_center_url", "https://m.sdk-api.example/openapiv2/user-center.html?game=" + id)
+                    .put("gamestore_download_url", "https://m.sdk-api.example/gamebox/download.html")
                     .put("gamestore_apk_download_url", "");
             JSONObject common = new JSONObject();
             if (health) {

@@ -91,6 +91,7 @@ public final class StandinServer {
         PartnerRoutes.register();
         OperateRoutes.register();
         AccountRoutes.register();
+        UserCenterRoutes.register();
     }
 
     private StandinServer() {
@@ -112,6 +113,7 @@ public final class StandinServer {
         PartnerRoutes.reset();
         OperateRoutes.reset();
         AccountRoutes.reset();
+        UserCenterRoutes.reset();
     }
 
     /** Starts the server once and points this JVM's http and https traffic at it. */

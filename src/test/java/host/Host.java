@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -142,6 +147,7 @@ public class Host {
             show(shown.get());
             changed = true;
         }
+        changed |= printWindows();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && printed.add(dialog)) {
                 System.out.println("dialog: " + describe(dialog.getWindow().getDecorView()));
@@ -197,12 +203,20 @@ public class Host {
         for (Dialog dialog : dialogs()) {
             roots.add(dialog.getWindow().getDecorView());
         }
+        roots.addAll(windows());
         roots.add(activity.getWindow().getDecorView());
         for (View root : roots) {
+            if (windowsShown.contains(root) && (root.getClass().getSimpleName().equals(text)
+                    || root.isClickable() && describe(root).contains(text))) {
+                return touch(root);
+            }
             View view = find(root, text);
             if (view != null) {
                 System.out.println("tap: " + text);
                 view.performClick();
+                return settle();
+            }
+            if (tapItem(root, text)) {
                 return settle();
             }
         }
@@ -306,5 +320,127 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private List<View> windowsShown = new ArrayList<>();
+
+    /** The windows the program added through the window manager itself (float ball, bubbles, banners), the last first. */
+    public List<View> windows() {
+        List<View> views = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!view.getClass().getName().endsWith("DecorView")) {
+                views.add(0, view);
+            }
+        }
+        return views;
+    }
+
+    private boolean printWindows() {
+        List<View> now = windows();
+        boolean changed = false;
+        for (View view : now) {
+            if (!windowsShown.contains(view)) {
+                System.out.println("window: " + view.getClass().getSimpleName() + " " + describe(view));
+                changed = true;
+            }
+        }
+        for (View view : windowsShown) {
+            if (!now.contains(view)) {
+                System.out.println("window closed: " + view.getClass().getSimpleName());
+                changed = true;
+            }
+        }
+        windowsShown = now;
+        return changed;
+    }
+
+    /** A finger put down in the middle of a window (one without text, as the float ball) and lifted. */
+    private Host touch(View window) {
+        System.out.println("tap: " + window.getClass().getSimpleName());
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, window.getWidth() / 2f, window.getHeight() / 2f, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return settle();
+    }
+
+    /**
+     * The shown web page calls a method of an object the program handed it (name.method(argument),
+     * one string argument or none), as the page's script would; prints and returns what it answers.
+     */
+    public Object js(String call) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        AlWebView page = null;
+        for (int i = 0; page == null && i < roots.size(); i++) {
+            page = findView(roots.get(i), AlWebView.class);
+        }
+        if (page == null) {
+            throw new AssertionError("no web page shown");
+        }
+        String name = call.substring(0, call.indexOf('.'));
+        String method = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+        String argument = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+        Object target = shadowOf(page.webView).getJavascriptInterface(name);
+        if (target == null) {
+            throw new AssertionError("the page has no " + name);
+        }
+        try {
+            Object answer = argument.isEmpty() ? target.getClass().getMethod(method).invoke(target)
+                    : target.getClass().getMethod(method, String.class).invoke(target, argument);
+            System.out.println("page: " + call + (answer == null ? "" : " -> " + answer));
+            settle();
+            return answer;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private DeviceMediaStore media;
+
+    /** The player takes a screenshot: the device adds it to its media store, which tells its observers. */
+    public Host screenshot() {
+        if (media == null) {
+            media = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        }
+        String path = "/sdcard/Pictures/Screenshots/Screenshot_" + System.currentTimeMillis() + ".png";
+        System.out.println("screenshot: " + path);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        activity.getContentResolver().notifyChange(uri, null);
+        // Half a second passes: the share banner slides in and stays up (for its 3 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        printScreens();
+        return this;
+    }
+
+    /** Taps the item of a shown list or grid whose texts include text. */
+    private static boolean tapItem(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (describe(list.getChildAt(i)).contains(text)) {
+                    System.out.println("tap: " + text);
+                    int position = list.getFirstVisiblePosition() + i;
+                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapItem(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -7,7 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
  * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, web:USERNAME (signs in on the
- * shown web login page), back, allow, deny, wait.
+ * shown web login page), js:NAME.METHOD(ARGUMENT) (the shown page calls the program), screenshot, back,
+ * allow, deny, wait.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -27,6 +28,10 @@ public class Start {
                 host.back();
             } else if (step.equals("allow") || step.equals("deny")) {
                 host.permissions(step.equals("allow"));
+            } else if (step.startsWith("js:")) {
+                host.js(step.substring(3));
+            } else if (step.equals("screenshot")) {
+                host.screenshot();
             } else if (step.equals("wait")) {
                 host.settle();
             }

@@ -1,7 +1,8 @@
 package cn.m4399.operate;
 
 /**
- * The session's network watch: the ping address the game config names and the monitor pinging it.
+ * The session's network watch: the ping address the game config names and the monitor pinging it
+ * from the moment the config names it.
  */
 public class SessionManager {
     private final PingMonitor pingMonitor = new PingMonitor();
@@ -9,6 +10,7 @@ public class SessionManager {
 
     public void setPingAddress(String address) {
         this.pingAddress = address == null ? "" : address;
+        pingMonitor.startPing(pingAddress);
     }
 
     public String getPingAddress() {

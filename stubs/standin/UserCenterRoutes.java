@@ -1,0 +1,106 @@
+package standin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The operate server's user-center routes on the stand-in server: the float ball's message check
+ * (the latest reply to the user's complaint), the page addresses by type (game-geturl), and whether
+ * the user has a coupon to use. Each answer is for the user whose session state the request carries;
+ * a test may take the message away, give the user coupons or post a notice.
+ */
+public final class UserCenterRoutes {
+    public static final String COMPLAINT_NOTICE = "/openapiv2/complaint-notice.html";
+    public static final String GAME_GETURL = "/openapiv2/game-geturl.html";
+    public static final String COUPON_AVAILABLE = "/openapiv2/gbcoupon-availableList.html";
+
+    /** Whether each user has a reply to a complaint waiting (the float ball's red dot). */
+    public static boolean message;
+    /** How many coupons each user can use. */
+    public static int coupons;
+    /** The notice the float ball shows once (its title), or null for none. */
+    public static String notice;
+
+    private UserCenterRoutes() {
+    }
+
+    static void reset() {
+        message = true;
+        coupons = 0;
+        notice = null;
+    }
+
+    static void register() {
+        reset();
+        StandinServer.route(COMPLAINT_NOTICE, UserCenterRoutes::complaintNotice);
+        StandinServer.route(GAME_GETURL, UserCenterRoutes::gameUrl);
+        StandinServer.route(COUPON_AVAILABLE, UserCenterRoutes::couponAvailable);
+    }
+
+    /** The id of the latest reply the user's complaint got. */
+    public static String messageId(String uid) {
+        return "reply-" + PartnerRoutes.md5("complaint" + uid).substring(0, 8);
+    }
+
+    private static StandinServer.Answer status(int status, String message) {
+        return new StandinServer.Answer(status, "application/json; charset=utf-8",
+                ("{\"code\":" + status + ",\"message\":\"" + message + "\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static StandinServer.Answer complaintNotice(StandinServer.Request request) {
+        JSONObject user = AccountRoutes.user(request.param("state"));
+        if (user == null) {
+            return status(403, "登录已失效");
+        }
+        if (!message) {
+            return status(404, "no message");
+        }
+        try {
+            return OperateRoutes.answer(200, "success", new JSONObject()
+                    .put("id", messageId(user.optString("uid")))
+                    .put("title", "您的投诉有了新的回复"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The address of the user's page of the type asked (complaintList, ...); "notice" only when a test posted one. */
+    private static StandinServer.Answer gameUrl(StandinServer.Request request) {
+        JSONObject user = AccountRoutes.user(request.param("state"));
+        String type = request.param("type");
+        if (user == null) {
+            return status(403, "登录已失效");
+        }
+        if (type.isEmpty() || "notice".equals(type) && notice == null) {
+            return status(404, "no page " + type);
+        }
+        String url = "https://m.sdk-api.example/openapiv2/page/" + type + ".html?uid=" + user.optString("uid")
+                + "&top_bar=" + request.param("top_bar");
+        try {
+            JSONObject result = new JSONObject().put("url", url);
+            if ("notice".equals(type)) {
+                result.put("title", notice).put("content", notice).put("time", String.valueOf(notice.hashCode()));
+            }
+            return OperateRoutes.answer(200, "success", result);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Code 200 with the count when the user has coupons to use, code 100 when none. */
+    private static StandinServer.Answer couponAvailable(StandinServer.Request request) {
+        if (AccountRoutes.user(request.param("state")) == null || request.param("device").isEmpty()) {
+            return OperateRoutes.answer(403, "登录已失效", null);
+        }
+        if (coupons == 0) {
+            return OperateRoutes.answer(100, "no coupon", null);
+        }
+        try {
+            return OperateRoutes.answer(200, "success", new JSONObject().put("available_num", coupons).put("delay_time", 0));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
