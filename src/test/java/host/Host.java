@@ -206,8 +206,7 @@ public class Host {
         roots.addAll(windows());
         roots.add(activity.getWindow().getDecorView());
         for (View root : roots) {
-            if (windowsShown.contains(root) && (root.getClass().getSimpleName().equals(text)
-                    || root.isClickable() && describe(root).contains(text))) {
+            if (windowsShown.contains(root) && root.getClass().getSimpleName().equals(text)) {
                 return touch(root);
             }
             View view = find(root, text);
@@ -217,6 +216,12 @@ public class Host {
                 return settle();
             }
             if (tapItem(root, text)) {
+                return settle();
+            }
+            View holder = clickableAround(root, text);
+            if (holder != null) {
+                System.out.println("tap: " + text);
+                holder.performClick();
                 return settle();
             }
         }
@@ -442,5 +447,19 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** The innermost clickable view holding a plain text that reads text (a row or item of a dialog). */
+    private static View clickableAround(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickableAround(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view.isClickable() && java.util.Arrays.asList(describe(view).split(" \\| ")).contains(text) ? view : null;
     }
 }

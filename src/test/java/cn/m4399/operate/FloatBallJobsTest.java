@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.m4399.operate.account.AccountManager;
+import cn.m4399.operate.coupon.CouponListDialog;
 import cn.m4399.operate.extension.index.UserCenterDialog;
 
 import com.synono.sdk.openapi.union.BaseSdk;
@@ -99,8 +100,11 @@ public class FloatBallJobsTest {
                 shadowOf(center.webView.webView).getLastLoadedUrl());
         String uid = AppContext.getInstance().getUserInfo().uid;
         assertTrue(String.valueOf(host.js("personalCenter.user()")).contains("\"uid\":\"" + uid + "\""));
+        host.js("personalCenter.itemClick({\"source\":\"coupon\"})");
+        CouponListDialog coupons = (CouponListDialog) host.dialogs().get(0);
+        assertTrue(shadowOf(coupons.webView.webView).getLastLoadedUrl().endsWith("?uid=" + uid));
 
-        host.back().script("{\"key\":1004}");
+        host.back().back().script("{\"key\":1004}");
         assertNull(ball());
     }
 
@@ -141,6 +145,16 @@ public class FloatBallJobsTest {
         login();
         assertFalse(new RedDotStore().hasUnreadMessage());
         assertEquals(0, panel().count);
+    }
+
+    @Test
+    public void couponsToUseShowTheRedDot() {
+        UserCenterRoutes.message = false;
+        UserCenterRoutes.coupons = 2;
+        start();
+        new RedDotStore().markVisited();
+        login();
+        assertEquals(1, panel().count);
     }
 
     @Test
