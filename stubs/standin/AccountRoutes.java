@@ -159,7 +159,7 @@ public final class AccountRoutes {
         String state = PartnerRoutes.md5(uid + request.param("ticket") + issued.incrementAndGet());
         JSONObject user = json("uid", uid, "state", state, "username", username, "name", username,
                 "nick", username, "access_token", PartnerRoutes.md5(state), "greeting", "欢迎回来，" + username,
-                "activated", activation ? 0 : 1);
+                "activated", activation ? 0 : 1, "vip_level", 1);
         sessions.put(state, user);
         if (sync) {
             return answer(102, "sync game user", json("user", user, "config", json(

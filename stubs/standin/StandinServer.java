@@ -92,6 +92,7 @@ public final class StandinServer {
         OperateRoutes.register();
         AccountRoutes.register();
         UserCenterRoutes.register();
+        PersonRoutes.register();
     }
 
     private StandinServer() {
@@ -114,6 +115,7 @@ public final class StandinServer {
         OperateRoutes.reset();
         AccountRoutes.reset();
         UserCenterRoutes.reset();
+        PersonRoutes.reset();
     }
 
     /** Starts the server once and points this JVM's http and https traffic at it. */

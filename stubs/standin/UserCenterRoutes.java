@@ -76,8 +76,7 @@ public final class UserCenterRoutes {
         if (type.isEmpty() || "notice".equals(type) && notice == null) {
             return status(404, "no page " + type);
         }
-        String url = "https://m.sdk-api.example/openapiv2/page/" + type + ".html?uid=" + user.optString("uid")
-                + "&top_bar=" + request.param("top_bar");
+        String url = PersonRoutes.page("m.sdk-api.example", type, user.optString("uid")) + "&top_bar=" + request.param("top_bar");
         try {
             JSONObject result = new JSONObject().put("url", url);
             if ("notice".equals(type)) {

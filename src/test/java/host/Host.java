@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.m4399.operate.account.LoginWebFragment;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -328,6 +332,7 @@ public class Host {
     }
 
     private List<View> windowsShown = new ArrayList<>();
+    private int toasts;
 
     /** The windows the program added through the window manager itself (float ball, bubbles, banners), the last first. */
     public List<View> windows() {
@@ -356,6 +361,11 @@ public class Host {
             }
         }
         windowsShown = now;
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            changed = true;
+        }
         return changed;
     }
 
@@ -372,8 +382,9 @@ public class Host {
     }
 
     /**
-     * The shown web page calls a method of an object the program handed it (name.method(argument),
-     * one string argument or none), as the page's script would; prints and returns what it answers.
+     * The shown web page calls a method of an object the program handed it (name.method(arguments):
+     * none, one taken whole, or several separated by commas), as the page's script would; prints and
+     * returns what it answers.
      */
     public Object js(String call) {
         List<View> roots = new ArrayList<>();
@@ -396,8 +407,26 @@ public class Host {
             throw new AssertionError("the page has no " + name);
         }
         try {
-            Object answer = argument.isEmpty() ? target.getClass().getMethod(method).invoke(target)
-                    : target.getClass().getMethod(method, String.class).invoke(target, argument);
+            Object answer = null;
+            boolean found = false;
+            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+                // One argument is taken whole (it may be JSON); several are separated by commas.
+                String[] parts = argument.isEmpty() ? new String[0]
+                        : m.getParameterCount() == 1 ? new String[]{argument} : argument.split(",");
+                if (!found && m.getName().equals(method) && m.getParameterCount() == parts.length) {
+                    Object[] values = new Object[parts.length];
+                    for (int i = 0; i < parts.length; i++) {
+                        Class<?> type = m.getParameterTypes()[i];
+                        values[i] = type == int.class ? Integer.valueOf(parts[i].trim())
+                                : type == boolean.class ? Boolean.valueOf(parts[i].trim()) : parts[i];
+                    }
+                    answer = m.invoke(target, values);
+                    found = true;
+                }
+            }
+            if (!found) {
+                throw new AssertionError("the page's " + name + " has no " + method);
+            }
             System.out.println("page: " + call + (answer == null ? "" : " -> " + answer));
             settle();
             return answer;
@@ -461,5 +490,61 @@ public class Host {
             }
         }
         return view.isClickable() && java.util.Arrays.asList(describe(view).split(" \\| ")).contains(text) ? view : null;
+    }
+
+    /** The input in front whose hint is hint (dialogs first). */
+    private EditText input(String hint) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            EditText found = input(root, hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no input shown hints " + hint);
+    }
+
+    private static EditText input(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText && ((EditText) view).getHint() != null
+                && hint.equals(((EditText) view).getHint().toString())) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = input(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The player clears the input whose hint is hint and types text into it (the input's filters apply). */
+    public Host type(String hint, String text) {
+        System.out.println("type: " + hint + " <- " + text);
+        EditText field = input(hint);
+        field.setText("");
+        field.getText().append(text);
+        return settle();
+    }
+
+    /** The player taps the date input whose hint is hint and picks the date (yyyy-MM-dd) in the picker it opens. */
+    public Host date(String hint, String date) {
+        System.out.println("date: " + hint + " <- " + date);
+        input(hint).performClick();
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) dialogs().get(0);
+        String[] ymd = date.split("-");
+        picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return settle();
     }
 }

@@ -7,8 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
  * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, web:USERNAME (signs in on the
- * shown web login page), js:NAME.METHOD(ARGUMENT) (the shown page calls the program), screenshot, back,
- * allow, deny, wait.
+ * shown web login page), js:NAME.METHOD(ARGUMENTS) (the shown page calls the program), type:HINT=TEXT,
+ * date:HINT=yyyy-MM-dd (picked in the date picker the input opens), screenshot, back, allow, deny, wait.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -30,6 +30,10 @@ public class Start {
                 host.permissions(step.equals("allow"));
             } else if (step.startsWith("js:")) {
                 host.js(step.substring(3));
+            } else if (step.startsWith("type:")) {
+                host.type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else if (step.startsWith("date:")) {
+                host.date(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
             } else if (step.equals("screenshot")) {
                 host.screenshot();
             } else if (step.equals("wait")) {

@@ -1,0 +1,91 @@
+package cn.m4399.operate.extension.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.m4399.operate.AppContext;
+import cn.m4399.operate.account.AccountManager;
+
+import com.synono.sdk.openapi.union.BaseSdk;
+import com.synono.sdk.openapi.union.UnionSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import host.Host;
+import standin.PersonRoutes;
+import standin.StandinServer;
+
+/** Personal settings, bind phone, customer service, complaints and report violation, after a login from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonJobsTest {
+    private Host host;
+
+    @Before
+    public void loginFromTheStart() {
+        StandinServer.reset();
+        // A new process: the SDKs are singletons the JVM keeps between tests.
+        set(UnionSdk.getInstance(), "loggingIn", false);
+        set(UnionSdk.getInstance(), "userData", null);
+        if (AppContext.getInstance().isLoggedIn()) {
+            AppContext.getInstance().logout();
+        }
+        AccountManager.setLastPopupTime(0);
+        host = new Host().start().tap("同意").permissions(true).tap("同意并登录").webLogin("hero42");
+    }
+
+    @After
+    public void logOut() {
+        host.script("{\"key\":1004}");
+    }
+
+    private static void set(BaseSdk sdk, String field, Object value) {
+        try {
+            Field f = BaseSdk.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(sdk, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String front() {
+        return Host.describe(host.dialogs().get(0).getWindow().getDecorView());
+    }
+
+    /** User center -> personal settings -> VIP info. */
+    private Host openVipInfo() {
+        host.tap("BallView").js("personalCenter.personalSettingClick()");
+        return host.tap("VIP资料");
+    }
+
+    @Test
+    public void vipInfoEditedAndSavedShowsAgain() {
+        openVipInfo().type("请输入姓名", "张三").date("请选择生日", "1990-05-17")
+                .type("请输入QQ号", "12345").type("请输入手机号", "13800000000").tap("提交");
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        host.tap("VIP资料");
+        assertEquals("VIP资料 | [提交] | hero42（" + AppContext.getInstance().getUserInfo().uid
+                + "） | 姓名 | [张三] | 生日 | [1990-05-17] | QQ | [12345] | 手机 | [13800000000]", front());
+    }
+
+    @Test
+    public void refusedInputAndShortPhoneSendNothing() {
+        openVipInfo().type("请输入QQ号", "12345#");
+        assertEquals("QQ号只能包含数字、字母和@", ShadowToast.getTextOfLatestToast());
+
+        host.date("请选择生日", "1990-05-17").type("请输入QQ号", "12345").type("请输入手机号", "1380000").tap("提交");
+
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(front().startsWith("VIP资料"));
+        assertNull(PersonRoutes.saved(AppContext.getInstance().getUserInfo().uid));
+    }
+}
