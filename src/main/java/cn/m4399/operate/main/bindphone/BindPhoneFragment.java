@@ -55,7 +55,8 @@ public class BindPhoneFragment extends HtmlFullScreenFragment {
         this.resultCode = resultCode;
         this.resultMessage = message;
         AppContext.getInstance().getPhoneBindListener().onPhoneBindResult(resultCode, message);
-        closeFragment();
+        // Finishes the page's activity rather than going back, which would report the result again.
+        finishActivity();
     }
 
     @Override

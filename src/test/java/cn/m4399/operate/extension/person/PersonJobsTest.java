@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.m4399.operate.AppContext;
+import cn.m4399.operate.OperateCenterFacade;
 import cn.m4399.operate.account.AccountManager;
 
+import com.synono.cqsrc.AppActivity;
 import com.synono.sdk.openapi.union.BaseSdk;
 import com.synono.sdk.openapi.union.UnionSdk;
 
@@ -87,5 +89,39 @@ public class PersonJobsTest {
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(front().startsWith("VIP资料"));
         assertNull(PersonRoutes.saved(AppContext.getInstance().getUserInfo().uid));
+    }
+
+    /** What the bind listener heard: result code and message. */
+    private final java.util.List<String> bindResults = new java.util.ArrayList<>();
+
+    private void bindPhone() {
+        OperateCenterFacade.bindPhone(host.activity, (code, msg) -> bindResults.add(code + " " + msg));
+        host.settle();
+    }
+
+    @Test
+    public void bindPhoneThroughTheBindPage() {
+        bindPhone();
+        assertEquals("OperateActivity", host.screens.get(host.screens.size() - 1));
+
+        host.js("bindPhoneCallback.onResult(1,13800000000)");
+
+        assertEquals("[1 13800000000]", bindResults.toString());
+        assertTrue(host.activity instanceof AppActivity);
+    }
+
+    @Test
+    public void leavingTheBindPageReportsItCancelled() {
+        bindPhone();
+        host.back();
+        assertEquals("[-2 已取消绑定]", bindResults.toString());
+    }
+
+    @Test
+    public void alreadyBoundPhoneAnswersAtOnce() {
+        PersonRoutes.phones.put(AppContext.getInstance().getUserInfo().uid, "13800000000");
+        bindPhone();
+        assertEquals("[1 已绑定手机]", bindResults.toString());
+        assertTrue(host.activity instanceof AppActivity);
     }
 }
