@@ -85,7 +85,8 @@ public final class OperateRoutes {
                     .put("gamewatcher_time_interval", 5)
                     .put("customer_tel", "")
                     .put("game_ping_address", "localhost")
-                    .put("my_coupon_url", "https://m.sdk-api.example/openapiv2/coupon-list.html");
+                    .put("my_coupon_url", "https://m.sdk-api.example/openapiv2/coupon-list.html")
+                    .put("customer_url", "https://api.operate.example/openapiv2/customer-service.html?game=" + id);
             JSONObject popwindow = new JSONObject()
                     .put("game_assist_enabled", assist ? 1 : 0)
                     .put("game_box_id", Integer.parseInt(id.substring(0, 4), 16))

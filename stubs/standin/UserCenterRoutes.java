@@ -4,6 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The operate server's user-center routes on the stand-in server: the float ball's message check
@@ -15,6 +17,15 @@ public final class UserCenterRoutes {
     public static final String COMPLAINT_NOTICE = "/openapiv2/complaint-notice.html";
     public static final String GAME_GETURL = "/openapiv2/game-geturl.html";
     public static final String COUPON_AVAILABLE = "/openapiv2/gbcoupon-availableList.html";
+
+    /** The titles of the pages by type. */
+    static final Map<String, String> TITLES = new HashMap<>();
+
+    static {
+        TITLES.put("complaint", "举报");
+        TITLES.put("complaintAdd", "我要吐槽");
+        TITLES.put("complaintList", "消息中心");
+    }
 
     /** Whether each user has a reply to a complaint waiting (the float ball's red dot). */
     public static boolean message;
@@ -78,7 +89,7 @@ public final class UserCenterRoutes {
         }
         String url = PersonRoutes.page("m.sdk-api.example", type, user.optString("uid")) + "&top_bar=" + request.param("top_bar");
         try {
-            JSONObject result = new JSONObject().put("url", url);
+            JSONObject result = new JSONObject().put("url", url).put("title", TITLES.getOrDefault(type, type));
             if ("notice".equals(type)) {
                 result.put("title", notice).put("content", notice).put("time", String.valueOf(notice.hashCode()));
             }

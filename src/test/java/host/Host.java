@@ -392,19 +392,17 @@ public class Host {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(activity.getWindow().getDecorView());
-        AlWebView page = null;
-        for (int i = 0; page == null && i < roots.size(); i++) {
-            page = findView(roots.get(i), AlWebView.class);
-        }
-        if (page == null) {
-            throw new AssertionError("no web page shown");
-        }
         String name = call.substring(0, call.indexOf('.'));
         String method = call.substring(call.indexOf('.') + 1, call.indexOf('('));
         String argument = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
-        Object target = shadowOf(page.webView).getJavascriptInterface(name);
+        // The page in front that was handed an object of that name.
+        Object target = null;
+        for (int i = 0; target == null && i < roots.size(); i++) {
+            AlWebView page = findView(roots.get(i), AlWebView.class);
+            target = page == null ? null : shadowOf(page.webView).getJavascriptInterface(name);
+        }
         if (target == null) {
-            throw new AssertionError("the page has no " + name);
+            throw new AssertionError("no page shown has " + name);
         }
         try {
             Object answer = null;

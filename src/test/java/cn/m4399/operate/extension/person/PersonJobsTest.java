@@ -1,12 +1,21 @@
 package cn.m4399.operate.extension.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.OperateCenterFacade;
 import cn.m4399.operate.account.AccountManager;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment;
+import cn.m4399.operate.extension.ics.FeedbackFragment;
+import cn.m4399.operate.extension.index.ReportViolationDialog;
+import cn.m4399.operate.support.app.HtmlFragment;
 
 import com.synono.cqsrc.AppActivity;
 import com.synono.sdk.openapi.union.BaseSdk;
@@ -20,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import host.Host;
 import standin.PersonRoutes;
@@ -123,5 +133,43 @@ public class PersonJobsTest {
         bindPhone();
         assertEquals("[1 已绑定手机]", bindResults.toString());
         assertTrue(host.activity instanceof AppActivity);
+    }
+
+    /** The page fragment the activity in front shows. */
+    private HtmlFragment page() {
+        for (Fragment fragment : ((FragmentActivity) host.activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HtmlFragment) {
+                return (HtmlFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void customerServiceThenFeedbackFromTheUserCenter() {
+        host.tap("BallView").js("personalCenter.serviceClick()");
+        assertTrue(page() instanceof CustomerServiceFragment);
+        assertEquals(AppContext.getInstance().getConfig().customerServiceUrl, page().entryUrl);
+
+        host.js("android.startFeedback()");
+        assertTrue(page() instanceof FeedbackFragment);
+        assertEquals("我要吐槽", page().getTitle());
+        assertTrue(page().entryUrl.contains("/complaintAdd.html?uid=" + AppContext.getInstance().getUserInfo().uid));
+
+        host.js("CommitComplaintsSuccess.onCommitSuccess()");
+        assertNull(page());
+    }
+
+    @Test
+    public void reportViolationFromOpenExtension() {
+        OperateCenterFacade.openExtension(host.activity, Collections.singletonMap("role_id", "r42"));
+        host.settle();
+        ReportViolationDialog report = (ReportViolationDialog) host.dialogs().get(0);
+        assertTrue(shadowOf(report.webView.webView).getLastLoadedUrl().contains("/complaint.html?uid="));
+        String arg = String.valueOf(host.js("reportViolationNatives.arg()"));
+        assertTrue(arg.contains("\"role_id\":\"r42\"") && arg.contains(AppContext.getInstance().getUserInfo().state));
+
+        host.js("CommitComplaintsSuccess.onCommitSuccess()");
+        assertFalse(report.isShowing());
     }
 }
