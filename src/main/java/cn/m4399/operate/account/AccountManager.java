@@ -3,7 +3,6 @@ package cn.m4399.operate.account;
 import android.app.Activity;
 
 import cn.m4399.operate.AppContext;
-import cn.m4399.operate.Logger;
 import cn.m4399.operate.PayCallback;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ToastUtils;
@@ -87,8 +86,9 @@ public class AccountManager {
         LoginManager.getInstance().quickLogin(activity, user, type, callback);
     }
 
+    /** Logs the user out and tells the game's listener (true: from the user center). */
     public static void setLogEnabled(boolean enabled) {
-        Logger.setEnabled(enabled);
+        AccountLogout.logoutAndNotify(enabled);
     }
 
     public static void saveAccountId(String uid) {

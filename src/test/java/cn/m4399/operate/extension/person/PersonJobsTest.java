@@ -90,6 +90,16 @@ public class PersonJobsTest {
     }
 
     @Test
+    public void logoutRowLogsTheUserOutOfTheGame() {
+        host.tap("BallView").js("personalCenter.personalSettingClick()");
+        host.replies().clear();
+        host.tap("退出登录").tap("确定");
+
+        assertEquals("[cc.jsbcb.onBridgeRecv('{\"key\":1004}')]", host.replies().toString());
+        assertFalse(AppContext.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void refusedInputAndShortPhoneSendNothing() {
         openVipInfo().type("请输入QQ号", "12345#");
         assertEquals("QQ号只能包含数字、字母和@", ShadowToast.getTextOfLatestToast());
