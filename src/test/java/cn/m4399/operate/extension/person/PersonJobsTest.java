@@ -15,6 +15,7 @@ import cn.m4399.operate.account.AccountManager;
 import cn.m4399.operate.extension.ics.CustomerServiceFragment;
 import cn.m4399.operate.extension.ics.FeedbackFragment;
 import cn.m4399.operate.extension.index.ReportViolationDialog;
+import cn.m4399.operate.extension.index.UserCenterHtmlDialog;
 import cn.m4399.operate.support.app.HtmlFragment;
 
 import com.synono.cqsrc.AppActivity;
@@ -181,5 +182,20 @@ public class PersonJobsTest {
 
         host.js("CommitComplaintsSuccess.onCommitSuccess()");
         assertFalse(report.isShowing());
+    }
+
+    @Test
+    public void userCenterLinksOpenTheirPagesAndSwitchAccountNeedsTheGameBox() {
+        String page = "https://m.sdk-api.example/openapiv2/page/activity.html";
+        host.tap("BallView").js("personalCenter.alHtmlClick({\"name\":\"活动\",\"url\":\"" + page + "\"})");
+        UserCenterHtmlDialog link = (UserCenterHtmlDialog) host.dialogs().get(0);
+        assertEquals(page, shadowOf(link.webView.webView).getLastLoadedUrl());
+
+        host.back().js("personalCenter.alHtmlClick({\"name\":\"举报\",\"url\":\"" + page + "\",\"isReportViolationType\":true})");
+        assertTrue(host.dialogs().get(0) instanceof ReportViolationDialog);
+
+        host.back().js("personalCenter.switchAccount()");
+        assertTrue(front().contains("游戏盒"));
+        assertTrue(AppContext.getInstance().isLoggedIn());
     }
 }
