@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,6 +222,9 @@ public class Host {
                 return settle();
             }
             if (tapItem(root, text)) {
+                return settle();
+            }
+            if (tapLink(root, text)) {
                 return settle();
             }
             View holder = clickableAround(root, text);
@@ -544,5 +549,30 @@ public class Host {
         picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return settle();
+    }
+
+    /** Taps the link (a clickable span) that reads text inside a shown text. */
+    private static boolean tapLink(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned shown = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+                if (text.equals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString())) {
+                    System.out.println("tap: " + text);
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
