@@ -8,9 +8,13 @@ public class SessionManager {
     private final PingMonitor pingMonitor = new PingMonitor();
     private String pingAddress = "";
 
+    /** A new address starts the monitor on it; the same address again keeps the one loop running. */
     public void setPingAddress(String address) {
-        this.pingAddress = address == null ? "" : address;
-        pingMonitor.startPing(pingAddress);
+        String next = address == null ? "" : address;
+        if (!next.equals(pingAddress)) {
+            this.pingAddress = next;
+            pingMonitor.startPing(next);
+        }
     }
 
     public String getPingAddress() {
