@@ -73,6 +73,11 @@ public final class AccountRoutes {
         return null;
     }
 
+    /** The user a session state was issued to (uid, username, ...), or null when it is not a live session. */
+    public static JSONObject user(String state) {
+        return sessions.get(state);
+    }
+
     /** The activation code a session's user gets (what the activation-info page shows). */
     public static String activationCode(String state) {
         return PartnerRoutes.md5("activate" + state).substring(0, 6);
@@ -172,7 +177,7 @@ public final class AccountRoutes {
         String state = PartnerRoutes.md5(uid + request.param("ticket") + issued.incrementAndGet());
         JSONObject user = json("uid", uid, "state", state, "username", username, "name", username,
                 "nick", username, "access_token", PartnerRoutes.md5(state), "greeting", "欢迎回来，" + username,
-                "activated", activation ? 0 : 1);
+                "activated", activation ? 0 : 1, "vip_level", 1);
         sessions.put(state, user);
         if (sync) {
             return answer(102, "sync game user", json("user", user, "config", json(

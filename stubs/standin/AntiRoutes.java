@@ -59,7 +59,6 @@ public final class AntiRoutes {
         reset();
         StandinServer.route(HEARTBEAT, AntiRoutes::heartbeat);
         StandinServer.route(REAL_NAME, AntiRoutes::realName);
-        StandinServer.route(NOTICE, AntiRoutes::notice);
         StandinServer.route(CLOSE_NOTICE, AntiRoutes::closeNotice);
     }
 
@@ -221,7 +220,7 @@ public final class AntiRoutes {
     }
 
     /** The published notice, unless the game's player closed it. */
-    private static StandinServer.Answer notice(StandinServer.Request request) {
+    static StandinServer.Answer notice(StandinServer.Request request) {
         if (request.param("gamekey").isEmpty()) {
             return answer(400, "missing gamekey", null);
         }

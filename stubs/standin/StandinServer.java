@@ -95,6 +95,8 @@ public final class StandinServer {
         ReportRoutes.register();
         AntiRoutes.register();
         CaptchaRoutes.register();
+        UserCenterRoutes.register();
+        PersonRoutes.register();
     }
 
     private StandinServer() {
@@ -120,6 +122,8 @@ public final class StandinServer {
         ReportRoutes.reset();
         AntiRoutes.reset();
         CaptchaRoutes.reset();
+        UserCenterRoutes.reset();
+        PersonRoutes.reset();
     }
 
     /** Starts the server once and points this JVM's http and https traffic at it. */

@@ -4,13 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -147,6 +157,7 @@ public class Host {
             show(shown.get());
             changed = true;
         }
+        changed |= printWindows();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && printed.add(dialog)) {
                 System.out.println("dialog: " + describe(dialog.getWindow().getDecorView()));
@@ -202,12 +213,28 @@ public class Host {
         for (Dialog dialog : dialogs()) {
             roots.add(dialog.getWindow().getDecorView());
         }
+        roots.addAll(windows());
         roots.add(activity.getWindow().getDecorView());
         for (View root : roots) {
+            if (windowsShown.contains(root) && root.getClass().getSimpleName().equals(text)) {
+                return touch(root);
+            }
             View view = find(root, text);
             if (view != null) {
                 System.out.println("tap: " + text);
                 view.performClick();
+                return settle();
+            }
+            if (tapItem(root, text)) {
+                return settle();
+            }
+            if (tapLink(root, text)) {
+                return settle();
+            }
+            View holder = clickableAround(root, text);
+            if (holder != null) {
+                System.out.println("tap: " + text);
+                holder.performClick();
                 return settle();
             }
         }
@@ -358,37 +385,6 @@ public class Host {
         return settle();
     }
 
-    /** Types text into the shown edit box whose hint is hint (dialogs in front first, then the screen). */
-    public Host type(String hint, String text) {
-        List<View> roots = new ArrayList<>();
-        for (Dialog dialog : dialogs()) {
-            roots.add(dialog.getWindow().getDecorView());
-        }
-        roots.add(activity.getWindow().getDecorView());
-        for (View root : roots) {
-            for (EditText edit : findViews(root, EditText.class, new ArrayList<>())) {
-                if (edit.getHint() != null && hint.equals(edit.getHint().toString())) {
-                    System.out.println("type: " + hint + " = " + text);
-                    edit.setText(text);
-                    return settle();
-                }
-            }
-        }
-        throw new AssertionError("no edit box reads " + hint);
-    }
-
-    private static <T extends View> List<T> findViews(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findViews(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
     /** A text to tap the moment it shows, before program time moves on. */
     private String tapWhenShown;
 
@@ -409,6 +405,246 @@ public class Host {
                 tapWhenShown = null;
                 view.performClick();
                 return true;
+            }
+        }
+        return false;
+    }
+
+    private List<View> windowsShown = new ArrayList<>();
+    private int toasts;
+
+    /** The windows the program added through the window manager itself (float ball, bubbles, banners), the last first. */
+    public List<View> windows() {
+        List<View> views = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!view.getClass().getName().endsWith("DecorView")) {
+                views.add(0, view);
+            }
+        }
+        return views;
+    }
+
+    private boolean printWindows() {
+        List<View> now = windows();
+        boolean changed = false;
+        for (View view : now) {
+            if (!windowsShown.contains(view)) {
+                System.out.println("window: " + view.getClass().getSimpleName() + " " + describe(view));
+                changed = true;
+            }
+        }
+        for (View view : windowsShown) {
+            if (!now.contains(view)) {
+                System.out.println("window closed: " + view.getClass().getSimpleName());
+                changed = true;
+            }
+        }
+        windowsShown = now;
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** A finger put down in the middle of a window (one without text, as the float ball) and lifted. */
+    private Host touch(View window) {
+        System.out.println("tap: " + window.getClass().getSimpleName());
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, window.getWidth() / 2f, window.getHeight() / 2f, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return settle();
+    }
+
+    /**
+     * The shown web page calls a method of an object the program handed it (name.method(arguments):
+     * none, one taken whole, or several separated by commas), as the page's script would; prints and
+     * returns what it answers.
+     */
+    public Object js(String call) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        String name = call.substring(0, call.indexOf('.'));
+        String method = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+        String argument = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+        // The page in front that was handed an object of that name.
+        Object target = null;
+        for (int i = 0; target == null && i < roots.size(); i++) {
+            AlWebView page = findView(roots.get(i), AlWebView.class);
+            target = page == null ? null : shadowOf(page.webView).getJavascriptInterface(name);
+        }
+        if (target == null) {
+            throw new AssertionError("no page shown has " + name);
+        }
+        try {
+            Object answer = null;
+            boolean found = false;
+            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+                // One argument is taken whole (it may be JSON); several are separated by commas.
+                String[] parts = argument.isEmpty() ? new String[0]
+                        : m.getParameterCount() == 1 ? new String[]{argument} : argument.split(",");
+                if (!found && m.getName().equals(method) && m.getParameterCount() == parts.length) {
+                    Object[] values = new Object[parts.length];
+                    for (int i = 0; i < parts.length; i++) {
+                        Class<?> type = m.getParameterTypes()[i];
+                        values[i] = type == int.class ? Integer.valueOf(parts[i].trim())
+                                : type == boolean.class ? Boolean.valueOf(parts[i].trim()) : parts[i];
+                    }
+                    answer = m.invoke(target, values);
+                    found = true;
+                }
+            }
+            if (!found) {
+                throw new AssertionError("the page's " + name + " has no " + method);
+            }
+            System.out.println("page: " + call + (answer == null ? "" : " -> " + answer));
+            settle();
+            return answer;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private DeviceMediaStore media;
+
+    /** The player takes a screenshot: the device adds it to its media store, which tells its observers. */
+    public Host screenshot() {
+        if (media == null) {
+            media = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        }
+        String path = "/sdcard/Pictures/Screenshots/Screenshot_" + System.currentTimeMillis() + ".png";
+        System.out.println("screenshot: " + path);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        activity.getContentResolver().notifyChange(uri, null);
+        // Half a second passes: the share banner slides in and stays up (for its 3 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        printScreens();
+        return this;
+    }
+
+    /** Taps the item of a shown list or grid whose texts include text. */
+    private static boolean tapItem(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (describe(list.getChildAt(i)).contains(text)) {
+                    System.out.println("tap: " + text);
+                    int position = list.getFirstVisiblePosition() + i;
+                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapItem(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The innermost clickable view holding a plain text that reads text (a row or item of a dialog). */
+    private static View clickableAround(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickableAround(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view.isClickable() && java.util.Arrays.asList(describe(view).split(" \\| ")).contains(text) ? view : null;
+    }
+
+    /** The input in front whose hint is hint (dialogs first). */
+    private EditText input(String hint) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            EditText found = input(root, hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no input shown hints " + hint);
+    }
+
+    private static EditText input(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText && ((EditText) view).getHint() != null
+                && hint.equals(((EditText) view).getHint().toString())) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = input(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The player clears the input whose hint is hint and types text into it (the input's filters apply). */
+    public Host type(String hint, String text) {
+        System.out.println("type: " + hint + " <- " + text);
+        EditText field = input(hint);
+        field.setText("");
+        field.getText().append(text);
+        return settle();
+    }
+
+    /** The player taps the date input whose hint is hint and picks the date (yyyy-MM-dd) in the picker it opens. */
+    public Host date(String hint, String date) {
+        System.out.println("date: " + hint + " <- " + date);
+        input(hint).performClick();
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) dialogs().get(0);
+        String[] ymd = date.split("-");
+        picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return settle();
+    }
+
+    /** Taps the link (a clickable span) that reads text inside a shown text. */
+    private static boolean tapLink(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned shown = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+                if (text.equals(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString())) {
+                    System.out.println("tap: " + text);
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
             }
         }
         return false;

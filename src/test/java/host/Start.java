@@ -10,7 +10,8 @@ import standin.CaptchaRoutes;
  * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
  * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, web:USERNAME (signs in on the
  * shown web login page), captcha:KIND (the sign-in stand-in asks for that verification), slide:X,
- * type:HINT=TEXT, tapWhenShown:TEXT, back, allow, deny, wait.
+ * type:HINT=TEXT, tapWhenShown:TEXT, js:NAME.METHOD(ARGUMENTS) (the shown page calls the program),
+ * date:HINT=yyyy-MM-dd (picked in the date picker the input opens), screenshot, back, allow, deny, wait.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -38,6 +39,12 @@ public class Start {
                 host.back();
             } else if (step.equals("allow") || step.equals("deny")) {
                 host.permissions(step.equals("allow"));
+            } else if (step.startsWith("js:")) {
+                host.js(step.substring(3));
+            } else if (step.startsWith("date:")) {
+                host.date(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else if (step.equals("screenshot")) {
+                host.screenshot();
             } else if (step.equals("wait")) {
                 host.settle();
             }
