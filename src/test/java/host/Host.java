@@ -364,6 +364,10 @@ public class Host {
         userData.setAccessible(true);
         loggingIn.set(com.synono.sdk.openapi.union.UnionSdk.getInstance(), false);
         userData.set(com.synono.sdk.openapi.union.UnionSdk.getInstance(), null);
+        // A new process has made no init call yet: the union SDK drops one within 2 s of the last.
+        java.lang.reflect.Field apiProxy = com.synono.sdk.openapi.union.BaseSdk.class.getDeclaredField("apiProxy");
+        apiProxy.setAccessible(true);
+        ((com.synono.sdk.openapi.union.JYSdkProxy) apiProxy.get(com.synono.sdk.openapi.union.UnionSdk.getInstance())).lastInitTime = 0;
         if (cn.m4399.operate.AppContext.getInstance().isLoggedIn()) {
             cn.m4399.operate.AppContext.getInstance().logout();
         }

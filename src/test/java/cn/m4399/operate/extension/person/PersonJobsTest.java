@@ -11,7 +11,8 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.OperateCenterFacade;
-import cn.m4399.operate.account.AccountManager;
+import cn.m4399.operate.OperateInitializer;
+import cn.m4399.operate.PopupController;
 import cn.m4399.operate.extension.ics.CustomerServiceFragment;
 import cn.m4399.operate.extension.ics.FeedbackFragment;
 import cn.m4399.operate.extension.index.ReportViolationDialog;
@@ -19,8 +20,6 @@ import cn.m4399.operate.extension.index.UserCenterHtmlDialog;
 import cn.m4399.operate.support.app.HtmlFragment;
 
 import com.synono.cqsrc.AppActivity;
-import com.synono.sdk.openapi.union.BaseSdk;
-import com.synono.sdk.openapi.union.UnionSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import host.Host;
+import standin.AntiRoutes;
 import standin.PersonRoutes;
 import standin.StandinServer;
 
@@ -42,31 +41,21 @@ public class PersonJobsTest {
     private Host host;
 
     @Before
-    public void loginFromTheStart() {
+    public void loginFromTheStart() throws ReflectiveOperationException {
         StandinServer.reset();
-        // A new process: the SDKs are singletons the JVM keeps between tests.
-        set(UnionSdk.getInstance(), "loggingIn", false);
-        set(UnionSdk.getInstance(), "userData", null);
-        if (AppContext.getInstance().isLoggedIn()) {
-            AppContext.getInstance().logout();
-        }
-        AccountManager.setLastPopupTime(0);
+        // hero42 has a real name: the anti-addiction heartbeat after the login asks for nothing.
+        AntiRoutes.idNumbers.put("hero42", "110101199003071233");
+        // A new process: the SDKs are singletons the JVM keeps between tests (an earlier test's
+        // download directory, holding the game box it downloaded, among them).
+        OperateInitializer.initialized = false;
+        PopupController.running = false;
+        Host.newProcess();
         host = new Host().start().tap("同意").permissions(true).tap("同意并登录").webLogin("hero42");
     }
 
     @After
     public void logOut() {
         host.script("{\"key\":1004}");
-    }
-
-    private static void set(BaseSdk sdk, String field, Object value) {
-        try {
-            Field f = BaseSdk.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(sdk, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private String front() {
