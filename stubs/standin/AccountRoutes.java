@@ -63,6 +63,16 @@ public final class AccountRoutes {
         return user != null && user.optString("uid").equals(uid);
     }
 
+    /** The user of a live session whose field key is value (a pay request's state or token), or null. */
+    static JSONObject user(String key, String value) {
+        for (JSONObject user : sessions.values()) {
+            if (!value.isEmpty() && value.equals(user.optString(key))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** The activation code a session's user gets (what the activation-info page shows). */
     public static String activationCode(String state) {
         return PartnerRoutes.md5("activate" + state).substring(0, 6);
@@ -153,7 +163,7 @@ public final class AccountRoutes {
         String uid = String.valueOf(Long.parseLong(PartnerRoutes.md5(username).substring(0, 7), 16));
         String state = PartnerRoutes.md5(uid + request.param("ticket") + issued.incrementAndGet());
         JSONObject user = json("uid", uid, "state", state, "username", username, "name", username,
-                "nick", username, "access_token", PartnerRoutes.md5(state), "greeting", "欢迎回来，" + username,
+                "nick", username, "access_token", PartnerRoutes.md5(state), "token", PartnerRoutes.md5("pay" + state), "greeting", "欢迎回来，" + username,
                 "activated", activation ? 0 : 1);
         sessions.put(state, user);
         if (sync) {

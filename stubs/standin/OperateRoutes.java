@@ -107,7 +107,7 @@ public final class OperateRoutes {
                     .put("operate_config", operate)
                     .put("popwindow_config", popwindow)
                     .put("common_config", common)
-                    .put("pay_config", new JSONObject().put("game_union", "union-" + id));
+                    .put("pay_config", RechargeRoutes.payConfig(id));
             return answer(200, "success", result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -32,6 +32,7 @@ public final class StandinServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         Request(String method, String path, String query, String body) {
             this.method = method;
@@ -70,6 +71,7 @@ public final class StandinServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Answer(int status, String contentType, byte[] body) {
             this.status = status;
@@ -91,6 +93,7 @@ public final class StandinServer {
         PartnerRoutes.register();
         OperateRoutes.register();
         AccountRoutes.register();
+        RechargeRoutes.register();
     }
 
     private StandinServer() {
@@ -112,6 +115,7 @@ public final class StandinServer {
         PartnerRoutes.reset();
         OperateRoutes.reset();
         AccountRoutes.reset();
+        RechargeRoutes.reset();
     }
 
     /** Starts the server once and points this JVM's http and https traffic at it. */
@@ -161,6 +165,7 @@ public final class StandinServer {
         }
         Request request = new Request(exchange.getRequestMethod(), path,
                 exchange.getRequestURI().getRawQuery(), body.toString("UTF-8"));
+        exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name, values.get(0)));
         Integer failure = failures.get(path);
         Route route = routes.get(path);
         if (route == null) {
@@ -178,6 +183,7 @@ public final class StandinServer {
             answer = route.handle(request);
         }
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        answer.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);

@@ -3,8 +3,10 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -66,6 +69,7 @@ public class Host {
     private void show(Activity shown) {
         activity = shown;
         screens.add(shown.getClass().getSimpleName());
+        topTask(shown);
         System.out.println("screen: " + shown.getClass().getSimpleName());
     }
 
@@ -235,6 +239,11 @@ public class Host {
             showing.get(0).onBackPressed();
         } else {
             activity.onBackPressed();
+            // Robolectric's Activity.onBackPressed only marks the activity finished; on a device an
+            // activity above another finishes through its own finish().
+            if (activity.isFinishing() && !below.isEmpty()) {
+                activity.finish();
+            }
         }
         return settle();
     }
@@ -306,5 +315,13 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The system's running task: the activity shown is on top (what ActivityManager.getRunningTasks reads). */
+    private static void topTask(Activity top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top.getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 }

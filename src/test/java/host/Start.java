@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
  * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, web:USERNAME (signs in on the
- * shown web login page), back, allow, deny, wait.
+ * shown web login page), back, allow, deny, wait, look (prints the texts of the screen shown).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -29,6 +29,8 @@ public class Start {
                 host.permissions(step.equals("allow"));
             } else if (step.equals("wait")) {
                 host.settle();
+            } else if (step.equals("look")) {
+                System.out.println("shown: " + Host.describe(host.activity.getWindow().getDecorView()));
             }
         }
     }

@@ -1,0 +1,165 @@
+package cn.m4399.operate.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import cn.m4399.operate.AppContext;
+import cn.m4399.operate.account.AccountManager;
+import cn.m4399.operate.aga.anti.AgaDialog;
+import cn.m4399.operate.recharge.order.history.OrderDbModel;
+import cn.m4399.operate.recharge.order.post.OrderCaptcha;
+
+import com.synono.sdk.openapi.union.BaseSdk;
+import com.synono.sdk.openapi.union.UnionSdk;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import host.Host;
+import standin.RechargeRoutes;
+import standin.StandinServer;
+
+/** Recharge from the game (bridge 1201): cashier, order, unpaid result, history; each from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeJobsTest {
+    private static final String ROLE = "{\"key\":1401,\"value\":\"{\\\"roleId\\\":\\\"r1\\\",\\\"roleName\\\":\\\"hero\\\","
+            + "\\\"serverId\\\":\\\"1\\\",\\\"serverName\\\":\\\"s1\\\",\\\"roleLevel\\\":\\\"10\\\"}\"}";
+    private Host host;
+
+    /** The game's pay message for payMoney yuan. */
+    private static String pay(int money) {
+        return "{\"key\":1201,\"value\":\"{\\\"orderId\\\":\\\"g-001\\\",\\\"productId\\\":\\\"p60\\\","
+                + "\\\"productName\\\":\\\"60 gems\\\",\\\"payMoney\\\":" + money + "}\"}";
+    }
+
+    @Before
+    public void loginAndReportTheRole() {
+        StandinServer.reset();
+        // A new process: the SDKs are singletons the JVM keeps between tests (see LoginJobsTest).
+        for (String field : new String[]{"loggingIn", "userData"}) {
+            try {
+                Field f = BaseSdk.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(UnionSdk.getInstance(), field.equals("loggingIn") ? false : null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (AppContext.getInstance().isLoggedIn()) {
+            AppContext.getInstance().logout();
+        }
+        AccountManager.setLastPopupTime(0);
+        host = new Host().start().tap("同意").permissions(true).tap("同意并登录").webLogin("hero42").script(ROLE);
+        host.replies().clear();
+        host.screens.clear();
+    }
+
+    /** Back to the game (the SDKs are singletons the JVM keeps between tests), then log out. */
+    @After
+    public void backToTheGame() {
+        for (int i = 0; i < 4 && (!host.dialogs().isEmpty() || !(host.activity instanceof com.synono.cqsrc.AppActivity)); i++) {
+            host.back();
+        }
+        host.script("{\"key\":1004}");
+    }
+
+    private String shown() {
+        return Host.describe(host.activity.getWindow().getDecorView());
+    }
+
+    private static boolean payLog(String text) {
+        return ShadowLog.getLogsForTag("JingYSdkInit").stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    @Test
+    public void alipayEndsUnpaidAndTheGameHearsTheFailure() {
+        host.script(pay(6));
+        assertEquals("RechargeActivity", host.activity.getClass().getSimpleName());
+        assertTrue(shown(), shown().contains("60 gems | 6 | 支付宝 | 游币"));
+
+        host.tap("确认支付");
+        assertEquals(1, RechargeRoutes.orders.size());
+        Map.Entry<String, org.json.JSONObject> order = RechargeRoutes.orders.entrySet().iterator().next();
+        assertEquals("77", order.getValue().optString("channel"));
+        assertEquals("6", order.getValue().optString("money"));
+        assertTrue(shown(), shown().contains("支付已取消 | 您已取消支付 | 订单号： | " + order.getKey()));
+
+        host.back();
+        assertEquals("AppActivity", host.activity.getClass().getSimpleName());
+        assertTrue(payLog("支付失败：code：1 | msg：您已取消支付"));
+        assertTrue(host.replies().isEmpty());
+    }
+
+    @Test
+    public void leavingTheCashierCancels() {
+        host.script(pay(6)).back();
+
+        assertEquals("AppActivity", host.activity.getClass().getSimpleName());
+        assertTrue(payLog("支付失败：code：1 | msg：您已取消支付"));
+        assertTrue(RechargeRoutes.orders.isEmpty());
+    }
+
+    @Test
+    public void amountOutsideTheLimitsIsRefused() {
+        host.script(pay(60000));
+
+        assertTrue(payLog("支付失败：code：5 | msg：充值金额超出范围"));
+        assertFalse(host.screens.contains("RechargeActivity"));
+        assertTrue(RechargeRoutes.orders.isEmpty());
+    }
+
+    @Test
+    public void unusualOrderIsPlacedOnceTheCaptchaIsPassed() {
+        RechargeRoutes.orderStat = "request_unusual";
+        host.script(pay(6)).tap("确认支付");
+        Dialog captcha = host.dialogs().get(0);
+        assertTrue(captcha instanceof OrderCaptcha);
+        assertTrue(RechargeRoutes.orders.isEmpty());
+
+        String cookie = ((OrderCaptcha) captcha).cookie;
+        ((EditText) captcha.findViewById(captcha.getContext().getResources().getIdentifier(
+                "m4399_pay_captcha_edt", "id", captcha.getContext().getPackageName())))
+                .setText(RechargeRoutes.captchaAnswer(cookie));
+        host.tap("确定");
+
+        assertFalse(captcha.isShowing());
+        assertEquals(1, RechargeRoutes.orders.size());
+        assertTrue(shown(), shown().contains("支付已取消"));
+    }
+
+    @Test
+    public void underAgeOrderShowsTheAntiAddictionDialog() {
+        RechargeRoutes.orderStat = "idcard_less_18";
+        host.script(pay(6)).tap("确认支付");
+
+        assertTrue(host.dialogs().get(0) instanceof AgaDialog);
+        assertTrue(Host.describe(host.dialogs().get(0).getWindow().getDecorView()).contains("未满18周岁的用户单次充值不得超过50元"));
+        assertTrue(shown(), shown().contains("未通过防沉迷验证，支付未完成"));
+        assertTrue(RechargeRoutes.orders.isEmpty());
+        host.tap("取消");
+    }
+
+    @Test
+    public void historyListsTheOrderJustMade() {
+        host.script(pay(6)).tap("确认支付");
+        String orderNo = RechargeRoutes.orders.keySet().iterator().next();
+
+        host.tap("充值记录");
+
+        assertTrue(shown().contains("充值记录"));
+        OrderDbModel[] history = RechargeManager.getInstance().getOrderHistory().queryAll();
+        assertEquals(1, history.length);
+        assertEquals(orderNo, history[0].payId);
+    }
+}
