@@ -28,7 +28,13 @@ public final class RechargeRoutes {
     public static final String PAY_LIST = "/openapiv2/gbcoupon-payList.html";
     public static final String PAY_NOTIFY = "/sdk_pay_notify.php";
     public static final String AVAILABLE_LIST = "/openapiv2/gbcoupon-availableList.html";
+    public static final String COUPON_USE = "/openapiv2/coupon-use.html";
+    public static final String COUPON_UNLOCK = "/openapiv2/coupon-unlock.html";
+    public static final String PAY_PAGE = "/pay.html";
     public static final String HISTORY = "/openapiv2/pay-history.html";
+
+    /** Prepaid card channels: their orders carry the card's serial (kastr) and password (kapwd). */
+    private static final java.util.List<String> CARDS = java.util.Arrays.asList("160", "161", "162", "163", "222");
 
     /** What order submission answers instead of an order: "request_unusual", "idcard_less_18"... */
     public static String orderStat;
@@ -40,6 +46,9 @@ public final class RechargeRoutes {
     /** captcha cookie -> its answer; users who passed the order captcha. */
     private static final Map<String, String> captchas = new ConcurrentHashMap<>();
     private static final Set<String> verified = ConcurrentHashMap.newKeySet();
+    /** coupon id -> the pay mark it is locked for; coupons unlocked ("id:pay_state"). */
+    private static final Map<String, String> locked = new ConcurrentHashMap<>();
+    public static final Set<String> unlocked = ConcurrentHashMap.newKeySet();
 
     private RechargeRoutes() {
     }
@@ -50,6 +59,8 @@ public final class RechargeRoutes {
         orders.clear();
         captchas.clear();
         verified.clear();
+        locked.clear();
+        unlocked.clear();
     }
 
     static void register() {
@@ -58,6 +69,9 @@ public final class RechargeRoutes {
         StandinServer.route(PAY_LIST, RechargeRoutes::payList);
         StandinServer.route(PAY_NOTIFY, RechargeRoutes::payNotify);
         StandinServer.route(AVAILABLE_LIST, RechargeRoutes::availableList);
+        StandinServer.route(COUPON_USE, RechargeRoutes::useCoupon);
+        StandinServer.route(COUPON_UNLOCK, RechargeRoutes::unlockCoupon);
+        StandinServer.route(PAY_PAGE, RechargeRoutes::payPage);
         StandinServer.route(HISTORY, RechargeRoutes::history);
     }
 
@@ -79,10 +93,16 @@ public final class RechargeRoutes {
                 "sdk_telphone", "400-000-4399", "sdk_unknow_err", "未知错误：请联系客服");
     }
 
-    /** pay_config of game-conf for the game id: Alipay (77) and the coin exchange (0). */
+    /** pay_config of game-conf for the game id: Alipay (77), the coin exchange (0) and a prepaid card (160). */
     static JSONObject payConfig(String id) {
+        JSONObject card = channel("骏网一卡通", 3);
+        try {
+            card.put("sdk_allow_money", "5,6,10,15,30,50,100");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         return json("game_union", "union-" + id,
-                "channels", json("77", channel("支付宝", 1), "0", channel("游币", 2)),
+                "channels", json("77", channel("支付宝", 1), "0", channel("游币", 2), "160", card),
                 "default_channel", "77",
                 "history_url", "https://m.4399api.com" + HISTORY + "?game=" + id,
                 "currency", json("name", "元宝", "rate", 10),
@@ -100,20 +120,69 @@ public final class RechargeRoutes {
         return OperateRoutes.answer(200, "success", json("pay_money", request.param("pay_money")));
     }
 
-    /** The user's coupons for the amount: none yet. */
-    private static StandinServer.Answer payList(StandinServer.Request request) {
-        if (AccountRoutes.user("state", request.param("state")) == null) {
-            return OperateRoutes.answer(403, "登录已失效", null);
+    /** The user's coupons (name, quota, threshold) that are not locked by an order. */
+    private static JSONArray coupons(String uid) {
+        JSONArray list = new JSONArray();
+        int[][] kinds = {{1, 5}, {2, 6}, {10, 100}};
+        for (int[] kind : kinds) {
+            String id = uid + "-" + kind[0];
+            if (!locked.containsKey(id)) {
+                list.put(json("id", id, "name", "满" + kind[1] + "减" + kind[0], "quota", kind[0],
+                        "min_recharge", kind[1], "status", 1, "expire_time", "2099-12-31", "limit_games", "本游戏"));
+            }
         }
-        return OperateRoutes.answer(200, "success", new JSONArray());
+        return list;
     }
 
-    /** How many coupons the user can use now: none yet. */
-    private static StandinServer.Answer availableList(StandinServer.Request request) {
+    /** The user's coupons for the amount (the client checks each threshold). */
+    private static StandinServer.Answer payList(StandinServer.Request request) {
+        JSONObject user = AccountRoutes.user("state", request.param("state"));
+        if (user == null) {
+            return OperateRoutes.answer(403, "登录已失效", null);
+        }
+        return OperateRoutes.answer(200, "success", coupons(user.optString("uid")));
+    }
+
+    /** Locks a coupon of the user's for a pay whose amount reaches its threshold; answers the pay's new mark. */
+    private static StandinServer.Answer useCoupon(StandinServer.Request request) {
+        JSONObject user = AccountRoutes.user("state", request.param("state"));
+        if (user == null) {
+            return OperateRoutes.answer(403, "登录已失效", null);
+        }
+        JSONArray list = coupons(user.optString("uid"));
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject coupon = list.optJSONObject(i);
+            if (coupon.optString("id").equals(request.param("coupon_id"))) {
+                if (Integer.parseInt(request.param("pay_money")) < coupon.optInt("min_recharge")) {
+                    return OperateRoutes.answer(400, "未达到代金券使用门槛", null);
+                }
+                String mark = request.param("pay_mark") + "C" + coupon.optInt("quota");
+                locked.put(coupon.optString("id"), mark);
+                return StandinServer.Answer.json(json("code", 200, "message", "success", "result", mark).toString());
+            }
+        }
+        return OperateRoutes.answer(404, "代金券不可用", null);
+    }
+
+    /** Unlocks a coupon an unfinished pay had locked (pay_state 0: failed). */
+    private static StandinServer.Answer unlockCoupon(StandinServer.Request request) {
         if (AccountRoutes.user("state", request.param("state")) == null) {
             return OperateRoutes.answer(403, "登录已失效", null);
         }
-        return OperateRoutes.answer(200, "success", json("available_num", 0));
+        if (locked.remove(request.param("coupon_id")) == null) {
+            return OperateRoutes.answer(404, "代金券未锁定", null);
+        }
+        unlocked.add(request.param("coupon_id") + ":" + request.param("pay_state"));
+        return OperateRoutes.answer(200, "success", null);
+    }
+
+    /** How many coupons the user holds. */
+    private static StandinServer.Answer availableList(StandinServer.Request request) {
+        JSONObject user = AccountRoutes.user("state", request.param("state"));
+        if (user == null) {
+            return OperateRoutes.answer(403, "登录已失效", null);
+        }
+        return OperateRoutes.answer(200, "success", json("available_num", coupons(user.optString("uid")).length()));
     }
 
     private static StandinServer.Answer payNotify(StandinServer.Request request) {
@@ -135,6 +204,8 @@ public final class RechargeRoutes {
                         json("u_avallable_amount", balance)).toString());
             case "api":
                 return order(request, user);
+            case "exchange":
+                return exchange(request, user);
             case "checkcap":
                 String answer = captchas.remove(String.valueOf(request.headers.get("Cookie")));
                 if (answer == null || !answer.equalsIgnoreCase(request.param("captcha"))) {
@@ -164,6 +235,9 @@ public final class RechargeRoutes {
         if (money.isEmpty() || channel.isEmpty() || request.param("sdk_sign").isEmpty()) {
             return StandinServer.Answer.json(json("stat", "error", "msg", "参数错误").toString());
         }
+        if (CARDS.contains(channel) && (request.param("kastr").isEmpty() || request.param("kapwd").isEmpty())) {
+            return StandinServer.Answer.json(json("stat", "error", "msg", "请输入卡号和密码").toString());
+        }
         String orderNo = "4399" + PartnerRoutes.md5(uid + request.param("mark") + orders.size()).substring(0, 16);
         orders.put(orderNo, json("uid", uid, "money", money, "channel", channel, "mark", request.param("mark"),
                 "game_union", request.param("game_union")));
@@ -171,6 +245,41 @@ public final class RechargeRoutes {
                 + request.param("subject") + "\"&total_fee=\"" + money + "\"";
         return StandinServer.Answer.json(json("stat", "success", "order", orderNo, "params", params,
                 "sign", PartnerRoutes.md5(params), "url", "https://pay.example/pay.html?order=" + orderNo).toString());
+    }
+
+    /**
+     * Coins for the game's currency: refused when the balance does not cover the amount; otherwise the
+     * exchange order is made, and its coins are never taken here (order_stat 0, not done).
+     */
+    private static StandinServer.Answer exchange(StandinServer.Request request, JSONObject user) {
+        String uid = user.optString("uid");
+        if ("request_unusual".equals(orderStat) && !verified.contains(uid)) {
+            return StandinServer.Answer.json(json("stat", orderStat, "msg", "请输入验证码").toString());
+        }
+        int money;
+        try {
+            money = Integer.parseInt(request.param("pay_money"));
+        } catch (NumberFormatException e) {
+            return StandinServer.Answer.json(json("stat", "error", "msg", "参数错误").toString());
+        }
+        if (balance < money) {
+            return StandinServer.Answer.json(json("stat", "error", "msg", "游币余额不足").toString());
+        }
+        String orderNo = "4399" + PartnerRoutes.md5(uid + request.param("mark") + orders.size()).substring(0, 16);
+        orders.put(orderNo, json("uid", uid, "money", String.valueOf(money), "channel", "0",
+                "mark", request.param("mark"), "game_union", request.param("game_union")));
+        return StandinServer.Answer.json(json("stat", "success", "ordernum", orderNo, "order_stat", "0",
+                "msg", "兑换未完成，游币未扣除").toString());
+    }
+
+    /** A channel's pay page (web and card channels): it forwards to the order's state page. */
+    private static StandinServer.Answer payPage(StandinServer.Request request) {
+        if (!orders.containsKey(request.param("order"))) {
+            return new StandinServer.Answer(404, "text/plain", new byte[0]);
+        }
+        StandinServer.Answer answer = new StandinServer.Answer(302, "text/plain", new byte[0]);
+        answer.headers.put("Location", "https://pay.example" + PAY_NOTIFY + "?ac=display&porder=" + request.param("order"));
+        return answer;
     }
 
     /** The order's state: known orders are never paid here; unknown ones are an error. */

@@ -210,6 +210,12 @@ public class Host {
                 return settle();
             }
         }
+        for (View root : roots) {
+            if (tapItem(root, text)) {
+                System.out.println("tap: " + text);
+                return settle();
+            }
+        }
         throw new AssertionError("nothing shown reads " + text);
     }
 
@@ -323,5 +329,73 @@ public class Host {
         task.topActivity = top.getComponentName();
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+    }
+
+    /** Taps the innermost clickable item (a chip, a list row) holding a text that reads text, if any. */
+    private static boolean tapItem(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return false;
+        }
+        String pattern = "(.* \\| )?\\[?" + java.util.regex.Pattern.quote(text) + "\\]?( \\| .*)?";
+        if (!describe(view).matches(pattern)) {
+            return false;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (tapItem(group.getChildAt(i), text)) {
+                return true;
+            }
+            if (group instanceof android.widget.AdapterView && describe(group.getChildAt(i)).matches(pattern)) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) group;
+                int position = list.getFirstVisiblePosition() + i;
+                return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        return view.isClickable() && view.performClick();
+    }
+
+    /**
+     * The shown web page's part where it forwards (pay pages): the host fetches the page the web
+     * view loaded, as a browser would, and the web view follows the server's redirect.
+     */
+    public Host webRedirect() throws java.io.IOException {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            AlWebView page = findView(root, AlWebView.class);
+            if (page != null) {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                        new java.net.URL(shadowOf(page.webView).getLastLoadedUrl()).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                System.out.println("web: page forwards to " + location);
+                page.webViewClient.shouldOverrideUrlLoading(page.webView, location);
+                return settle();
+            }
+        }
+        throw new AssertionError("no web page shown");
+    }
+
+    /** Types text into the shown input whose id is the resource name id, dialogs in front first. */
+    public Host type(String id, String text) {
+        int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            View input = root.findViewById(resId);
+            if (input instanceof TextView) {
+                System.out.println("type: " + id + " = " + text);
+                ((TextView) input).setText(text);
+                return settle();
+            }
+        }
+        throw new AssertionError("no input " + id);
     }
 }

@@ -7,13 +7,13 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
  * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, web:USERNAME (signs in on the
- * shown web login page), back, allow, deny, wait, look (prints the texts of the screen shown).
+ * shown web login page), type:ID=TEXT (types into the input with that id), web (the shown pay page forwards as the server redirects it), back, allow, deny, wait, look (prints the texts of the screen shown).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
-    public void run() {
+    public void run() throws java.io.IOException {
         Host host = new Host().start();
         for (String step : System.getProperty("steps", "").split(";;")) {
             step = step.trim();
@@ -29,8 +29,16 @@ public class Start {
                 host.permissions(step.equals("allow"));
             } else if (step.equals("wait")) {
                 host.settle();
+            } else if (step.startsWith("type:")) {
+                host.type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else if (step.equals("web")) {
+                host.webRedirect();
             } else if (step.equals("look")) {
                 System.out.println("shown: " + Host.describe(host.activity.getWindow().getDecorView()));
+                host.dialogs().forEach(d -> System.out.println("dialog shown: " + Host.describe(d.getWindow().getDecorView())));
+                if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+                    System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                }
             }
         }
     }

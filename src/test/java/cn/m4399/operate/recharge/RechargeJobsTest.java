@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.account.AccountManager;
@@ -24,6 +26,7 @@ import com.synono.sdk.openapi.union.BaseSdk;
 import com.synono.sdk.openapi.union.UnionSdk;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 
 import host.Host;
@@ -60,6 +63,7 @@ public class RechargeJobsTest {
             AppContext.getInstance().logout();
         }
         AccountManager.setLastPopupTime(0);
+        RechargeManager.getInstance().resetBalanceCache();
         host = new Host().start().tap("同意").permissions(true).tap("同意并登录").webLogin("hero42").script(ROLE);
         host.replies().clear();
         host.screens.clear();
@@ -86,7 +90,7 @@ public class RechargeJobsTest {
     public void alipayEndsUnpaidAndTheGameHearsTheFailure() {
         host.script(pay(6));
         assertEquals("RechargeActivity", host.activity.getClass().getSimpleName());
-        assertTrue(shown(), shown().contains("60 gems | 6 | 支付宝 | 游币"));
+        assertTrue(shown(), shown().contains("60 gems | 5 | 原价：6元 | 支付宝 | 游币"));
 
         host.tap("确认支付");
         assertEquals(1, RechargeRoutes.orders.size());
@@ -161,5 +165,63 @@ public class RechargeJobsTest {
         OrderDbModel[] history = RechargeManager.getInstance().getOrderHistory().queryAll();
         assertEquals(1, history.length);
         assertEquals(orderNo, history[0].payId);
+    }
+
+    @Test
+    public void cardRechargeChecksTheCardThenEndsUnpaid() throws Exception {
+        host.script(pay(6)).tap("更多").tap("骏网一卡通").tap("下一步");
+        host.type("m4399_pay_card_serial", "123").tap("确认支付").tap("继续");
+        assertEquals("骏网一卡通卡号应为16位", ShadowToast.getTextOfLatestToast());
+        assertTrue(RechargeRoutes.orders.isEmpty());
+
+        host.type("m4399_pay_card_serial", "1234567890123456").type("m4399_pay_card_code", "6543210987654321")
+                .tap("确认支付").tap("继续").webRedirect();
+
+        assertEquals("160", RechargeRoutes.orders.values().iterator().next().optString("channel"));
+        assertTrue(shown(), shown().contains("支付失败 | 订单未支付"));
+    }
+
+    @Test
+    public void coinExchangeNeedsTheBalance() {
+        RechargeRoutes.balance = 3;
+        host.script(pay(6)).tap("游币").tap("确认支付");
+
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(RechargeRoutes.orders.isEmpty());
+    }
+
+    @Test
+    public void coinExchangeWithEnoughBalanceIsRequested() {
+        RechargeRoutes.balance = 100;
+        host.script(pay(6)).tap("游币").tap("确认支付");
+
+        assertEquals("0", RechargeRoutes.orders.values().iterator().next().optString("channel"));
+        assertTrue(shown(), shown().contains("支付失败 | 兑换未完成，游币未扣除"));
+    }
+
+    @Test
+    public void helpDialsTheHotlineAndTheChannelListSwitchesTheChannel() {
+        host.script(pay(6)).tap("更多").tap("骏网一卡通");
+        assertEquals("160", RechargeManager.getInstance().getSession().getChannelId());
+        assertTrue(shown(), shown().contains("[下一步]"));
+
+        host.tap("充值帮助").tap("400-000-4399");
+        assertEquals(Intent.ACTION_DIAL, host.started.get(0).getAction());
+        assertEquals("tel:400-000-4399", host.started.get(0).getDataString());
+    }
+
+    @Test
+    public void chosenCouponLowersThePayableAndIsUnlockedWhenUnpaid() {
+        host.script(pay(6));
+        // The first coupon that fits the amount is taken; the one for 100 yuan never fits.
+        assertTrue(shown(), shown().contains("60 gems | 5 | 原价：6元"));
+
+        host.tap("已抵扣1元").tap("满6减2");
+        assertTrue(shown(), shown().contains("60 gems | 4 | 原价：6元"));
+
+        host.tap("确认支付").back();
+        String uid = AppContext.getInstance().getUserInfo().uid;
+        assertTrue(RechargeRoutes.orders.values().iterator().next().optString("mark").endsWith("C2"));
+        assertEquals(Collections.singleton(uid + "-2:0"), RechargeRoutes.unlocked);
     }
 }
