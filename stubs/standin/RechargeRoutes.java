@@ -30,6 +30,7 @@ public final class RechargeRoutes {
     public static final String AVAILABLE_LIST = "/openapiv2/gbcoupon-availableList.html";
     public static final String COUPON_USE = "/openapiv2/coupon-use.html";
     public static final String COUPON_UNLOCK = "/openapiv2/coupon-unlock.html";
+    public static final String NEW_PAY = "/openapiv2/gbcoupon-getNewPay.html";
     public static final String PAY_PAGE = "/pay.html";
     public static final String HISTORY = "/openapiv2/pay-history.html";
 
@@ -38,6 +39,8 @@ public final class RechargeRoutes {
 
     /** What order submission answers instead of an order: "request_unusual", "idcard_less_18"... */
     public static String orderStat;
+    /** Set by a test's own call only: the order inquiry answers paid and delivered. Never on otherwise. */
+    public static boolean paid;
     /** The player's coin (youbi) balance. */
     public static double balance;
 
@@ -55,6 +58,7 @@ public final class RechargeRoutes {
 
     static void reset() {
         orderStat = null;
+        paid = false;
         balance = 0;
         orders.clear();
         captchas.clear();
@@ -71,6 +75,7 @@ public final class RechargeRoutes {
         StandinServer.route(AVAILABLE_LIST, RechargeRoutes::availableList);
         StandinServer.route(COUPON_USE, RechargeRoutes::useCoupon);
         StandinServer.route(COUPON_UNLOCK, RechargeRoutes::unlockCoupon);
+        StandinServer.route(NEW_PAY, RechargeRoutes::newPayCoupon);
         StandinServer.route(PAY_PAGE, RechargeRoutes::payPage);
         StandinServer.route(HISTORY, RechargeRoutes::history);
     }
@@ -272,6 +277,19 @@ public final class RechargeRoutes {
                 "msg", "兑换未完成，游币未扣除").toString());
     }
 
+    /** The coupon given for a paid order (its number in mark); none for other orders. */
+    private static StandinServer.Answer newPayCoupon(StandinServer.Request request) {
+        if (AccountRoutes.user("state", request.param("state")) == null) {
+            return OperateRoutes.answer(403, "登录已失效", null);
+        }
+        if (!paid || !orders.containsKey(request.param("mark"))) {
+            return OperateRoutes.answer(404, "no coupon", null);
+        }
+        return OperateRoutes.answer(200, "success", json("id", request.param("mark") + "-gift", "type", 2,
+                "quota", "5", "min_recharge", "50", "name", "满50减5", "expire_time", "2099-12-31",
+                "tips", "充值成功，赠送代金券"));
+    }
+
     /** A channel's pay page (web and card channels): it forwards to the order's state page. */
     private static StandinServer.Answer payPage(StandinServer.Request request) {
         if (!orders.containsKey(request.param("order"))) {
@@ -282,10 +300,14 @@ public final class RechargeRoutes {
         return answer;
     }
 
-    /** The order's state: known orders are never paid here; unknown ones are an error. */
+    /** The order's state: known orders are not paid (unless a test set paid); unknown ones are an error. */
     private static StandinServer.Answer inquiry(StandinServer.Request request) {
         if (!orders.containsKey(request.param("porder"))) {
             return StandinServer.Answer.json(json("stat", "error", "msg", "订单不存在").toString());
+        }
+        if (paid) {
+            return StandinServer.Answer.json(json("stat", "success", "upstat", 1, "order_stat", "1",
+                    "msg", "已到账").toString());
         }
         return StandinServer.Answer.json(json("stat", "success", "upstat", 1, "order_stat", "0",
                 "msg", "订单未支付").toString());

@@ -3,8 +3,12 @@ package cn.m4399.operate.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.m4399.operate.AppContext;
+import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.account.AccountManager;
 import cn.m4399.operate.aga.anti.AgaDialog;
 import cn.m4399.operate.recharge.order.history.OrderDbModel;
@@ -64,6 +69,7 @@ public class RechargeJobsTest {
         }
         AccountManager.setLastPopupTime(0);
         RechargeManager.getInstance().resetBalanceCache();
+        RechargeManager.getInstance().setDeliveryListener(null);
         host = new Host().start().tap("同意").permissions(true).tap("同意并登录").webLogin("hero42").script(ROLE);
         host.replies().clear();
         host.screens.clear();
@@ -223,5 +229,22 @@ public class RechargeJobsTest {
         String uid = AppContext.getInstance().getUserInfo().uid;
         assertTrue(RechargeRoutes.orders.values().iterator().next().optString("mark").endsWith("C2"));
         assertEquals(Collections.singleton(uid + "-2:0"), RechargeRoutes.unlocked);
+    }
+
+    @Test
+    public void paidOrderIsNoticedAsDeliveredWhenTheGameListens() throws Exception {
+        RechargeManager.getInstance().setDeliveryListener(new OperateCenter.OnDeliveringGoodsListener() {
+        });
+        // The listener follows the user signed in after it was set.
+        host.script("{\"key\":1004}").script("{\"key\":1000}").tap("同意并登录").webLogin("hero42").script(ROLE);
+        RechargeRoutes.paid = true;
+        host.script(pay(6)).tap("更多").tap("骏网一卡通").tap("下一步")
+                .type("m4399_pay_card_serial", "1234567890123456").type("m4399_pay_card_code", "6543210987654321")
+                .tap("确认支付").tap("继续").webRedirect();
+
+        NotificationManager manager = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("充值已到账", shadowOf(notice).getContentTitle().toString());
+        assertEquals("60 gems已发放", shadowOf(notice).getContentText().toString());
     }
 }
