@@ -81,6 +81,7 @@ public final class OperateRoutes {
                     .put("heartbeat_time_interval", 20)
                     .put("gamewatcher_time_interval", 5)
                     .put("customer_tel", "")
+                    .put("my_coupon_url", "https://m.4399api.com" + RechargeRoutes.MY_COUPONS)
                     .put("game_ping_address", "");
             JSONObject popwindow = new JSONObject()
                     .put("game_assist_enabled", 0)

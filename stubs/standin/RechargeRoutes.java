@@ -31,6 +31,7 @@ public final class RechargeRoutes {
     public static final String COUPON_USE = "/openapiv2/coupon-use.html";
     public static final String COUPON_UNLOCK = "/openapiv2/coupon-unlock.html";
     public static final String NEW_PAY = "/openapiv2/gbcoupon-getNewPay.html";
+    public static final String MY_COUPONS = "/openapiv2/my-coupon.html";
     public static final String PAY_PAGE = "/pay.html";
     public static final String HISTORY = "/openapiv2/pay-history.html";
 
@@ -76,6 +77,7 @@ public final class RechargeRoutes {
         StandinServer.route(COUPON_USE, RechargeRoutes::useCoupon);
         StandinServer.route(COUPON_UNLOCK, RechargeRoutes::unlockCoupon);
         StandinServer.route(NEW_PAY, RechargeRoutes::newPayCoupon);
+        StandinServer.route(MY_COUPONS, RechargeRoutes::myCoupons);
         StandinServer.route(PAY_PAGE, RechargeRoutes::payPage);
         StandinServer.route(HISTORY, RechargeRoutes::history);
     }
@@ -288,6 +290,17 @@ public final class RechargeRoutes {
         return OperateRoutes.answer(200, "success", json("id", request.param("mark") + "-gift", "type", 2,
                 "quota", "5", "min_recharge", "50", "name", "满50减5", "expire_time", "2099-12-31",
                 "tips", "充值成功，赠送代金券"));
+    }
+
+    /** The user's coupon page (uid in the query). */
+    private static StandinServer.Answer myCoupons(StandinServer.Request request) {
+        StringBuilder page = new StringBuilder("<html><body><h1>我的代金券</h1><ul>");
+        JSONArray list = coupons(request.param("uid"));
+        for (int i = 0; i < list.length(); i++) {
+            page.append("<li>").append(list.optJSONObject(i).optString("name")).append("</li>");
+        }
+        return new StandinServer.Answer(200, "text/html; charset=utf-8",
+                page.append("</ul></body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** A channel's pay page (web and card channels): it forwards to the order's state page. */

@@ -24,6 +24,7 @@ import cn.m4399.operate.AppContext;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.account.AccountManager;
 import cn.m4399.operate.aga.anti.AgaDialog;
+import cn.m4399.operate.coupon.CouponListDialog;
 import cn.m4399.operate.recharge.order.history.OrderDbModel;
 import cn.m4399.operate.recharge.order.post.OrderCaptcha;
 
@@ -246,5 +247,17 @@ public class RechargeJobsTest {
         Notification notice = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("充值已到账", shadowOf(notice).getContentTitle().toString());
         assertEquals("60 gems已发放", shadowOf(notice).getContentText().toString());
+    }
+
+    @Test
+    public void channelWithoutCouponsOffersTheCouponList() {
+        host.script(pay(6)).tap("游币");
+        assertTrue(shown(), shown().contains("60 gems | 6 | 支付宝 | 游币 | [更多] | 暂无可用代金券 | [我的代金券]"));
+
+        host.tap("我的代金券");
+
+        CouponListDialog list = (CouponListDialog) host.dialogs().get(0);
+        assertEquals("https://m.4399api.com/openapiv2/my-coupon.html?uid=" + AppContext.getInstance().getUserInfo().uid,
+                shadowOf(list.webView.webView).getLastLoadedUrl());
     }
 }
