@@ -198,9 +198,13 @@ public class RechargeJobsTest {
     }
 
     @Test
-    public void coinExchangeWithEnoughBalanceIsRequested() {
+    public void coinExchangeWithEnoughBalanceIsRequestedAfterTheCaptcha() {
         RechargeRoutes.balance = 100;
+        RechargeRoutes.orderStat = "request_unusual";
         host.script(pay(6)).tap("游币").tap("确认支付");
+        assertTrue(RechargeRoutes.orders.isEmpty());
+        OrderCaptcha captcha = (OrderCaptcha) host.dialogs().get(0);
+        host.type("m4399_pay_captcha_edt", RechargeRoutes.captchaAnswer(captcha.cookie)).tap("确定");
 
         assertEquals("0", RechargeRoutes.orders.values().iterator().next().optString("channel"));
         assertTrue(shown(), shown().contains("支付失败 | 兑换未完成，游币未扣除"));
