@@ -313,10 +313,12 @@ public final class RechargeRoutes {
         return answer;
     }
 
-    /** The order's state: known orders are not paid (unless a test set paid); unknown ones are an error. */
+    /** The order's state: not paid (known orders are paid only when a test set paid). */
     private static StandinServer.Answer inquiry(StandinServer.Request request) {
         if (!orders.containsKey(request.param("porder"))) {
-            return StandinServer.Answer.json(json("stat", "error", "msg", "订单不存在").toString());
+            // Not paid either: a "stat error" would keep the client polling until it reports processing.
+            return StandinServer.Answer.json(json("stat", "success", "upstat", 1, "order_stat", "0",
+                    "msg", "订单不存在").toString());
         }
         if (paid) {
             return StandinServer.Answer.json(json("stat", "success", "upstat", 1, "order_stat", "1",
