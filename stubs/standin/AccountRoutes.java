@@ -63,10 +63,10 @@ public final class AccountRoutes {
         return user != null && user.optString("uid").equals(uid);
     }
 
-    /** The user of a session this server issued whose field (state, access_token) has value, or null. */
+    /** The user of a live session whose field (state, access_token, a pay request's token) is value, or null. */
     public static JSONObject user(String field, String value) {
         for (JSONObject user : sessions.values()) {
-            if (user.optString(field).equals(value)) {
+            if (!value.isEmpty() && value.equals(user.optString(field))) {
                 return user;
             }
         }
@@ -176,8 +176,8 @@ public final class AccountRoutes {
         String uid = String.valueOf(Long.parseLong(PartnerRoutes.md5(username).substring(0, 7), 16));
         String state = PartnerRoutes.md5(uid + request.param("ticket") + issued.incrementAndGet());
         JSONObject user = json("uid", uid, "state", state, "username", username, "name", username,
-                "nick", username, "access_token", PartnerRoutes.md5(state), "greeting", "欢迎回来，" + username,
-                "activated", activation ? 0 : 1, "vip_level", 1);
+                "nick", username, "access_token", PartnerRoutes.md5(state), "token", PartnerRoutes.md5("pay" + state),
+                "greeting", "欢迎回来，" + username, "activated", activation ? 0 : 1, "vip_level", 1);
         sessions.put(state, user);
         if (sync) {
             return answer(102, "sync game user", json("user", user, "config", json(

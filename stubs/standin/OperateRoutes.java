@@ -83,7 +83,7 @@ public final class OperateRoutes {
                     .put("gamewatcher_time_interval", 5)
                     .put("customer_tel", "")
                     .put("game_ping_address", "localhost")
-                    .put("my_coupon_url", "https://m.sdk-api.example/openapiv2/coupon-list.html")
+                    .put("my_coupon_url", "https://m.4399api.com" + RechargeRoutes.MY_COUPONS)
                     .put("customer_url", "https://api.operate.example/openapiv2/customer-service.html?game=" + id);
             JSONObject popwindow = new JSONObject()
                     .put("game_assist_enabled", assist ? 1 : 0)
@@ -110,7 +110,7 @@ public final class OperateRoutes {
                     .put("operate_config", operate)
                     .put("popwindow_config", popwindow)
                     .put("common_config", common)
-                    .put("pay_config", new JSONObject().put("game_union", "union-" + id));
+                    .put("pay_config", RechargeRoutes.payConfig(id));
             return answer(200, "success", result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);

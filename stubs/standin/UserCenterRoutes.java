@@ -9,14 +9,13 @@ import java.util.Map;
 
 /**
  * The operate server's user-center routes on the stand-in server: the float ball's message check
- * (the latest reply to the user's complaint), the page addresses by type (game-geturl), and whether
- * the user has a coupon to use. Each answer is for the user whose session state the request carries;
- * a test may take the message away, give the user coupons or post a notice.
+ * (the latest reply to the user's complaint) and the page addresses by type (game-geturl); whether
+ * the user has a coupon to use is RechargeRoutes'. Each answer is for the user whose session state the
+ * request carries; a test may take the message away or post a notice.
  */
 public final class UserCenterRoutes {
     public static final String COMPLAINT_NOTICE = "/openapiv2/complaint-notice.html";
     public static final String GAME_GETURL = "/openapiv2/game-geturl.html";
-    public static final String COUPON_AVAILABLE = "/openapiv2/gbcoupon-availableList.html";
 
     /** The titles of the pages by type. */
     static final Map<String, String> TITLES = new HashMap<>();
@@ -29,8 +28,6 @@ public final class UserCenterRoutes {
 
     /** Whether each user has a reply to a complaint waiting (the float ball's red dot). */
     public static boolean message;
-    /** How many coupons each user can use. */
-    public static int coupons;
     /** The notice the float ball shows once (its title), or null for none. */
     public static String notice;
 
@@ -39,7 +36,6 @@ public final class UserCenterRoutes {
 
     static void reset() {
         message = true;
-        coupons = 0;
         notice = null;
     }
 
@@ -47,7 +43,6 @@ public final class UserCenterRoutes {
         reset();
         StandinServer.route(COMPLAINT_NOTICE, UserCenterRoutes::complaintNotice);
         StandinServer.route(GAME_GETURL, UserCenterRoutes::gameUrl);
-        StandinServer.route(COUPON_AVAILABLE, UserCenterRoutes::couponAvailable);
     }
 
     /** The id of the latest reply the user's complaint got. */
@@ -95,21 +90,6 @@ public final class UserCenterRoutes {
                 result.put("title", notice).put("content", notice).put("time", String.valueOf(notice.hashCode()));
             }
             return OperateRoutes.answer(200, "success", result);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Code 200 with the count when the user has coupons to use, code 100 when none. */
-    private static StandinServer.Answer couponAvailable(StandinServer.Request request) {
-        if (AccountRoutes.user(request.param("state")) == null || request.param("device").isEmpty()) {
-            return OperateRoutes.answer(403, "登录已失效", null);
-        }
-        if (coupons == 0) {
-            return OperateRoutes.answer(100, "no coupon", null);
-        }
-        try {
-            return OperateRoutes.answer(200, "success", new JSONObject().put("available_num", coupons).put("delay_time", 0));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

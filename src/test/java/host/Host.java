@@ -3,10 +3,12 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -81,6 +84,7 @@ public class Host {
     private void show(Activity shown) {
         activity = shown;
         screens.add(shown.getClass().getSimpleName());
+        topTask(shown);
         System.out.println("screen: " + shown.getClass().getSimpleName());
     }
 
@@ -238,6 +242,12 @@ public class Host {
                 return settle();
             }
         }
+        for (View root : roots) {
+            if (tapRow(root, text)) {
+                System.out.println("tap: " + text);
+                return settle();
+            }
+        }
         throw new AssertionError("nothing shown reads " + text);
     }
 
@@ -268,6 +278,11 @@ public class Host {
             showing.get(0).onBackPressed();
         } else {
             activity.onBackPressed();
+            // Robolectric's Activity.onBackPressed only marks the activity finished; on a device an
+            // activity above another finishes through its own finish().
+            if (activity.isFinishing() && !below.isEmpty()) {
+                activity.finish();
+            }
         }
         return settle();
     }
@@ -573,8 +588,66 @@ public class Host {
         return view.isClickable() && java.util.Arrays.asList(describe(view).split(" \\| ")).contains(text) ? view : null;
     }
 
-    /** The input in front whose hint is hint (dialogs first). */
+    /** The system's running task: the activity shown is on top (what ActivityManager.getRunningTasks reads). */
+    private static void topTask(Activity top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top.getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** Taps the innermost clickable item (a chip, a list row) holding a text that reads text, if any. */
+    private static boolean tapRow(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return false;
+        }
+        String pattern = "(.* \\| )?\\[?" + java.util.regex.Pattern.quote(text) + "\\]?( \\| .*)?";
+        if (!describe(view).matches(pattern)) {
+            return false;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (tapRow(group.getChildAt(i), text)) {
+                return true;
+            }
+            if (group instanceof android.widget.AdapterView && describe(group.getChildAt(i)).matches(pattern)) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) group;
+                int position = list.getFirstVisiblePosition() + i;
+                return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        return view.isClickable() && view.performClick();
+    }
+
+    /**
+     * The shown web page's part where it forwards (pay pages): the host fetches the page the web
+     * view loaded, as a browser would, and the web view follows the server's redirect.
+     */
+    public Host webRedirect() throws java.io.IOException {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            AlWebView page = findView(root, AlWebView.class);
+            if (page != null) {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                        new java.net.URL(shadowOf(page.webView).getLastLoadedUrl()).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                System.out.println("web: page forwards to " + location);
+                page.webViewClient.shouldOverrideUrlLoading(page.webView, location);
+                return settle();
+            }
+        }
+        throw new AssertionError("no web page shown");
+    }
+
+    /** The input in front whose hint, or else whose resource id name, is hint (dialogs first). */
     private EditText input(String hint) {
+        int resId = activity.getResources().getIdentifier(hint, "id", activity.getPackageName());
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : dialogs()) {
             roots.add(dialog.getWindow().getDecorView());
@@ -582,6 +655,9 @@ public class Host {
         roots.add(activity.getWindow().getDecorView());
         for (View root : roots) {
             EditText found = input(root, hint);
+            if (found == null && resId != 0 && root.findViewById(resId) instanceof EditText) {
+                found = root.findViewById(resId);
+            }
             if (found != null) {
                 return found;
             }
@@ -651,6 +727,5 @@ public class Host {
                 }
             }
         }
-        return false;
-    }
+        return false;    }
 }

@@ -10,14 +10,16 @@ import standin.CaptchaRoutes;
  * The README's start: runs the program in Robolectric and takes the steps given in -Dsteps, separated
  * by ";;": a bridge message as JSON ({"key":1501,...}), tap:TEXT, web:USERNAME (signs in on the
  * shown web login page), captcha:KIND (the sign-in stand-in asks for that verification), slide:X,
- * type:HINT=TEXT, tapWhenShown:TEXT, js:NAME.METHOD(ARGUMENTS) (the shown page calls the program),
- * date:HINT=yyyy-MM-dd (picked in the date picker the input opens), screenshot, back, allow, deny, wait.
+ * type:HINT=TEXT (the input with that hint, or else that resource id), tapWhenShown:TEXT,
+ * js:NAME.METHOD(ARGUMENTS) (the shown page calls the program), date:HINT=yyyy-MM-dd (picked in the date
+ * picker the input opens), screenshot, web (the shown pay page forwards as the server redirects it),
+ * back, allow, deny, wait, look (prints the texts of the screen shown).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
-    public void run() {
+    public void run() throws java.io.IOException {
         Host host = new Host().start();
         for (String step : System.getProperty("steps", "").split(";;")) {
             step = step.trim();
@@ -47,6 +49,14 @@ public class Start {
                 host.screenshot();
             } else if (step.equals("wait")) {
                 host.settle();
+            } else if (step.equals("web")) {
+                host.webRedirect();
+            } else if (step.equals("look")) {
+                System.out.println("shown: " + Host.describe(host.activity.getWindow().getDecorView()));
+                host.dialogs().forEach(d -> System.out.println("dialog shown: " + Host.describe(d.getWindow().getDecorView())));
+                if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+                    System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                }
             }
         }
     }

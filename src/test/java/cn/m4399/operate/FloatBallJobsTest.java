@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 
 import host.Host;
 import standin.StandinServer;
+import standin.RechargeRoutes;
 import standin.UserCenterRoutes;
 
 /** The float ball, the user center, the screenshot share banner and the game-box pages, from the program's start. */
@@ -140,6 +141,7 @@ public class FloatBallJobsTest {
     @Test
     public void noMessageAndUserCenterVisitedLeaveNoRedDot() {
         UserCenterRoutes.message = false;
+        RechargeRoutes.coupons = false;
         start();
         new RedDotStore().markVisited();
         login();
@@ -150,7 +152,6 @@ public class FloatBallJobsTest {
     @Test
     public void couponsToUseShowTheRedDot() {
         UserCenterRoutes.message = false;
-        UserCenterRoutes.coupons = 2;
         start();
         new RedDotStore().markVisited();
         login();
