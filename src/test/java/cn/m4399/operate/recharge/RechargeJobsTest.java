@@ -22,20 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.account.AccountManager;
+import cn.m4399.operate.OperateInitializer;
+import cn.m4399.operate.PopupController;
 import cn.m4399.operate.aga.anti.AgaDialog;
 import cn.m4399.operate.coupon.CouponListDialog;
 import cn.m4399.operate.recharge.order.history.OrderDbModel;
 import cn.m4399.operate.recharge.order.post.OrderCaptcha;
 
-import com.synono.sdk.openapi.union.BaseSdk;
-import com.synono.sdk.openapi.union.UnionSdk;
-
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
 import host.Host;
+import standin.AntiRoutes;
 import standin.RechargeRoutes;
 import standin.StandinServer;
 
@@ -53,22 +51,14 @@ public class RechargeJobsTest {
     }
 
     @Before
-    public void loginAndReportTheRole() {
+    public void loginAndReportTheRole() throws ReflectiveOperationException {
         StandinServer.reset();
-        // A new process: the SDKs are singletons the JVM keeps between tests (see LoginJobsTest).
-        for (String field : new String[]{"loggingIn", "userData"}) {
-            try {
-                Field f = BaseSdk.class.getDeclaredField(field);
-                f.setAccessible(true);
-                f.set(UnionSdk.getInstance(), field.equals("loggingIn") ? false : null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (AppContext.getInstance().isLoggedIn()) {
-            AppContext.getInstance().logout();
-        }
-        AccountManager.setLastPopupTime(0);
+        // hero42 has a real name: the anti-addiction heartbeat after the login asks for nothing.
+        AntiRoutes.idNumbers.put("hero42", "110101199003071233");
+        // A new process: the SDKs are singletons the JVM keeps between tests.
+        OperateInitializer.initialized = false;
+        PopupController.running = false;
+        Host.newProcess();
         RechargeManager.getInstance().resetBalanceCache();
         RechargeManager.getInstance().setDeliveryListener(null);
         host = new Host().start().tap("同意").permissions(true).tap("同意并登录").webLogin("hero42").script(ROLE);
