@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.OperateRoutes.json;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,18 +87,6 @@ public final class AccountRoutes {
 
     private static StandinServer.Answer answer(int code, String message, JSONObject result) {
         return OperateRoutes.answer(code, message, result);
-    }
-
-    private static JSONObject json(Object... pairs) {
-        try {
-            JSONObject json = new JSONObject();
-            for (int i = 0; i < pairs.length; i += 2) {
-                json.put((String) pairs[i], pairs[i + 1]);
-            }
-            return json;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The login agreement (sdk_login_window); the one-tap login switch is off (no carrier here). */

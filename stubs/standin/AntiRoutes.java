@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.OperateRoutes.json;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,18 +66,6 @@ public final class AntiRoutes {
 
     private static StandinServer.Answer answer(int code, String message, Object result) {
         return OperateRoutes.answer(code, message, result);
-    }
-
-    private static JSONObject json(Object... pairs) {
-        try {
-            JSONObject json = new JSONObject();
-            for (int i = 0; i < pairs.length; i += 2) {
-                json.put((String) pairs[i], pairs[i + 1]);
-            }
-            return json;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static JSONObject button(String name, String func) {

@@ -62,6 +62,19 @@ public final class OperateRoutes {
         }
     }
 
+    /** A JSON object from name, value pairs. */
+    static JSONObject json(Object... pairs) {
+        try {
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < pairs.length; i += 2) {
+                json.put((String) pairs[i], pairs[i + 1]);
+            }
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The game's config; names and ids are made from the device the client sends. */
     private static StandinServer.Answer gameConf(StandinServer.Request request) {
         if (!request.params.containsKey("device")) {

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.OperateRoutes.json;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,18 +85,6 @@ public final class RechargeRoutes {
         StandinServer.route(MY_COUPONS, RechargeRoutes::myCoupons);
         StandinServer.route(PAY_PAGE, RechargeRoutes::payPage);
         StandinServer.route(HISTORY, RechargeRoutes::history);
-    }
-
-    private static JSONObject json(Object... pairs) {
-        try {
-            JSONObject json = new JSONObject();
-            for (int i = 0; i < pairs.length; i += 2) {
-                json.put((String) pairs[i], pairs[i + 1]);
-            }
-            return json;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static JSONObject channel(String name, int rank) {
