@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * real-name submission, the real-name windows' labels and the game notice. The signed-in user is
  * found from the session the sign-in stand-in issued: a user with no real name gets the real-name
  * form, a minor gets the minor's play hours, an adult plays on. A test may send submissions to
- * manual review, set the minor's play hours and publish a notice.
+ * manual review, set the minor's play hours, mark the minor's limits dialog blocking and publish a
+ * notice.
  */
 public final class AntiRoutes {
     public static final String HEARTBEAT = "/online/heartbeat";
@@ -34,6 +35,8 @@ public final class AntiRoutes {
     /** The hours in which minors may play (server time). */
     public static LocalTime minorFrom;
     public static LocalTime minorTo;
+    /** Whether the minor's limits dialog is blocking (the game stops watching play time). */
+    public static boolean blocking;
     /** The notice published to the game (title, content; none when null). */
     public static String noticeTitle;
     public static String noticeContent;
@@ -51,6 +54,7 @@ public final class AntiRoutes {
         inReview.clear();
         closedNotices.clear();
         manualReview = false;
+        blocking = false;
         minorFrom = LocalTime.of(20, 0);
         minorTo = LocalTime.of(21, 0);
         noticeTitle = null;
@@ -194,7 +198,7 @@ public final class AntiRoutes {
                         "before_start", wait < 0 ? wait + 86400 : Math.max(wait, 1),
                         "before_start_format", "%hour%时%min%分%sec%秒",
                         "btn_cancel", button("退出游戏", "exit_game"),
-                        "btn_ok", button("切换账号", "switch_account")));
+                        "btn_ok", button("切换账号", "switch_account"), "blocking", blocking ? 1 : 0));
                 return answer(202, "未成年人限制", result);
             }
             if (minor(id)) {

@@ -1,13 +1,11 @@
 package cn.m4399.operate;
 
 /**
- * Runs once init has loaded the config and the user: the game is in front, so the
- * anti-addiction controller starts counting play time, and the user-center button follows the
- * user from here on (shown at once when the user is already signed in).
+ * Runs once init has loaded the config and the user: the user-center button follows the user
+ * from here on (shown at once when the user is already signed in).
  */
 public class ModuleInitializer {
     public void init() {
-        AppContext.getInstance().getAntiCheat().setForeground(true);
         AppContext app = AppContext.getInstance();
         app.getFloatWindow().update(null, app.getUserInfo());
     }

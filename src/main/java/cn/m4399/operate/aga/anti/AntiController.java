@@ -123,7 +123,7 @@ public class AntiController implements AntiEventListener, Observer {
     @Override
     public void setForeground(boolean foreground) {
         this.foreground = foreground;
-        if (foreground || policy.dialogShowing) { return; }
+        if (!foreground || policy.dialogShowing) { return; }
 
         elapsed += tickInterval; // next tick
         if (!bubbleAllowed) { return; }
@@ -252,7 +252,7 @@ public class AntiController implements AntiEventListener, Observer {
 
         @Override
         public void run() {
-            if (cancelled || foreground) { return; }
+            if (cancelled || !foreground) { return; }
             remainSec -= defaultStep;
             Logger.logError("count down remain =%s", remainSec);
             int step = matchThreshold(remainSec, plan.moments);

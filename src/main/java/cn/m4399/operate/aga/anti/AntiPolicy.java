@@ -268,8 +268,8 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
                 if (data == null) {
                     host.showNotice();
                 } else if (data.dialogPopup != null && data.dialogPopup.blocking) {
-                    host.stop();
                     host.onDialogShow(data.dialogPopup, data.otherPopups);
+                    host.stop();
                     dialogShowing = true;
                 } else if (!sentOnce) {
                     if (data.offlinePopup != null && data.countdown != null) {

@@ -3,9 +3,12 @@ package cn.m4399.operate.aga.anti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -19,11 +22,13 @@ import cn.m4399.operate.AppContext;
 import cn.m4399.operate.UserInfo2;
 import cn.m4399.operate.account.AccountManager;
 import cn.m4399.operate.account.notice.NoticeDialog;
+import cn.m4399.operate.component.FloatBanner;
 
 import com.synono.sdk.openapi.union.BaseSdk;
 import com.synono.sdk.openapi.union.UnionSdk;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -171,6 +176,49 @@ public class AntiAddictionJobsTest {
         View bubble = AppContext.getInstance().getAntiCheat().dialogs.bubble.view;
         assertTrue(bubble.isAttachedToWindow());
         assertTrue(Host.describe(bubble).contains("你是未成年人，今日可游戏至"));
+    }
+
+    /**
+     * A minor signs in during the play hours and plays on in front; the hours end and program time
+     * moves on by the heartbeat interval: the periodic heartbeat answers with the limits dialog.
+     */
+    private AntiController playInFrontUntilTheHoursEnd() {
+        AntiRoutes.idNumbers.put("hero42", MINOR);
+        AntiRoutes.minorFrom = LocalTime.now().minusHours(1);
+        AntiRoutes.minorTo = LocalTime.now().plusHours(1);
+        login();
+        assertFalse(showing(AgaDialog.class));
+
+        AntiRoutes.minorTo = LocalTime.now().minusMinutes(1);
+        AntiController anti = AppContext.getInstance().getAntiCheat();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(anti.policy.interval));
+        host.settle();
+        assertTrue(showing(AgaDialog.class));
+        return anti;
+    }
+
+    @Test
+    public void playHoursEndingWhileTheMinorPlaysShowTheLimitsAndExitLogsOut() {
+        playInFrontUntilTheHoursEnd();
+
+        host.replies().clear();
+        host.tap("退出游戏");
+        assertEquals("cc.jsbcb.onBridgeRecv('{\"key\":1004}')", host.replies().get(host.replies().size() - 1));
+        assertFalse(AppContext.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void blockingLimitsShowAndPlayTimeIsNoLongerWatched() {
+        AntiRoutes.blocking = true;
+        AntiController anti = playInFrontUntilTheHoursEnd();
+        FloatBanner tip = anti.dialogs.bubble;
+
+        // The hours start again: no heartbeat asks, so no new tip bubble follows.
+        AntiRoutes.minorTo = LocalTime.now().plusHours(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(anti.policy.interval));
+        host.settle();
+        assertSame(tip, anti.dialogs.bubble);
+        assertTrue(showing(AgaDialog.class));
     }
 
     @Test
