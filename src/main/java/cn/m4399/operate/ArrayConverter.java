@@ -9,10 +9,10 @@ import java.util.List;
 public final class ArrayConverter implements JsonConverter2, JsonDeserializer {
     @Override
     public final Object serialize(Object o) {
-        Object[] items = (Object[]) o;
+        int length = Array.getLength(o);
         List<Object> list = new ArrayList<>();
-        for (Object item : items) {
-            list.add(JsonValueEncoder.encode(item));
+        for (int i = 0; i < length; i++) {
+            list.add(JsonValueEncoder.encode(Array.get(o, i)));
         }
         return list;
     }
