@@ -31,8 +31,7 @@ public class DownloadManager implements android.webkit.DownloadListener {
             Logger.logError("download directory not ready: %s", downloadDir);
             return;
         }
-        String name = Uri.parse(url).getLastPathSegment();
-        final File target = new File(downloadDir, name == null ? "download" : name);
+        final File target = targetFile(url);
         new DownloadTask(new DownloadListener<Void>() {
             @Override
             public void onStart() {
@@ -55,8 +54,16 @@ public class DownloadManager implements android.webkit.DownloadListener {
 
     /** The download of url for the app packageName, with its status (DownloadTask.getStatus). */
     public static DownloadTask findTask(String url, String packageName) {
+        return new DownloadTask(url, packageName, targetFile(url).getAbsolutePath());
+    }
+
+    /** The file url is saved to: its last path segment's name inside the download directory. */
+    private static File targetFile(String url) {
         String name = Uri.parse(url).getLastPathSegment();
-        return new DownloadTask(url, packageName, new File(downloadDir, name == null ? "download" : name).getAbsolutePath());
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        return new File(downloadDir, name == null || name.isEmpty() || name.equals(".") || name.equals("..") ? "download" : name);
     }
 
     public void download(String url, String packageName) {
