@@ -33,6 +33,7 @@ public class DownloadTask extends AsyncTask<String, Long, Result<Void>> {
         String target = args[1];
         String md5 = args.length > 2 ? args[2] : null;
         HttpURLConnection connection = null;
+        boolean opened = false;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             int status = connection.getResponseCode();
@@ -43,6 +44,7 @@ public class DownloadTask extends AsyncTask<String, Long, Result<Void>> {
             long done = 0;
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(target, false)) {
+                opened = true;
                 byte[] buffer = new byte[16 * 1024];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
@@ -51,6 +53,9 @@ public class DownloadTask extends AsyncTask<String, Long, Result<Void>> {
                 }
             }
         } catch (IOException e) {
+            if (opened) {
+                new java.io.File(target).delete();
+            }
             return new Result<>(3, false, String.valueOf(e.getMessage()));
         } finally {
             if (connection != null) {
@@ -58,6 +63,7 @@ public class DownloadTask extends AsyncTask<String, Long, Result<Void>> {
             }
         }
         if (md5 != null && !md5.isEmpty() && !Md5Utils.verifyFileMd5(target, md5)) {
+            new java.io.File(target).delete();
             return new Result<>(2, false, "md5 mismatch: " + target);
         }
         return Result.SUCCESS;
