@@ -21,7 +21,7 @@ public class ExchangeNotifyCallback implements PayCallback<Response> {
 
     @Override
     public void onResult(Result<Response> result) {
-        if (CoinExchangePayment.hasUnusualRequest(payment, result.getData()))
+        if (result.getData() != null && CoinExchangePayment.hasUnusualRequest(payment, result.getData()))
             new ExchangeCaptcha(this, activity).show();
         else if (result.getCode() == 0) {
             JSONObject json = result.getData().getJson();
@@ -33,6 +33,8 @@ public class ExchangeNotifyCallback implements PayCallback<Response> {
                 String message = ResUtils.getString(ResUtils.stringId("m4399_pay_status_failed_details_e_data"));
                 callback.onResult(new Result<AuthResponse>(3, false, message));
             }
+        } else {
+            callback.onResult(result);
         }
         payment.dismissProgress();
     }
