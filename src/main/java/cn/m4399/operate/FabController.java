@@ -79,10 +79,10 @@ public class FabController
     // 1. dismiss panel
     // 2. collapse panel
     if (stateManager.isExpanded()) {
-      // From the expanded state, back dismisses the whole fab; otherwise it only collapses.
-      dismiss(true);
-    } else {
+      // From the expanded state, back only collapses; otherwise it dismisses the whole fab.
       stateManager.collapse();
+    } else {
+      dismiss(true);
     }
   }
 
@@ -233,6 +233,7 @@ public class FabController
     // Dismiss the fab.
     AppContext.getInstance().getToggleFlags().setEnabled(false);
     panel.hide(false);
+    fabView.detach();
   }
 
   public void showRedDot(boolean show) {
