@@ -46,7 +46,10 @@ public class MaintainDialog extends HtmlDialog {
                 } catch (ActivityNotFoundException e) { // Fall back to the stock browser
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                    MaintainDialog.this.getContext().startActivity(intent);
+                    try {
+                        MaintainDialog.this.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) { // No browser available
+                    }
                 }
                 return true;
             }
