@@ -156,7 +156,7 @@ public class OperateInitializer {
         try {
             System.loadLibrary("m4399OperateSDKNative");
             return true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             return false;
         }
