@@ -132,7 +132,9 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
                             new RedDotStore().markVisited();
                             new RedDotStore().markMessageRead(id);
                             // deactivate red dot
-                            popWindow.showRedDot(false);
+                            if (popWindow != null) {
+                                popWindow.showRedDot(false);
+                            }
                         } else {
                             ToastUtils.show(ResUtils.stringId("m4399_ope_coupon_network_abnormal"));
                         }
