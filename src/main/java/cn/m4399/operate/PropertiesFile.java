@@ -32,8 +32,9 @@ public class PropertiesFile {
   }
 
   private boolean isReady() {
-    // This checks fileName relative to the working directory, not the storage directory.
-    return properties != null && !TextUtils.isEmpty(fileName) && new File(fileName).exists();
+    // This checks fileName under the storage directory.
+    return properties != null && !TextUtils.isEmpty(fileName)
+        && new File(SdkContext.getOptions().getMainDir(), fileName).exists();
   }
 
   public Integer getInt(String key, Integer defaultInt) {
