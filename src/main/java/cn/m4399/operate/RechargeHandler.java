@@ -294,9 +294,9 @@ public abstract class RechargeHandler {
     }
 
     public final void dismissProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
-            // Cleared only when the dialog was showing; a hidden dialog keeps its reference.
+            // Cleared whether the dialog was showing or hidden.
             progressDialog = null;
         }
     }
@@ -319,10 +319,9 @@ public abstract class RechargeHandler {
      * @param packages 包信息标识
      */
     public final void reportError(Exception e, Intent intent, String packages) {
-        // getExtras() returns null when the intent carries no extras, so bundle.toString() then
-        // throws.
+        // getExtras() returns null when the intent carries no extras, so String.valueOf is used.
         Bundle bundle = intent.getExtras();
-        new ErrorReport().setEntry(packages).setParams(bundle.toString()).setErrorResponse(e.toString()).report();
+        new ErrorReport().setEntry(packages).setParams(String.valueOf(bundle)).setErrorResponse(e.toString()).report();
         e.printStackTrace();
     }
 }
