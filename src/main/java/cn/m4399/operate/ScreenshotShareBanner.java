@@ -74,9 +74,9 @@ public class ScreenshotShareBanner {
                             // the banner was built.
                             Activity current = AppContext.getInstance().getActivity();
                             if (ActivityUtils.isActive(current)) {
-                                // The dialog is built once with the first path and reused for
-                                // later clicks.
-                                if (dialog == null) {
+                                // A new dialog is built for this path and the current activity
+                                // unless one is already showing.
+                                if (dialog == null || !dialog.isShowing()) {
                                     dialog = new ShareDialog(current, path);
                                 }
                                 if (!dialog.isShowing()) {
