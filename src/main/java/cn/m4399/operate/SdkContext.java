@@ -98,12 +98,12 @@ public class SdkContext {
     }
 
     /**
-     * Returns a fresh default with no context when init has not run; the stored options are not
+     * Returns a fresh default when init has not run; the stored options and context are not
      * changed.
      */
     public static SdkOptions getOptions() {
         if (options == null) {
-            return new SdkOptions(null);
+            return new SdkOptions(appContext);
         }
         return options;
     }
