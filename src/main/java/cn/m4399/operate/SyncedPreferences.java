@@ -246,7 +246,7 @@ public class SyncedPreferences {
                 // The mirror came up after construction: seed it from the preferred side rather
                 // than commit a partial editor.
                 if (externalPrefs == null) {
-                    FileStore store = openStore(dirName);
+                    FileStore store = StringUtils.isEmpty(dirName) ? null : openStore(dirName);
                     if (store != null) {
                         externalPrefs = store.getPrefs(prefName,
                                 Context.MODE_PRIVATE);
