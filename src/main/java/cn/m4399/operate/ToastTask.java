@@ -25,13 +25,13 @@ public final class ToastTask implements Runnable {
             String content = json.optString("content");
 
             int duration = json.optInt("duration");
-            // Anything below 2500 gives the short toast. The chosen Toast constant, not a
-            // millisecond value, is also passed as the Timer delay.
+            // Anything below 2500 gives the short toast. The Timer delay is the display
+            // time in milliseconds of the chosen Toast length.
             int length = duration < 2500 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
             Toast.makeText(host.context, content, length).show();
 
             // Each toast starts its own Timer thread to run ToastDoneTask.
-            new Timer().schedule(new ToastDoneTask(host, command), length);
+            new Timer().schedule(new ToastDoneTask(host, command), length == Toast.LENGTH_SHORT ? 2000 : 3500);
         }
         int code = JsCommand.Status.OK;
 
