@@ -124,10 +124,10 @@ public class TouchDockHandler implements DockHelper.Listener {
     private boolean isOutsideHalf() {
         int x = view.getViewX(), y = view.getViewY();
         // True once the view is more than half its size past an edge; size 100 gives x < -50 or x
-        // > parentWidth + 50.
+        // > parentWidth - 50.
         int half = view.getViewSize() / 2;
-        return x < -half || x > view.getParentWidth() + half ||
-                y < -half || y > view.getParentHeight() + half;
+        return x < -half || x > view.getParentWidth() - half ||
+                y < -half || y > view.getParentHeight() - half;
     }
 
     private boolean isOutsideQuarter() {
@@ -166,7 +166,7 @@ public class TouchDockHandler implements DockHelper.Listener {
         } else if (x >= view.getParentWidth() - width) {
             // Right
             dockSide = 2;
-            dockOffset = (int) ((x - view.getParentWidth() - width) * -90f / half);
+            dockOffset = (int) ((x - view.getParentWidth() + width) * -90f / half);
             dockProgress = (x - view.getParentWidth() + width) / half;
         }
     }
