@@ -95,9 +95,12 @@ public class LoginRelay {
         String uid = "";
         if (data.hasExtra("uid")) {
             try {
-                // A long uid extra is not returned as a string, so the catch re-reads it as a long
+                // A long uid extra is not returned as a string, so it is re-read as a long
                 // with a default of 0.
                 uid = data.getStringExtra("uid");
+                if (uid == null) {
+                    uid = String.valueOf(data.getLongExtra("uid", 0));
+                }
             } catch (Exception e) {
                 uid = String.valueOf(data.getLongExtra("uid", 0));
             }
