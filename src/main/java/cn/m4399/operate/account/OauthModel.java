@@ -141,7 +141,7 @@ public class OauthModel implements ResponseParser, Serializable {
         }
     }
 
-    static public class SyncUiModel {
+    static public class SyncUiModel implements Serializable {
         public String title;
         public String content;
         public String account;
