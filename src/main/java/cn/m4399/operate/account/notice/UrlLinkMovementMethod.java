@@ -66,8 +66,8 @@ public class UrlLinkMovementMethod extends LinkMovementMethod {
             }
         }
 
-        // Every event is consumed, including moves and cancels and touches outside links, so the
-        // TextView never handles them itself.
-        return true;
+        // Moves, cancels and touches outside links go to the base movement method, so the text
+        // can still be scrolled.
+        return super.onTouchEvent(tv, s, event);
     }
 }
