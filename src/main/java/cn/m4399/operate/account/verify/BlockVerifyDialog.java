@@ -95,6 +95,8 @@ public class BlockVerifyDialog extends VerifyBaseDialog
             layout.stopRefreshing();
             layout.setRetryable(false);
         } else {
+            ToastUtils.show(message);
+            layout.stopRefreshing();
             layout.setRetryable(true);
         }
     }
