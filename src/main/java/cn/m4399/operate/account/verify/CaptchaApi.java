@@ -60,7 +60,7 @@ public class CaptchaApi {
      * 将所选的位置进行加密处理并发送到服务器进行验证。
      */
     public void verifyPosition(int x) {
-        String coords = encrypt(String.format(Locale.getDefault(), "{\"x\":%d}", x));
+        String coords = encrypt(String.format(Locale.US, "{\"x\":%d}", x));
         coords = coords.replace("\n", "");
         RequestBuilder.get().setUrl(CHECK_URL)
                 .addParam("refer", "sdk")
