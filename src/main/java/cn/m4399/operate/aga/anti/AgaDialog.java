@@ -247,7 +247,7 @@ public class AgaDialog extends ActionDialog implements PayCallback<String> {
         ClickableSpan clickable = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                UrlJumpHandler.handle(getOwnerActivity(), this, span.getURL());
+                UrlJumpHandler.handle(getOwnerActivity(), AgaDialog.this, span.getURL());
             }
 
             @Override
