@@ -133,26 +133,28 @@ public class AntiDialogs {
 
     /**
      * other is the dialog to return to on pop_back and to dismiss together with this one. The
-     * buttons read currentDialog at click time, not at build time.
+     * buttons pass the dialog they belong to.
      */
     public void showTextDialog(final AuthPageData info, final Map<String, Object> extra, final Dialog other) {
         Activity activity = AppContext.getInstance().getActivity();
         if (ActivityUtils.isActive(activity)) {
             prepareDialog(activity);
+            final Dialog[] self = new Dialog[1];
             AbsDialog dialog = new IdCardAuthDialog(activity, info)
                     .setCloseClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            handleAction(currentDialog, other, info.closeButton, extra);
+                            handleAction(self[0], other, info.closeButton, extra);
                         }
                     })
                     .setAccountClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            handleAction(currentDialog, other, info.accountButton, extra);
+                            handleAction(self[0], other, info.accountButton, extra);
                         }
                     })
                     .setTouchListener(touchListener);
+            self[0] = dialog;
             currentDialog = dialog;
             dialog.show();
         }
@@ -165,20 +167,22 @@ public class AntiDialogs {
         Activity activity = AppContext.getInstance().getActivity();
         if (ActivityUtils.isActive(activity)) {
             prepareDialog(activity);
+            final Dialog[] self = new Dialog[1];
             AbsDialog dialog = new ManualCheckDialog(activity, info, false)
                     .setCloseClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            handleAction(currentDialog, other, info.closeButton, extra);
+                            handleAction(self[0], other, info.closeButton, extra);
                         }
                     })
                     .setAccountClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            handleAction(currentDialog, other, info.switchAccountButton, extra);
+                            handleAction(self[0], other, info.switchAccountButton, extra);
                         }
                     })
                     .setTouchListener(touchListener);
+            self[0] = dialog;
             currentDialog = dialog;
             dialog.show();
         }
@@ -240,8 +244,12 @@ public class AntiDialogs {
     private void handleAction(Dialog dialog, Dialog second, ButtonInfo info, Map<String, Object> extra) {
         switch (info.func) {
             case "pop_back":
-                dialog.dismiss();
-                second.show();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                if (second != null) {
+                    second.show();
+                }
                 break;
             case "new_popups":
                 // The next popup is shown before both old ones close. If popupKey is missing from
