@@ -56,14 +56,14 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
         private Map<String, String> parseParams(String url) {
             Map<String, String> ret = new HashMap<>();
             // The text before "?sdk_54kf" is the target. "a?sdk_54kf&title=T&alternate_link=b?x=1"
-            // gives url "a", title "T", and alternate_link "b?x=1", rebuilt from the third split
-            // part.
+            // gives url "a", title "T", and alternate_link "b?x=1", split only at the first '='
+            // of each pair.
             String[] para = url.split("\\?sdk_54kf");
             ret.put("url", para[0]);
             if (para.length > 1) {
                 String[] params = para[1].split("&");
                 for (String param : params) {
-                    String[] entry = param.split("=");
+                    String[] entry = param.split("=", 2);
                     // A pair that fails to decode is skipped; a key with no '=' maps to "".
                     try {
                         ret.put(URLDecoder.decode(entry[0], "UTF-8"),
