@@ -40,6 +40,8 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
     public int cachedNavBarHeight = -1;
     public int lastVisibleHeight;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     @Override
     public int getLayoutRes() {
         return ResUtils.layout("m4399_ope_support_fragment_html");
@@ -67,6 +69,15 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
         // 恢复时重新获取导航栏高度
         this.cachedNavBarHeight = -1;
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (contentView != null && layoutListener != null) {
+            contentView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -128,7 +139,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
             contentView = view;
             if (view != null) {
                 view.getViewTreeObserver()
-                        .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        .addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 refreshLayout(CustomerServiceFragment54.this);
