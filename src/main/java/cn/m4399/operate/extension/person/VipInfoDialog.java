@@ -315,8 +315,8 @@ public class VipInfoDialog extends BasePersonalDialog {
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Acts on key release only, and consumes the event so the dialog is not closed directly.
-    if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+    // Acts on key press, and consumes the event so the dialog is not closed directly.
+    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
       confirmDiscard();
       return true;
     }
