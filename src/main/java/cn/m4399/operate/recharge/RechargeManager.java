@@ -217,7 +217,8 @@ public class RechargeManager {
         }
 
         if (inProgress) {
-            finishWithResult(new Result<Void>(5, false, ResUtils.getResId("m4399_pay_error_repeat_call")));
+            Result<Void> repeat = new Result<Void>(5, false, ResUtils.getResId("m4399_pay_error_repeat_call"));
+            listener.onRechargeFinished(repeat.isSuccess(), repeat.getCode(), repeat.getMessage());
             return;
         }
 
