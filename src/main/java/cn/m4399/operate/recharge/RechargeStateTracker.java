@@ -83,7 +83,7 @@ public class RechargeStateTracker implements Observer {
 
         // Start delivery history backend, if user already logged-in.
         UserInfo2 user = AppContext.getInstance().getUserInfo();
-        if (TextUtils.isEmpty(userKey) && user.isLoggedIn()) {
+        if (historyBackend == null && user.isLoggedIn()) {
             bindUser(user.uid);
         }
     }
@@ -106,6 +106,8 @@ public class RechargeStateTracker implements Observer {
             historyBackend.stop();
             historyBackend = null;
         }
+
+        balanceFetcher.clearCache();
     }
 
     private void switchUser(String userKey) {
