@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.ChannelModel;
@@ -29,6 +30,7 @@ public abstract class AbsPayFragment extends AbsFragment {
     public static final String KEY_FRAGMENT_LEVEL = "AbsPayFragment.KEY_FRAGMENT_LEVEL";
     public ChannelModel channel;
     public Order2 order;
+    private final Handler pollHandler = new Handler(Looper.getMainLooper());
 
     public void handlePayResult(Result<?> result) {
         Logger.printDebug("*************: %s", result);
@@ -53,6 +55,7 @@ public abstract class AbsPayFragment extends AbsFragment {
     @Override
     public void onPause() {
         super.onPause();
+        pollHandler.removeCallbacksAndMessages(null);
         RechargeHandler payImpl = channel.getPayImpl();
         if (payImpl != null) {
             payImpl.onPause();
@@ -86,10 +89,11 @@ public abstract class AbsPayFragment extends AbsFragment {
                 });
             } else {
                 // Retry once the recharge activity is back on top.
-                new Handler().postDelayed(new Runnable() {
+                pollHandler.postDelayed(new Runnable() {
                     public void run() {
                         // This re-runs every check, so polling repeats every 2000 ms until the
-                        // recharge activity is on top or a check stops it.
+                        // recharge activity is on top, a check stops it, or onPause removes it
+                        // (the next onResume checks again).
                         onResume();
                     }
                 }, 2000);
