@@ -19,11 +19,10 @@ public class ChannelSelectorDialog extends ChannelSelector {
     @Override
     public void onChannelSelected(ChannelRank channel) {
         if (!channel.containsLeaf(chipListener.inflater.getRecharge().getChannelId())) {
-            // The chip group is changed only when the extra visible chip is actually replaced. The
-            // channel is still applied either way.
-            if (chipListener.model.changeSelection(channel)) {
-                chipListener.group.addChip(channel);
-            }
+            // The chip group is updated even when the extra visible chip already shows this channel,
+            // so the highlight follows the applied channel.
+            chipListener.model.changeSelection(channel);
+            chipListener.group.addChip(channel);
             CouponChannelInflater.applyChannelStatic(chipListener.inflater, chipListener.activity, chipListener.rootView, channel, chipListener.listener);
             chipListener.listener.onChannelLoaded(channel.channelId);
         }

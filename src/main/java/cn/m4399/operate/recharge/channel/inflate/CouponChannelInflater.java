@@ -239,8 +239,7 @@ public class CouponChannelInflater extends BaseRechargePanel {
         }
 
         /**
-         * Returns false when the chip has the same rank as the current extra selection, so the
-         * group is not updated twice.
+         * Returns false when the chip has the same rank as the current extra selection.
          */
         public boolean changeSelection(ChannelRank channel) {
             // If selected the same channel, not select it.
