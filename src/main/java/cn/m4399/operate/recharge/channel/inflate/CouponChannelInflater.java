@@ -225,6 +225,9 @@ public class CouponChannelInflater extends BaseRechargePanel {
                     }
                 } else {
                     chip.merge(channel);
+                    if (selectedIndex < 0 && featuredChannels.contains(chip) && chip.containsLeaf(selected)) {
+                        selectedIndex = featuredChannels.indexOf(chip);
+                    }
                 }
             }
             // A selection outside the featured chips becomes an extra visible chip after them.
