@@ -60,9 +60,7 @@ public class RechargePanel extends BaseRechargePanel {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Enables confirm only when both the serial and the password hold text.
-                if (EmptyChecker.allNotEmpty(new CharSequence[]{serial.getText(), code.getText()})) {
-                    confirm.setEnabled(true);
-                }
+                confirm.setEnabled(EmptyChecker.allNotEmpty(new CharSequence[]{serial.getText(), code.getText()}));
             }
         };
         serial.addTextChangedListener(watcher);
