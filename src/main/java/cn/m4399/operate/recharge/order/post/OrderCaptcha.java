@@ -140,7 +140,7 @@ public abstract class OrderCaptcha extends ActionDialog {
                     public void onResult(Result<AuthResponse> result) {
                         // Anything other than stat "success", including a missing stat, counts as
                         // failure.
-                        JSONObject json = result.getData().getJson();
+                        JSONObject json = result.getData() != null ? result.getData().getJson() : new JSONObject();
                         if ("success".equals(json.optString("stat", "error"))) {
                             onCaptchaResult(0);
                             dismiss();
