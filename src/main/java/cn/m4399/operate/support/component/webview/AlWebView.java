@@ -151,7 +151,7 @@ public class AlWebView extends RelativeLayout {
                 if (arg == null) {
                     arg = "undefined";
                 } else if (!(arg instanceof Number)) {
-                    arg = "'" + arg + "'";
+                    arg = "'" + escapeJs(String.valueOf(arg)) + "'";
                 }
                 if (sb.length() > 0) {
                     sb.append(",").append(arg);
@@ -164,6 +164,24 @@ public class AlWebView extends RelativeLayout {
         } else {
             webView.loadUrl(String.format("javascript:window.%s();", method));
         }
+    }
+
+    private static String escapeJs(String s) {
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': out.append("\\\\"); break;
+                case '\'': out.append("\\'"); break;
+                case '"': out.append("\\\""); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case '\u2028': out.append("\\u2028"); break;
+                case '\u2029': out.append("\\u2029"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     public void goBack2() {
