@@ -54,7 +54,7 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
         // Apply image transformations.
         Drawable drawable = null;
         for (ImageLoader.ImageTransformation transformation : transformations) {
-            drawable = transformation.apply(new BitmapDrawable(bm));
+            drawable = transformation.apply(drawable instanceof BitmapDrawable ? (BitmapDrawable) drawable : new BitmapDrawable(bm));
         }
         // Happens when the array is empty or the last transformation returned null; the
         // untransformed bitmap is shown.
