@@ -38,8 +38,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Null when onCreate returned early for a non-root instance, yet onPause and onResume still
-     * use it.
+     * Null when onCreate returned early for a non-root instance, so onPause and onResume skip it.
      */
     PowerManager.WakeLock wakeLock;
 
@@ -79,6 +78,7 @@ public class AppActivity extends Cocos2dxActivity {
         // SCREEN_DIM_WAKE_LOCK keeps the screen on (dimmed) while the game runs. It is released in
         // onPause and re-acquired in onResume.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, AppActivity.class.getName());
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
 
         Log.d(TAG, "onCreate: JYSDK 初始化~~~~~~2.0");
@@ -121,7 +121,9 @@ public class AppActivity extends Cocos2dxActivity {
         JYSDK.getInstance().onPause(this);
         // Pairs with the acquire in onResume, so the screen is not held on while the game is in
         // the background.
-        wakeLock.release();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -146,9 +148,11 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         JYSDK.getInstance().onResume(this);
-        // Re-acquires on every resume. The first resume follows the acquire in onCreate, so the
-        // lock is taken twice at that point.
-        wakeLock.acquire();
+        // Re-acquires on every resume. The lock is not reference counted, so the acquire in
+        // onCreate followed by the first resume does not stack.
+        if (wakeLock != null) {
+            wakeLock.acquire();
+        }
     }
 
     @Override
