@@ -15,14 +15,18 @@ public class LoadingViewHelper {
     public static void showLoadingViewDialog(Activity activity){
         if (activity != null){
             activity.runOnUiThread(() -> {
-                // Closing first posts another UI task, and that task runs after this one, so it
-                // can dismiss the dialog created just below.
+                // On the UI thread the close runs at once; the old dialog's dismiss listener is
+                // delivered later.
                 closeLoadingViewDialog(activity);
                 loadingViewDialog = new LoadingViewDialog(activity);
                 loadingViewDialog.setContentTip(ResourcesUtils.getStringFromResources(activity,"jychannel_library_sdk_loading"));
-                // Resets the field on any dismissal so a later close does not act on a dismissed
-                // dialog.
-                loadingViewDialog.setOnDismissListener(dialog -> loadingViewDialog = null);
+                // Resets the field when the current dialog is dismissed so a later close does not
+                // act on a dismissed dialog.
+                loadingViewDialog.setOnDismissListener(dialog -> {
+                    if (loadingViewDialog == dialog) {
+                        loadingViewDialog = null;
+                    }
+                });
                 loadingViewDialog.show();
             });
         }
