@@ -1,6 +1,8 @@
 package com.synono.sdk.openapi.base.open.bean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 类描述：创单参数bean
@@ -61,7 +63,7 @@ public class PayOrderData {
      * stays in place.
      */
     public void setPrice(double price) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         try {
             this.price = Double.parseDouble(df.format(price));
         } catch (Exception e) {
