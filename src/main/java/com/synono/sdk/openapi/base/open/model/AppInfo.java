@@ -122,6 +122,14 @@ public class AppInfo {
         return builder.pay_platform;
     }
 
+    private static int parseIntOr(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     /**
      * create app object
      *
@@ -165,50 +173,50 @@ public class AppInfo {
             privacy_policy_url = map.get("privacy_policy_url");
             pay_platform = map.get("pay_platform");
 
-            // a value that fails to parse leaves itself and all later ones at their defaults
+            // a value that fails to parse leaves only itself at its default
             try {
                 // Flags arrive as integer strings where only 1 means true. "1" gives true, while
-                // "0" or "2" gives false. A missing key passes null to parseInt, which throws and
-                // ends the block.
-                int status = Integer.parseInt(map.get("status"));
+                // "0" or "2" gives false. A missing key or non-numeric value keeps that field's
+                // default.
+                int status = parseIntOr(map.get("status"), game_status ? 1 : 0);
                 game_status = status == 1;
 
-                int value = Integer.parseInt(map.get("open_wx_login"));
+                int value = parseIntOr(map.get("open_wx_login"), open_wx_login ? 1 : 0);
                 open_wx_login = (value == 1);
 
-                value = Integer.parseInt(map.get("open_qq_login"));
+                value = parseIntOr(map.get("open_qq_login"), open_qq_login ? 1 : 0);
                 open_qq_login = (value == 1);
 
-                value = Integer.parseInt(map.get("open_visitor_login"));
+                value = parseIntOr(map.get("open_visitor_login"), open_visitor_login ? 1 : 0);
                 open_visitor_login = (value == 1);
 
                 // Kept as the raw integer rather than reduced to a flag, so callers see any value
                 // the map sends.
-                value = Integer.parseInt(map.get("realname_submit_rule"));
+                value = parseIntOr(map.get("realname_submit_rule"), realname_submit_rule);
                 realname_submit_rule = value;
 
-                value = Integer.parseInt(map.get("open_fcm"));
+                value = parseIntOr(map.get("open_fcm"), open_fcm ? 1 : 0);
                 open_fcm = (value == 1);
 
-                value = Integer.parseInt(map.get("fcm_way"));
+                value = parseIntOr(map.get("fcm_way"), is_sdk_fcm_way ? 1 : 0);
                 is_sdk_fcm_way = (value == 1);
 
                 // Parsed differently from the flags around it. Boolean.parseBoolean never throws,
                 // is true only for "true" in any letter case, and turns "1" or null into false.
                 account_binding = Boolean.parseBoolean(map.get("account_binding"));
 
-                value = Integer.parseInt(map.get("self_protect_visible"));
+                value = parseIntOr(map.get("self_protect_visible"), self_protect_visible ? 1 : 0);
                 self_protect_visible = (value == 1);
 
                 // Stored as given. No range or sign check is applied.
-                value = Integer.parseInt(map.get("self_protect_interval"));
+                value = parseIntOr(map.get("self_protect_interval"), self_protect_interval);
                 self_protect_interval = value;
 
-                value = Integer.parseInt(map.get("self_protect_disagree_exit"));
+                value = parseIntOr(map.get("self_protect_disagree_exit"), self_protect_disagree_exit ? 1 : 0);
                 self_protect_disagree_exit = (value == 1);
 
-                // Last in the block, so any earlier parse failure leaves it at 0.
-                pay_type = Integer.parseInt(map.get("pay_type"));
+                // A missing or non-numeric value leaves it at 0.
+                pay_type = parseIntOr(map.get("pay_type"), pay_type);
             } catch (Exception ignore) {
             }
         }
