@@ -181,10 +181,10 @@ public abstract class JYSdkProxy implements APIBaseProxy {
                     long hasShowUserAgreementTime = SPUtils.getInstance(JYSDK.getInstance().getContextActivity()).getLong("jy_sdk_has_show_user_agreement_time", 0);
                     int selfProtectInterval =  AppInfoHelper.getInstance().getAppInfo().getSelfProtectInterval();
                     // The flag is true when no show time is stored, when the interval is 0 or
-                    // less, or when (stored seconds - current seconds) / 60 is at least the
-                    // interval. Example: stored 1000, now 1600, interval 5 gives (1000 - 1600) /
-                    // 60 = -10, which is below 5, so the flag is false.
-                    boolean isCommitOneDayAgreement = !(hasShowUserAgreementTime > 0 && selfProtectInterval > 0 && (((hasShowUserAgreementTime - (TimeUtils.getTimeStamp() / 1000)) / 60f) < selfProtectInterval));
+                    // less, or when (current seconds - stored seconds) / 60 is at least the
+                    // interval. Example: stored 1000, now 1600, interval 5 gives (1600 - 1000) /
+                    // 60 = 10, which is at least 5, so the flag is true.
+                    boolean isCommitOneDayAgreement = !(hasShowUserAgreementTime > 0 && selfProtectInterval > 0 && ((((TimeUtils.getTimeStamp() / 1000) - hasShowUserAgreementTime) / 60f) < selfProtectInterval));
                     long hasShowPermissionGuideLineTime = SPUtils.getInstance(JYSDK.getInstance().getContextActivity()).getLong("jy_sdk_has_show_permission_guideline_time", 0);
                     long hasShowAppSettingPermissionTime = SPUtils.getInstance(JYSDK.getInstance().getContextActivity()).getLong("jy_sdk_has_show_app_setting_permission_time", 0);
                     if (isSelfProtectVisible && isCommitOneDayAgreement && !hasAgreeUserAgreement) {
@@ -231,7 +231,7 @@ public abstract class JYSdkProxy implements APIBaseProxy {
                     int selfProtectInterval =  AppInfoHelper.getInstance().getAppInfo().getSelfProtectInterval();
                     // The same rule as in channelInitListener: no stored time or an interval of 0
                     // or less lets the agreement dialog show.
-                    boolean isCommitOneDayAgreement = !(hasShowUserAgreementTime > 0 && selfProtectInterval > 0 && (((hasShowUserAgreementTime - (TimeUtils.getTimeStamp() / 1000)) / 60f) < selfProtectInterval));
+                    boolean isCommitOneDayAgreement = !(hasShowUserAgreementTime > 0 && selfProtectInterval > 0 && ((((TimeUtils.getTimeStamp() / 1000) - hasShowUserAgreementTime) / 60f) < selfProtectInterval));
                     long hasShowPermissionGuideLineTime = SPUtils.getInstance(JYSDK.getInstance().getContextActivity())
                             .getLong("jy_sdk_has_show_permission_guideline_time", 0);
                     long hasShowAppSettingPermissionTime = SPUtils.getInstance(JYSDK.getInstance().getContextActivity())
@@ -627,9 +627,10 @@ public abstract class JYSdkProxy implements APIBaseProxy {
         if (activity != null) {
             Activity contextActivity = JYSDK.getInstance().getContextActivity();
             String destroyActivityName = activity.getClass().getName();
-            // Activities are matched by class name, not by instance. Destroying any activity of
-            // the same class as the context activity kills the process.
-            if (contextActivity != null && destroyActivityName.equals(contextActivity.getClass().getName())) {
+            // Only destroying the context activity instance itself, outside of a configuration
+            // change, kills the process.
+            if (contextActivity != null && destroyActivityName.equals(contextActivity.getClass().getName())
+                    && activity == contextActivity && !activity.isChangingConfigurations()) {
 
                 RXActivityLifecycleProvider.getInstance().onDestroy();
                 RXFragmentLifecycleProvider.getInstance().onDestroy();
