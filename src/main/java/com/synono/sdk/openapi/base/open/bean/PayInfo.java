@@ -1,6 +1,8 @@
 package com.synono.sdk.openapi.base.open.bean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 类描述：支付信息
@@ -118,10 +120,9 @@ public class PayInfo {
         public Builder setPrice(double price) {
             // The price is rounded to two decimals by formatting it and parsing it back, so 9.999
             // becomes 10.0 and 1.234 becomes 1.23.
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             try {
-                // DecimalFormat follows the default locale, so where a comma is the decimal mark
-                // the parse fails and the price keeps its previous value.
+                // Formatted with US symbols, so the text parses back in any locale.
                 this.price = Double.parseDouble(df.format(price));
             } catch (Exception e) {
                 e.printStackTrace();
