@@ -2,10 +2,12 @@ package cn.m4399.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -126,6 +128,16 @@ public class FloatBallJobsTest {
         // No game box here: the game box's download page opens.
         Intent opened = host.started.get(host.started.size() - 1);
         assertEquals(AppContext.getInstance().getPopwindowConfig().gamestoreDownloadUrl, opened.getDataString());
+    }
+
+    @Test
+    public void aSecondScreenshotIsSharedInItsOwnDialog() {
+        login();
+        host.screenshot().tap("截图成功，点击分享");
+        Dialog first = host.dialogs().get(0);
+        host.back().screenshot().tap("截图成功，点击分享");
+
+        assertNotSame(first, host.dialogs().get(0));
     }
 
     @Test

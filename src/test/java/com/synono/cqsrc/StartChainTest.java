@@ -3,13 +3,19 @@ package com.synono.cqsrc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Process;
 
 import com.synono.sdk.openapi.JYSDK;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import host.Host;
 import standin.PartnerRoutes;
@@ -42,6 +48,18 @@ public class StartChainTest {
         assertEquals(2, host.replies().size());
         assertTrue(host.replies().get(0).contains("\"key\":1502,\"value\":\"https://docs.partner.example/10086/privacy.html\""));
         assertTrue(host.replies().get(1).contains("\"key\":1503,\"value\":\"https://docs.partner.example/10086/agreement.html\""));
+    }
+
+    @Test
+    public void aSecondGameActivityOutsideTheTaskRootRunsAndEndsWithoutEndingTheGame() {
+        new Host().start().tap("同意").permissions(true);
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+
+        second.setup().pause().stop().destroy();
+
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(JYSDK.getInstance().isSDKInited());
     }
 
     @Test

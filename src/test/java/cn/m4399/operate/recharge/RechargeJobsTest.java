@@ -30,6 +30,7 @@ import cn.m4399.operate.recharge.order.history.OrderDbModel;
 import cn.m4399.operate.recharge.order.post.OrderCaptcha;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 
 import host.Host;
@@ -112,6 +113,29 @@ public class RechargeJobsTest {
     }
 
     @Test
+    public void secondPayWhileTheCashierIsOpenIsRefusedAndTheFirstStillEnds() {
+        host.script(pay(6)).script(pay(6));
+        assertTrue(payLog("支付失败：code：5 | msg：上一笔充值尚未结束"));
+        assertEquals("RechargeActivity", host.activity.getClass().getSimpleName());
+
+        ShadowLog.clear();
+        host.back();
+        assertTrue(payLog("支付失败：code：1 | msg：您已取消支付"));
+    }
+
+    @Test
+    public void cashierOpensWhereTheDecimalMarkIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            host.script(pay(6));
+            assertTrue(shown(), shown().contains("原价：6元"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void amountOutsideTheLimitsIsRefused() {
         host.script(pay(60000));
 
@@ -137,6 +161,19 @@ public class RechargeJobsTest {
         assertFalse(captcha.isShowing());
         assertEquals(1, RechargeRoutes.orders.size());
         assertTrue(shown(), shown().contains("支付已取消"));
+    }
+
+    @Test
+    public void captchaCheckLostOnTheNetworkKeepsTheCaptcha() {
+        RechargeRoutes.orderStat = "request_unusual";
+        host.script(pay(6)).tap("确认支付");
+        OrderCaptcha captcha = (OrderCaptcha) host.dialogs().get(0);
+        StandinServer.fail(RechargeRoutes.PAY_NOTIFY, 500);
+        host.type("m4399_pay_captcha_edt", RechargeRoutes.captchaAnswer(captcha.cookie)).tap("确定");
+
+        assertTrue(captcha.isShowing());
+        assertTrue(RechargeRoutes.orders.isEmpty());
+        host.tap("取消");
     }
 
     @Test
@@ -230,8 +267,6 @@ public class RechargeJobsTest {
     public void paidOrderIsNoticedAsDeliveredWhenTheGameListens() throws Exception {
         RechargeManager.getInstance().setDeliveryListener(new OperateCenter.OnDeliveringGoodsListener() {
         });
-        // The listener follows the user signed in after it was set.
-        host.script("{\"key\":1004}").script("{\"key\":1000}").tap("同意并登录").webLogin("hero42").script(ROLE);
         RechargeRoutes.paid = true;
         host.script(pay(6)).tap("更多").tap("骏网一卡通").tap("下一步")
                 .type("m4399_pay_card_serial", "1234567890123456").type("m4399_pay_card_code", "6543210987654321")
