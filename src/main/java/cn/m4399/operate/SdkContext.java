@@ -122,8 +122,8 @@ public class SdkContext {
         return she;
     }
 
-    public static int getTimeout() {
-        return getOptions().timeout;
+    public static int getActivityTheme() {
+        return getOptions().activityTheme;
     }
 
     public static class SdkOptions {
@@ -139,13 +139,13 @@ public class SdkContext {
         public boolean uploadCrash = false;
         // 忽略ssl证书错误
         public boolean ignoreSslError = false;
-        public int bufferSize;
-        public int writeTimeout;
-        public boolean enableAnalytics;
-        public int socketTimeout;
-        public int maxConnections;
-        public int cacheSize;
-        public int timeout;
+        public int popExitAnim;
+        public int popEnterAnim;
+        public boolean compatNotch;
+        public int exitAnim;
+        public int enterAnim;
+        public int windowAnimations;
+        public int activityTheme;
 
         /**
          * The constructor sets the global appContext as a side effect, even for new
@@ -247,41 +247,38 @@ public class SdkContext {
             return this;
         }
 
-        public SdkOptions setSocketTimeout(int socketTimeout) {
-            this.socketTimeout = socketTimeout;
+        public SdkOptions setExitAnim(int exitAnim) {
+            this.exitAnim = exitAnim;
             return this;
         }
 
-        public SdkOptions setTimeout(int timeout) {
-            this.timeout = timeout;
+        public SdkOptions setActivityTheme(int activityTheme) {
+            this.activityTheme = activityTheme;
             return this;
         }
 
-        public SdkOptions setWriteTimeout(int writeTimeout) {
-            this.writeTimeout = writeTimeout;
+        public SdkOptions setPopEnterAnim(int popEnterAnim) {
+            this.popEnterAnim = popEnterAnim;
             return this;
         }
 
-        public SdkOptions setEnableAnalytics(boolean enable) {
-            this.enableAnalytics = enable;
+        public SdkOptions setCompatNotch(boolean compatNotch) {
+            this.compatNotch = compatNotch;
             return this;
         }
 
-        public SdkOptions setCacheSize(int cacheSize) {
-            this.cacheSize = cacheSize;
+        public SdkOptions setWindowAnimations(int windowAnimations) {
+            this.windowAnimations = windowAnimations;
             return this;
         }
 
-        /**
-         * Despite its name, this setter only sets bufferSize.
-         */
-        public SdkOptions setIgnoreSslErrorBufferSize(int size) {
-            this.bufferSize = size;
+        public SdkOptions setPopExitAnim(int popExitAnim) {
+            this.popExitAnim = popExitAnim;
             return this;
         }
 
-        public SdkOptions setMaxConnections(int maxConnections) {
-            this.maxConnections = maxConnections;
+        public SdkOptions setEnterAnim(int enterAnim) {
+            this.enterAnim = enterAnim;
             return this;
         }
     }

@@ -64,13 +64,13 @@ public class GameBoxFragment extends OperateFragment {
                         .setSdkVersion(AppContext.getVersion())
                         .setSdkBuildType("release")
                         .setAuthority("operate")
-                        .setTimeout(ResUtils.getStyle("m4399TranslucentFullscreenActivityTheme"))
-                        .setMaxConnections(ResUtils.getAnim("m4399_ope_support_slide_in_right"))
-                        .setSocketTimeout(ResUtils.getAnim("m4399_ope_support_slide_out_left"))
-                        .setWriteTimeout(ResUtils.getAnim("m4399_ope_support_slide_in_left"))
-                        .setIgnoreSslErrorBufferSize(ResUtils.getAnim("m4399_ope_support_slide_out_right"))
-                        .setCacheSize(ResUtils.getStyle("m4399.Anim.Slide"))
-                        .setEnableAnalytics(config != null && config.compatNotch())
+                        .setActivityTheme(ResUtils.getStyle("m4399TranslucentFullscreenActivityTheme"))
+                        .setEnterAnim(ResUtils.getAnim("m4399_ope_support_slide_in_right"))
+                        .setExitAnim(ResUtils.getAnim("m4399_ope_support_slide_out_left"))
+                        .setPopEnterAnim(ResUtils.getAnim("m4399_ope_support_slide_in_left"))
+                        .setPopExitAnim(ResUtils.getAnim("m4399_ope_support_slide_out_right"))
+                        .setWindowAnimations(ResUtils.getStyle("m4399.Anim.Slide"))
+                        .setCompatNotch(config != null && config.compatNotch())
                         .setUploadCrash(true);
 
                 SdkContext.init(options);

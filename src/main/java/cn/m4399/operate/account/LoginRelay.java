@@ -49,7 +49,7 @@ public class LoginRelay {
                 // which onActivityResult filters on.
                 fragment.startActivityForResult(intent, REQUEST_CODE_GAMEBOX);
                 SdkContext.SdkOptions options = SdkContext.getOptions();
-                activity.overridePendingTransition(options.maxConnections, options.socketTimeout);
+                activity.overridePendingTransition(options.enterAnim, options.exitAnim);
             }
         } catch (Exception e) {
             ToastUtils.show(ResUtils.string("m4399_ope_game_box_start_error"));

@@ -101,7 +101,7 @@ public abstract class AbsActivity extends FragmentActivity {
         super.finish();
         SdkOptions options = SdkContext.getOptions();
         if (options != null) {
-            overridePendingTransition(options.writeTimeout, options.bufferSize);
+            overridePendingTransition(options.popEnterAnim, options.popExitAnim);
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class AbsActivity extends FragmentActivity {
         }
 
         // getOptions() is dereferenced without a null check here, unlike in finish().
-        if (SdkContext.getOptions().enableAnalytics) {
+        if (SdkContext.getOptions().compatNotch) {
             DisplayCutoutHelper.applyCutoutForActivity(this);
         }
 
@@ -178,9 +178,9 @@ public abstract class AbsActivity extends FragmentActivity {
         if (intent != null) {
             layoutRes = intent.getIntExtra(
                     KEY_ACTIVITY_LAYOUT, ResUtils.layoutId("m4399_ope_support_activity"));
-            // Missing theme extra falls back to SdkContext.getTimeout(); a result of 0 leaves the
+            // Missing theme extra falls back to SdkContext.getActivityTheme(); a result of 0 leaves the
             // manifest theme unchanged.
-            themeRes = intent.getIntExtra(KEY_ACTIVITY_THEME, SdkContext.getTimeout());
+            themeRes = intent.getIntExtra(KEY_ACTIVITY_THEME, SdkContext.getActivityTheme());
             entryFragment = intent.getStringExtra(KEY_ENTRY_FRAGMENT);
             passthroughArgs = intent.getBundleExtra(KEY_PASSTHROUGH_ARGS);
 
@@ -199,8 +199,8 @@ public abstract class AbsActivity extends FragmentActivity {
     public final void replaceFragment(Fragment fragment, boolean addToBackwardStack) {
         SdkOptions options = SdkContext.getOptions();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(options.maxConnections, options.socketTimeout,
-                        options.writeTimeout, options.bufferSize);
+                .setCustomAnimations(options.enterAnim, options.exitAnim,
+                        options.popEnterAnim, options.popExitAnim);
 
         if (addToBackwardStack) {
             transaction.addToBackStack(fragment.getClass().getName());
@@ -216,8 +216,8 @@ public abstract class AbsActivity extends FragmentActivity {
     public final void addFragment(Fragment fragment) {
         SdkOptions options = SdkContext.getOptions();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(options.maxConnections, options.socketTimeout,
-                        options.writeTimeout, options.bufferSize);
+                .setCustomAnimations(options.enterAnim, options.exitAnim,
+                        options.popEnterAnim, options.popExitAnim);
         transaction.addToBackStack(fragment.getClass().getName());
         transaction.add(ResUtils.id("m4399_fragment_container"), fragment)
                 .commitAllowingStateLoss();

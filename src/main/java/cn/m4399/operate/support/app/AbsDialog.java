@@ -97,7 +97,7 @@ public abstract class AbsDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SdkContext.getOptions().enableAnalytics) {
+        if (SdkContext.getOptions().compatNotch) {
             DisplayCutoutHelper.applyCutoutForDialog(this);
         }
 
@@ -133,7 +133,7 @@ public abstract class AbsDialog extends Dialog {
                 if (params.animRes != 0) {
                     window.setWindowAnimations(params.animRes);
                 } else if (params.widthRes == WindowManager.LayoutParams.MATCH_PARENT) {
-                    window.setWindowAnimations(SdkContext.getOptions().cacheSize);
+                    window.setWindowAnimations(SdkContext.getOptions().windowAnimations);
                 }
             }
             super.show();

@@ -244,7 +244,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
     // Reads entryUrl here, before any view is created, so the load in onViewCreated has it.
     isStateValid();
 
-    setStyle(DialogFragment.STYLE_NORMAL, SdkContext.getTimeout());
+    setStyle(DialogFragment.STYLE_NORMAL, SdkContext.getActivityTheme());
   }
 
   @Override
@@ -256,7 +256,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
 
     Window window = dialog.getWindow();
     if (null != window) {
-      window.setWindowAnimations(SdkContext.getOptions().cacheSize);
+      window.setWindowAnimations(SdkContext.getOptions().windowAnimations);
     }
 
     return dialog;
