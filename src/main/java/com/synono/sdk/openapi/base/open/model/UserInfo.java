@@ -2,7 +2,7 @@ package com.synono.sdk.openapi.base.open.model;
 
 import com.synono.sdk.openapi.base.open.bean.UserData;
 import com.synono.sdk.openapi.base.open.utils.JsonUtils;
-import com.synono.sdk.openapi.union.ri0;
+import com.synono.sdk.openapi.union.ModelBuilder;
 
 import java.util.Map;
 
@@ -225,7 +225,7 @@ public class UserInfo {
     ///////////////////////////////////////////////////////////////////////////
     // Class Builder
     ///////////////////////////////////////////////////////////////////////////
-    public static final class Builder extends ri0 {
+    public static final class Builder extends ModelBuilder {
         public long id;
         public String user_id = "";
         public String mobile = "";
