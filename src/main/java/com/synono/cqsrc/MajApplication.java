@@ -219,7 +219,7 @@ public class MajApplication extends JYApplication {
         /**
          * 上报等级信息
          */
-        if (key != 1404) {
+        if (key != REPORT_LV) {
             /**
              * 玩家进入游戏时上报
              */
@@ -445,7 +445,7 @@ public class MajApplication extends JYApplication {
                 int productPrice = (int) payInfo.getPrice();
                 String productName = payInfo.getProductName();
                 // Pay type 1 maps to wechat, and every other value maps to alipay.
-                String payType = payInfo.getPayType() == 1 ? "wechat" : "alipay";
+                String payType = payInfo.getPayType() == PayInfo.PAYTYPE_OF_WX ? "wechat" : "alipay";
                 Log.d(TAG, "onReportPaySuccess: payId " + orderIdnew +
                         " payType " + payType);
                 GameReportHelper.onEventPurchase(productName, productName, orderIdnew, 1, payType, "￥", true, productPrice);
