@@ -45,22 +45,22 @@ final class SdkGlobalCallback implements SDKGlobalListener {
                     if (appInfo != null) {
                         JsonObject userProtocolObj = new JsonObject();
                         // Key 1502 carries the privacy policy URL, despite the variable name.
-                        userProtocolObj.addProperty("key", (int)1502);
+                        userProtocolObj.addProperty("key", MajApplication.YINSI_URLLINK);
                         userProtocolObj.addProperty("value", appInfo.getPrivacyPolicyUrl());
                         MajApplication.getInstance().onSendJavaScript("onBridgeRecv", userProtocolObj.toString());
 
                         JsonObject privacyProtocolObj = new JsonObject();
-                        privacyProtocolObj.addProperty("key", (int)1503);
+                        privacyProtocolObj.addProperty("key", MajApplication.XIEYI_URLLINK);
                         // Key 1503 carries the user agreement URL.
                         privacyProtocolObj.addProperty("value", appInfo.getUserAgreementUrl());
                         MajApplication.getInstance().onSendJavaScript("onBridgeRecv", privacyProtocolObj.toString());
                     }
                     return;
                 case 1001:
-                    Log.e(SdkInitializer.tag, String.format("JYSDK 初始化失败：code：%s | msg：%s", Integer.valueOf(error.getErrorCode()), error.getErrorMsg()));
+                    Log.e(SdkInitializer.tag, String.format("JYSDK 初始化失败：code：%s | msg：%s", error.getErrorCode(), error.getErrorMsg()));
                     // The stored value is the request code 1001, not the SDK error code, so the
                     // failure box always shows 1001.
-                    SdkInitializer.initErrorCode = (int)reqCode ;
+                    SdkInitializer.initErrorCode = reqCode ;
                     SdkInitializer.mainHandler.removeCallbacks(SdkInitializer.initFailureRunnable);
                     // The old callback is removed first, so repeated failures leave one pending
                     // failure box, shown 3 seconds after the last one.
@@ -72,14 +72,14 @@ final class SdkGlobalCallback implements SDKGlobalListener {
                     UserData userData = (UserData) data;
                     Log.d(SdkInitializer.tag, String.format("登录成功, 登录返回数据：%s", userData.toString()));
                     JsonObject loginObj = new JsonObject();
-                    loginObj.addProperty("key", (int)1000) ;
+                    loginObj.addProperty("key", MajApplication.LOGIN_JY) ;
                     loginObj.addProperty("value", userData.getUserId()) ;
                     // Login is sent under key 1000 with a fixed platform value of 2021.
-                    loginObj.addProperty("platform", 2021) ;
+                    loginObj.addProperty("platform", MajApplication.LOGIN_PLAT) ;
                     MajApplication.getInstance().onSendJavaScript("onBridgeRecv", loginObj.toString());
                     break ;
                 case 2001:
-                    Log.e(SdkInitializer.tag, String.format("登录失败：code：%s | msg：%s", Integer.valueOf(error.getErrorCode()), error.getErrorMsg()));
+                    Log.e(SdkInitializer.tag, String.format("登录失败：code：%s | msg：%s", error.getErrorCode(), error.getErrorMsg()));
                     return;
                 case 2002:
                     Log.i(SdkInitializer.tag, "登录取消");
@@ -87,12 +87,12 @@ final class SdkGlobalCallback implements SDKGlobalListener {
                 case 3000:
                     Log.d(SdkInitializer.tag, "注销成功");
                     JsonObject logoffObj = new JsonObject();
-                    logoffObj.addProperty("key", (int)1004) ;
+                    logoffObj.addProperty("key", MajApplication.LOGIN_OUT) ;
                     // Logout is sent under key 1004 with no value.
                     MajApplication.getInstance().onSendJavaScript("onBridgeRecv", logoffObj.toString());
                     return;
                 case 3001:
-                    Log.e(SdkInitializer.tag, String.format("注销失败：code：%s | msg：%s", Integer.valueOf(error.getErrorCode()), error.getErrorMsg()));
+                    Log.e(SdkInitializer.tag, String.format("注销失败：code：%s | msg：%s", error.getErrorCode(), error.getErrorMsg()));
                     return;
                 default:
                     switch (reqCode) {
@@ -106,7 +106,7 @@ final class SdkGlobalCallback implements SDKGlobalListener {
                             SdkInitializer.payOrders.put(orderId, data) ;
                             return;
                         case 4001:
-                            Log.e(SdkInitializer.tag, String.format("支付失败：code：%s | msg：%s", Integer.valueOf(error.getErrorCode()), error.getErrorMsg()));
+                            Log.e(SdkInitializer.tag, String.format("支付失败：code：%s | msg：%s", error.getErrorCode(), error.getErrorMsg()));
                             return;
                         case 4002:
                             Log.i(SdkInitializer.tag, "支付取消");
