@@ -31,7 +31,7 @@ class RewardVideoCallback implements RewardVideoListener {
     public void onClose() {
         Log.d("MajApplication", "激励视频播放被点击关闭");
         JsonObject rewardVideoObj = new JsonObject();
-        rewardVideoObj.addProperty("key", 1101);
+        rewardVideoObj.addProperty("key", MajApplication.VIDEO_REWARD);
         // Sent under key 1101 with "success" only when onRewardVerify ran before the close;
         // otherwise "failed".
         rewardVideoObj.addProperty("value", this.rewardSuccess ? "success" : "failed");
