@@ -21,10 +21,10 @@ final class BuglyUpgradeCallback implements UpgradeListener {
         upgradeInfoObj.addProperty("fileSize", upgradeInfo.fileSize / 1024);
         upgradeInfoObj.addProperty("content", upgradeInfo.newFeature);
         // Any upgrade type other than 1 is treated as forced.
-        upgradeInfoObj.addProperty("forced", Boolean.valueOf(upgradeInfo.upgradeType != 1));
+        upgradeInfoObj.addProperty("forced", upgradeInfo.upgradeType != 1);
         upgradeInfoObj.addProperty("md5", upgradeInfo.apkMd5);
         // Milliseconds become whole seconds, e.g. 1,700,000,123,456 becomes 1,700,000,123.
-        upgradeInfoObj.addProperty("time", Long.valueOf(upgradeInfo.publishTime / 1000));
+        upgradeInfoObj.addProperty("time", upgradeInfo.publishTime / 1000);
         upgradeInfoObj.addProperty("downloadUrl", upgradeInfo.apkUrl);
         SdkInitializer.startAppUpgrade(upgradeInfoObj);
     }
