@@ -1,7 +1,7 @@
 package com.synono.cqsrc;
 
 /**
- * Carries a raw bridge message onto the UI thread for onBridgeListner.
+ * Carries a raw bridge message onto the UI thread for onBridgeMessage.
  */
 final class BridgeMessageRunnable implements Runnable {
     final String message;
@@ -12,6 +12,6 @@ final class BridgeMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        MajApplication.getInstance().onBridgeListner(this.message);
+        MajApplication.getInstance().onBridgeMessage(this.message);
     }
 }

@@ -67,8 +67,7 @@ public class MajApplication extends JYApplication {
         if (jsonObject.has("value")) {
             String copyValue = jsonObject.get("value").getAsString();
 
-            ClipboardCopyTask clipboardCopyTask = new ClipboardCopyTask(this, copyValue);
-            AppActivity.getInstance().runOnUiThread(clipboardCopyTask);
+            AppActivity.getInstance().runOnUiThread(new ClipboardCopyTask(this, copyValue));
         }
     }
 
@@ -76,10 +75,10 @@ public class MajApplication extends JYApplication {
      * Assigned in onCreate. It is static so bridge callbacks from the script side can reach the
      * application.
      */
-    private static MajApplication mInstace;
+    private static MajApplication instance;
 
     public static MajApplication getInstance() {
-        return mInstace;
+        return instance;
     }
 
     /**
@@ -138,8 +137,7 @@ public class MajApplication extends JYApplication {
 
     //接收cocos 发送消息
     public static void onRecvJavaScript(String value) {
-        BridgeMessageRunnable bridgeMessageRunnable = new BridgeMessageRunnable(value);
-        AppActivity.getInstance().runOnUiThread(bridgeMessageRunnable);
+        AppActivity.getInstance().runOnUiThread(new BridgeMessageRunnable(value));
     }
 
     private void preLoadRewardVideo() {
@@ -246,7 +244,7 @@ public class MajApplication extends JYApplication {
     }
 
     /* 点击事件监听 */
-    public void onBridgeListner(String value) {
+    public void onBridgeMessage(String value) {
 
         Gson gson = new Gson();
 
@@ -326,29 +324,25 @@ public class MajApplication extends JYApplication {
                 clipBoard(strValue);
                 break;
             case YINSI_URLLINK:
-                String callbackValue = "";
                 AppInfo appInfo = AppInfoHelper.getInstance().getAppInfo();
                 // With no app info yet, no reply is sent, and the script side receives nothing.
                 if (appInfo != null) {
-                    JsonObject jsonObject2 = new JsonObject();
-                    jsonObject2.addProperty("key", YINSI_URLLINK);
-                    jsonObject2.addProperty("value", appInfo.getPrivacyPolicyUrl());
-                    callbackValue = jsonObject2.toString();
+                    JsonObject privacyReply = new JsonObject();
+                    privacyReply.addProperty("key", YINSI_URLLINK);
+                    privacyReply.addProperty("value", appInfo.getPrivacyPolicyUrl());
 
-                    MajApplication.getInstance().onSendJavaScript("onBridgeRecv", callbackValue);
+                    MajApplication.getInstance().onSendJavaScript("onBridgeRecv", privacyReply.toString());
                     DebugLog.log(TAG, "YINSI_URLLINK");
                 }
                 break;
             case XIEYI_URLLINK:
-                String callbackValue2 = "";
                 AppInfo appInfo2 = AppInfoHelper.getInstance().getAppInfo();
                 if (appInfo2 != null) {
-                    JsonObject jsonObject3 = new JsonObject();
-                    jsonObject3.addProperty("key", XIEYI_URLLINK);
-                    jsonObject3.addProperty("value", appInfo2.getUserAgreementUrl());
-                    callbackValue2 = jsonObject3.toString();
+                    JsonObject agreementReply = new JsonObject();
+                    agreementReply.addProperty("key", XIEYI_URLLINK);
+                    agreementReply.addProperty("value", appInfo2.getUserAgreementUrl());
 
-                    MajApplication.getInstance().onSendJavaScript("onBridgeRecv", callbackValue2);
+                    MajApplication.getInstance().onSendJavaScript("onBridgeRecv", agreementReply.toString());
                     DebugLog.log(TAG, "XIEYI_URLLINK");
                 }
                 break;
@@ -360,13 +354,12 @@ public class MajApplication extends JYApplication {
                     // sent as "abc", and "abc" with no underscore is sent whole.
                     String[] channelSplit = channel.split("_");
                     if (channelSplit != null && channelSplit.length > 0) {
-                        String channelFist = channelSplit[0];
-                        JsonObject jsonObject4 = new JsonObject();
-                        jsonObject4.addProperty("key", CHANNEL_TIP);
-                        jsonObject4.addProperty("value", channelFist);
-                        final String infoValue = jsonObject4.toString();
-                        MajApplication.getInstance().onSendJavaScript("onBridgeRecv", infoValue);
-                        DebugLog.log(TAG, "CHANNEL_TIP" + channelFist);
+                        String channelPrefix = channelSplit[0];
+                        JsonObject channelReply = new JsonObject();
+                        channelReply.addProperty("key", CHANNEL_TIP);
+                        channelReply.addProperty("value", channelPrefix);
+                        MajApplication.getInstance().onSendJavaScript("onBridgeRecv", channelReply.toString());
+                        DebugLog.log(TAG, "CHANNEL_TIP" + channelPrefix);
                     }
                 }
                 break;
@@ -382,7 +375,7 @@ public class MajApplication extends JYApplication {
         Log.d(TAG, "onCreate");
         super.onCreate();
         Log.d(TAG, "MajApplication mInstace onCreate");
-        mInstace = this;
+        instance = this;
 
     }
 
