@@ -43,17 +43,17 @@ final class SdkGlobalCallback implements SDKGlobalListener {
                     AppInfo appInfo = AppInfoHelper.getInstance().getAppInfo();
                     // Without app info the script side never receives the agreement URLs.
                     if (appInfo != null) {
-                        JsonObject userProtocolObj = new JsonObject();
-                        // Key 1502 carries the privacy policy URL, despite the variable name.
-                        userProtocolObj.addProperty("key", MajApplication.YINSI_URLLINK);
-                        userProtocolObj.addProperty("value", appInfo.getPrivacyPolicyUrl());
-                        MajApplication.getInstance().onSendJavaScript("onBridgeRecv", userProtocolObj.toString());
+                        JsonObject privacyPolicyObj = new JsonObject();
+                        // Key 1502 carries the privacy policy URL.
+                        privacyPolicyObj.addProperty("key", MajApplication.YINSI_URLLINK);
+                        privacyPolicyObj.addProperty("value", appInfo.getPrivacyPolicyUrl());
+                        MajApplication.getInstance().onSendJavaScript("onBridgeRecv", privacyPolicyObj.toString());
 
-                        JsonObject privacyProtocolObj = new JsonObject();
-                        privacyProtocolObj.addProperty("key", MajApplication.XIEYI_URLLINK);
+                        JsonObject userAgreementObj = new JsonObject();
+                        userAgreementObj.addProperty("key", MajApplication.XIEYI_URLLINK);
                         // Key 1503 carries the user agreement URL.
-                        privacyProtocolObj.addProperty("value", appInfo.getUserAgreementUrl());
-                        MajApplication.getInstance().onSendJavaScript("onBridgeRecv", privacyProtocolObj.toString());
+                        userAgreementObj.addProperty("value", appInfo.getUserAgreementUrl());
+                        MajApplication.getInstance().onSendJavaScript("onBridgeRecv", userAgreementObj.toString());
                     }
                     return;
                 case 1001:
