@@ -21,7 +21,7 @@ class ClipboardCopyTask implements Runnable {
         // Reads the current activity at run time, not at construction; a null instance would throw
         // here.
         AppActivity activity = AppActivity.getInstance();
-        ClipboardManager email = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        email.setPrimaryClip(ClipData.newPlainText("Text", text)) ;
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("Text", text)) ;
     }
 }
