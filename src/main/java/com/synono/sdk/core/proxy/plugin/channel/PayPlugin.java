@@ -43,8 +43,8 @@ public class PayPlugin extends PayBasePlugin {
             @Override
             public void onCreatePayOrderSuccess(String orderId, Map<String, String> params) {
                 // The price is truncated to an int for recharge, e.g. 6.9 becomes 6.
-                int level = (int) payOrderData.getPrice();
-                OperateCenter.getInstance().recharge(activity, level, orderId, payOrderData.getProductName(), new OperateCenter.OnRechargeFinishedListener() {
+                int money = (int) payOrderData.getPrice();
+                OperateCenter.getInstance().recharge(activity, money, orderId, payOrderData.getProductName(), new OperateCenter.OnRechargeFinishedListener() {
                     @Override
                     public void onRechargeFinished(boolean paySuccess, int resultCode, String msg) {
                         PlatformLogHelper.d(String.format("平台支付回调：[success: %s | resultCode: %s | msg: %s]", paySuccess, resultCode, msg));
