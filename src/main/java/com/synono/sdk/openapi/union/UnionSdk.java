@@ -831,37 +831,37 @@ public class UnionSdk extends BaseSdk {
      * The checks run in this order: logged in, non-null order, price not 0, non-empty CP order id.
      * Each failing check only logs and returns, so the listener is not called for any of them.
      */
-    private void doPay(PayOrderData payInfo, Activity activity, PayListener call) {
+    private void doPay(PayOrderData payOrderData, Activity activity, PayListener call) {
         if (!this.isUserLoggedIn()) {
             LogUtils.i("暂不能支付，请先登录！");
             return;
         }
-        if (payInfo == null) {
+        if (payOrderData == null) {
             LogUtils.e("支付实体不能为null，请检查！");
             return;
         }
         // Only an exact 0 is rejected here. For example, a price of 600 passes this check.
-        if (payInfo.getPrice() == 0) {
+        if (payOrderData.getPrice() == 0) {
             LogUtils.e("支付金额不能为0，请检查！");
             return;
         }
-        if (TextUtils.isEmpty(payInfo.getOrderId())) {
+        if (TextUtils.isEmpty(payOrderData.getOrderId())) {
             LogUtils.e("支付CP订单号是必须的，请检查！");
             return;
         }
         if (payProxy != null) {
-            payProxy.pay(activity, payInfo, call);
+            payProxy.pay(activity, payOrderData, call);
         } else {
             LogUtils.e("暂无法处理该请求，支付系统未完成初始化！");
             // With no pay proxy, the order is copied into a PayInfo so the failure callback can
             // still report which order failed, along with code -1.
             PayInfo jyPayInfo = PayInfo.Builder.create()
-                    .setOrderId(payInfo.getOrderId())
-                    .setPrice(payInfo.getPrice())
-                    .setProductId(payInfo.getProductId())
-                    .setProductName(payInfo.getProductName())
-                    .setExtra(payInfo.getExtra())
-                    .setNotify_url(payInfo.getNotify_url())
+                    .setOrderId(payOrderData.getOrderId())
+                    .setPrice(payOrderData.getPrice())
+                    .setProductId(payOrderData.getProductId())
+                    .setProductName(payOrderData.getProductName())
+                    .setExtra(payOrderData.getExtra())
+                    .setNotify_url(payOrderData.getNotify_url())
                     .build();
             if (call != null) {
                 call.onPayFailure(jyPayInfo, -1, "暂无法处理该请求，支付系统未完成初始化！");
@@ -874,20 +874,20 @@ public class UnionSdk extends BaseSdk {
      * not successful payments, because the checks in doPay run later.
      */
     @Override
-    public void pay(Activity activity, PayOrderData payInfo, PayListener call) {
+    public void pay(Activity activity, PayOrderData payOrderData, PayListener call) {
         if (!this.isSDKInited()) {
             LogUtils.e("SDK初始化未完成，请先完成SDK初始化！");
             return;
         }
-        Run.onUiAsync(() -> this.doPay(payInfo, activity, call));
+        Run.onUiAsync(() -> this.doPay(payOrderData, activity, call));
         EventTracker.getInstance().onEvent("sdk_pay");
     }
 
     /**
      * Uses the payListener field inherited from the base class.
      */
-    public void payDefault(Activity activity, PayOrderData payInfo) {
-        this.pay(activity, payInfo, payListener);
+    public void payDefault(Activity activity, PayOrderData payOrderData) {
+        this.pay(activity, payOrderData, payListener);
     }
 
     /**
