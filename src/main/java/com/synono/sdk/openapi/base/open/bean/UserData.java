@@ -25,7 +25,7 @@ public class UserData {
      * This returns an int, not a boolean; its meaning comes from the value that was set, and it
      * starts at 0.
      */
-    public int getIsUnberAge() {
+    public int getIsUnderAge() {
         return this.builder.is_under_age;
     }
 
@@ -72,7 +72,7 @@ public class UserData {
         return String.format("[userId: %s | mobile: %s | qq open Id: %s | wx open Id: %s | qq union id: %s | wx union id: %s | " +
                         "nickName: %s | avatar: %s | is visitor: %s | age: %s | is under age: %s | realNameAuthStatus: %s | peopleId: %s]",
                 getUserId(), getMobile(), getQQOpenId(), getWXOpenId(), getQQUnionId(), getWXUnionId(), getNickName(), getAvatar(),
-                isVisitor(), getAge(), getIsUnberAge(), getRealNameAuthStatus(), getPeopleId());
+                isVisitor(), getAge(), getIsUnderAge(), getRealNameAuthStatus(), getPeopleId());
     }
 
     /**

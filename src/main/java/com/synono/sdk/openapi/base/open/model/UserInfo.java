@@ -66,7 +66,7 @@ public class UserInfo {
     /**
      * Returned as an int, not a boolean, so callers compare it with specific values themselves.
      */
-    public int getIsUnberAge() {
+    public int getIsUnderAge() {
         return builder.is_under_age;
     }
 
@@ -111,7 +111,7 @@ public class UserInfo {
                         "union id: %s | nickName: %s | avatar: %s | is visitor: %s | age: %s | is under age: %s | " +
                         "realNameAuthStatus: %s | peopleId: %s | lastLoginTime: %s | loginTimes: %s | createTime: %s | token: %s | localLoginType: %s | localLoginTime: %s]",
                 getUserId(), getMobile(), getQQOpenId(), getWXOpenId(), getQQUnionId(), getWXUnionId(),
-                getNickName(), getAvatar(), isVisitor(), getAge(), getIsUnberAge(), getRealNameAuthStatus(),
+                getNickName(), getAvatar(), isVisitor(), getAge(), getIsUnderAge(), getRealNameAuthStatus(),
                 getPeopleId(), getLastLoginTime(), getLoginTimes(), getCreateTime(), getToken(), getLocalLoginType(), getLocalLoginTime());
     }
 
@@ -134,7 +134,7 @@ public class UserInfo {
                     .setAvatar(data.getAvatar())
                     .setAccountType(data.isVisitor())
                     .setAge(data.getAge())
-                    .setIsUnderAge(data.getIsUnberAge())
+                    .setIsUnderAge(data.getIsUnderAge())
                     .setRealNameAuthStatus(data.getRealNameAuthStatus())
                     .setPeopleId(data.getPeopleId())
                     .build();
