@@ -129,7 +129,7 @@ public class SdkInitializer {
                 if (confirmDialog != null && confirmDialog.isShowing()) {
                     return;
                 }
-                confirmDialog = new ConfirmDialog.Builder(activity).setTitle(title).setMsg(msg).setCancelText(leftTxt).setConfirmText(rightTxt).setCancelCilck(leftListener).setConfirmClick(rightListener).build();
+                confirmDialog = new ConfirmDialog.Builder(activity).setTitle(title).setMsg(msg).setCancelText(leftTxt).setConfirmText(rightTxt).setCancelClick(leftListener).setConfirmClick(rightListener).build();
                 // Clearing the reference on dismiss lets the next failure show a new box.
                 confirmDialog.setOnDismissListener(dialog -> confirmDialog = null);
                 confirmDialog.show();

@@ -649,7 +649,7 @@ public abstract class JYSdkProxy implements APIBaseProxy {
                 .setMsg(ResourcesUtils.getStringFromResources(activity, "jy_sdk_exit_game_tip"))
                 .setCancelText(ResourcesUtils.getStringFromResources(activity, "jy_sdk_exit_game_click_exit"))
                 .setConfirmText(ResourcesUtils.getStringFromResources(activity, "jy_sdk_exit_game_click_continue"))
-                .setCancelCilck(v -> {
+                .setCancelClick(v -> {
                     LogUtils.e("点击了退出游戏");
                     NotificationUtils.cancelAllNotification(activity);
                     activity.finish();
@@ -777,7 +777,7 @@ public abstract class JYSdkProxy implements APIBaseProxy {
                 .setMsgLineSpacing(1.2f, 1.2f)
                 .setCancelText(ResourcesUtils.getStringFromResources(context, "jy_sdk_user_agreement_disagree_and_exit_game"))
                 .setConfirmText(ResourcesUtils.getStringFromResources(context, "jy_sdk_user_agreement_i_known"))
-                .setCancelCilck(v -> {
+                .setCancelClick(v -> {
                     context.finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     // Killing the process normally ends execution here. System.exit is a second
@@ -870,7 +870,7 @@ public abstract class JYSdkProxy implements APIBaseProxy {
                 .setMsgLineSpacing(1.2f, 1.2f)
                 .setCancelText(ResourcesUtils.getStringFromResources(context, "jy_sdk_app_setting_permission_click_no"))
                 .setConfirmText(ResourcesUtils.getStringFromResources(context, "jy_sdk_app_setting_permission_click_yes"))
-                .setCancelCilck(v -> LogUtils.i("权限引导弹窗点击-取消"))
+                .setCancelClick(v -> LogUtils.i("权限引导弹窗点击-取消"))
                 .setConfirmClick(v -> {
                     LogUtils.i("权限引导弹窗点击-设置");
                     Intent intent = new Intent();

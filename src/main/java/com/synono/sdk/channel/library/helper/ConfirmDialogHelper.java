@@ -39,7 +39,7 @@ public class ConfirmDialogHelper {
                         .setConfirmText(confirmText)
                         .setCancelButtonVisible(!TextUtils.isEmpty(cancelText) ? View.VISIBLE : View.GONE)
                         .setConfirmButtonVisible(TextUtils.isEmpty(confirmText) ? View.GONE : View.VISIBLE)
-                        .setCancelCilck(v -> {
+                        .setCancelClick(v -> {
                             if (cancelClick != null) {
                                 cancelClick.onClick(v);
                             }

@@ -125,7 +125,7 @@ public class ConfirmDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancelCilck(View.OnClickListener listener) {
+        public Builder setCancelClick(View.OnClickListener listener) {
             this.cancelClick = listener;
             return this;
         }
