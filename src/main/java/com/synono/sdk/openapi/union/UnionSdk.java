@@ -176,7 +176,7 @@ public class UnionSdk extends BaseSdk {
      * Returns the app info only when the API proxy is the access implementation. Any other proxy
      * type, or no proxy at all, gives null.
      */
-    public AppInfo getAppInfo2() {
+    public AppInfo getAppInfo() {
         if (apiProxy instanceof AccessApiProxy) {
             return ((AccessApiProxy) apiProxy).getAppInfo();
         }
@@ -184,7 +184,7 @@ public class UnionSdk extends BaseSdk {
     }
 
     /**
-     * Same type check as getAppInfo2, but a non-access proxy gives "" instead of null.
+     * Same type check as getAppInfo, but a non-access proxy gives "" instead of null.
      */
     public String getChannelFromAppInfo(Context context) {
         if (apiProxy instanceof AccessApiProxy) {

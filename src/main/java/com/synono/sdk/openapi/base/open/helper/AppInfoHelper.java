@@ -14,6 +14,6 @@ public class AppInfoHelper {
      * The app info from the last successful init request; null before it.
      */
     public AppInfo getAppInfo() {
-        return UnionSdk.getInstance().getAppInfo2();
+        return UnionSdk.getInstance().getAppInfo();
     }
 }
