@@ -790,30 +790,30 @@ public class UnionSdk extends BaseSdk {
         EventTracker.getInstance().onEvent("third_party_of_open_wx_mini_program");
     }
 
-    private void stageStartInternal(int loginFinishStage) {
+    private void stageStartInternal(int stage) {
         if (userProxy != null) {
-            userProxy.stageStart(loginFinishStage);
+            userProxy.stageStart(stage);
         } else {
             LogUtils.e("暂无法处理该请求，账号系统未完成初始化！");
         }
     }
 
     @Override
-    public void stageStart(int loginFinishStage) {
-        Run.onUiAsync(() -> this.stageStartInternal(loginFinishStage));
+    public void stageStart(int stage) {
+        Run.onUiAsync(() -> this.stageStartInternal(stage));
     }
 
-    private void stageEndInternal(int loginFinishStage, boolean success) {
+    private void stageEndInternal(int stage, boolean success) {
         if (userProxy != null) {
-            userProxy.stageEnd(loginFinishStage, success);
+            userProxy.stageEnd(stage, success);
         } else {
             LogUtils.e("暂无法处理该请求，账号系统未完成初始化！");
         }
     }
 
     @Override
-    public void stageEnd(int loginFinishStage, boolean success) {
-        Run.onUiAsync(() -> this.stageEndInternal(loginFinishStage, success));
+    public void stageEnd(int stage, boolean success) {
+        Run.onUiAsync(() -> this.stageEndInternal(stage, success));
     }
 
     private void initPayInternal(Application application) {

@@ -145,13 +145,13 @@ public class UserPlugin extends UserBasePlugin {
     }
 
     @Override
-    public void stageStart(int loginFinishStage) {
-        PlatformLogHelper.d("关卡开始：" + loginFinishStage);
+    public void stageStart(int stage) {
+        PlatformLogHelper.d("关卡开始：" + stage);
     }
 
     @Override
-    public void stageEnd(int loginFinishStage, boolean success) {
-        PlatformLogHelper.d("关卡结束：" + loginFinishStage + " " + success);
+    public void stageEnd(int stage, boolean success) {
+        PlatformLogHelper.d("关卡结束：" + stage + " " + success);
     }
 
     @Override

@@ -28,9 +28,9 @@ public interface UserBaseProxy {
 
     void loadingEnd();
 
-    void stageStart(int loginFinishStage);
+    void stageStart(int stage);
 
-    void stageEnd(int loginFinishStage, boolean success);
+    void stageEnd(int stage, boolean success);
 
     void createRole(JYGameInfo gameInfo);
 
