@@ -44,8 +44,8 @@ class RewardVideoCallback implements RewardVideoListener {
     }
 
     @Override // com.synono.sdk.openapi.base.open.listener.RewardVideoListener
-    public void onError(int i, String str) {
-        Log.d("MajApplication", "激励视频播放出错: " + str);
+    public void onError(int code, String msg) {
+        Log.d("MajApplication", "激励视频播放出错: " + msg);
     }
 
     @Override // com.synono.sdk.openapi.base.open.listener.RewardVideoListener

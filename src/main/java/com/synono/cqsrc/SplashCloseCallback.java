@@ -27,7 +27,7 @@ class SplashCloseCallback implements SplashListener {
     }
 
     @Override // com.synono.sdk.openapi.base.open.listener.SplashListener
-    public void onError(int i, String str) {
+    public void onError(int code, String msg) {
         Log.d("SplashActivity", "onError: init");
         activity.goMainPage() ;
     }
