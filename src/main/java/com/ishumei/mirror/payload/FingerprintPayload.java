@@ -206,8 +206,8 @@ public class FingerprintPayload {
     }
 
     // a88
-    public void setText88(String test88) {
-        this.text88 = test88;
+    public void setText88(String text88) {
+        this.text88 = text88;
     }
 
     /**
