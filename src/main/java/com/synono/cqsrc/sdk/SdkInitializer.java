@@ -163,7 +163,6 @@ public class SdkInitializer {
         activity = AppActivity.getInstance();
         if (activity != null) {
             JYSDK.getInstance().initSDKGlobalListener(globalListener);
-            JsonObject initInfoJson = new JsonObject();
             activity.runOnUiThread(new SdkInitTask());
         }
     }

@@ -185,8 +185,6 @@ public abstract class JYSdkProxy implements APIBaseProxy {
                     // interval. Example: stored 1000, now 1600, interval 5 gives (1600 - 1000) /
                     // 60 = 10, which is at least 5, so the flag is true.
                     boolean isCommitOneDayAgreement = !(hasShowUserAgreementTime > 0 && selfProtectInterval > 0 && ((((TimeUtils.getTimeStamp() / 1000) - hasShowUserAgreementTime) / 60f) < selfProtectInterval));
-                    long hasShowPermissionGuideLineTime = SPUtils.getInstance(JYSDK.getInstance().getContextActivity()).getLong("jy_sdk_has_show_permission_guideline_time", 0);
-                    long hasShowAppSettingPermissionTime = SPUtils.getInstance(JYSDK.getInstance().getContextActivity()).getLong("jy_sdk_has_show_app_setting_permission_time", 0);
                     if (isSelfProtectVisible && isCommitOneDayAgreement && !hasAgreeUserAgreement) {
                         postUserAgreementDialog();
                     } else if (!PermissionCheckUtils.hasPermissions(JYSDK.getInstance().getContextActivity(), requiredPermissions)) {
@@ -232,10 +230,6 @@ public abstract class JYSdkProxy implements APIBaseProxy {
                     // The same rule as in channelInitListener: no stored time or an interval of 0
                     // or less lets the agreement dialog show.
                     boolean isCommitOneDayAgreement = !(hasShowUserAgreementTime > 0 && selfProtectInterval > 0 && ((((TimeUtils.getTimeStamp() / 1000) - hasShowUserAgreementTime) / 60f) < selfProtectInterval));
-                    long hasShowPermissionGuideLineTime = SPUtils.getInstance(JYSDK.getInstance().getContextActivity())
-                            .getLong("jy_sdk_has_show_permission_guideline_time", 0);
-                    long hasShowAppSettingPermissionTime = SPUtils.getInstance(JYSDK.getInstance().getContextActivity())
-                            .getLong("jy_sdk_has_show_app_setting_permission_time", 0);
                     if (isSelfProtectVisible && isCommitOneDayAgreement && !hasAgreeUserAgreement) {
                         postUserAgreementDialog();
                     } else if (!PermissionCheckUtils.hasPermissions(JYSDK.getInstance().getContextActivity(), requiredPermissions)) {
@@ -854,11 +848,11 @@ public abstract class JYSdkProxy implements APIBaseProxy {
             permissionList.add(locationPermission);
         }
         StringBuilder permission = new StringBuilder();
-        for (String aPermissionList : permissionList) {
-            permission.append(aPermissionList);
+        for (String permissionName : permissionList) {
+            permission.append(permissionName);
             // Items are joined with "、" and nothing follows the last one. For example, two items A
             // and B give "A、B".
-            if (permissionList.indexOf(aPermissionList) != permissionList.size() - 1) {
+            if (permissionList.indexOf(permissionName) != permissionList.size() - 1) {
                 permission.append("、");
             }
         }
@@ -928,8 +922,8 @@ public abstract class JYSdkProxy implements APIBaseProxy {
             return;
         }
 
-        final String PId = SDKConfigHelper.getInstance().getSDKConfigValue("pid");
-        if (TextUtils.isEmpty(PId)) {
+        final String pid = SDKConfigHelper.getInstance().getSDKConfigValue("pid");
+        if (TextUtils.isEmpty(pid)) {
             LogUtils.e("请检查SDK PID是否配置正确");
             return;
         }
@@ -962,8 +956,8 @@ public abstract class JYSdkProxy implements APIBaseProxy {
         long timestamp = TimeUtils.getTimeStamp();
         // The sign is the MD5 of pid, the fixed key and the same millisecond timestamp that is
         // sent as "t". The server can only check it if all three match what is sent.
-        String sign = MD5Utils.getMD5Str(PId + "YOUR_SIGN_SECRET" + timestamp);
-        requestData.put("pid", PId);
+        String sign = MD5Utils.getMD5Str(pid + "YOUR_SIGN_SECRET" + timestamp);
+        requestData.put("pid", pid);
         requestData.put("t", String.valueOf(timestamp));
         requestData.put("sign", sign);
         BaseHttp.get("https://api.partner.example/api/v1/app/info", requestData, null, new BaseHttp.DataCallBack() {
