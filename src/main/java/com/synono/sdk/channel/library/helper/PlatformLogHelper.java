@@ -19,28 +19,23 @@ public class PlatformLogHelper {
     public static void v(String msg) {
         // Every level prefixes the message with the bracketed tag, for example "[pay]msg" when the
         // tag is "pay".
-        String log = String.format("[%s]%s",LOG_TAG ,msg);
-        LogUtils.v(log);
+        LogUtils.v(String.format("[%s]%s",LOG_TAG ,msg));
     }
 
     public static void d(String msg) {
-        String log = String.format("[%s]%s",LOG_TAG ,msg);
-        LogUtils.d(log);
+        LogUtils.d(String.format("[%s]%s",LOG_TAG ,msg));
     }
 
     public static void i(String msg) {
-        String log = String.format("[%s]%s",LOG_TAG ,msg);
-        LogUtils.i(log);
+        LogUtils.i(String.format("[%s]%s",LOG_TAG ,msg));
     }
 
     public static void w(String msg) {
-        String log = String.format("[%s]%s",LOG_TAG ,msg);
-        LogUtils.w(log);
+        LogUtils.w(String.format("[%s]%s",LOG_TAG ,msg));
     }
 
     public static void e(String msg) {
-        String log = String.format("[%s]%s",LOG_TAG ,msg);
-        LogUtils.e(log);
+        LogUtils.e(String.format("[%s]%s",LOG_TAG ,msg));
     }
 
 }
