@@ -16,12 +16,12 @@ public class SyncedPreferences {
      * Key for the last-commit timestamp; commit() stamps it into the internal copy unless
      * preferExternal is set, and putString/remove refuse to touch it.
      */
-    private static final String t = "t";
+    private static final String KEY_COMMIT_TIME = "t";
     /**
      * Key for the first-stamp timestamp, written only by the constructor; with preferExternal the
      * earlier non-zero stamp decides which copy wins.
      */
-    private static final String t2 = "t2";
+    private static final String KEY_FIRST_STAMP_TIME = "t2";
     public SharedPreferences internalPrefs = null;
     public PrefsStore2 externalPrefs = null;
     public SharedPreferences.Editor internalEditor = null;
@@ -55,7 +55,7 @@ public class SyncedPreferences {
         if (context != null) {
             internalPrefs = context.getSharedPreferences(prefName,
                     Context.MODE_PRIVATE);
-            internalTime = internalPrefs.getLong(t, 0);
+            internalTime = internalPrefs.getLong(KEY_COMMIT_TIME, 0);
         }
 
         // A failure here leaves strState null, which is treated the same as unmounted.
@@ -90,7 +90,7 @@ public class SyncedPreferences {
                 try {
                     externalPrefs = externalStore.getPrefs(prefName,
                             Context.MODE_PRIVATE);
-                    externalTime = externalPrefs.getLong(t, 0);
+                    externalTime = externalPrefs.getLong(KEY_COMMIT_TIME, 0);
 
                     if (!preferExternal) {
                         // the copy written last wins, ties go to the internal one
@@ -110,8 +110,8 @@ public class SyncedPreferences {
 
                     } else {
                         // the copy stamped first (non-zero) wins
-                        internalTime = internalPrefs.getLong(t2, 0);
-                        externalTime = externalPrefs.getLong(t2, 0);
+                        internalTime = internalPrefs.getLong(KEY_FIRST_STAMP_TIME, 0);
+                        externalTime = externalPrefs.getLong(KEY_FIRST_STAMP_TIME, 0);
 
                         // Example: internal stamp 1000 and external 2000 means the internal copy
                         // was stamped first, so it overwrites the external one.
@@ -153,21 +153,21 @@ public class SyncedPreferences {
 
         } else {
             long time = System.currentTimeMillis();
-            // With preferExternal an existing t2 stamp is never overwritten, because it must keep
-            // the first stamp time.
+            // With preferExternal an existing KEY_FIRST_STAMP_TIME stamp is never overwritten, because
+            // it must keep the first stamp time.
             if (!this.preferExternal
                     || (this.preferExternal && internalTime == 0 && externalTime == 0)) {
 
                 if (internalPrefs != null) {
                     SharedPreferences.Editor editor = internalPrefs.edit();
-                    editor.putLong(t2, time);
+                    editor.putLong(KEY_FIRST_STAMP_TIME, time);
                     editor.commit();
                 }
 
                 try {
                     if (externalPrefs != null) {
                         PrefsStore2.Editor editor = externalPrefs.edit();
-                        editor.putLong(t2, time);
+                        editor.putLong(KEY_FIRST_STAMP_TIME, time);
                         editor.commit();
                     }
                 } catch (Exception ignored) {
@@ -216,11 +216,11 @@ public class SyncedPreferences {
         boolean result = true;
         long time = System.currentTimeMillis();
 
-        // Only the internal copy gets the t stamp, so on the next start a later internal write
-        // beats the mirror.
+        // Only the internal copy gets the KEY_COMMIT_TIME stamp, so on the next start a later
+        // internal write beats the mirror.
         if (internalEditor != null) {
             if (!preferExternal && null != internalPrefs) {
-                internalEditor.putLong(t, time);
+                internalEditor.putLong(KEY_COMMIT_TIME, time);
             }
 
             if (!internalEditor.commit()) {
@@ -287,7 +287,7 @@ public class SyncedPreferences {
 
     public void remove(String key) {
         if (!StringUtils.isEmpty(key)) {
-            if (!key.equals(t)) {
+            if (!key.equals(KEY_COMMIT_TIME)) {
                 prepareEditors();
                 if (internalEditor != null) {
                     internalEditor.remove(key);
@@ -436,7 +436,7 @@ public class SyncedPreferences {
 
     public void putString(String key, String value) {
         if (!StringUtils.isEmpty(key)) {
-            if (!key.equals(t)) {
+            if (!key.equals(KEY_COMMIT_TIME)) {
                 prepareEditors();
                 if (internalEditor != null) {
                     internalEditor.putString(key, value);
