@@ -35,23 +35,23 @@ public final class ActionCall {
         return args;
     }
 
-    public static void execute(ActionCall call1) {
+    public static void execute(ActionCall call) {
         // Throws NullPointerException if args is null; parseArgs returns null when the call has no
         // well-formed parentheses.
-        String[] args1 = call1.args;
-        if (args1.length != 3) {
+        String[] args = call.args;
+        if (args.length != 3) {
             return;
         }
-        if (TextUtils.equals("tid", args1[0])) {
+        if (TextUtils.equals("tid", args[0])) {
             Context context = ContextHolder.getInstance().context;
 
             TidInfo instance = TidInfo.getInstance();
             // Both tid and key must be non-empty, otherwise nothing is stored.
-            if (TextUtils.isEmpty(args1[1]) || TextUtils.isEmpty(args1[2])) {
+            if (TextUtils.isEmpty(args[1]) || TextUtils.isEmpty(args[2])) {
                 return;
             }
-            instance.tid = args1[1];
-            instance.key = args1[2];
+            instance.tid = args[1];
+            instance.key = args[2];
 
             TidDatabase database = new TidDatabase(context);
             // Save errors are swallowed, but the database is always closed and the in-memory
@@ -104,18 +104,18 @@ public final class ActionCall {
         String call = data.optString("name", "");
         // Calls are separated by ';'. Names with type None are skipped, so the list may be empty
         // but is never null.
-        String[] calls1 = !TextUtils.isEmpty(call) ? call.split(";")
+        String[] names = !TextUtils.isEmpty(call) ? call.split(";")
                 : null;
-        if (calls1 == null) {
+        if (names == null) {
             return calls;
         }
 
-        for (int i = 0; i < calls1.length; ++i) {
-            ActionType type = ActionType.fromName(calls1[i]);
+        for (int i = 0; i < names.length; ++i) {
+            ActionType type = ActionType.fromName(names[i]);
             if (type != ActionType.None) {
-                ActionCall call2 = new ActionCall(calls1[i], type);
-                call2.args = parseArgs(calls1[i]);
-                calls.add(call2);
+                ActionCall actionCall = new ActionCall(names[i], type);
+                actionCall.args = parseArgs(names[i]);
+                calls.add(actionCall);
             }
         }
 
