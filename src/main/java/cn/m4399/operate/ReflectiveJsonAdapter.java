@@ -11,12 +11,12 @@ public final class ReflectiveJsonAdapter implements JsonConverter2, JsonDeserial
   public final Object serialize(Object src) {
     try {
       Map<Object, Object> map = new TreeMap<Object, Object>();
-      Class clazz2 = src.getClass();
+      Class clazz = src.getClass();
       while (true) {
-        Field[] field = clazz2.getDeclaredFields();
-        if (clazz2.equals(Object.class)) break;
-        if ((field != null) && (field.length > 0)) {
-          for (Field f : field) {
+        Field[] fields = clazz.getDeclaredFields();
+        if (clazz.equals(Object.class)) break;
+        if ((fields != null) && (fields.length > 0)) {
+          for (Field f : fields) {
             Object wrapObject = null;
             if (f == null
                 || src == null
@@ -44,7 +44,7 @@ public final class ReflectiveJsonAdapter implements JsonConverter2, JsonDeserial
           }
         }
 
-        clazz2 = clazz2.getSuperclass();
+        clazz = clazz.getSuperclass();
       }
 
       return map;
@@ -55,35 +55,35 @@ public final class ReflectiveJsonAdapter implements JsonConverter2, JsonDeserial
 
   @Override
   public final Object deserialize(Object json, Type type) {
-    Object empty = null;
+    Object instance = null;
     if (!json.getClass().equals(org.json.JSONObject.class)) {
-      return empty;
+      return instance;
     }
     org.json.JSONObject jObject = (org.json.JSONObject) json;
-    Class clazz1 = (Class) type;
+    Class clazz = (Class) type;
     try {
-      empty = clazz1.newInstance();
+      instance = clazz.newInstance();
 
-      while (!clazz1.equals(Object.class)) {
-        Field[] field = clazz1.getDeclaredFields();
-        if ((field != null) && (field.length > 0)) {
-          for (Field f : field) {
+      while (!clazz.equals(Object.class)) {
+        Field[] fields = clazz.getDeclaredFields();
+        if ((fields != null) && (fields.length > 0)) {
+          for (Field f : fields) {
             String fieldName = f.getName();
             Type fieldType = f.getGenericType();
             if (jObject.has(fieldName)) {
               f.setAccessible(true);
-              f.set(empty, JsonConverter.convert(jObject.opt(fieldName), fieldType));
+              f.set(instance, JsonConverter.convert(jObject.opt(fieldName), fieldType));
             }
           }
         }
 
-        clazz1 = clazz1.getSuperclass();
+        clazz = clazz.getSuperclass();
       }
     } catch (Throwable e) {
       throw sneakyThrow(e);
     }
 
-    return empty;
+    return instance;
   }
 
   @Override
