@@ -23,7 +23,7 @@ public class SdkContext {
     public static final int MAX_THREADS = 12;
 
     public static Context appContext;
-    public static AppInfo she;
+    public static AppInfo appInfo;
     public static SdkOptions options;
     public static ExecutorService executor;
 
@@ -109,17 +109,17 @@ public class SdkContext {
     }
 
     public static void setConfig(AppInfo config) {
-        she = config;
+        appInfo = config;
     }
 
     /**
      * Returns a new empty AppInfo each time no config is set, so changes to it are lost.
      */
     public static AppInfo getConfig() {
-        if (she == null) {
+        if (appInfo == null) {
             return new AppInfo();
         }
-        return she;
+        return appInfo;
     }
 
     public static int getActivityTheme() {
@@ -307,7 +307,7 @@ public class SdkContext {
 
         @Override
         public String toString() {
-            return "She{" +
+            return "AppInfo{" +
                     "name='" + name + '\'' +
                     ", id='" + id + '\'' +
                     ", state='" + state + '\'' +
