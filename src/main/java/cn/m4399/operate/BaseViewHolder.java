@@ -11,7 +11,7 @@ public abstract class BaseViewHolder<M> {
 
     /** Inflates the row layout, remembers this holder as its tag, and finds its views. */
     public View createView(int layoutRes) {
-        itemView = SdkContext.inflate2(layoutRes);
+        itemView = SdkContext.inflate(layoutRes);
         itemView.setTag(this);
         bindViews(itemView);
         return itemView;

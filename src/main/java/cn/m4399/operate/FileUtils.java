@@ -84,14 +84,14 @@ public class FileUtils {
     }
 
     public static boolean isVersionAtLeast(String packageName, int versionCode) {
-        PackageInfo packageInfo = getPackageInfo2(packageName);
+        PackageInfo packageInfo = getPackageInfo(packageName);
         if (packageInfo == null)
             return false;
         return packageInfo.versionCode >= versionCode;
     }
 
     public static boolean isPackageInstalled(String packageName) {
-        return getPackageInfo2(packageName) != null;
+        return getPackageInfo(packageName) != null;
     }
 
     public static boolean launchApp(Context context, String packageName) {
@@ -137,10 +137,10 @@ public class FileUtils {
     }
 
     public static PackageInfo getAppPackageInfo() {
-        return getPackageInfo2(SdkContext.getAppContext().getPackageName());
+        return getPackageInfo(SdkContext.getAppContext().getPackageName());
     }
 
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         PackageManager packageManager = SdkContext.getAppContext().getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);

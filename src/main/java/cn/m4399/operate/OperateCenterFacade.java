@@ -69,7 +69,7 @@ public class OperateCenterFacade {
             return;
         }
 
-        new QuitGameDialog().show3(activity, onQuitGameListener);
+        new QuitGameDialog().show(activity, onQuitGameListener);
     }
 
     public static void logout() {

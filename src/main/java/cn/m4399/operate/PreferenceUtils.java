@@ -8,11 +8,11 @@ import java.util.Map;
 
 public final class PreferenceUtils {
     /**
-     * The second parameter names the preferences file and the third is the key inside it; value is
-     * returned when the key is absent.
+     * name is the preferences file and key the key inside it; defValue is returned when the key is
+     * absent.
      */
-    public static String getString2(Context context, String key, String key2, String value) {
-        return context.getSharedPreferences(key, 0).getString(key2, value);
+    public static String getString(Context context, String name, String key, String defValue) {
+        return context.getSharedPreferences(name, 0).getString(key, defValue);
     }
 
     /**

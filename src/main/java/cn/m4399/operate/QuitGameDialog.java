@@ -45,7 +45,7 @@ public class QuitGameDialog {
     return QUIT_ITEMS;
   }
 
-  public void show3(Activity activity, final OperateCenter.OnQuitGameListener listener) {
+  public void show(Activity activity, final OperateCenter.OnQuitGameListener listener) {
     AbsDialog.DialogParams params =
         new AbsDialog.DialogParams()
             .setWidthRes(ResUtils.getDimenRes("m4399_ope_quit_dialog_width"))
@@ -171,7 +171,7 @@ public class QuitGameDialog {
   }
 
   private void addItem(LinearLayout llItemsContainer, int[] item, View.OnClickListener listener) {
-    View view = SdkContext.inflate2(ResUtils.getLayoutRes("m4399_ope_quit_item"));
+    View view = SdkContext.inflate(ResUtils.getLayoutRes("m4399_ope_quit_item"));
     view.setOnClickListener(listener);
     llItemsContainer.addView(view);
 

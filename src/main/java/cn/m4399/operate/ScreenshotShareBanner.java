@@ -56,7 +56,7 @@ public class ScreenshotShareBanner {
         boolean neverDisturb = PrefsStore.getBoolean(NEVER_DISTURB_KEY, false);
         if (!neverDisturb) {
             final FloatBanner banner = FloatBanner.create();
-            View bannerView = SdkContext.inflate2(ResUtils.layoutId("m4399_ope_banner_share_screenshot"));
+            View bannerView = SdkContext.inflate(ResUtils.layoutId("m4399_ope_banner_share_screenshot"));
             final Activity activity = AppContext.getInstance().getActivity();
 
             int closeCount = PrefsStore.getInt("KEY_CLOSE_COUNTER", 0);

@@ -43,7 +43,7 @@ public class SdkContext {
         return LayoutInflater.from(appContext);
     }
 
-    public static View inflate2(int resId) {
+    public static View inflate(int resId) {
         return LayoutInflater.from(appContext).inflate(resId, null);
     }
 

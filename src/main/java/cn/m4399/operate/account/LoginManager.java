@@ -359,7 +359,7 @@ public class LoginManager {
     }
 
     private void showGreetingBanner(UserInfo2 userInfo2) {
-        final TextView lab = (TextView) SdkContext.inflate2(ResUtils.layoutId("m4399_ope_banner_login_greeting"));
+        final TextView lab = (TextView) SdkContext.inflate(ResUtils.layoutId("m4399_ope_banner_login_greeting"));
         lab.setText(userInfo2.greeting);
         // The listener removes itself first so it runs once. Returning false skips that frame, so
         // a greeting that wraps to more than one line is left-aligned before it is ever drawn.

@@ -25,7 +25,7 @@ public class AntiBubbleBuilder {
         FloatBanner banner = FloatBanner.create();
 
         Activity activity = AppContext.getInstance().getActivity();
-        View contentView = SdkContext.inflate2(
+        View contentView = SdkContext.inflate(
                 ResUtils.layoutId("m4399_ope_banner_anti_bubble"));
         banner.setView(contentView);
 
