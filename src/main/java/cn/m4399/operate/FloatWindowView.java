@@ -157,7 +157,7 @@ public class FloatWindowView extends FloatingBallView implements ActivityLayoutW
             Iterator<PendingItem> iter = pending.iterator();
             for (; iter.hasNext(); ) {
                 PendingItem item = iter.next();
-                if (!item.target.queued) {
+                if (!item.model.queued) {
                     iter.remove();
                 }
             }
@@ -171,11 +171,11 @@ public class FloatWindowView extends FloatingBallView implements ActivityLayoutW
 
         if (!pending.isEmpty()) {
             // Takes the head of the queue so tips appear in the order show() received them.
-            PendingItem layout = pending.get(0);
+            PendingItem next = pending.get(0);
             pending.remove(0);
 
-            this.model = layout.target;
-            setListener(layout.info);
+            this.model = next.model;
+            setListener(next.listener);
             placeAt(posX, posY, size);
 
             // Stopping first restarts the five seconds for the new tip rather than continuing the
@@ -349,12 +349,12 @@ public class FloatWindowView extends FloatingBallView implements ActivityLayoutW
     }
 
     public final class PendingItem {
-        public FabConfig.BallModel target;
-        public FabConfig.ClickListener info;
+        public FabConfig.BallModel model;
+        public FabConfig.ClickListener listener;
 
-        public PendingItem(FabConfig.BallModel target, FabConfig.ClickListener info) {
-            this.target = target;
-            this.info = info;
+        public PendingItem(FabConfig.BallModel model, FabConfig.ClickListener listener) {
+            this.model = model;
+            this.listener = listener;
         }
     }
 }
