@@ -16,7 +16,7 @@ public class PopupController {
 
     public static final long ONE = 1L;
     public String firstButtonName, secondButtonName;
-    public String firstButtonLabel, secondButtonLabel;
+    public String firstButtonAction, secondButtonAction;
     public static boolean running;
 
     private void stopPolling() {
@@ -50,9 +50,9 @@ public class PopupController {
     private CountdownTimer.CountdownTask createListener(long interval) {
         pollingListener = new CountdownTimer.CountdownTask(interval) {
             @Override
-            public void onTick(boolean canceled, long cycled, long duration, long remaining) {
+            public void onTick(boolean reached, long cycles, long elapsed, long remaining) {
                 // check again on every full polling interval
-                if (!canceled || cycled % this.interval != 0) {
+                if (!reached || cycles % this.interval != 0) {
                     return;
                 }
                 fetchStatus(false);
@@ -89,7 +89,7 @@ public class PopupController {
 
                                 if (firstHealthButton != null) {
                                     firstButtonName = firstHealthButton.name;
-                                    firstButtonLabel = firstHealthButton.func;
+                                    firstButtonAction = firstHealthButton.func;
                                 }
                             }
 
@@ -97,7 +97,7 @@ public class PopupController {
                                 ConfigResponse.CommonConfig.HealthButton secondHealthButton = appInstance().getCommonConfig().healthButtons[1];
                                 if (secondHealthButton != null) {
                                     secondButtonName = secondHealthButton.name;
-                                    secondButtonLabel = secondHealthButton.func;
+                                    secondButtonAction = secondHealthButton.func;
                                 }
                             }
                         }
@@ -105,12 +105,12 @@ public class PopupController {
                         new ConfirmDialog(appInstance().getActivity(), new AbsDialog.DialogParams().setTitle2(appInstance().getCommonConfig().healthTitle).setNegativeButton(firstButtonName, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handleAction(firstButtonLabel, dialog);
+                                handleAction(firstButtonAction, dialog);
                             }
                         }).setPositiveButton(secondButtonName, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handleAction(secondButtonLabel, dialog);
+                                handleAction(secondButtonAction, dialog);
                             }
                         }), appInstance().getCommonConfig().healthContent)
                                 .show();
