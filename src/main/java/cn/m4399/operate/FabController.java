@@ -10,7 +10,7 @@ import android.view.View;
 public class FabController
     implements FabCallback, ActivityLayoutWatcher.LifecycleListener, FabPanel.FabPanelListener {
 
-  public ActivityLayoutWatcher fabView;
+  public ActivityLayoutWatcher layoutWatcher;
   public FloatWindowView menu;
 
   public FabPanel panel;
@@ -24,7 +24,7 @@ public class FabController
     if (!ActivityUtils.isValid(activity)) {
       return;
     }
-    this.fabView = new ActivityLayoutWatcher(activity);
+    this.layoutWatcher = new ActivityLayoutWatcher(activity);
 
     // Create the views.
     this.panel = FabPanel.builder(activity)
@@ -59,7 +59,7 @@ public class FabController
     panel.reset();
     // Listeners are registered before present() so that no event fired during presenting is
     // missed.
-    fabView.setListener(this);
+    layoutWatcher.setListener(this);
     panel.setListener(this);
     panel.present();
   }
@@ -134,7 +134,7 @@ public class FabController
 
     menu.dismiss();
     // Detaching last stops further layout and lifecycle callbacks from the activity.
-    fabView.detach();
+    layoutWatcher.detach();
   }
 
   @Override
@@ -233,7 +233,7 @@ public class FabController
     // Dismiss the fab.
     AppContext.getInstance().getToggleFlags().setEnabled(false);
     panel.hide(false);
-    fabView.detach();
+    layoutWatcher.detach();
   }
 
   public void showRedDot(boolean show) {
