@@ -3,7 +3,7 @@ package cn.m4399.operate;
 import android.app.Activity;
 
 public class Sdk {
-    public final ConfigFetcher executor = new ConfigFetcher();
+    public final ConfigFetcher configFetcher = new ConfigFetcher();
     public final LoginHelper accountNegotiator = new LoginHelper();
     public InitConfig config;
     public LoginListener loginListener;
@@ -43,7 +43,7 @@ public class Sdk {
         config = configInfo;
         Logger.logErrorAlways("====== 1.0 Init SDK: %s, %s, %s", getSdkVersion(), options.isCancelable(), configInfo.getAppId());
 
-        executor.fetchOnInit(new PayCallback<ClientConfig>() {
+        configFetcher.fetchOnInit(new PayCallback<ClientConfig>() {
             @Override
             public void onResult(final Result<ClientConfig> result) {
                 if (result.isSuccess()) {
@@ -68,7 +68,7 @@ public class Sdk {
             Logger.logErrorMessage("OnResultListener invalid, error code: %s", 2L);
             return;
         }
-        executor.fetchOnLogin(new PayCallback<ClientConfig>() {
+        configFetcher.fetchOnLogin(new PayCallback<ClientConfig>() {
             @Override
             public void onResult(final Result<ClientConfig> result) {
                 if (result.isSuccess()) {
@@ -93,7 +93,7 @@ public class Sdk {
         if (!checkLoginArgs(activity, listener, options))
             return;
 
-        executor.fetchOnLogin(new LoginNegotiator(this, listener, activity, labelSource, options));
+        configFetcher.fetchOnLogin(new LoginNegotiator(this, listener, activity, labelSource, options));
     }
 
     public void applyAccount(ConfigInfo c) {
