@@ -109,13 +109,13 @@ public class DeviceInfoProvider {
         // Override device model from external storage.
         if (DirUtils.exists(MODEL_JSON_PATH)) {
             // Line breaks and tabs are stripped even inside string values.
-            String jstrng = DirUtils.readText(MODEL_JSON_PATH);
+            String modelJson = DirUtils.readText(MODEL_JSON_PATH);
 
-            if (!TextUtils.isEmpty(jstrng)) {
+            if (!TextUtils.isEmpty(modelJson)) {
                 // Strip line breaks and tabs before parsing.
-                jstrng = jstrng.replaceAll("[\r\n\t]", "");
+                modelJson = modelJson.replaceAll("[\r\n\t]", "");
                 try {
-                    JSONObject json = new JSONObject(jstrng);
+                    JSONObject json = new JSONObject(modelJson);
                     // A missing "model" keeps the current model, but a missing "version" clears
                     // the version to an empty string.
                     deviceModel = json.optString("model", deviceModel);

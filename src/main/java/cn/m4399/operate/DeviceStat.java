@@ -12,13 +12,13 @@ public class DeviceStat {
      * keys are sent as empty strings, never as null.
      */
     public synchronized static String reportAndGetId(Context context, Map<String, String> params) {
-        Map<String, String> paramsAlpha = new HashMap<>();
+        Map<String, String> reportParams = new HashMap<>();
 
-        paramsAlpha.put("utdid", MapUtils.getOrDefault(params, "utdid", ""));
-        paramsAlpha.put("tid", MapUtils.getOrDefault(params, "tid", ""));
-        paramsAlpha.put("userId", MapUtils.getOrDefault(params, "userId", ""));
+        reportParams.put("utdid", MapUtils.getOrDefault(params, "utdid", ""));
+        reportParams.put("tid", MapUtils.getOrDefault(params, "tid", ""));
+        reportParams.put("userId", MapUtils.getOrDefault(params, "userId", ""));
 
-        StatReporter.getInstance(context).report(0, paramsAlpha, null);
+        StatReporter.getInstance(context).report(0, reportParams, null);
 
         // The id comes from DeviceIdProvider regardless of whether the report succeeds.
         return DeviceIdProvider.getDeviceId(context);
