@@ -113,8 +113,8 @@ public class AppContext {
     return this.initCallback;
   }
 
-  public void loadUserInfo(Activity activity, PayCallback<UserInfo2> php2PhoneCallback) {
-    this.infoManager.load(activity, php2PhoneCallback);
+  public void loadUserInfo(Activity activity, PayCallback<UserInfo2> callback) {
+    this.infoManager.load(activity, callback);
   }
 
   public void fetchUserInfo(boolean refreshCache, PayCallback<UserInfo2> cb) {
@@ -230,8 +230,8 @@ public class AppContext {
     this.infoManager.setUserInfo(userInfo);
   }
 
-  public void setAccountName(String _accountName) {
-    this.userManager.setAccountName(_accountName);
+  public void setAccountName(String accountName) {
+    this.userManager.setAccountName(accountName);
   }
 
   public void setActivity(Context ctx) {

@@ -200,8 +200,8 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
                     return;
                 }
                 final AuthResponse response = result.getData();
-                boolean valid = new RedDotStore().isNoticeRead(response.getJson().optString("time"));
-                if (popWindow == null || valid) {
+                boolean noticeRead = new RedDotStore().isNoticeRead(response.getJson().optString("time"));
+                if (popWindow == null || noticeRead) {
                     return;
                 }
                 popWindow.show(new FabConfig.DialogBuilder()

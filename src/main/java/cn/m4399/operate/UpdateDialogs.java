@@ -90,8 +90,8 @@ public class UpdateDialogs {
     public static void showTipRes(final Activity activity, int resId) {
         // The app name is wrapped in colored HTML, which showUpdateDialog renders through
         // Html.fromHtml.
-        String format = "<font color='#54ba3d'>《" + AppContext.getInstance().getConfig().name + "》</font>";
-        String message = ResUtils.format(resId, new Object[]{format});
+        String appName = "<font color='#54ba3d'>《" + AppContext.getInstance().getConfig().name + "》</font>";
+        String message = ResUtils.format(resId, new Object[]{appName});
         DownloadTask task = DownloadManager.findTask(RedirectResolver.getRedirectUrl(), ActionRouter.GAME_BOX_PACKAGE);
         startDownload(activity, task, message);
     }
