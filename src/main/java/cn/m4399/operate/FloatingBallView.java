@@ -58,15 +58,15 @@ public class FloatingBallView extends View {
      * from the full length. A single character wider than width yields an empty slice at that
      * start and the loop never advances.
      */
-    public static String[] splitText(FabConfig.BallModel popView, Paint painter, int width) {
+    public static String[] splitText(FabConfig.BallModel model, Paint painter, int width) {
         List<String> lines = new ArrayList<>();
-        int length = popView.text.length();
+        int length = model.text.length();
         for (int start = 0; start < length; length--) {
-            if (painter.measureText(popView.text, start, length) <= width) {
-                lines.add(popView.text.substring(start, length));
+            if (painter.measureText(model.text, start, length) <= width) {
+                lines.add(model.text.substring(start, length));
                 start = length;
                 // Plus one because the loop decrements length before the next measure.
-                length = popView.text.length() + 1;
+                length = model.text.length() + 1;
             }
         }
 
@@ -78,8 +78,8 @@ public class FloatingBallView extends View {
         return split;
     }
 
-    public static String[] splitWithLook(FabConfig.BallModel popView, Paint painter, int width) {
-        String[] lines = splitText(popView, painter, width);
+    public static String[] splitWithLook(FabConfig.BallModel model, Paint painter, int width) {
+        String[] lines = splitText(model, painter, width);
         if (lines.length == 0) {
             return lines;
         }
@@ -97,17 +97,17 @@ public class FloatingBallView extends View {
         return lines;
     }
 
-    public static void measureLines(FabConfig.BallModel popView, Paint paint, Style.Dimens dimens) {
-        popView.lines = popView.showLook ? splitWithLook(popView, paint, dimens.textWidth)
-                : splitText(popView, paint, dimens.textWidth);
-        int lines = popView.lines.length;
-        popView.lineHeight = dimens.textSize + dimens.lineGap;
+    public static void measureLines(FabConfig.BallModel model, Paint paint, Style.Dimens dimens) {
+        model.lines = model.showLook ? splitWithLook(model, paint, dimens.textWidth)
+                : splitText(model, paint, dimens.textWidth);
+        int lines = model.lines.length;
+        model.lineHeight = dimens.textSize + dimens.lineGap;
         // Gaps sit only between lines: 3 lines of size 12 and gap 8 give 3 * 20 - 8 = 52.
-        popView.textHeight = popView.lineHeight * lines - dimens.lineGap;
+        model.textHeight = model.lineHeight * lines - dimens.lineGap;
     }
 
-    public static void computeOffset(FabConfig.BallModel popView, Style.Dimens dimens) {
-        popView.hintOffset = EmptyChecker.isNotEmpty(popView.hint) ? (dimens.paddingY + dimens.hintSize) : 0;
+    public static void computeOffset(FabConfig.BallModel model, Style.Dimens dimens) {
+        model.hintOffset = EmptyChecker.isNotEmpty(model.hint) ? (dimens.paddingY + dimens.hintSize) : 0;
     }
 
     private void drawBody(Canvas canvas) {
