@@ -33,7 +33,7 @@ public class AppContext {
 
   private final RedirectResolver redirectResolver;
   protected final StatusCache statusCache;
-  private final AntiController antiCheat;
+  private final AntiController antiAddiction;
   private final ToggleFlags toggleFlags;
   private OperateCenter.OnPhoneBindResultListener phoneBindListener;
   private PayCallback<Void> authListener;
@@ -53,7 +53,7 @@ public class AppContext {
     this.sessionManager = new SessionManager();
     this.redirectResolver = new RedirectResolver();
     this.statusCache = new StatusCache(this.infoManager);
-    this.antiCheat = new AntiController(this.infoManager);
+    this.antiAddiction = new AntiController(this.infoManager);
     this.toggleFlags = new ToggleFlags();
     this.orientationUtils = new OrientationUtils();
   }
@@ -64,7 +64,7 @@ public class AppContext {
     // therefore return null later.
     this.activityRef = new WeakReference<>(activity);
     this.userManager.load();
-    this.antiCheat.setup();
+    this.antiAddiction.setup();
     // A new CouponDelayManager is made on every init call. getCouponDelayManager() returns null
     // until init has run.
     this.couponDelayManager = new CouponDelayManager();
@@ -147,8 +147,8 @@ public class AppContext {
     return activityRef.get();
   }
 
-  public AntiController getAntiCheat() {
-    return antiCheat;
+  public AntiController getAntiAddiction() {
+    return antiAddiction;
   }
 
   /** The game as the SDK knows it: the game key and the config's ids, names and switches. */

@@ -158,7 +158,7 @@ public class AgaDialog extends ActionDialog implements PayCallback<String> {
                         hashCode(), threshold, sleepSec);
 
                 if (sleepSec >= threshold) {
-                    AppContext.getInstance().getAntiCheat().restart();
+                    AppContext.getInstance().getAntiAddiction().restart();
                     cancelCountdown();
                 }
                 if (title.contains(tagBeforeStart)) {

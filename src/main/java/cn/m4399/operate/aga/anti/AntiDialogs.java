@@ -263,13 +263,13 @@ public class AntiDialogs {
             case "exit_game":
                 OperateCenter.getInstance().logout();
                 dismissDialogs(dialog, second);
-                AppContext.getInstance().getAntiCheat().destroy();
+                AppContext.getInstance().getAntiAddiction().destroy();
                 break;
             case "exit_popup":
                 // Reruns the start check. A failure or code 401, 402 or 403 shows the message as a
                 // toast and leaves the dialogs open. Otherwise the policy is reapplied with the
                 // same extra and the dialogs close.
-                AppContext.getInstance().getAntiCheat().startWithActivity(AppContext.getInstance().getActivity(), false,
+                AppContext.getInstance().getAntiAddiction().startWithActivity(AppContext.getInstance().getActivity(), false,
                         new PayCallback<PopupConfig>() {
                             @Override
                             public void onResult(Result<PopupConfig> result) {
@@ -286,7 +286,7 @@ public class AntiDialogs {
             case "kill_process":
                 // Destroys the manager and finishes the activity before the process is killed,
                 // because nothing after killProcess runs.
-                AppContext.getInstance().getAntiCheat().destroy();
+                AppContext.getInstance().getAntiAddiction().destroy();
                 AppContext.getInstance().getActivity().finish();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;

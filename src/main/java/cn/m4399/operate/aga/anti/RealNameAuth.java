@@ -43,7 +43,7 @@ public class RealNameAuth {
     }
 
     public static void checkState(final IdCardAuthDialog dialog) {
-        AppContext.getInstance().getAntiCheat().startWithActivity(AppContext.getInstance().getActivity(), false, new PayCallback<PopupConfig>() {
+        AppContext.getInstance().getAntiAddiction().startWithActivity(AppContext.getInstance().getActivity(), false, new PayCallback<PopupConfig>() {
             @Override
             public void onResult(Result<PopupConfig> result) {
                 int code = result.getCode();

@@ -173,7 +173,7 @@ public class AntiAddictionJobsTest {
         login();
 
         assertFalse(showing(AgaDialog.class));
-        View bubble = AppContext.getInstance().getAntiCheat().dialogs.bubble.view;
+        View bubble = AppContext.getInstance().getAntiAddiction().dialogs.bubble.view;
         assertTrue(bubble.isAttachedToWindow());
         assertTrue(Host.describe(bubble).contains("你是未成年人，今日可游戏至"));
     }
@@ -190,7 +190,7 @@ public class AntiAddictionJobsTest {
         assertFalse(showing(AgaDialog.class));
 
         AntiRoutes.minorTo = LocalTime.now().minusMinutes(1);
-        AntiController anti = AppContext.getInstance().getAntiCheat();
+        AntiController anti = AppContext.getInstance().getAntiAddiction();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(anti.policy.interval));
         host.settle();
         assertTrue(showing(AgaDialog.class));
