@@ -221,7 +221,7 @@ public class FloatWindowView extends FloatingBallView implements ActivityLayoutW
         // The inset is only applied in landscape when an inset mode is set; otherwise it stays 0.
         if (OrientationUtils.getInsetMode() != 0
                 && !OperateCenter.getInstance().getConfig().isPortrait()) {
-            inset = OrientationUtils.getInset((Context) AppContext.getInstance().getActivity());
+            inset = OrientationUtils.getInset(AppContext.getInstance().getActivity());
         }
         posX = x;
         posY = y;

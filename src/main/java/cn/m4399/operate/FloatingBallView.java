@@ -186,7 +186,7 @@ public class FloatingBallView extends View {
         canvas.drawText(count, startX, startY, paint);
 
         countRect.set(startX - style.dimens.touchSlop,
-                (int) textY,
+                textY,
                 (int) (startX + paint.measureText(count))
                         + style.dimens.touchSlop,
                 startY + style.dimens.touchSlop);

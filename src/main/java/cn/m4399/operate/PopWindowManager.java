@@ -292,7 +292,7 @@ public class PopWindowManager implements FabConfig.FabListener, Observer {
         }
         getSession().getSessionManager().getPingMonitor().deleteObserver(this);
         popWindow.close();
-        popWindow.setCallback((FabConfig.FabListener) null);
+        popWindow.setCallback(null);
         popWindow = null;
     }
 

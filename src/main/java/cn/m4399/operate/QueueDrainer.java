@@ -25,7 +25,7 @@ public final class QueueDrainer implements Runnable {
             // 一直进行消息发送，直到所有的消息都发送出去
             while (!TaskQueue.getTasks(owner).isEmpty()) {
                 // 从队列中取第一项
-                Runnable runnable = (Runnable) TaskQueue.getTasks(owner).get(0);
+                Runnable runnable = TaskQueue.getTasks(owner).get(0);
                 // 从消息列表中移除该消息
                 TaskQueue.getTasks(owner).remove(0);
                 // 进行消息循环分发
