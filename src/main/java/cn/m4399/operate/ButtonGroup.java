@@ -16,8 +16,7 @@ public class ButtonGroup {
 
     public ButtonInfo getFirstButton() {
         if (buttons != null && buttons.length > 0) {
-            ButtonInfo button = buttons[0];
-            return button;
+            return buttons[0];
         }
         return null;
     }
@@ -37,8 +36,7 @@ public class ButtonGroup {
 
     public ButtonInfo getSecondButton() {
         if (buttons != null && buttons.length > 1) {
-            ButtonInfo button = buttons[1];
-            return button;
+            return buttons[1];
         }
         return null;
     }

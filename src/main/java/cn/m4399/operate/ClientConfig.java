@@ -83,8 +83,7 @@ public class ClientConfig implements ResponseParser, Serializable {
     @Override
     public void parse(JSONObject jsonObject) {
         try {
-            String decodedString = decrypt(jsonObject.optString("config"));
-            JSONObject decodedJsonObject = new JSONObject(decodedString);
+            JSONObject decodedJsonObject = new JSONObject(decrypt(jsonObject.optString("config")));
 
             JSONObject appObj = decodedJsonObject.optJSONObject("app");
             if (appObj != null) {

@@ -128,8 +128,7 @@ public class FileUtils {
     public static ApplicationInfo getPackageAppInfo(String packageName) {
         PackageManager packageManager = SdkContext.getAppContext().getPackageManager();
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-            return applicationInfo;
+            return packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logErrorMessage("Package '%s' not found, %s", packageName, e.getMessage());
         }
@@ -143,8 +142,7 @@ public class FileUtils {
     public static PackageInfo getPackageInfo(String packageName) {
         PackageManager packageManager = SdkContext.getAppContext().getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            return packageInfo;
+            return packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logErrorMessage("Package '%s' not found, %s", packageName, e.getMessage());
         }

@@ -18,8 +18,7 @@ public class Md5Utils {
         if (!file.exists()) {
             return false;
         } else {
-            String fileMd5 = getFileMd5(file);
-            return md5.equals(fileMd5);
+            return md5.equals(getFileMd5(file));
         }
     }
 

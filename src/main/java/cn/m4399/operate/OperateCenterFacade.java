@@ -163,8 +163,7 @@ public class OperateCenterFacade {
             return;
         }
 
-        AppContext mContext = AppContext.getInstance();
-        if (mContext.getGameInfo().customizedDisabled) {
+        if (AppContext.getInstance().getGameInfo().customizedDisabled) {
             String errMsg =
                     ResUtils.getString(
                             ResUtils.getId(

@@ -17,8 +17,7 @@ public class RedirectResolver {
         @Override
         public String doInBackground(String... aurl) {
             try {
-                HttpMethod method = HttpMethod.HEAD;
-                HttpURLConnection connection = method.openConnection(
+                HttpURLConnection connection = HttpMethod.HEAD.openConnection(
                         RequestBuilder.head().setUrl(aurl[0])
                 );
                 // Redirects must not be followed automatically, or the Location header of the
@@ -55,8 +54,7 @@ public class RedirectResolver {
     public void resolveRedirect(String urlString) {
         if (!EmptyChecker.isEmpty(new CharSequence[]{urlString})) {
             // Follow redirect
-            RedirectTask task = new RedirectTask();
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
+            new RedirectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
         }
     }
 

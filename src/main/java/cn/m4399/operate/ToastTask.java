@@ -18,8 +18,6 @@ public final class ToastTask implements Runnable {
 
     @Override
     public final void run() {
-        CommandHost host = this.host;
-        JsCommand command = this.command;
         if (command != null && "toast".equals(command.action)) {
             JSONObject json = command.params;
             String content = json.optString("content");

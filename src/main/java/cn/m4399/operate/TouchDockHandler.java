@@ -40,8 +40,7 @@ public class TouchDockHandler implements DockHelper.Listener {
         this.view = view;
         this.dockHelper = new DockHelper(view, this);
 
-        ViewConfiguration vc = ViewConfiguration.get(view.getContext());
-        touchSlop = vc.getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
 
         this.gestureDetector = new GestureDetector(view.getContext(), new GestureDetector.OnGestureListener() {
             @Override
