@@ -3,9 +3,10 @@ package cn.m4399.operate;
 public class Codec {
 
   public String encode(byte[] base64) {
-    // Flag 2 (NO_WRAP) is passed to Base64 before the text encoding; decode() applies only the
-    // text decoding.
-    return PrefsStore.encode(android.util.Base64.encodeToString(base64, 2));
+    // NO_WRAP is passed to Base64 before the text encoding; decode() applies only the text
+    // decoding.
+    return PrefsStore.encode(
+        android.util.Base64.encodeToString(base64, android.util.Base64.NO_WRAP));
   }
 
   public String decode(String base64) {

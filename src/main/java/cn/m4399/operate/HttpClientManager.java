@@ -117,7 +117,7 @@ public final class HttpClientManager {
     ClientConnectionManager conMan = client.getConnectionManager();
     if (conMan != null) {
       conMan.closeExpiredConnections();
-      if (Build.VERSION.SDK_INT >= 9) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         conMan.closeIdleConnections(30, TimeUnit.MINUTES);
       }
     }

@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.protocol.HttpContext;
 
@@ -27,7 +28,8 @@ public final class LimitedRedirectHandler extends DefaultRedirectHandler {
     boolean redirectRequested = super.isRedirectRequested(response, context);
     if (!redirectRequested && redirectCount < 5) {
       int statusCode = response.getStatusLine().getStatusCode();
-      if (statusCode == 301 || statusCode == 302) {
+      if (statusCode == HttpStatus.SC_MOVED_PERMANENTLY
+          || statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
         return true;
       }
     }

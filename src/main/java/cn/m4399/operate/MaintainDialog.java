@@ -41,10 +41,10 @@ public class MaintainDialog extends HtmlDialog {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try { // Try to open the url by some browsers
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     MaintainDialog.this.getContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) { // Fall back to the stock browser
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                     try {
                         MaintainDialog.this.getContext().startActivity(intent);

@@ -12,7 +12,7 @@ public final class PreferenceUtils {
      * absent.
      */
     public static String getString(Context context, String name, String key, String defValue) {
-        return context.getSharedPreferences(name, 0).getString(key, defValue);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     /**
@@ -20,7 +20,7 @@ public final class PreferenceUtils {
      * synchronously, in one batch.
      */
     public static void putStrings(Context context, String key, Map<String, String> values) {
-        SharedPreferences p = context.getSharedPreferences(key, 0);
+        SharedPreferences p = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = p.edit();
         if (editor != null) {
             Iterator iter = values.keySet().iterator();

@@ -69,7 +69,7 @@ public class Result<Data> implements Serializable {
     }
 
     public boolean isNetworkError() {
-        return code >= 181 && code <= 188;
+        return code >= CODE_NETWORK_ERROR_FIRST && code <= CODE_NETWORK_ERROR_EIGHTH;
     }
 
     public String getMessage() {

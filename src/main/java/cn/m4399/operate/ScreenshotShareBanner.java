@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Surface;
 import android.view.View;
 
 import cn.m4399.operate.component.FloatBanner;
@@ -29,7 +30,7 @@ public class ScreenshotShareBanner {
             @Override
             public void handleMessage(Message msg) {
                 // screenshot captured
-                if (msg.what == 2002) {
+                if (msg.what == ScreenshotObserver.MSG_SCREENSHOT) {
                     String path = msg.getData().getString("CAPTURE_SCREEN_PATH_KEY");
                     if (!TextUtils.isEmpty(path)) {
                         showShareBanner(path);
@@ -94,7 +95,7 @@ public class ScreenshotShareBanner {
                             banner.dismiss();
                         }
                     })
-                    .setOffset((!OperateCenter.getInstance().getConfig().isPortrait() || OrientationUtils.getRotation() != 0)
+                    .setOffset((!OperateCenter.getInstance().getConfig().isPortrait() || OrientationUtils.getRotation() != Surface.ROTATION_0)
                             ? NavigationBarUtils.getHeight(false, activity) : 0)
                     .show(true);
 

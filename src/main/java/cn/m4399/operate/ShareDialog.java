@@ -78,7 +78,7 @@ public class ShareDialog extends Dialog {
         } else {
             Uri imgUri;
             // From API 29 the image is shown through a MediaStore content URI, not a file URI.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 imgUri = getMediaUri(activity, new File(picture));
             } else {
                 imgUri = Uri.fromFile(new File(picture));

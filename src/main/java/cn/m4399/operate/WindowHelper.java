@@ -34,15 +34,15 @@ public class WindowHelper {
         } else {
             // For a non-Activity context, API below 19 and API 25 use TYPE_PHONE, API 19-24 use
             // TYPE_TOAST except on Xiaomi, and API 26+ must use TYPE_APPLICATION_OVERLAY.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 params.type = WindowManager.LayoutParams.TYPE_PHONE;
-            } else if (Build.VERSION.SDK_INT < 25) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                     params.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
                     params.type = WindowManager.LayoutParams.TYPE_TOAST;
                 }
-            } else if (Build.VERSION.SDK_INT < 26) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 params.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -76,7 +76,7 @@ public class WindowHelper {
         // On API 28+, the real display size replaces the default size when the screen is rotated,
         // or when it is larger than the default size plus the status bar while the navigation bar
         // is hidden.
-        if (DeviceInfo3.sdkLevel >= 28) {
+        if (DeviceInfo3.sdkLevel >= Build.VERSION_CODES.P) {
             Point pt = new Point();
             wm.getDefaultDisplay().getRealSize(pt);
             boolean sizeChanged = isPortrait ? (pt.y > height + statusHeight) : (pt.x > width + statusHeight);
@@ -99,7 +99,7 @@ public class WindowHelper {
         }
 
         // 高屏比且 28 以下减去状态栏高度
-        if (isTallScreen(context) && DeviceInfo3.sdkLevel < 28) {
+        if (isTallScreen(context) && DeviceInfo3.sdkLevel < Build.VERSION_CODES.P) {
             if (isPortrait) {
                 height -= statusHeight;
             } else {
@@ -115,7 +115,7 @@ public class WindowHelper {
      * 2340/1080 ≈ 2.17 counts as tall, while 1920/1080 ≈ 1.78 does not.
      */
     public static boolean isTallScreen(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
