@@ -105,28 +105,28 @@ public class AliPayChannel extends RechargeHandler {
                 );
                 break;
             case 6001:
-                raw = new Result<>(1,
+                raw = new Result<>(Result.CODE_CANCELLED,
                         false,
                         ResUtils.getString("m4399_pay_status_cancelled_details")
                 );
                 break;
             case 6002:
                 raw = new Result<>(
-                        3,
+                        Result.CODE_FAILED_OVER,
                         false,
                         ResUtils.getString("m4399_pay_impl_ali_pay_network_error")
                 );
                 break;
             case 4000:
                 raw = new Result<>(
-                        3,
+                        Result.CODE_FAILED_OVER,
                         false,
                         ResUtils.getString("m4399_pay_impl_ali_pay_system_abnormal")
                 );
                 break;
             case 4001:
                 raw = new Result<>(
-                        3,
+                        Result.CODE_FAILED_OVER,
                         false,
                         ResUtils.getString("m4399_pay_status_failed_details_e_data")
                 );

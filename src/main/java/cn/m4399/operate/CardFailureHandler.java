@@ -19,7 +19,7 @@ public class CardFailureHandler implements UrlInterceptor {
     @Override
     public boolean shouldIntercept(WebView view, String url) {
         dialog.callback.onResult(dialog.owner.wrapStatus(
-                new Result<Void>(3, false, ResUtils.getString("m4399_pay_impl_card_failed_details_card"))
+                new Result<Void>(Result.CODE_FAILED_OVER, false, ResUtils.getString("m4399_pay_impl_card_failed_details_card"))
         ));
         dialog.dismiss();
         CardPayDialog.getWebViewForFailure(dialog).release();

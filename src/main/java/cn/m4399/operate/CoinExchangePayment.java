@@ -51,7 +51,7 @@ public class CoinExchangePayment extends RechargeHandler {
     public Result<Void> queryStatus(String orderNum) {
         // The balance must cover the order amount.
         if (RechargeManager.getInstance().getBalance() < getOrder().getAmount())
-            return new Result<Void>(3, false,
+            return new Result<Void>(Result.CODE_FAILED_OVER, false,
                     ResUtils.stringId("m4399_pay_impl_youbi_not_affordable"));
 
         return Result.SUCCESS;

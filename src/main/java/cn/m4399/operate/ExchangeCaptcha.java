@@ -15,7 +15,7 @@ public class ExchangeCaptcha extends OrderCaptcha {
     @Override
     public void onCaptchaResult(int result) {
         if (result == 1)
-            notifyCallback.callback.onResult(new Result<Void>(1, false,
+            notifyCallback.callback.onResult(new Result<Void>(Result.CODE_CANCELLED, false,
                     ResUtils.stringId("m4399_pay_captcha_msg_evaded")));
         else // Continue requesting order!
             notifyCallback.payment.postOrder(notifyCallback.activity, notifyCallback.order,

@@ -31,7 +31,7 @@ public class ExchangeNotifyCallback implements PayCallback<Response> {
                 callback.onResult(new Result<AuthResponse>(Result.SUCCESS, authResponse));
             } else {
                 String message = ResUtils.getString(ResUtils.stringId("m4399_pay_status_failed_details_e_data"));
-                callback.onResult(new Result<AuthResponse>(3, false, message));
+                callback.onResult(new Result<AuthResponse>(Result.CODE_FAILED_OVER, false, message));
             }
         } else {
             callback.onResult(result);

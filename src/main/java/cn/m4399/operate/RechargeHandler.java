@@ -107,7 +107,7 @@ public abstract class RechargeHandler {
      */
     private Result<Void> checkOrder(Order2 order) {
         if (!ActivityUtils.isNetworkAvailable()) {
-            return new Result<>(184, false, ResUtils.getString("m4399_network_error_no_connection"));
+            return new Result<>(Result.CODE_NETWORK_ERROR_FOURTH, false, ResUtils.getString("m4399_network_error_no_connection"));
         }
 
         Result<Void> checked = prepareOrder(order);
@@ -208,14 +208,14 @@ public abstract class RechargeHandler {
                 if (!authResult.isSuccess()) {
                     // Every server or validation failure is reported with code 3 and the message
                     // passed on.
-                    callback.onResult(new Result<AuthResponse>(3, false, authResult.getMessage()));
+                    callback.onResult(new Result<AuthResponse>(Result.CODE_FAILED_OVER, false, authResult.getMessage()));
                     return;
                 }
                 JSONObject channelData = authResult.getData().getJson();
                 if (verifyOrder(channelData)) {
                     callback.onResult(authResult);
                 } else {
-                    callback.onResult(new Result<AuthResponse>(3, false, ResUtils.getString("m4399_pay_status_failed_details_e_data")));
+                    callback.onResult(new Result<AuthResponse>(Result.CODE_FAILED_OVER, false, ResUtils.getString("m4399_pay_status_failed_details_e_data")));
                 }
             }
         });

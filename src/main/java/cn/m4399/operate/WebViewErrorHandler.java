@@ -23,7 +23,7 @@ public class WebViewErrorHandler implements UrlInterceptor {
         Uri uri = Uri.parse(url);
         String msg = uri.getQueryParameter("msg");
         dialog.callback.onResult(dialog.owner.wrapStatus(
-                new Result<Void>(3, false, TextUtils.isEmpty(msg) ?
+                new Result<Void>(Result.CODE_FAILED_OVER, false, TextUtils.isEmpty(msg) ?
                         ResUtils.getDisplayString(ResUtils.getString("m4399_pay_impl_card_failed_details_card"))
                         : msg)
         ));

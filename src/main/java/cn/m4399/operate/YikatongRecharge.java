@@ -39,7 +39,7 @@ public class YikatongRecharge extends RechargeHandler {
         String cardCipher = order.params.get("kapwd");
         if (cardSerial == null || cardCipher == null) {
             return new Result<Void>(
-                    3,
+                    Result.CODE_FAILED_OVER,
                     false,
                     ResUtils.getString("m4399_pay_impl_card_empty_input")
             );
@@ -54,13 +54,13 @@ public class YikatongRecharge extends RechargeHandler {
                             ResUtils.getString("m4399_pay_impl_card_error_serial"),
                             new Object[]{channel.shortName, serialLen, cipherLen}
                     );
-                    return new Result<Void>(3, false, msg);
+                    return new Result<Void>(Result.CODE_FAILED_OVER, false, msg);
                 }
                 if (cipherLen != cardCipher.length()) {
                     String msg = ResUtils.formatString(
                             ResUtils.getString("m4399_pay_impl_card_error_cipher"),
                             new Object[]{channel.shortName, serialLen, cipherLen});
-                    return new Result<Void>(3, false, msg);
+                    return new Result<Void>(Result.CODE_FAILED_OVER, false, msg);
                 }
             }
         }
