@@ -19,8 +19,8 @@ public class MaintainDialog extends HtmlDialog {
                 .setTheme(ResUtils.styleId("m4399.Theme.Dialog.Base"))
                 .setLayoutRes(ResUtils.layoutId("m4399_ope_maintain_dialog"))
                 .setWidthRes(ResUtils.dimenId("m4399_dialog_width_medium"))
-                .setTitle2(title)
-                .setCancelable2(closable));
+                .setTitle(title)
+                .setCancelable(closable));
 
         this.closable = closable;
     }

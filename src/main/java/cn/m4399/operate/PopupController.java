@@ -102,7 +102,7 @@ public class PopupController {
                             }
                         }
 
-                        new ConfirmDialog(appInstance().getActivity(), new AbsDialog.DialogParams().setTitle2(appInstance().getCommonConfig().healthTitle).setNegativeButton(firstButtonName, new DialogInterface.OnClickListener() {
+                        new ConfirmDialog(appInstance().getActivity(), new AbsDialog.DialogParams().setTitle(appInstance().getCommonConfig().healthTitle).setNegativeButton(firstButtonName, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handleAction(firstButtonAction, dialog);

@@ -22,7 +22,7 @@ public class UpdateDialogs {
      */
     public static void showUpdateDialog(final Activity activity, final DownloadTask task, String message) {
         // Cancelling only closes the dialog; the download starts only from the positive button.
-        new ConfirmDialog(activity, new AbsDialog.DialogParams().setCancelable2(true)
+        new ConfirmDialog(activity, new AbsDialog.DialogParams().setCancelable(true)
                 .setTitleRes(ResUtils.getString("m4399_ope_game_box_tip"))
                 .setNegativeButton(ResUtils.getString("m4399_action_cancel"),
                         new DialogInterface.OnClickListener() {

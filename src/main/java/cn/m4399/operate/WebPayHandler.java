@@ -30,7 +30,7 @@ public class WebPayHandler extends RechargeHandler {
                             .setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                             .setLayoutRes(ResUtils.findLayout("m4399_ope_support_fragment_html"))
                             .setWidthRes(-1)
-                            .setTitle2(title));
+                            .setTitle(title));
             setOwnerActivity(activity);
         }
 
@@ -97,7 +97,7 @@ public class WebPayHandler extends RechargeHandler {
                             dialog.dismiss();
                         }
                     })
-                    .setCancelable2(true), ResUtils.findString("m4399_pay_impl_web_retain_message")).show();
+                    .setCancelable(true), ResUtils.findString("m4399_pay_impl_web_retain_message")).show();
         }
 
         public abstract void onResult(Result<Void> status);

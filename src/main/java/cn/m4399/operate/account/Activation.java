@@ -162,7 +162,7 @@ public class Activation {
                             .setLayoutRes(ResUtils.getLayout("m4399_ope_support_fragment_html"))
                             .setWidthRes(ViewGroup.LayoutParams.MATCH_PARENT)
                             .setTitleRes(ResUtils.getString("m4399_ope_account_activation_get"))
-                            .setCancelable2(true)) {
+                            .setCancelable(true)) {
                 @Override
                 public void setupContent() {
                     // The interface is registered before super.setupContent(), so it exists when

@@ -23,9 +23,9 @@ public class AgreementDialog extends AbsDialog implements PayCallback<String> {
     public AgreementDialog(Activity activity, AgreementInfo agreement, PayCallback<Void> callback) {
         super(activity, new DialogParams()
                 .setLayoutRes(ResUtils.layout("m4399_ope_account_agreement_dialog"))
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setWidthRes(ResUtils.dimen("m4399_dialog_width_medium")));
-        // Together with setCancelable2(false), this leaves the two buttons as the only way to
+        // Together with setCancelable(false), this leaves the two buttons as the only way to
         // close the dialog, so callback always gets an answer.
         setCanceledOnTouchOutside(false);
         setOwnerActivity(activity);

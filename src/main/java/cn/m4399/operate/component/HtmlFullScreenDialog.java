@@ -27,7 +27,7 @@ public class HtmlFullScreenDialog extends HtmlDialog {
                 p.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                         .setLayoutRes(ResUtils.getLayout("m4399_ope_support_fragment_html"))
                         .setWidthRes(WindowManager.LayoutParams.MATCH_PARENT)
-                        .setCancelable2(true));
+                        .setCancelable(true));
         isFullScreen = url.contains("&tool");
         isLandscape = url.contains("&land");
         setOwnerActivity(activity);

@@ -176,7 +176,7 @@ public class UpgradeDialog extends AbsDialog {
         // A compelled upgrade cannot be cancelled, so it can only be left through the double-Back
         // exit.
         super(activity, new AbsDialog.DialogParams()
-                .setCancelable2(!upgrade.isCompel())
+                .setCancelable(!upgrade.isCompel())
                 .setWidthRes(ResUtils.dimenId("m4399_dialog_width_medium"))
                 .setLayoutRes(ResUtils.layoutId("m4399_ope_upgrade_dialog")));
 

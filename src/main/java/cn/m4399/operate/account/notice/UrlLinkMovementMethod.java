@@ -55,7 +55,7 @@ public class UrlLinkMovementMethod extends LinkMovementMethod {
                             .setLayoutRes(
                                 ResUtils.layout("m4399_ope_support_fragment_html"))
                             .setWidthRes(-1)
-                            .setCancelable2(true));
+                            .setCancelable(true));
                     dialog.show();
                 } else {
                     Selection.setSelection(s,

@@ -27,7 +27,7 @@ public class SmVerifyDialog extends HtmlDialog {
                           PayCallback<VerifyParams> resultCallback) {
         super(context, html, 0,
                 new AbsDialog.DialogParams()
-                        .setCancelable2(true)
+                        .setCancelable(true)
                         .setTitleRes(ResUtils.getString("m4399_ope_verify_dialog_title"))
                         .setWidthRes(-1)
                         .setTheme(ResUtils.getStyleRes("m4399.Operate.Theme.Dialog.Fullscreen"))

@@ -50,7 +50,7 @@ public class VerifyDialogFactory {
         // Built on the current activity rather than the activity passed to show.
         Activity activity = AppContext.getInstance().getActivity();
         return new ConfirmDialog(activity,
-                new AbsDialog.DialogParams().setTitle2(message)
+                new AbsDialog.DialogParams().setTitle(message)
                         .setPositiveButton(
                                 ResUtils.stringId("m4399_ope_verify_back"),
                                 new DialogInterface.OnClickListener() {

@@ -20,7 +20,7 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
     public BaseHtmlCloseDialog(final Activity activity, boolean full, String url, int style,
                                AbsDialog.DialogParams params) {
         super(activity, url, style, params
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setAnimRes(ResUtils.style("m4399.Operate.Anim.UserCenterDialog"))
                 .setWidthRes(-1)
                 .setTheme(ResUtils.style("m4399.Operate.UserCenterDialog.Theme")));

@@ -22,7 +22,7 @@ public abstract class BasePersonalDialog extends AbsDialog {
         // Every user-center dialog is cancelable, full width and uses the shared theme and
         // animation.
         super(activity, params
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setAnimRes(ResUtils.getStyleRes("m4399.Operate.Anim.UserCenterDialog"))
                 .setWidthRes(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setTheme(ResUtils.getStyleRes("m4399.Operate.UserCenterDialog.Theme"))

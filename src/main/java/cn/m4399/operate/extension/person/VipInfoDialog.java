@@ -180,7 +180,7 @@ public class VipInfoDialog extends BasePersonalDialog {
     if (VipInfoModel.isSameInfo(savedInfo, editingInfo)) {
       dismiss();
     } else {
-      new ConfirmDialog(getOwnerActivity(), new AbsDialog.DialogParams().setCancelable2(true)
+      new ConfirmDialog(getOwnerActivity(), new AbsDialog.DialogParams().setCancelable(true)
         .setTitleRes(ResUtils.getStringId("m4399_ope_vip_info_dialog"))
         .setNegativeButton(ResUtils.getStringId("m4399_ope_vip_discard_submit"),
           new DialogInterface.OnClickListener() {

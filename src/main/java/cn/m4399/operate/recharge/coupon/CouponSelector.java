@@ -50,7 +50,7 @@ public abstract class CouponSelector extends AbsDialog {
         super(activity, new AbsDialog.DialogParams()
                 .setLayoutRes(ResUtils.layout("m4399_pay_coupon_selector"))
                 .setWidthRes(ResUtils.dimen("m4399_ope_coupon_select_width"))
-                .setCancelable2(true));
+                .setCancelable(true));
         // The owner activity is used later to inflate the header and to convert dp values, so it
         // must be set here.
         setOwnerActivity(activity);

@@ -191,7 +191,7 @@ public abstract class AbsDialog extends Dialog {
             return this;
         }
 
-        public DialogParams setCancelable2(boolean cancelable) {
+        public DialogParams setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
@@ -234,7 +234,7 @@ public abstract class AbsDialog extends Dialog {
             return this;
         }
 
-        public DialogParams setTitle2(CharSequence title) {
+        public DialogParams setTitle(CharSequence title) {
             this.title = title;
             return this;
         }

@@ -33,7 +33,7 @@ public abstract class ChannelSelector extends AbsDialog {
         super(activity, new AbsDialog.DialogParams()
                 .setLayoutRes(ResUtils.layout("m4399_pay_channel_select_dialog"))
                 .setWidthRes(ResUtils.dimen("m4399_dialog_width_large"))
-                .setCancelable2(true));
+                .setCancelable(true));
         setOwnerActivity(activity);
         this.channels = channels;
     }
