@@ -43,7 +43,7 @@ public class Activation {
      * Stores the account and callback on this instance, so a second call replaces the values that
      * an already open dialog will use.
      */
-    public void show2(Activity activity, UserInfo2 account, PayCallback<UserInfo2> callback) {
+    public void show(Activity activity, UserInfo2 account, PayCallback<UserInfo2> callback) {
         this.account = account;
         this.callback = callback;
 

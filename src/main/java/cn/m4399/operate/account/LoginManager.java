@@ -275,7 +275,7 @@ public class LoginManager {
         if (user.activated) {
             finishSwitchUser(result);
         } else {
-            new Activation().show2(activity,
+            new Activation().show(activity,
                     user, new PayCallback<UserInfo2>() {
                         @Override
                         public void onResult(Result<UserInfo2> r) {

@@ -127,7 +127,7 @@ public class BlockContainer extends ImageView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
-                    listener.onAnimationEnd2();
+                    listener.onAnimationEnd();
                 }
             }
         });
@@ -166,6 +166,6 @@ public class BlockContainer extends ImageView {
     }
 
     public interface EndListener {
-        void onAnimationEnd2();
+        void onAnimationEnd();
     }
 }

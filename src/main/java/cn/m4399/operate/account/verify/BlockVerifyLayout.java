@@ -220,7 +220,7 @@ public class BlockVerifyLayout extends RelativeLayout implements View.OnClickLis
         }
         container.animateToStart(new BlockContainer.EndListener() {
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnd() {
                 if (listener != null) {
                     listener.onRefresh(false);
                 }

@@ -350,7 +350,7 @@ public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
                         @Override
                         public void onResult(Result<UserInfo2> result) {
                             loading.dismiss();
-                            PersonalSettingsLauncher.show5(getOwnerActivity());
+                            PersonalSettingsLauncher.show(getOwnerActivity());
                         }
                     });
                 }

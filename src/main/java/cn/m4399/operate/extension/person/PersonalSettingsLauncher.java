@@ -24,7 +24,7 @@ public class PersonalSettingsLauncher {
     /**
      * fetchSettings calls back only on success, so the dialog is never built from a failed fetch.
      */
-    public static void show5(final Activity ownerActivity) {
+    public static void show(final Activity ownerActivity) {
         fetchSettings(ownerActivity, new PayCallback<SettingInfo>() {
             @Override
             public void onResult(Result<SettingInfo> result) {

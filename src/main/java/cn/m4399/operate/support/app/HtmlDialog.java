@@ -89,7 +89,7 @@ public class HtmlDialog extends AbsDialog implements LoadListener {
                     getNavBar(HtmlDialog.this).setReturnListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            HtmlDialog.this.webView.goBack2();
+                            HtmlDialog.this.webView.goBack();
                         }
                     }).setCloseListener(new View.OnClickListener() {
                         @Override

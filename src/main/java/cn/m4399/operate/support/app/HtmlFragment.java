@@ -198,7 +198,7 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
               .setReturnListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  HtmlFragment.this.webView.goBack2();
+                  HtmlFragment.this.webView.goBack();
                 }
               })
               .setCloseListener(new View.OnClickListener() {

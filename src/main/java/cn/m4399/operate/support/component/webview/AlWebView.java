@@ -184,7 +184,7 @@ public class AlWebView extends RelativeLayout {
         return out.toString();
     }
 
-    public void goBack2() {
+    public void goBack() {
         webView.goBack();
     }
 
