@@ -87,8 +87,8 @@ public class AccountManager {
     }
 
     /** Logs the user out and tells the game's listener (true: from the user center). */
-    public static void setLogEnabled(boolean enabled) {
-        AccountLogout.logoutAndNotify(enabled);
+    public static void logoutAndNotify(boolean fromUserCenter) {
+        AccountLogout.logoutAndNotify(fromUserCenter);
     }
 
     public static void saveAccountId(String uid) {

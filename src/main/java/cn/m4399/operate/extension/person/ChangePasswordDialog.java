@@ -104,7 +104,7 @@ public class ChangePasswordDialog extends BaseHtmlCloseDialog {
                                     public boolean shouldIntercept(WebView webView, String url) {
                                         // The notice has only a positive button. Confirming
                                         // dismisses it, closes every personal dialog, and only
-                                        // then calls AccountManager.setLogEnabled(true).
+                                        // then calls AccountManager.logoutAndNotify(true).
                                         ConfirmDialog dialog = new ConfirmDialog(getOwnerActivity(), new AbsDialog.DialogParams()
                                                 .setPositiveButton(
                                                         ResUtils.getStringRes("m4399_ope_confirm"),
@@ -113,7 +113,7 @@ public class ChangePasswordDialog extends BaseHtmlCloseDialog {
                                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                                 dialogInterface.dismiss();
                                                                 sendCloseBroadcast();
-                                                                AccountManager.setLogEnabled(true);
+                                                                AccountManager.logoutAndNotify(true);
                                                             }
                                                         })
                                                 .setTitleRes(ResUtils.getStringRes("m4399_ope_uc_change_pwd_warning_msg")));

@@ -191,10 +191,10 @@ public class PersonalSettingDialog extends BasePersonalDialog {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // The confirm dialog and all personal dialogs are closed
-                                        // before AccountManager.setLogEnabled(true) runs.
+                                        // before AccountManager.logoutAndNotify(true) runs.
                                         dialogInterface.dismiss();
                                         PersonalSettingDialog.this.navigateBack();
-                                        AccountManager.setLogEnabled(true);
+                                        AccountManager.logoutAndNotify(true);
                                     }
                                 })
                         .setTitleRes(ResUtils.getStringRes("m4399_ope_uc_logout_warning_msg"))
