@@ -185,12 +185,12 @@ public class LoginFlow {
      * Exchanges the library token as a refresh token. A failure is reported and then delivered. A
      * success may still need a captcha.
      */
-    private void requestRefreshLogin(final Activity activity, final String refreshToken, final String deviceId) {
-        new OauthRequest().refreshLogin(refreshToken, deviceId, new PayCallback<OauthModel>() {
+    private void requestRefreshLogin(final Activity activity, final String refreshToken, final String uid) {
+        new OauthRequest().refreshLogin(refreshToken, uid, new PayCallback<OauthModel>() {
             @Override
             public void onResult(Result<OauthModel> result) {
                 if (result.isSuccess()) {
-                    handleLoginResult(activity, result, refreshToken, deviceId);
+                    handleLoginResult(activity, result, refreshToken, uid);
                 } else {
                     finishLogin(activity, result);
                 }
@@ -202,14 +202,14 @@ public class LoginFlow {
      * May loop: each captcha round resubmits to the refresh endpoint, and the answer comes back
      * through this method until the server stops asking for a captcha or the request fails.
      */
-    private void handleLoginResult(final Activity activity, final Result<OauthModel> result, final String refreshToken, final String deviceId) {
+    private void handleLoginResult(final Activity activity, final Result<OauthModel> result, final String refreshToken, final String uid) {
         OauthModel loginInfo = result.getData();
         if (loginInfo.needsVerify()) {
-            new VerifyDialogFactory().show(activity, loginInfo.verifyModel, deviceId, new PayCallback<VerifyParams>() {
+            new VerifyDialogFactory().show(activity, loginInfo.verifyModel, uid, new PayCallback<VerifyParams>() {
                 @Override
                 public void onResult(Result<VerifyParams> result) {
                     if (result.isSuccess()) {
-                        verifyAndRefresh(activity, refreshToken, deviceId, result.getData());
+                        verifyAndRefresh(activity, refreshToken, uid, result.getData());
                     } else {
                         // A failed or abandoned captcha wraps the verifier result as a OauthModel
                         // failure.
@@ -223,7 +223,7 @@ public class LoginFlow {
     }
 
     private void verifyAndRefresh(final Activity activity, final String refreshToken,
-                                  final String deviceId, final VerifyParams captcha) {
+                                  final String uid, final VerifyParams captcha) {
         // Login with verified captcha.
         Registry form = new Registry<>()
                 .put("captcha", captcha.getCaptcha())
@@ -236,7 +236,7 @@ public class LoginFlow {
                     @Override
                     public void onResult(Result<OauthModel> result) {
                         if (result.isSuccess()) {
-                            handleLoginResult(activity, result, refreshToken, deviceId);
+                            handleLoginResult(activity, result, refreshToken, uid);
                         } else {
                             finishLogin(activity, result);
                         }
