@@ -116,8 +116,8 @@ public class AntiController implements AntiEventListener, Observer {
         tickInterval = interval;
     }
 
-    public void startWithActivity(Activity activity, boolean forceLoading, PayCallback<PopupConfig> callback) {
-        policy.sendHeartbeatWithLoading(activity, forceLoading, callback);
+    public void startWithActivity(Activity activity, boolean keepToken, PayCallback<PopupConfig> callback) {
+        policy.sendHeartbeatWithLoading(activity, keepToken, callback);
     }
 
     @Override

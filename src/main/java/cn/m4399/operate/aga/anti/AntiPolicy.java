@@ -112,17 +112,17 @@ public class AntiPolicy implements PayCallback<PopupConfig> {
     }
 
     /**
-     * delToken true sends the stored token and false sends an empty one. The caller's callback
+     * keepToken true sends the stored token and false sends an empty one. The caller's callback
      * runs before this object's own handling, and the loading dialog closes last.
      */
-    public void sendHeartbeatWithLoading(Activity activity, boolean delToken, PayCallback<PopupConfig> callback) {
+    public void sendHeartbeatWithLoading(Activity activity, boolean keepToken, PayCallback<PopupConfig> callback) {
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
         if (config == null) return;
         final Dialog dialog = ProgressDialog.showProgress(activity, ResUtils.getString("m4399_ope_loading"));
 
         RequestBuilder.get()
                 .setUrl(HEARTBEAT_URL)
-                .addParam("token", delToken ? token : "")
+                .addParam("token", keepToken ? token : "")
                 .addParam("gid", config.getGameKey())
                 .addParam("uid", getUid())
                 .addParam("duration", host.getElapsed() + "")
