@@ -52,7 +52,7 @@ public class OauthUrlLoader {
    *
    * @param activity, The {@link Activity} that shows the loading dialog while requesting.
    */
-  public static void fetchUrlWithDialog(final Activity activity, String clsName,
+  public static void fetchUrlWithDialog(final Activity activity, String type,
     final PayCallback<String> callback) {
     // Returns without calling back if the activity can no longer host a dialog. The caller then
     // gets no result at all.
@@ -63,7 +63,7 @@ public class OauthUrlLoader {
       new ProgressDialog(activity, ResUtils.getStringId("m4399_ope_loading"));
     loading.show();
 
-    fetchUrl(clsName, new PayCallback<String>() {
+    fetchUrl(type, new PayCallback<String>() {
       @Override
       public void onResult(Result<String> result) {
         // The dialog may already be gone by the time the request ends, for example if it was
@@ -80,13 +80,13 @@ public class OauthUrlLoader {
   /**
    * Fetch the address of the given type, trying its backup address as well.
    */
-  public static void fetchUrl(String clsName, final PayCallback<String> callback) {
+  public static void fetchUrl(String type, final PayCallback<String> callback) {
     // The type is sent as given. The device and login state identify the current user to the
     // server.
     Map<String, String> params = new HashMap<>();
     params.put("device", AppContext.getInstance().getDevice());
     params.put("state", AppContext.getInstance().getUserInfo().state);
-    params.put("type", clsName);
+    params.put("type", type);
     params.put("top_bar", "1");
 
     RequestBuilder.post()
