@@ -131,9 +131,9 @@ public class RealNameAuth {
         try {
             // Characters 6 to 9 are the birth year and 10 to 13 the month and day. For
             // "…19900115…" this builds "20080115", the 18th birthday.
-            String birth18 = idSerial.substring(6, 10);
-            int age = Integer.parseInt(birth18) + 18;
-            String adultDateString = age + idSerial.substring(10, 14);
+            String birthYear = idSerial.substring(6, 10);
+            int adultYear = Integer.parseInt(birthYear) + 18;
+            String adultDateString = adultYear + idSerial.substring(10, 14);
 
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
             Date adulthoodDate = df.parse(adultDateString);
@@ -253,14 +253,14 @@ public class RealNameAuth {
                 String[] vc = {
                         "1", "0", "X", "9", "8", "7", "6", "5", "4", "3", "2"
                 };
-                int remaining;
-                int remember = 0;
+                int remainder;
+                int sum = 0;
                 for (int i = 0; i < 17; i++) {
-                    remember += Integer.parseInt(String.valueOf(ch[i])) * vi[i];
+                    sum += Integer.parseInt(String.valueOf(ch[i])) * vi[i];
                 }
-                remaining = remember % 11;
+                remainder = sum % 11;
                 // Lowercase x is accepted as X.
-                return (vc[remaining].toUpperCase()).equals(String.valueOf(ch[17]).toUpperCase());
+                return (vc[remainder].toUpperCase()).equals(String.valueOf(ch[17]).toUpperCase());
             } catch (Exception e) {
                 e.printStackTrace();
             }
