@@ -20,9 +20,9 @@ public class AgreementResultCallback implements PayCallback<Void> {
         if (result.isSuccess()) {
             LoginManager.getInstance().login(parent.activity, parent.requestCode, parent.callback);
         } else {
-            Result agree = new Result(AccountManager.CODE_DISAGREE, false,
+            Result disagree = new Result(AccountManager.CODE_DISAGREE, false,
                     ResUtils.string("m4399_ope_account_login_disagreement"));
-            parent.callback.onResult(agree);
+            parent.callback.onResult(disagree);
         }
     }
 }
