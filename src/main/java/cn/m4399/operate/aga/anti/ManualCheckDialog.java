@@ -142,12 +142,12 @@ public class ManualCheckDialog extends CloseDialog
         accountName.setText(accountSwitch.name);
 
         titleText.setStyledText(authInfo.title, ResUtils.color("m4399_ope_color_333333"), 3, 15);
-        final ImageView warnTip = (ImageView) findViewById(ResUtils.id("m4399_ope_id_iv_warn_tip"));
+        final ImageView warnIcon = (ImageView) findViewById(ResUtils.id("m4399_ope_id_iv_warn_tip"));
         hintContent.setStyledText(authInfo.errTips, ResUtils.color("m4399_ope_color_ff5b45"), 2, 12);
-        warnTip.setVisibility(authInfo.errTipsIcon == 1 ? View.VISIBLE : View.GONE);
+        warnIcon.setVisibility(authInfo.errTipsIcon == 1 ? View.VISIBLE : View.GONE);
         // This relies on setStyledText having already set the hint visibility, so the order of
         // these lines matters.
-        findViewById(ResUtils.id("m4399_ope_id_ll_warn_tip")).setVisibility(warnTip.getVisibility() == View.VISIBLE ||
+        findViewById(ResUtils.id("m4399_ope_id_ll_warn_tip")).setVisibility(warnIcon.getVisibility() == View.VISIBLE ||
                 hintContent.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
 
         extraText.setStyledText(authInfo.tips, ResUtils.color("m4399_ope_color_bbbbbb"), 2, 13);
