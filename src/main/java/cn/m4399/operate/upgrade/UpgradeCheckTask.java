@@ -59,24 +59,24 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Result<UpgradeModel>
 
         Context context = SdkContext.getAppContext();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File externalCacheDir = context.getExternalFilesDir(null);
-            if (null != externalCacheDir && externalCacheDir.exists()) {
-                StatFs storageInfo = new StatFs(externalCacheDir.getPath());
+            File externalFilesDir = context.getExternalFilesDir(null);
+            if (null != externalFilesDir && externalFilesDir.exists()) {
+                StatFs storageInfo = new StatFs(externalFilesDir.getPath());
                 long fileSize = new File(apkPath).length() >> 20;
                 int blockSize = storageInfo.getBlockSize() >> 10;
                 int availableBlocks = storageInfo.getAvailableBlocks() >> 10;
                 // Require free space of more than 1.5 times the source apk size.
                 if (availableBlocks * blockSize > fileSize * 1.5) {
-                    return externalCacheDir.getAbsolutePath() + File.separator + leafName;
+                    return externalFilesDir.getAbsolutePath() + File.separator + leafName;
                 }
             }
         }
         // Otherwise fall back to the internal cache directory.
-        String relativePath = context.getCacheDir().getAbsolutePath() + File.separator + leafName;
+        String cachePath = context.getCacheDir().getAbsolutePath() + File.separator + leafName;
 
-        DirUtils.createDir(relativePath);
-        DirUtils.makeAccessible(relativePath);
+        DirUtils.createDir(cachePath);
+        DirUtils.makeAccessible(cachePath);
 
-        return relativePath;
+        return cachePath;
     }
 }
