@@ -115,13 +115,13 @@ public class WoLoginService implements LoginImpl {
         service.startWoLoginActivity(activity, authPage, options);
     }
 
-    public static String setAuthCode(WoLoginService activity, String apiDefault) {
-        activity.authCode = apiDefault;
+    public static String setAuthCode(WoLoginService service, String apiDefault) {
+        service.authCode = apiDefault;
         return apiDefault;
     }
 
-    public static String getAuthCode(WoLoginService activity) {
-        return activity.authCode;
+    public static String getAuthCode(WoLoginService service) {
+        return service.authCode;
     }
 
     private void startWoLoginActivity(Activity activity, LabelSource authPage,
@@ -164,22 +164,22 @@ public class WoLoginService implements LoginImpl {
             this.authPage.getActivityExitAnim());
     }
 
-    public static WoPreLoginHelper getLoginHelper(WoLoginService activity) {
-        return activity.loginHelper;
+    public static WoPreLoginHelper getLoginHelper(WoLoginService service) {
+        return service.loginHelper;
     }
 
-    public static PayCallback setLoginCallback(WoLoginService activity, PayCallback o) {
-        activity.loginCallback = o;
+    public static PayCallback setLoginCallback(WoLoginService service, PayCallback o) {
+        service.loginCallback = o;
         return o;
     }
 
-    public static String setAccessToken(WoLoginService activity, String access_token) {
-        activity.accessToken = access_token;
+    public static String setAccessToken(WoLoginService service, String access_token) {
+        service.accessToken = access_token;
         return access_token;
     }
 
-    public static Map<String, String> buildSignedParams(WoLoginService activity, String username) {
-        return activity.buildSignedParams(username);
+    public static Map<String, String> buildSignedParams(WoLoginService service, String username) {
+        return service.buildSignedParams(username);
     }
 
     @Override
