@@ -118,11 +118,9 @@ public class PayOrderSubmitter {
 
     private void dispatchPayResult(FragmentActivity activity, Order2 order,
                                    Result<AuthResponse> result, PayCallback<AuthResponse> callback) {
-        JSONObject order2 = result.getData().getJson();
-        final String stat = order2.optString("stat", "error");
-        String m1 = order2.optString("msg", "");
-        String m2 = order2.optString("error_msg", "");
-        String msg = m1 + m2;
+        JSONObject json = result.getData().getJson();
+        final String stat = json.optString("stat", "error");
+        String msg = json.optString("msg", "") + json.optString("error_msg", "");
         // If msg is empty, use consistent network error msg.
         msg = TextUtils.isEmpty(msg) ? ResUtils.getString(
                 ResUtils.getStringId("m4399_login_volley_network_error"))
@@ -164,7 +162,7 @@ public class PayOrderSubmitter {
             case 2:
             case 3:
             case 4:
-                showAgaDialog(activity, order, order2, msg);
+                showAgaDialog(activity, order, json, msg);
                 callback.onResult(new Result<AuthResponse>(failedDetailsCode, false,
                         ResUtils.getStringId("m4399_pay_status_failed_details_aga"),
                         result.getData()));
@@ -174,7 +172,7 @@ public class PayOrderSubmitter {
                 break;
             default:
                 new ErrorReport().setAction("pay.order").setParams(request.getBodyParams())
-                        .setErrorResponse(String.valueOf(order2)).setStatusCode(3)
+                        .setErrorResponse(String.valueOf(json)).setStatusCode(3)
                         .report();
                 callback.onResult(new Result<>(3, false, msg, result.getData()));
                 break;
