@@ -96,9 +96,9 @@ public class BlockVerifyLayout extends RelativeLayout implements View.OnClickLis
         /**
          * Called after slide-puzzle verifying.
          *
-         * @param token Token from slide-puzzle verifying.
+         * @param position The piece position from slide-puzzle verifying.
          */
-        void onSlideVerify(int token);
+        void onSlideVerify(int position);
 
         void onRefresh(boolean manually);
     }

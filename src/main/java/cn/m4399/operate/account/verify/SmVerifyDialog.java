@@ -23,9 +23,9 @@ public class SmVerifyDialog extends HtmlDialog {
     private final PayCallback<VerifyParams> resultCallback;
     private final String abId;
 
-    public SmVerifyDialog(Activity context, String html, String abId,
+    public SmVerifyDialog(Activity context, String url, String abId,
                           PayCallback<VerifyParams> resultCallback) {
-        super(context, html, 0,
+        super(context, url, 0,
                 new AbsDialog.DialogParams()
                         .setCancelable(true)
                         .setTitleRes(ResUtils.getString("m4399_ope_verify_dialog_title"))

@@ -47,7 +47,7 @@ public interface AntiEventListener {
 
     int getElapsed();
 
-    void scheduleBubble(DialogPopupConfig dialog, Map<String, Object> model, PopupConfig.CountdownConfig r, int curr);
+    void scheduleBubble(DialogPopupConfig dialog, Map<String, Object> model, PopupConfig.CountdownConfig countdown, int remain);
 
     void stop();
 

@@ -130,10 +130,10 @@ public class CustomerServiceJs {
     }
 
     @JavascriptInterface
-    public void makePhone(String url) {
+    public void makePhone(String phone) {
         message = new Message();
         message.what = 4;
-        message.obj = url;
+        message.obj = phone;
         handler.sendMessage(message);
     }
 

@@ -120,7 +120,7 @@ public class VipInfoDialog extends BasePersonalDialog {
     });
     qqField.setConstraints(new InputConstraint() {
       @Override
-      public String check(Editable s, int c, String added) {
+      public String check(Editable s, int start, String added) {
         // Rejects an insertion unless every added character matches the pattern. A non-empty
         // return is the message shown to the user, and an empty one means accept.
         if (!EmptyChecker.matches(added, "[0-9a-z@\\\\.]+")) {
@@ -158,7 +158,7 @@ public class VipInfoDialog extends BasePersonalDialog {
     phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
     phoneField.setConstraints(new InputConstraint() {
       @Override
-      public String check(Editable s, int c, String added) {
+      public String check(Editable s, int start, String added) {
         if (!EmptyChecker.matches(added, "[0-9]+")) {
           return ResUtils.getString(ResUtils.getStringId("m4399_ope_vip_info_phone_length_wrong"));
         }

@@ -206,8 +206,8 @@ public class InquireParams {
     /**
      * Makes a new rule instance on every call; returns null for unregistered ids.
      */
-    public static InquiryRule getRule(String pci) {
-        Class<? extends InquiryRule> rule = RULES.get(pci);
+    public static InquiryRule getRule(String channelId) {
+        Class<? extends InquiryRule> rule = RULES.get(channelId);
         if (rule != null) {
             return (InquiryRule) Instances.newInstance(rule);
         }

@@ -8,5 +8,5 @@ import android.text.Editable;
  * is dropped; an empty answer accepts it.
  */
 public interface InputConstraint {
-    String check(Editable s, int c, String added);
+    String check(Editable s, int start, String added);
 }
