@@ -16,7 +16,7 @@ import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.DialogBuilder;
 
 public abstract class BaseRechargePanel {
-    public abstract void inflate(AbsActivity act, View container, ChannelListener context);
+    public abstract void inflate(AbsActivity act, View container, ChannelListener listener);
 
     public DialogBuilder initTitleBar(final AbsActivity act, final View container) {
         // The title bar's return button acts as the activity's back press.

@@ -40,9 +40,9 @@ public class CardRechargePanel extends RechargePanel {
      * @param root The root view of card recharge panel.
      */
     @Override
-    public void inflate(AbsActivity act, View root, ChannelListener context) {
+    public void inflate(AbsActivity act, View root, ChannelListener listener) {
         // Base views are bound first; the card grid is added after them.
-        super.inflate(act, root, context);
+        super.inflate(act, root, listener);
 
         /*
          * load the card brand data according to the card type.

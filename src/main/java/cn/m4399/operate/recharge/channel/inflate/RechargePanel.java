@@ -31,7 +31,7 @@ import java.util.List;
 public class RechargePanel extends BaseRechargePanel {
 
     @Override
-    public void inflate(AbsActivity act, View container, ChannelListener context) {
+    public void inflate(AbsActivity act, View container, ChannelListener listener) {
         // The title bar shows the name of the session's current channel.
         initTitleBar(act, container)
                 .setTitle(getRecharge().getChannel().shortName);
