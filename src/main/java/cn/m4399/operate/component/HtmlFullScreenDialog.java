@@ -73,7 +73,7 @@ public class HtmlFullScreenDialog extends HtmlDialog {
      * This constructor keeps the URL as given and sets neither flag, so it never changes
      * orientation.
      */
-    public HtmlFullScreenDialog(Activity activity, String url, int flags, AbsDialog.DialogParams p) {
-        super(activity, url, flags, p);
+    public HtmlFullScreenDialog(Activity activity, String url, int mode, AbsDialog.DialogParams p) {
+        super(activity, url, mode, p);
     }
 }

@@ -17,9 +17,9 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
     public final boolean fullScreen;
     public RelativeLayout container;
 
-    public BaseHtmlCloseDialog(final Activity activity, boolean full, String url, int style,
+    public BaseHtmlCloseDialog(final Activity activity, boolean full, String url, int mode,
                                AbsDialog.DialogParams params) {
-        super(activity, url, style, params
+        super(activity, url, mode, params
                 .setCancelable(true)
                 .setAnimRes(ResUtils.style("m4399.Operate.Anim.UserCenterDialog"))
                 .setWidthRes(-1)
