@@ -53,13 +53,13 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
 
         // 解决不同尺寸手机的键盘遮挡问题
         if (ActivityUtils.isValid(getActivity())) {
-            final View contentView = rootView.findViewById(ResUtils.id("m4399_ope_id_ll_parent"));
-            final View rootView = this.rootView.findViewById(ResUtils.id("m4399_ope_id_ll_content"));
+            final View parentLayout = rootView.findViewById(ResUtils.id("m4399_ope_id_ll_parent"));
+            final View contentLayout = rootView.findViewById(ResUtils.id("m4399_ope_id_ll_content"));
             decorView = getActivity().getWindow().getDecorView();
             ViewTreeObserver vto = decorView.getViewTreeObserver();
             // The listener is attached to the decor view's observer, and onDestroy removes it from
             // that same observer.
-            vto.addOnGlobalLayoutListener(createLayoutListener(contentView, rootView));
+            vto.addOnGlobalLayoutListener(createLayoutListener(parentLayout, contentLayout));
         }
 
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
 
 
     private ViewTreeObserver.OnGlobalLayoutListener createLayoutListener(
-            final View contentView, final View rootView) {
+            final View parentLayout, final View contentLayout) {
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -92,20 +92,20 @@ public class CustomerServiceFragment extends HtmlFullScreenFragment implements V
                 // 获取当前界面可视部分
                 decorView.getWindowVisibleDisplayFrame(r);
                 // 父布局的测量高度
-                int screenHeight = contentView.getMeasuredHeight();
+                int screenHeight = parentLayout.getMeasuredHeight();
                 // 此处就是用来获取键盘的高度的，在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
                 int heightDifference = screenHeight - r.height();
                 // Scrolling the content up by the covered height keeps the input above the
                 // keyboard. With a measured height of 1800 and a visible frame of 1100, the
                 // content scrolls by 700, and it scrolls back to 0 once the two match.
-                rootView.scrollTo(0, heightDifference);
+                contentLayout.scrollTo(0, heightDifference);
                 // 软键盘弹起
                 if (heightDifference > 0) {
                     keyboardVisible = true;
                 }
                 // The post defers the JS call until after this layout pass, so the page scrolls to
                 // the bottom with its new size.
-                rootView.post(new Runnable() {
+                contentLayout.post(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadUrl("javascript:window.editorScrollToBottom(0);");
