@@ -418,8 +418,8 @@ public class LoginManager {
             }
         }
 
-        private void validateUrls(View view, String mainUrl1, String backupUrl1) {
-            request.validateLoginUrls(mainUrl1, backupUrl1, new LoginUrlCallback(this, view));
+        private void validateUrls(View view, String mainUrl, String backupUrl) {
+            request.validateLoginUrls(mainUrl, backupUrl, new LoginUrlCallback(this, view));
         }
 
         private class SmsLoginClickListener implements View.OnClickListener {

@@ -41,9 +41,9 @@ public class OauthRequest {
                 } else {
                     checkUrl("login.web.validate_backup", urlBackup, new PayCallback<Void>() {
                         @Override
-                        public void onResult(Result<Void> r1) {
+                        public void onResult(Result<Void> backupResult) {
                             // fallback URL is available.
-                            if (r1.isSuccess()) {
+                            if (backupResult.isSuccess()) {
                                 callback.onResult(new Result<>(Result.SUCCESS, urlBackup));
                             } else {
                                 // Both failed

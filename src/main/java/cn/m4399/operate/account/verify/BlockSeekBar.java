@@ -217,7 +217,7 @@ public class BlockSeekBar extends View {
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        int welt = getWidth(); // View的长度
+        int viewWidth = getWidth(); // View的长度
         int ym = getHeight() / 2;
 
         switch (event.getAction()) {
@@ -240,7 +240,7 @@ public class BlockSeekBar extends View {
                 // Moves past either end are ignored rather than clamped, so progress keeps its
                 // last in-range value.
                 if (dragging && x >= (thumbHalfSize + padding)
-                        && x <= (welt - thumbHalfSize - padding)) {
+                        && x <= (viewWidth - thumbHalfSize - padding)) {
                     // For example, x 100 with half size 14 and padding 6 gives progress 80.
                     progress = x - thumbHalfSize - padding;
                     if (listener != null) {

@@ -107,7 +107,7 @@ public class AntiDialogHelper {
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog1) {
+                    public void onCancel(DialogInterface cancelledDialog) {
                         try {
                             // The owner activity may already be gone by the time the cancel
                             // arrives, so a failure to show is only logged.

@@ -206,8 +206,8 @@ public abstract class CouponSelector extends AbsDialog {
         for (int i = 0; i < coupons.size(); i++) {
             Coupon coupon = coupons.get(i);
             CouponItem couponItem = new CouponItem(coupon);
-            Order2 order2 = RechargeManager.getInstance().getSession();
-            couponItem.usable = order2.isCouponUsable(order2.getAmount(), coupon);
+            Order2 session = RechargeManager.getInstance().getSession();
+            couponItem.usable = session.isCouponUsable(session.getAmount(), coupon);
             couponItem.selected = TextUtils.equals(selectedCouponId, coupon.id);
             items.add(couponItem);
         }

@@ -27,7 +27,7 @@ public class InquireTask {
     public Result<Void> lastResult;
     public PayCallback<Void> callback;
 
-    public static final Result<Void> PROCESSING_RESULT2 = new Result<>(
+    public static final Result<Void> PROCESSING_RESULT = new Result<>(
             2,
             true,
             ResUtils.getStringId("m4399_pay_status_processing_details")
@@ -142,7 +142,7 @@ public class InquireTask {
             // Retries are used up. No finished request gives processing. A network error gives
             // code 2 with a no-connection message. Otherwise the rule's pending result is used.
             if (lastResult == null) {
-                lastResult = PROCESSING_RESULT2;
+                lastResult = PROCESSING_RESULT;
             } else if (lastResult.isNetworkError()) {
                 lastResult = new Result<>(
                         2,
@@ -162,7 +162,7 @@ public class InquireTask {
     }
 
     public static Result<Void> getPendingResult() {
-        return PROCESSING_RESULT2;
+        return PROCESSING_RESULT;
     }
 
     public static InquiryRule getRule(InquireTask self) {

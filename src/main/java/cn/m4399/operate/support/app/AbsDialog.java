@@ -82,9 +82,9 @@ public abstract class AbsDialog extends Dialog {
         if (params.widthRes > 0) {
             Window dialogWindow = getWindow();
             if (dialogWindow != null) {
-                WindowManager.LayoutParams advanced = dialogWindow.getAttributes();
-                advanced.width = dialogWidth;
-                dialogWindow.setAttributes(advanced);
+                WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
+                attributes.width = dialogWidth;
+                dialogWindow.setAttributes(attributes);
             }
         }
     }

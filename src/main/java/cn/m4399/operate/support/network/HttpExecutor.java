@@ -99,8 +99,8 @@ public class HttpExecutor {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         response.logResponse();

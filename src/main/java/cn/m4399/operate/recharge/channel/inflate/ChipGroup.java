@@ -43,14 +43,14 @@ public class ChipGroup extends ViewGroup {
     public ChipGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        DisplayMetrics metries = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         horizontalSpacing = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, DEFAULT_HORIZONTAL_SPACING, metries);
+                TypedValue.COMPLEX_UNIT_DIP, DEFAULT_HORIZONTAL_SPACING, metrics);
         verticalSpacing = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, DEFAULT_VERTICAL_SPACING, metries);
+                TypedValue.COMPLEX_UNIT_DIP, DEFAULT_VERTICAL_SPACING, metrics);
         // Two dp added once to the measured height; layout does not use it.
         paddingTop = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 2, metries);
+                TypedValue.COMPLEX_UNIT_DIP, 2, metrics);
     }
 
     public void setItems(List<? extends ViewBinder> items, int selectedIndex, int maxCount) {

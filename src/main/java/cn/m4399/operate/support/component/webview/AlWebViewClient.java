@@ -172,14 +172,14 @@ public class AlWebViewClient extends WebViewClient {
 
     private boolean interceptUrl(WebView view, String url) {
         if (interceptors != null && interceptors.length > 0 && !intercepted) {
-            for (UrlInterceptor itcp : interceptors) {
-                if (itcp != null && itcp.matches(url)) {
+            for (UrlInterceptor interceptor : interceptors) {
+                if (interceptor != null && interceptor.matches(url)) {
                     view.stopLoading();
                     if (timeoutTask != null) {
                         timeoutTask.cancel();
                         timeoutTask = null;
                     }
-                    intercepted = itcp.shouldIntercept(view, url);
+                    intercepted = interceptor.shouldIntercept(view, url);
                     return true;
                 }
             }
@@ -208,10 +208,10 @@ public class AlWebViewClient extends WebViewClient {
         if (!ActivityUtils.isNetworkAvailable()) {
             error = ResUtils.getString(ResUtils.getStringId("m4399_network_error_no_connection"));
         } else {
-            String error2 = description.toUpperCase();
-            if (error2.contains("INTERNET_DISCONNECTED")) {
+            String upperDescription = description.toUpperCase();
+            if (upperDescription.contains("INTERNET_DISCONNECTED")) {
                 error = ResUtils.getString(ResUtils.getStringId("m4399_network_error_no_connection"));
-            } else if (error2.contains("TIMED_OUT")) {
+            } else if (upperDescription.contains("TIMED_OUT")) {
                 error = ResUtils.getString(ResUtils.getStringId("m4399_network_error_timeout"));
             }
         }
