@@ -79,7 +79,7 @@ public class AntiDialogHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppContext.getInstance().setAuthListener((PayCallback) null);
+                AppContext.getInstance().setAuthListener(null);
             }
         });
     }
@@ -132,7 +132,7 @@ public class AntiDialogHelper {
         manualDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppContext.getInstance().setAuthListener((PayCallback) null);
+                AppContext.getInstance().setAuthListener(null);
             }
         });
     }

@@ -38,7 +38,7 @@ public class AntiTipDialog extends CloseDialog implements PayCallback<String> {
         AlignTextView tipLabel = findViewById(ResUtils.viewId("m4399_ope_id_atv_tip"));
 
         titleLabel.setContent(dialogData.title,
-                ResUtils.color("m4399_ope_color_333333"), (float) 4.5, 16);
+                ResUtils.color("m4399_ope_color_333333"), 4.5f, 16);
         destroyLabel.setContent(dialogData.destroyText,
                 ResUtils.color("m4399_ope_color_ffa92d"), 4, 14);
         tipLabel.setContent(dialogData.tip,

@@ -60,8 +60,8 @@ public class ChannelFactory {
      */
     public ChannelModel createChannel(String channelId, int type) {
         // Instantiates the channel class registered for the id in the selected table.
-        ChannelModel channel = (ChannelModel) Instances.create(
-                (Class) (type == ChannelFactory.TYPE_MAIN
+        ChannelModel channel = Instances.create(
+                (type == ChannelFactory.TYPE_MAIN
                         ? ChannelFactory.mainChannels
                         : ChannelFactory.altChannels).get(channelId, null));
         if (channel != null) {

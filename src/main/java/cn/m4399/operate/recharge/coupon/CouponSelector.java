@@ -286,8 +286,7 @@ public abstract class CouponSelector extends AbsDialog {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final View itemView = super.getView(position, convertView, parent);
-            // Cast to Coupon; the list holds CouponItem objects, which extend Coupon.
-            final Coupon coupon = (Coupon) this.getItem(position);
+            final Coupon coupon = this.getItem(position);
             final ToggleButton stateRadio = itemView.findViewById(ResUtils
                     .id("m4399_ope_coupon_state_radio"));
             // Checked from the id held by the dialog, which overrides the flag set in bindItem.

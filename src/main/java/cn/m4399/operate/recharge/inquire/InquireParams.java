@@ -209,7 +209,7 @@ public class InquireParams {
     public static InquiryRule getRule(String channelId) {
         Class<? extends InquiryRule> rule = RULES.get(channelId);
         if (rule != null) {
-            return (InquiryRule) Instances.newInstance(rule);
+            return Instances.newInstance(rule);
         }
 
         return null;

@@ -18,7 +18,6 @@ import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.recharge.channel.ChannelListener;
 import cn.m4399.operate.recharge.coupon.Coupon;
 import cn.m4399.operate.support.app.AbsActivity;
-import cn.m4399.operate.support.component.ExpandedGridView;
 import cn.m4399.operate.support.component.SimpleTextWatcher;
 
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class RechargePanel extends BaseRechargePanel {
             moneyList.add(order.money());
         }
 
-        GridView grid = (ExpandedGridView) container.findViewById(ResUtils.viewId("m4399_pay_handy_money_grid"));
+        GridView grid = container.findViewById(ResUtils.viewId("m4399_pay_handy_money_grid"));
         final CheckableListAdapter<Integer> adapter = new CheckableListAdapter<>(
                 grid, moneyList,
                 MoneyItemHolder.class, ResUtils.layoutId("m4399_pay_handy_money_item"));

@@ -205,7 +205,7 @@ public abstract class OrderCaptcha extends ActionDialog {
             this.image = BitmapFactory.decodeByteArray(raw, 0, raw.length);
             // The cookie is the raw Set-Cookie header value; an undecodable body or missing header
             // makes the result invalid.
-            this.cookie = (String) response.getHeaders().get("Set-Cookie");
+            this.cookie = response.getHeaders().get("Set-Cookie");
         }
 
         public boolean isValid() {
