@@ -48,7 +48,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                                 // CustomerServiceFragment; any other URL opens in
                                 // CustomerServiceFragment54.
                                 HtmlFullScreenFragment54.newLauncher().setFragmentClass(url.contains("https://m.openapi.example/openapiv2/") ? CustomerServiceFragment.class : CustomerServiceFragment54.class)
-                                        .setTitleRes(Integer.valueOf(ResUtils.getString("m4399_ope_index_customer_service_web_title")))
+                                        .setTitleRes(ResUtils.getString("m4399_ope_index_customer_service_web_title"))
                                         .setEntryUrl(url)
                                         .startInContainer(getActivity(), OperateActivity.class);
                             }

@@ -59,7 +59,7 @@ public class RechargeValidator {
             if (Order.MARK_CHARSETS.indexOf(mark.charAt(i)) == -1) {
                 reportFailure(ResUtils.getFormattedString(
                         ResUtils.getResId("m4399_pay_error_mark_contains_illegal_char"),
-                        new Object[]{Character.valueOf(mark.charAt(i))}));
+                        new Object[]{mark.charAt(i)}));
                 return false;
             }
         }

@@ -77,7 +77,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
                                                 .setFragmentClass(url.contains("https://api.operate.example/openapiv2/") ?
                                                         CustomerServiceFragment.class :
                                                         CustomerServiceFragment54.class)
-                                                .setTitleRes(Integer.valueOf(ResUtils.string("m4399_ope_index_customer_service_web_title")))
+                                                .setTitleRes(ResUtils.string("m4399_ope_index_customer_service_web_title"))
                                                 .setEntryUrl(url)
                                                 .startInContainer(getOwnerActivity(), OperateActivity.class);
                                     }

@@ -287,7 +287,7 @@ public class VipInfoDialog extends BasePersonalDialog {
     super.setupContent();
 
     new DialogBuilder(findViewById(ResUtils.getId("m4399_ope_id_ll_container")))
-      .setTitle(Integer.valueOf(ResUtils.getStringId("m4399_ope_vip_info_title")))
+      .setTitle(ResUtils.getStringId("m4399_ope_vip_info_title"))
       .setReturnListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -212,7 +212,7 @@ public abstract class ChannelSelector extends AbsDialog {
                 return EmptyChecker.format(
                         ResUtils.string("m4399_pay_channel_youbi_name_fmt_refresh"), new Object[]{name});
             } else return EmptyChecker.format(
-                    ResUtils.string("m4399_pay_channel_youbi_name_fmt"), new Object[]{name, Integer.valueOf(yb)});
+                    ResUtils.string("m4399_pay_channel_youbi_name_fmt"), new Object[]{name, yb});
         }
     }
 
