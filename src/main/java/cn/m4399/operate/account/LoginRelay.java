@@ -132,8 +132,7 @@ public class LoginRelay {
         if (!params.needsVerify()) {
             finishWithResult(activity, tResult);
         } else {
-            VerifyDialogFactory calcCaptcha = new VerifyDialogFactory();
-            calcCaptcha.show(activity, params.verifyModel, uid, new PayCallback<VerifyParams>() {
+            new VerifyDialogFactory().show(activity, params.verifyModel, uid, new PayCallback<VerifyParams>() {
                 @Override
                 public void onResult(Result<VerifyParams> pResult) {
                     if (pResult.isSuccess()) {

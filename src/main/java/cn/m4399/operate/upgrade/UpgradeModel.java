@@ -27,8 +27,7 @@ public class UpgradeModel extends UpgradeInfo implements ResponseParser {
 
         // A missing is_compel field defaults to "1", so the upgrade counts as compelled unless the
         // server says otherwise.
-        String strIsCompel = jsonData.optString("is_compel", "1");
-        isCompel = "1".equals(strIsCompel);
+        isCompel = "1".equals(jsonData.optString("is_compel", "1"));
 
         upgradeMsg = jsonData.optString("applog");
         // Only the last path segment of "packag" is kept. It becomes the base name of the apk,

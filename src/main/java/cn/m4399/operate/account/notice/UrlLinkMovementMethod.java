@@ -47,11 +47,9 @@ public class UrlLinkMovementMethod extends LinkMovementMethod {
                 // highlighted.
                 if (action == MotionEvent.ACTION_UP) {
                     String url = link[0].getURL();
-                    int theme = android.R.style.Theme_Light_NoTitleBar_Fullscreen;
-                    HtmlDialog dialog;
-                    dialog = new HtmlDialog(AppContext.getInstance().getActivity(),
+                    HtmlDialog dialog = new HtmlDialog(AppContext.getInstance().getActivity(),
                         url, 0,
-                        new AbsDialog.DialogParams().setTheme(theme)
+                        new AbsDialog.DialogParams().setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
                             .setLayoutRes(
                                 ResUtils.layout("m4399_ope_support_fragment_html"))
                             .setWidthRes(-1)

@@ -315,11 +315,9 @@ public class AntiDialogs {
         }
         Object value = extra.get(key);
         if (value instanceof AuthPageData) {
-            AuthPageData authData = (AuthPageData) value;
-            showTextDialog(authData, extra, dialog);
+            showTextDialog((AuthPageData) value, extra, dialog);
         } else if (value instanceof Announcement) {
-            Announcement info = (Announcement) value;
-            showBubble(info, extra);
+            showBubble((Announcement) value, extra);
         } else if (value instanceof AuthDialogData) {
             final AuthDialogData authDialogInfo = (AuthDialogData) value;
             new AntiTipDialog(

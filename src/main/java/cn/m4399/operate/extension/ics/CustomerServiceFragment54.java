@@ -176,10 +176,9 @@ public class CustomerServiceFragment54 extends HtmlFullScreenFragment {
                 // 键盘隐藏后，如果导航栏依然存在，高度是屏幕高度去掉导航栏剩余高度
                 // 否则，就是全屏高度
                 if (ActivityUtils.isValid(getActivity())) {
-                    final int decorviewId = android.R.id.navigationBarBackground;
                     // When the system navigation bar background view is absent, the content takes
                     // the full root height.
-                    if (getActivity().findViewById(decorviewId) == null) {
+                    if (getActivity().findViewById(android.R.id.navigationBarBackground) == null) {
                         contentParams.height = rootViewHeight;
                     } else {
                         contentParams.height = rootViewHeight - getNavBarHeight();

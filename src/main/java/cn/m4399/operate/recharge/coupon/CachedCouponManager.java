@@ -39,22 +39,21 @@ public class CachedCouponManager extends CouponManager {
         params.put("device", AppContext.getInstance().getDevice());
         params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("money", String.valueOf(amount));
-        final RequestBuilder requestBuilder = RequestBuilder.post()
+        RequestBuilder.post()
                 .setUrl(CouponManager.PAY_LIST_URL)
-                .addBodyParams(params);
+                .addBodyParams(params)
+                .executeAsyncAs(CachedCouponList.class, new PayCallback<CachedCouponList>() {
 
-        requestBuilder.executeAsyncAs(CachedCouponList.class, new PayCallback<CachedCouponList>() {
+                    @Override
+                    public void onResult(Result<CachedCouponList> result) {
+                        if (result.isSuccess()) {
+                            couponList = result.getData();
+                            cacheExpireAt = System.currentTimeMillis() + CACHE_DURATION_MS;
+                        }
 
-            @Override
-            public void onResult(Result<CachedCouponList> result) {
-                if (result.isSuccess()) {
-                    couponList = result.getData();
-                    cacheExpireAt = System.currentTimeMillis() + CACHE_DURATION_MS;
-                }
-
-                callback.onResult(new Result<Void>(result));
-            }
-        });
+                        callback.onResult(new Result<Void>(result));
+                    }
+                });
     }
 
     public static class CachedCouponList extends CouponManager.CouponList implements ResponseParser {

@@ -41,12 +41,10 @@ public class CouponManager {
         params.put("device", AppContext.getInstance().getDevice());
         params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("money", String.valueOf(amount));
-        final RequestBuilder requestBuilder = RequestBuilder.post()
+        RequestBuilder.post()
                 .setUrl(PAY_LIST_URL)
-                .addBodyParams(params);
-
-        requestBuilder.executeAsyncAs(
-                CouponList.class, new PayCallback<CouponList>() {
+                .addBodyParams(params)
+                .executeAsyncAs(CouponList.class, new PayCallback<CouponList>() {
                     @Override
                     public void onResult(Result<CouponList> result) {
                         if (result.isSuccess()) {
@@ -80,10 +78,10 @@ public class CouponManager {
         params.put("state", AppContext.getInstance().getUserInfo().state);
         params.put("mark", mark);
 
-        final RequestBuilder requestBuilder = RequestBuilder.post()
+        RequestBuilder.post()
                 .setUrl(NEW_PAY_URL)
-                .addBodyParams(params);
-        requestBuilder.executeAsyncAs(NewPayCoupon.class, callback);
+                .addBodyParams(params)
+                .executeAsyncAs(NewPayCoupon.class, callback);
     }
 
     /**

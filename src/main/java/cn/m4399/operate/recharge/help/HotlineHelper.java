@@ -33,9 +33,8 @@ public class HotlineHelper {
      * confirms the call.
      */
     public static void dial(Activity activity) {
-        String uriPrefix = "tel";
         Intent intent = new Intent(Intent.ACTION_DIAL,
-                Uri.parse(String.format("%s:%s", uriPrefix, getHotline())));
+                Uri.parse(String.format("tel:%s", getHotline())));
         ToastUtils.startActivity(activity, intent);
     }
 }

@@ -69,9 +69,8 @@ public class PayStatusInfo {
             return inquiryUrl;
         }
 
-        String query = String.format(Locale.US, "%s?ac=display&porder=%s",
+        return String.format(Locale.US, "%s?ac=display&porder=%s",
                 "https://pay.example/sdk_pay_notify.php", RechargeManager.getInstance().getSession().getOrderNo());
-        return query;
     }
 
     @Override
