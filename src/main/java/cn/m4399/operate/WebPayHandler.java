@@ -29,7 +29,7 @@ public class WebPayHandler extends RechargeHandler {
                     new AbsDialog.DialogParams()
                             .setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                             .setLayoutRes(ResUtils.findLayout("m4399_ope_support_fragment_html"))
-                            .setWidthRes(-1)
+                            .setWidthRes(android.view.ViewGroup.LayoutParams.MATCH_PARENT)
                             .setTitle(title));
             setOwnerActivity(activity);
         }

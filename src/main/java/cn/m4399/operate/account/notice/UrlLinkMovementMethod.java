@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.m4399.operate.AppContext;
@@ -52,7 +53,7 @@ public class UrlLinkMovementMethod extends LinkMovementMethod {
                         new AbsDialog.DialogParams().setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
                             .setLayoutRes(
                                 ResUtils.layout("m4399_ope_support_fragment_html"))
-                            .setWidthRes(-1)
+                            .setWidthRes(ViewGroup.LayoutParams.MATCH_PARENT)
                             .setCancelable(true));
                     dialog.show();
                 } else {

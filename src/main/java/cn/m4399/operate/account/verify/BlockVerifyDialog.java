@@ -1,6 +1,7 @@
 package cn.m4399.operate.account.verify;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import cn.m4399.operate.PayCallback;
 import cn.m4399.operate.Result;
@@ -30,7 +31,7 @@ public class BlockVerifyDialog extends VerifyBaseDialog
     public BlockVerifyDialog(Context activity, String captchaUrl,
                              PayCallback<VerifyParams> resultCallback) {
         super(activity, new AbsDialog.DialogParams()
-                .setWidthRes(-1)
+                .setWidthRes(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setTheme(ResUtils.getStyleRes("m4399.Operate.Theme.Dialog.Fullscreen"))
                 .setLayoutRes(ResUtils.getLayoutRes("m4399_ope_verify_block_fragment")),
                 resultCallback);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.ViewGroup;
 
 import cn.m4399.operate.PayCallback;
 import cn.m4399.operate.Result;
@@ -34,7 +35,7 @@ public class ClickVerifyDialog extends VerifyBaseDialog
     public ClickVerifyDialog(Context context, String captchaUrl,
                              PayCallback<VerifyParams> callback) {
         super(context, new AbsDialog.DialogParams()
-                .setWidthRes(-1)
+                .setWidthRes(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
                 .setLayoutRes(ResUtils.getLayoutRes("m4399_ope_verify_click_fragment")), callback);
         this.captchaUrl = captchaUrl;

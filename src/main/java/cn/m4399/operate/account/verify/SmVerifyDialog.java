@@ -1,6 +1,7 @@
 package cn.m4399.operate.account.verify;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
 import cn.m4399.operate.Logger;
@@ -29,7 +30,7 @@ public class SmVerifyDialog extends HtmlDialog {
                 new AbsDialog.DialogParams()
                         .setCancelable(true)
                         .setTitleRes(ResUtils.getString("m4399_ope_verify_dialog_title"))
-                        .setWidthRes(-1)
+                        .setWidthRes(ViewGroup.LayoutParams.MATCH_PARENT)
                         .setTheme(ResUtils.getStyleRes("m4399.Operate.Theme.Dialog.Fullscreen"))
                         .setLayoutRes(ResUtils.getLayoutRes("m4399_ope_support_fragment_html")));
         this.abId = abId;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cn.m4399.operate.ActivityUtils;
@@ -22,7 +23,7 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
         super(activity, url, mode, params
                 .setCancelable(true)
                 .setAnimRes(ResUtils.style("m4399.Operate.Anim.UserCenterDialog"))
-                .setWidthRes(-1)
+                .setWidthRes(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setTheme(ResUtils.style("m4399.Operate.UserCenterDialog.Theme")));
         setOwnerActivity(activity);
         registerCloseReceiver(activity);
