@@ -15,7 +15,7 @@ public class MaintainDialog extends HtmlDialog {
     public final boolean closable;
 
     public MaintainDialog(Activity activity, String url, String title, boolean closable) {
-        super(activity, url, 2, new AbsDialog.DialogParams()
+        super(activity, url, cn.m4399.operate.support.app.DialogBuilder.MODE_NONE, new AbsDialog.DialogParams()
                 .setTheme(ResUtils.styleId("m4399.Theme.Dialog.Base"))
                 .setLayoutRes(ResUtils.layoutId("m4399_ope_maintain_dialog"))
                 .setWidthRes(ResUtils.dimenId("m4399_dialog_width_medium"))

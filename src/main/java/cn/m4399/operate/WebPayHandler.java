@@ -25,7 +25,7 @@ public class WebPayHandler extends RechargeHandler {
     public abstract class PayWebDialog extends HtmlFullScreenDialog {
 
         public PayWebDialog(Activity activity, String title, String url) {
-            super(activity, url, 1,
+            super(activity, url, cn.m4399.operate.support.app.DialogBuilder.MODE_INSIDE,
                     new AbsDialog.DialogParams()
                             .setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                             .setLayoutRes(ResUtils.findLayout("m4399_ope_support_fragment_html"))

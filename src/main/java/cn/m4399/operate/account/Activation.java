@@ -20,6 +20,7 @@ import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.UserInfo2;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.app.HtmlDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -156,7 +157,7 @@ public class Activation {
                     + "&state="
                     + account.state;
 
-            htmlDialog = new HtmlDialog(owner, url, 0,
+            htmlDialog = new HtmlDialog(owner, url, DialogBuilder.MODE_OUTSIDE,
                     new AbsDialog.DialogParams()
                             .setTheme(ResUtils.getStyle("m4399.Operate.Theme.Dialog.Fullscreen"))
                             .setLayoutRes(ResUtils.getLayout("m4399_ope_support_fragment_html"))

@@ -10,6 +10,7 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OrientationUtils;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.app.HtmlDialog;
 
 /**
@@ -23,7 +24,7 @@ public class HtmlFullScreenDialog extends HtmlDialog {
     public HtmlFullScreenDialog(Activity activity, String url, AbsDialog.DialogParams p) {
         // The markers are removed from the URL passed to the parent, but the flags are read from
         // the original URL.
-        super(activity, url.replace("&tool", "").replace("&land", ""), 0,
+        super(activity, url.replace("&tool", "").replace("&land", ""), DialogBuilder.MODE_OUTSIDE,
                 p.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                         .setLayoutRes(ResUtils.getLayout("m4399_ope_support_fragment_html"))
                         .setWidthRes(WindowManager.LayoutParams.MATCH_PARENT)

@@ -17,6 +17,7 @@ import cn.m4399.operate.extension.ics.CustomerServiceFragment;
 import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
 import cn.m4399.operate.extension.index.UrlUtils;
 import cn.m4399.operate.extension.person.BindIdCardFragment;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.app.HtmlFragment;
 
 /**
@@ -138,7 +139,7 @@ public class UrlJumpHandler {
             }
 
             HtmlFragment.newBuilder().setFragmentClass(HtmlFragment.class).
-                    setNavigation(title == null ? 1 : 0).
+                    setNavigation(title == null ? DialogBuilder.MODE_INSIDE : DialogBuilder.MODE_OUTSIDE).
                     setTitle(title).
                     setEntryUrl(title == null ? url : url.replace("&android-custom-title=" + title, "")).
                     startInContainer(activity, OperateActivity.class);

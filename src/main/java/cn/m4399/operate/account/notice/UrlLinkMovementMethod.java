@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.app.HtmlDialog;
 
 /**
@@ -49,7 +50,7 @@ public class UrlLinkMovementMethod extends LinkMovementMethod {
                 if (action == MotionEvent.ACTION_UP) {
                     String url = link[0].getURL();
                     HtmlDialog dialog = new HtmlDialog(AppContext.getInstance().getActivity(),
-                        url, 0,
+                        url, DialogBuilder.MODE_OUTSIDE,
                         new AbsDialog.DialogParams().setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
                             .setLayoutRes(
                                 ResUtils.layout("m4399_ope_support_fragment_html"))

@@ -10,6 +10,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.app.HtmlDialog;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class SmVerifyDialog extends HtmlDialog {
 
     public SmVerifyDialog(Activity context, String url, String abId,
                           PayCallback<VerifyParams> resultCallback) {
-        super(context, url, 0,
+        super(context, url, DialogBuilder.MODE_OUTSIDE,
                 new AbsDialog.DialogParams()
                         .setCancelable(true)
                         .setTitleRes(ResUtils.getString("m4399_ope_verify_dialog_title"))

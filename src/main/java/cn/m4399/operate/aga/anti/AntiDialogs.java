@@ -35,6 +35,7 @@ import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.component.UrlJumpHandler;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 
 import java.util.Map;
 
@@ -370,7 +371,7 @@ public class AntiDialogs {
             HtmlFullScreenFragment54.newLauncher()
                     .setFragmentClass(BBSFragment.class)
                     .setEntryUrl(entity.url)
-                    .setNavigation(1)
+                    .setNavigation(DialogBuilder.MODE_INSIDE)
                     .setTitle(entity.title)
                     .startInContainer(activity, OperateActivity.class);
         }

@@ -26,6 +26,7 @@ import cn.m4399.operate.Link;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.component.SimpleTextWatcher;
 
 /**
@@ -104,7 +105,7 @@ public class IdCardAuthDialog extends CloseDialog implements View.OnClickListene
             // The foreign link URL is a format template filled in order with uid, accessToken and
             // the game key. A template with fewer or differently typed placeholders fails here.
             HtmlFullScreenFragment54.newLauncher().setFragmentClass(ForeignFragment.class)
-                    .setNavigation(1)
+                    .setNavigation(DialogBuilder.MODE_INSIDE)
                     .setEntryUrl(String.format(authData.foreignLink.url,
                             userInfo.uid, userInfo.accessToken, appContext.getGameInfo().gameKey))
                     .startInContainer(getOwnerActivity(), OperateActivity.class);
@@ -118,7 +119,7 @@ public class IdCardAuthDialog extends CloseDialog implements View.OnClickListene
                     : link.url;
 
             HtmlFullScreenFragment54.newLauncher().setFragmentClass(UCFragment.class)
-                    .setNavigation(1)
+                    .setNavigation(DialogBuilder.MODE_INSIDE)
                     .setEntryUrl(url)
                     .startInContainer(getOwnerActivity(), OperateActivity.class);
         }

@@ -23,6 +23,7 @@ import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.component.UrlJumpHandler;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 
 /**
  * Manual-review notice for real-name auth. Its text, links and buttons come from PopupConfig2, and
@@ -64,7 +65,7 @@ public class ManualCheckDialog extends CloseDialog
 
             HtmlFullScreenFragment54.newLauncher()
                     .setFragmentClass(ForeignFragment.class)
-                    .setNavigation(1)
+                    .setNavigation(DialogBuilder.MODE_INSIDE)
                     .setEntryUrl(String.format(authInfo.buttons.url, userInfo.uid, userInfo.accessToken,
                             appContext.getGameInfo().gameKey))
                     .startInContainer(getOwnerActivity(), OperateActivity.class);
@@ -74,7 +75,7 @@ public class ManualCheckDialog extends CloseDialog
 
             HtmlFullScreenFragment54.newLauncher()
                     .setFragmentClass(ForeignFragment.class)
-                    .setNavigation(1)
+                    .setNavigation(DialogBuilder.MODE_INSIDE)
                     .setEntryUrl(String.format(authInfo.emptyKeyLink.url, userInfo.uid, userInfo.accessToken,
                             appContext.getGameInfo().gameKey))
                     .startInContainer(getOwnerActivity(), OperateActivity.class);
@@ -89,7 +90,7 @@ public class ManualCheckDialog extends CloseDialog
             }
             HtmlFullScreenFragment54.newLauncher()
                     .setFragmentClass(UCFragment.class)
-                    .setNavigation(1)
+                    .setNavigation(DialogBuilder.MODE_INSIDE)
                     .setEntryUrl(url)
                     .startInContainer(getOwnerActivity(), OperateActivity.class);
         }

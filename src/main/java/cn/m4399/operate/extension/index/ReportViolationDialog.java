@@ -24,7 +24,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
     public final Map<String, String> extraParams;
 
     public ReportViolationDialog(Activity activity, Map<String, String> params, String t, String url) {
-        super(activity, false, url, 0, new AbsDialog.DialogParams()
+        super(activity, false, url, DialogBuilder.MODE_OUTSIDE, new AbsDialog.DialogParams()
                 .setLayoutRes(ResUtils.layout("m4399_ope_uc_general_html")));
         extraParams = params;
         title = t;

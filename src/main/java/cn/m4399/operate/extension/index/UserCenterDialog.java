@@ -25,6 +25,7 @@ import cn.m4399.operate.extension.ics.CustomerServiceFragment;
 import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
 import cn.m4399.operate.extension.person.PersonalSettingsLauncher;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.component.webview.AlWebViewClient;
 
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 public class UserCenterDialog extends BaseHtmlCloseDialog implements Observer {
 
     public UserCenterDialog(Activity activity, String url) {
-        super(activity, false, url, 2, new AbsDialog.DialogParams()
+        super(activity, false, url, DialogBuilder.MODE_NONE, new AbsDialog.DialogParams()
                 .setLayoutRes(ResUtils.layout("m4399_ope_uc_general_html")));
     }
 

@@ -18,7 +18,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
     public final String title;
 
     public UserCenterHtmlDialog(Activity activity, String name, String url) {
-        super(activity, false, url, 0, new AbsDialog.DialogParams()
+        super(activity, false, url, DialogBuilder.MODE_OUTSIDE, new AbsDialog.DialogParams()
                 .setLayoutRes(ResUtils.layout("m4399_ope_uc_general_html")));
         title = name;
     }

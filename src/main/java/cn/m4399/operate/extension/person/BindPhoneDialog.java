@@ -30,7 +30,7 @@ public class BindPhoneDialog extends BaseHtmlCloseDialog {
     public final PayCallback<Void> callback;
 
     public BindPhoneDialog(final Activity activity, String url, final PayCallback<Void> callback) {
-        super(activity, false, url, 0,
+        super(activity, false, url, DialogBuilder.MODE_OUTSIDE,
                 new AbsDialog.DialogParams().setLayoutRes(ResUtils.getLayoutId("m4399_ope_uc_general_html")));
         this.callback = callback;
     }

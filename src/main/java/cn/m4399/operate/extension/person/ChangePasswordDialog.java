@@ -29,7 +29,7 @@ public class ChangePasswordDialog extends BaseHtmlCloseDialog {
     public static final String CHANGE_PASSWORD_TYPE = "CHANGE_PASSWORD";
 
     public ChangePasswordDialog(Activity activity, String url) {
-        super(activity, false, url, 0,
+        super(activity, false, url, DialogBuilder.MODE_OUTSIDE,
                 new AbsDialog.DialogParams().setLayoutRes(ResUtils.getLayoutId("m4399_ope_uc_general_html")));
     }
 

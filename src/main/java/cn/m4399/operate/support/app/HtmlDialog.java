@@ -31,9 +31,9 @@ public class HtmlDialog extends AbsDialog implements LoadListener {
 
     private DialogBuilder setupNavBar() {
         // Whether web page can generate the navigation bar
-        boolean dynamicNav = mode == 0 || mode == 1;
+        boolean dynamicNav = mode == DialogBuilder.MODE_OUTSIDE || mode == DialogBuilder.MODE_INSIDE;
         if (dynamicNav) {
-            boolean internal = mode == 1;
+            boolean internal = mode == DialogBuilder.MODE_INSIDE;
             int stubNav = internal ? ResUtils.id("m4399_webview_stub_inside_nav") :
                     ResUtils.id("m4399_webview_stub_outside_nav");
             ((ViewStub) (findViewById(stubNav))).inflate();

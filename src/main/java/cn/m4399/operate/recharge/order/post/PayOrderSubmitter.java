@@ -25,6 +25,7 @@ import cn.m4399.operate.aga.anti.BBSFragment;
 import cn.m4399.operate.aga.anti.AntiDialogHelper;
 import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.network.RequestBuilder;
 
 import java.util.HashMap;
@@ -254,7 +255,7 @@ public class PayOrderSubmitter {
             new ActionRouter().withForum(forumId, defaultForumId, "extra_pay_anti")
                     .start(activity);
         } else {
-            HtmlFullScreenFragment54.newLauncher().setFragmentClass(BBSFragment.class).setEntryUrl(url).setNavigation(1)
+            HtmlFullScreenFragment54.newLauncher().setFragmentClass(BBSFragment.class).setEntryUrl(url).setNavigation(DialogBuilder.MODE_INSIDE)
                     .startInContainer(activity, OperateActivity.class);
         }
     }
