@@ -110,7 +110,7 @@ public class QuickAuthDialog extends AlertDialog {
         public void bind(int position, ConfigInfo data) {
             // Loads the avatar with a default image for both the loading and the error state. The
             // corner radius equal to the bitmap width makes a square image render as a circle.
-            ImageLoader.create(3)
+            ImageLoader.create(ImageLoader.MODE_MEMORY_AND_DISK)
                     .setUrl(data.getToken())
                     .addHeader("referer", "example")
                     .setDefaultResId(ResUtils.getDrawable("m4399_ope_avatar_default"))

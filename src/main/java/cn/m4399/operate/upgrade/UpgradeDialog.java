@@ -319,11 +319,11 @@ public class UpgradeDialog extends AbsDialog {
          */
         private CharSequence buildSizeText() {
             String rawSize = formatArgs("%.1fM",
-                    upgradeInfo.apkSizeByte() / (1024F * 1024F));
+                    upgradeInfo.apkSizeByte() / UpgradeManager.MEGABYTE);
             int primaryColor = ResUtils.getColor(ResUtils.colorId("m4399_ope_color_primary"));
             if (upgradeInfo.isPatchUpgrade()) {
                 String patchSize = formatArgs("%.1fM",
-                        upgradeInfo.patchSizeByte() / (1024F * 1024F));
+                        upgradeInfo.patchSizeByte() / UpgradeManager.MEGABYTE);
 
                 return StringUtils.styledFormat(ResUtils.stringId("m4399_ope_upd_fmt_patch_size"),
                         Pair.create(patchSize, new CharacterStyle[]{
@@ -379,7 +379,7 @@ public class UpgradeDialog extends AbsDialog {
             // Uses upgradeSize rather than the apk or patch byte count, so it reflects whatever
             // the model reports as the upgrade's size.
             String fmtSize = formatArgs("%.1fM",
-                    upgradeInfo.upgradeSize() / (1024f * 1024f));
+                    upgradeInfo.upgradeSize() / UpgradeManager.MEGABYTE);
             int primaryColor = ResUtils.getColor(ResUtils.colorId("m4399_ope_color_primary"));
             info.setText(StringUtils.styledFormat(
                     ResUtils.stringId("m4399_ope_upd_fmt_apk_size_downloaded"),

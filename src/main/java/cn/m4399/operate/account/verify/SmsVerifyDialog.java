@@ -171,8 +171,7 @@ public class SmsVerifyDialog extends VerifyBaseDialog
     public void onFinished() {
         countdownText.setVisibility(View.VISIBLE);
         sendCodeButton.setVisibility(View.GONE);
-        // Resets the counter to the same value as COUNTDOWN_SECONDS.
-        countdown = 60;
+        countdown = COUNTDOWN_SECONDS;
         // Cancel before start, so a resend restarts the timer instead of leaving two timers
         // updating the label.
         countDownTimer.cancel();

@@ -48,7 +48,7 @@ public abstract class AbsPayFragment extends AbsFragment {
         // The level argument picks the table: 0 (the default) reads the main table, any other
         // value the alt table. This returns false when no model is created for the id.
         channel = new ChannelFactory().createChannel(order.getChannelId(),
-                getArguments().getInt(KEY_FRAGMENT_LEVEL, 0));
+                getArguments().getInt(KEY_FRAGMENT_LEVEL, ChannelFactory.TYPE_MAIN));
         return channel != null;
     }
 

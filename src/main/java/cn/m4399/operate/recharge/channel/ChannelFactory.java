@@ -229,7 +229,7 @@ public class ChannelFactory {
                 public void confirm(AbsActivity activity, View rootView,
                                     Order2 order, PayCallback<PayStatusInfo> cb) {
                     Bundle extras = new Bundle();
-                    extras.putInt(AbsPayFragment.KEY_FRAGMENT_LEVEL, 1);
+                    extras.putInt(AbsPayFragment.KEY_FRAGMENT_LEVEL, ChannelFactory.TYPE_ALT);
                     AbsFragment alt = AbsFragment.newInstance(ChannelFragment.class, extras);
                     // When no fragment is created, a channel-creation error is reported instead of
                     // navigating.

@@ -58,7 +58,7 @@ public class ChannelFragment extends AbsPayFragment
     @Override
     public void onChannelLoaded(String channelId) {
         // Recreate the top-level channel and re-bind the confirm button.
-        super.channel = new ChannelFactory().createChannel(order.getChannelId(), 0);
+        super.channel = new ChannelFactory().createChannel(order.getChannelId(), ChannelFactory.TYPE_MAIN);
         bindConfirmButton();
     }
 }

@@ -83,8 +83,8 @@ public class ApiRequester {
         public com.android.volley.Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
             try {
                 String json;
-                // Responses to method 4 are not parsed; treat them as an empty object.
-                if (request.getMethodCode() == 4) {
+                // Responses to HEAD requests are not parsed; treat them as an empty object.
+                if (request.getMethodCode() == HttpMethod.HEAD.code()) {
                     json = "{}";
                 } else {
                     json = new String(response.data,

@@ -14,6 +14,7 @@ import cn.m4399.operate.Filter;
 import cn.m4399.operate.PayCallback;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResUtils;
+import cn.m4399.operate.recharge.BalanceFetcher;
 import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.recharge.coupon.Coupon;
 import cn.m4399.operate.recharge.order.post.OrderCaptcha;
@@ -58,7 +59,7 @@ public abstract class ChannelSelector extends AbsDialog {
                 if (channels.get(position).isSupported()) {
                     // The balance channel needs a known balance before it can be selected.
                     if(channels.get(position).getFirstLeaf().equals("0")
-                            && getRechargeManager().getBalance()==-1) {
+                            && getRechargeManager().getBalance()==BalanceFetcher.BalanceCache.NO_BALANCE) {
                         // A balance of -1 means it is not known yet. The tap only starts the
                         // fetch, so selecting needs another tap.
                         getRechargeManager().fetchBalance(new PayCallback<Double>() {
