@@ -87,7 +87,7 @@ public class GameBoxFragment extends OperateFragment {
         // authenticated
         helper.launchGameBox(
                 this,
-                getArguments().getString("LoginRelayFragment.KEY_ACTION_OAUTH", "com.m4399.gamecenter.action.OAUTH")
+                getArguments().getString(LoginRelay.KEY_ACTION_OAUTH, "com.m4399.gamecenter.action.OAUTH")
         );
     }
 }

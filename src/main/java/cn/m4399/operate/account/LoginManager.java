@@ -84,7 +84,7 @@ public class LoginManager {
     public static void launchOauthAction(Activity activity, String action) {
         AbsActivity.createStarter(activity, OperateActivity.class)
                 .setEntryFragment(GameBoxFragment.class)
-                .putString("LoginRelayFragment.KEY_ACTION_OAUTH", action)
+                .putString(LoginRelay.KEY_ACTION_OAUTH, action)
                 .start();
     }
 

@@ -67,7 +67,7 @@ public class LoginWebFragment extends HtmlFragment {
     @Override
     public boolean isStateValid() {
         // Uses the fragment argument, or the game center OAuth action when the argument is absent.
-        oauthAction = getArguments().getString("LoginRelayFragment.KEY_ACTION_OAUTH", "com.m4399.gamecenter.action.OAUTH");
+        oauthAction = getArguments().getString(LoginRelay.KEY_ACTION_OAUTH, "com.m4399.gamecenter.action.OAUTH");
         helper = new LoginRelay();
 
         return super.isStateValid();

@@ -45,7 +45,7 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
                 } else {
                     args.putString(KEY_ENTRY_URL, params.get("url"));
                     args.putString(KEY_NAVIGATION, params.get("navigation"));
-                    args.putString("AbsFragment.KEY_FRAGMENT_TITLE", params.get("title"));
+                    args.putString(KEY_FRAGMENT_TITLE, params.get("title"));
                     HtmlFullScreenFragment54.orientation = params.get("orientation");
                 }
 

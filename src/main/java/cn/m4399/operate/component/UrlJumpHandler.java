@@ -33,7 +33,7 @@ public class UrlJumpHandler {
             EmptyChecker.copy(url.replace("copy:", ""));
             ToastUtils.show(ResUtils.getString("m4399_ope_auth_copy_success"));
         } else if (url.startsWith("jump-to-feedback")) {
-            ComplaintHelper.fetchUrl(activity, "complaintAdd", new PayCallback<ComplaintHelper.ComplaintInfo>() {
+            ComplaintHelper.fetchUrl(activity, ComplaintHelper.complaintAddType, new PayCallback<ComplaintHelper.ComplaintInfo>() {
                 @Override
                 public void onResult(Result<ComplaintHelper.ComplaintInfo> result) {
                     ComplaintHelper.ComplaintInfo info = result.getData();

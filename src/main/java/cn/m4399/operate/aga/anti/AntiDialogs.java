@@ -129,7 +129,7 @@ public class AntiDialogs {
     }
 
     private void sendCloseBroadcast(Activity activity) {
-        activity.sendBroadcast(new Intent("close.secondary.dialog"));
+        activity.sendBroadcast(new Intent(CloseDialog.closeAction));
     }
 
     /**

@@ -71,12 +71,12 @@ public class HtmlFragment extends AbsFragment implements LoadListener {
     }
 
     public Builder setTitle(String title) {
-      args.putString("AbsFragment.KEY_FRAGMENT_TITLE", title);
+      args.putString(KEY_FRAGMENT_TITLE, title);
       return this;
     }
 
     public Builder setTitleRes(Integer resId) {
-      args.putInt("AbsFragment.KEY_FRAGMENT_TITLE", resId);
+      args.putInt(KEY_FRAGMENT_TITLE, resId);
       return this;
     }
 
