@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.app.HtmlDialog;
 import cn.m4399.operate.support.component.webview.AlWebViewClient;
 
@@ -15,7 +16,7 @@ public class MaintainDialog extends HtmlDialog {
     public final boolean closable;
 
     public MaintainDialog(Activity activity, String url, String title, boolean closable) {
-        super(activity, url, cn.m4399.operate.support.app.DialogBuilder.MODE_NONE, new AbsDialog.DialogParams()
+        super(activity, url, DialogBuilder.MODE_NONE, new AbsDialog.DialogParams()
                 .setTheme(ResUtils.styleId("m4399.Theme.Dialog.Base"))
                 .setLayoutRes(ResUtils.layoutId("m4399_ope_maintain_dialog"))
                 .setWidthRes(ResUtils.dimenId("m4399_dialog_width_medium"))

@@ -3,6 +3,7 @@ package cn.m4399.operate;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.m4399.operate.component.HtmlFullScreenDialog;
@@ -10,6 +11,7 @@ import cn.m4399.operate.recharge.inquire.InquireParams;
 import cn.m4399.operate.recharge.status.PayStatusInfo;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
+import cn.m4399.operate.support.app.DialogBuilder;
 import cn.m4399.operate.support.component.webview.UrlInterceptor;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -25,11 +27,11 @@ public class WebPayHandler extends RechargeHandler {
     public abstract class PayWebDialog extends HtmlFullScreenDialog {
 
         public PayWebDialog(Activity activity, String title, String url) {
-            super(activity, url, cn.m4399.operate.support.app.DialogBuilder.MODE_INSIDE,
+            super(activity, url, DialogBuilder.MODE_INSIDE,
                     new AbsDialog.DialogParams()
                             .setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                             .setLayoutRes(ResUtils.findLayout("m4399_ope_support_fragment_html"))
-                            .setWidthRes(android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+                            .setWidthRes(ViewGroup.LayoutParams.MATCH_PARENT)
                             .setTitle(title));
             setOwnerActivity(activity);
         }
