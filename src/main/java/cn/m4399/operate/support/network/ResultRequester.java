@@ -65,7 +65,8 @@ public class ResultRequester {
         @Override
         public com.android.volley.Response<Response> parseNetworkResponse(NetworkResponse response) {
             Response result = new Response();
-            result.setStatusCode(response.statusCode)
+            // Volley parses only 2xx replies: statusCode 0 for success, errorCode the HTTP status.
+            result.setStatusCode(0).setErrorCode(response.statusCode)
                     .setCacheHit(response.statusCode == HttpURLConnection.HTTP_OK)
                     .setHeaders(response.headers)
                     .setBody(response.data, response.data.length);
