@@ -3,8 +3,12 @@ package cn.m4399.operate;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -15,6 +19,11 @@ import java.util.Set;
  * each preferences name is a file holding its typed values.
  */
 public final class FileStore {
+    /** The only classes a file may hold: the map and the typed values the editor writes. */
+    static final Set<String> STORED_TYPES = new HashSet<>(Arrays.asList(HashMap.class.getName(),
+            String.class.getName(), Number.class.getName(), Long.class.getName(),
+            Integer.class.getName(), Float.class.getName(), Boolean.class.getName()));
+
     public final String dir;
 
     public FileStore(String dir) {
@@ -34,7 +43,16 @@ public final class FileStore {
         FilePrefs(File file) {
             this.file = file;
             if (file.exists()) {
-                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file)) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc)
+                            throws IOException, ClassNotFoundException {
+                        if (!STORED_TYPES.contains(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not a stored type");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                }) {
                     values.putAll((Map<String, Object>) in.readObject());
                 } catch (Exception e) {
                     values.clear();
